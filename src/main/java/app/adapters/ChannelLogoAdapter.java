@@ -1,0 +1,75 @@
+package app.adapters;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import app.model.StreamIndex;
+
+import image.ImageLoader;
+
+import com.media.alriyadtifi.R;
+
+import java.util.Objects;
+import java.util.Vector;
+
+/**
+ * Logo grid of stream entries; every row shows the same placeholder and an empty name.
+ */
+public final class ChannelLogoAdapter extends ArrayAdapter<StreamIndex> {
+  public Context context;
+  public Vector<StreamIndex> channels = new Vector<>();
+  public int layoutRes;
+
+  /**
+   * The raw Vector is stored unchecked; its elements must be StreamIndex or the read in getView
+   * fails.
+   */
+  public ChannelLogoAdapter(Context context, Vector vector) {
+    super(context, R.layout.text_item49, vector);
+    this.layoutRes = R.layout.text_item49;
+    this.context = context;
+    this.channels = vector;
+  }
+
+  @Override
+  public final View getView(int i, View view, ViewGroup viewGroup) {
+    ChannelLogoHolder channelLogoHolder;
+    if (view == null) {
+      // The context must be an Activity, because its inflater is taken by a cast.
+      view = ((Activity) this.context).getLayoutInflater().inflate(this.layoutRes, viewGroup, false);
+      channelLogoHolder = new ChannelLogoHolder();
+      channelLogoHolder.logoView = (ImageView) view.findViewById(R.id.chan_logo);
+      channelLogoHolder.nameView = (TextView) view.findViewById(R.id.chan_name);
+      view.setTag(channelLogoHolder);
+    } else {
+      channelLogoHolder = (ChannelLogoHolder) view.getTag();
+    }
+    StreamIndex channelIndex = this.channels.get(i);
+    try {
+      // A null entry throws here and is caught, which skips clearing the name.
+      Objects.requireNonNull(channelIndex);
+      channelLogoHolder.nameView.setText("");
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+    try {
+      Objects.requireNonNull(channelIndex);
+      // The placeholder is always loaded; the entry's own data is never used for the image.
+      ImageLoader.with(this.context).load(R.drawable.placefinal2).into(channelLogoHolder.logoView);
+    } catch (Exception e2) {
+      e2.printStackTrace();
+    }
+    return view;
+  }
+
+
+  public static final class ChannelLogoHolder {
+    public TextView nameView;
+    public ImageView logoView;
+  }
+}

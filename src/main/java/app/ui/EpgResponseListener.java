@@ -1,0 +1,114 @@
+package app.ui;
+
+import android.os.Build;
+
+import com.media.alriyadtifi.ExoMobileChannelsActivity;
+
+import app.model.LiveStream;
+import app.model.LocalEpgProgram;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Fills the now and next EPG entries for one channel from a JSON response.
+ */
+public final class EpgResponseListener implements a1.s_2.b_2 {
+
+    public final ExoMobileChannelsActivity activity;
+    public final LiveStream channelList;
+
+    public EpgResponseListener(final ExoMobileChannelsActivity activity,
+                        final LiveStream channel) {
+        this.activity = activity;
+        this.channelList = channel;
+    }
+
+    @Override
+    public final void a(final Object apiResponse) {
+        String response = (String) apiResponse;
+
+        try {
+            // Below API 26 the response is ignored entirely, and no state changes.
+            if (Build.VERSION.SDK_INT >= 26) {
+                JSONObject jsonObj = new JSONObject(response);
+                JSONArray epg_listings = jsonObj.getJSONArray("epg_listings");
+
+                // Cleared before parsing, so a failed parse later leaves the list empty or
+                // partial.
+                this.activity.epgPrograms.clear();
+
+                for (int i = 0; i < epg_listings.length(); i++) {
+                    JSONObject programJson = epg_listings.getJSONObject(i);
+                    LocalEpgProgram program = LocalEpgProgram.parseProgram(programJson, activity.sourceZone, activity.displayZone, activity.calendar,
+                            activity.timeFormatter, activity.dateFormatPattern, activity.dateFormatter);
+                    if (program != null) {
+                        // Only listing positions 0 and 1 are used; a null program at one of them
+                        // is skipped, not replaced by a later entry.
+                        if (i > 1) {
+                            break;
+                        }
+                        this.activity.epgPrograms.add(program);
+                        // Position 0 is treated as the current programme and position 1 as the
+                        // next one, based on array index.
+                        if (i == 0) {
+                            this.activity.currentTitle = program.title;
+                            // The time text has the form start " - " end, for example "20:00 -
+                            // 21:00".
+                            this.activity.currentTime = program.start + " - " + program.end;
+                            ExoMobileChannelsActivity.updateCurrentProgram(activity, program);
+                        }
+
+                        if (i == 1) {
+                            this.activity.nextTitle = program.title;
+                            this.activity.nextTime = program.start + " - " + program.end;
+                        }
+
+                    }
+
+                }
+
+                this.activity.epgAdapter.notifyDataSetChanged();
+                this.activity.epgView.invalidate();
+
+                // When either view or either value is missing, the else branch blanks the views
+                // and resets progress to 0.
+                if (this.activity.currentTitleView != null && this.activity.currentTimeView != null && this.activity.currentTitle != null && this.activity.currentTime != null) {
+                    this.activity.currentTitleView.setText(this.activity.currentTitle);
+                    this.activity.currentTimeView.setText(this.activity.currentTime);
+                    activity.currentEpgTitle = activity.currentTitle;
+                } else {
+                    // The EPG title is copied in both branches, so it can become null.
+                    activity.currentEpgTitle = activity.currentTitle;
+                    this.activity.currentTitleView.setText("");
+                    this.activity.currentTimeView.setText("");
+                    if (this.activity.progressBar != null) {
+                        this.activity.progressBar.setProgress(0);
+                    }
+                }
+
+                if (this.activity.nextTitleView != null && this.activity.nextTimeView != null && this.activity.nextTitle != null && this.activity.nextTime != null) {
+                    this.activity.nextTitleView.setText(this.activity.nextTitle);
+                    this.activity.nextTimeView.setText(this.activity.nextTime);
+                } else {
+                    this.activity.nextTitleView.setText("");
+                    this.activity.nextTimeView.setText("");
+                }
+
+                try {
+                    if (channelList != null && this.activity.channelAdapter != null) {
+                        // The channel's epgId field is set to the current programme's title.
+                        channelList.epgId = this.activity.currentEpgTitle;
+                        this.activity.channelAdapter.notifyDataSetChanged();
+                    }
+                } catch (final Exception e) {
+                    e.printStackTrace();
+                }
+
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+}

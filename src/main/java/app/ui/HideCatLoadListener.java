@@ -1,0 +1,41 @@
+package app.ui;
+
+import com.media.alriyadtifi.HideCatActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public final class HideCatLoadListener implements a1.s_2.b_2{
+
+	public final HideCatActivity activity;
+
+	public HideCatLoadListener(HideCatActivity a){
+		activity=a;
+	}
+
+	/**
+	 * Rebuilds seriesCategories from a JSON array of objects with "category_name".
+	 */
+	@Override
+	public void a(Object response)
+	{
+		String resp=(String) response;
+		try{
+			activity.hideLoadingIndicator();
+			// Cleared before parsing, so a failure mid-array leaves a partial list and skips the
+			// reload below.
+			activity.seriesCategories.clear();
+			JSONArray jsonArray=new JSONArray(resp);
+			for(int i=0;i<jsonArray.length();i++){
+				JSONObject jsonObject2=jsonArray.getJSONObject(i);
+				activity.seriesCategories.add(jsonObject2.getString("category_name"));
+			}
+			HideCatActivity.loadSeriesCategories(activity);
+
+		}catch(Exception e){
+			// The indicator is hidden on both paths.
+			activity.hideLoadingIndicator();
+			e.printStackTrace();
+		}
+	}
+}

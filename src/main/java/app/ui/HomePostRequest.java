@@ -1,0 +1,44 @@
+package app.ui;
+
+import com.media.alriyadtifi.HomeActivity;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import app.util.DisplayInfoFormatter;
+
+/**
+ * POST request with a form-urlencoded Content-Type header and the activity's requestParams.
+ */
+public final class HomePostRequest extends b1.l {
+    public final HomeActivity activity;
+
+    public HomePostRequest(HomeActivity activity,
+                           String url,
+                           a1.s_2.b_2 listener,
+                           a1.s_2.a_2 errorListener) {
+        // Method code 1 selects POST.
+        super(1, url, listener, errorListener);
+        this.activity = activity;
+    }
+
+    @Override
+    public final Map<String, String> v() {
+        // Declares a form-urlencoded body for the params from x().
+        return DisplayInfoFormatter.singleEntryMap("Content-Type", "application/x-www-form-urlencoded");
+    }
+
+    @Override
+    public final Map<String, String> x() {
+        // Null requestParams sends no form body.
+        if (activity.requestParams == null) {
+            return null;
+        }
+        // Copies the params, so later edits to the activity's map do not affect this request.
+        HashMap<String, String> params = new HashMap<>();
+        for (String key : activity.requestParams.keySet()) {
+            params.put(key, activity.requestParams.get(key));
+        }
+        return params;
+    }
+}

@@ -1,0 +1,50 @@
+package app.ui;
+
+import com.media.alriyadtifi.HomeActivity;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+import a1.s_2;
+import b1.l;
+
+/**
+ * POST request with form headers. Its body is copied from the activity's requestParams.
+ */
+public final class HomeRequest extends l {
+    public final HomeActivity activity;
+
+    @Override
+    public Map<String, String> v() {
+        Map<String, String> headers = new HashMap<String, String>();
+
+        headers.put("Content-Type", "application/x-www-form-urlencoded");
+
+        return headers;
+    }
+
+    public HomeRequest(HomeActivity activity, String url, s_2.b_2 listener,
+                s_2.a_2 errorListener) {
+        super(1, url, listener, errorListener);
+        this.activity = activity;
+    }
+
+    @Override
+    public Map<String, String> x() {
+        // No params means no form body.
+        if (activity.requestParams == null)
+            return null;
+
+        Map<String, String> params = new HashMap<String, String>();
+
+        // Copying means later changes to requestParams don't affect this request.
+        Iterator it = activity.requestParams.keySet().iterator();
+        while (it.hasNext()) {
+            String key = (String) it.next();
+            params.put(key, activity.requestParams.get(key));
+        }
+
+        return params;
+    }
+}

@@ -1,0 +1,28 @@
+package app.ui;
+
+import android.view.View;
+
+import com.media.alriyadtifi.FullKeyboardParentControl;
+
+public final class KeyLLongClickListener implements View.OnLongClickListener{
+
+	public final FullKeyboardParentControl control;
+
+	public KeyLLongClickListener(FullKeyboardParentControl c){
+		control=c;
+	}
+
+	/**
+	 * Long press types uppercase L only when the label test passes; returning true consumes the
+	 * press.
+	 */
+	@Override
+	public boolean onLongClick(View view)
+	{
+		if(a1.o.f(control.keyLLabel,"l")){
+			control.inputConnection.commitText("L",1);}
+		return true;
+	}
+
+
+}

@@ -1,0 +1,28 @@
+package app.ui;
+
+import android.view.View;
+
+import com.media.alriyadtifi.FullKeyboardParentControl;
+
+public final class KeyMLongClickListener implements View.OnLongClickListener{
+
+	public final FullKeyboardParentControl control;
+
+	public KeyMLongClickListener(FullKeyboardParentControl c){
+		control=c;
+	}
+
+	/**
+	 * Long press types uppercase M only when the label test passes; returning true consumes the
+	 * press.
+	 */
+	@Override
+	public boolean onLongClick(View view)
+	{
+		if(a1.o.f(control.keyMLabel,"m")){
+			control.inputConnection.commitText("M",1);}
+		return true;
+	}
+
+
+}

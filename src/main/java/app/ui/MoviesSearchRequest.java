@@ -1,0 +1,50 @@
+package app.ui;
+
+import com.media.alriyadtifi.MoviesOneActivity;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+import a1.s_2;
+import b1.l;
+
+/**
+ * POST request whose form body is copied from the activity's requestParams at the moment the body
+ * is built.
+ */
+public final class MoviesSearchRequest extends l {
+    public final MoviesOneActivity activity;
+
+    @Override
+    public Map<String, String> v() {
+        Map<String, String> headers = new HashMap<String, String>();
+
+        headers.put("Content-Type", "application/x-www-form-urlencoded");
+
+        return headers;
+    }
+
+    public MoviesSearchRequest(MoviesOneActivity activity, String url, s_2.b_2 listener,
+                        s_2.a_2 errorListener) {
+        super(1, url, listener, errorListener);
+        this.activity = activity;
+    }
+
+    @Override
+    public Map<String, String> x() {
+        // With no params set, no form fields are sent.
+        if (activity.requestParams == null)
+            return null;
+
+        Map<String, String> params = new HashMap<String, String>();
+
+        // Copies into a new map so later edits to requestParams don't change this request's body.
+        Iterator it = activity.requestParams.keySet().iterator();
+        while (it.hasNext()) {
+            String key = (String) it.next();
+            params.put(key, activity.requestParams.get(key));
+        }
+        return params;
+    }
+}

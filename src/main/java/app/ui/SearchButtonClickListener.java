@@ -1,0 +1,62 @@
+package app.ui;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.media.alriyadtifi.MoviesOneActivity;
+import com.media.alriyadtifi.R;
+
+import java.util.Iterator;
+
+import app.model.Movie;
+
+public final class SearchButtonClickListener implements View.OnClickListener {
+    public final Dialog searchDialog;
+    public final EditText searchText;
+    public final MoviesOneActivity activity;
+
+    public SearchButtonClickListener(MoviesOneActivity activity, EditText editText, Dialog dialog) {
+        this.activity = activity;
+        this.searchText = editText;
+        this.searchDialog = dialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // A searchText of null goes to the else branch, where getText would throw.
+        if (this.searchText != null && a1.o.g(this.searchText)) {
+            Toast.makeText(this.activity, this.activity.getResources().getString(R.string.no_text_found_to_search), Toast.LENGTH_SHORT).show();
+        } else {
+            // The dialog is dismissed before the search runs, even if the query turns out empty.
+            if (searchDialog.isShowing())
+                searchDialog.dismiss();
+            String query = this.searchText.getText().toString();
+            // An empty query leaves the current list and counter as they are.
+            if (query.length() != 0) {
+                // Keep only the movies whose name contains the query, ignoring case.
+                MoviesOneActivity.movieList.clear();
+                Iterator iterator = MovieCache.movies.h().iterator();
+                while (iterator.hasNext()) {
+                    Movie movie = (Movie) iterator.next();
+                    // Matches are case-insensitive substrings, for example "bat" matches "The
+                    // Batman".
+                    if (movie.name.toLowerCase().contains(query.toLowerCase())) {
+                        MoviesOneActivity.movieList.add(movie);
+                    }
+                }
+                this.activity.movieAdapter.notifyDataSetChanged();
+                try {
+                    // The counter is 1-based, for example "1 / 12" after 12 matches. It still
+                    // shows 1 when nothing matches.
+                    this.activity.selectedIndex = 1;
+                    this.activity.totalCount = MoviesOneActivity.movieList.size();
+                    this.activity.updateCounter(this.activity.selectedIndex, this.activity.totalCount);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+}

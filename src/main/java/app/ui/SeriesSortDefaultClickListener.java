@@ -1,0 +1,40 @@
+package app.ui;
+
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.CheckBox;
+
+import com.media.alriyadtifi.TvSeriesMobileActivity;
+
+public final class SeriesSortDefaultClickListener implements View.OnClickListener {
+    public final CheckBox firstCheckBox;
+    public final CheckBox secondCheckBox;
+    public final TvSeriesMobileActivity activity;
+    public final CheckBox thirdCheckBox;
+    public final CheckBox fourthCheckBox;
+
+    public SeriesSortDefaultClickListener(TvSeriesMobileActivity activity, CheckBox cb1, CheckBox cb2, CheckBox cb3, CheckBox cb4) {
+        this.activity = activity;
+        this.firstCheckBox = cb1;
+        this.secondCheckBox = cb2;
+        this.thirdCheckBox = cb3;
+        this.fourthCheckBox = cb4;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Clears all four sort boxes before saving the default sort choice.
+        firstCheckBox.setChecked(false);
+        secondCheckBox.setChecked(false);
+        thirdCheckBox.setChecked(false);
+        fourthCheckBox.setChecked(false);
+
+        // Mode 0 is MODE_PRIVATE. Unlike the other sort listeners, this one stores the choice but
+        // doesn't re-sort the list here.
+        SharedPreferences appPrefs = this.activity.getSharedPreferences("stb_series_sort_Pref", 0);
+        SharedPreferences.Editor prefsEditor = appPrefs.edit();
+        prefsEditor.putString("stb_series_sort_Pref_name", "stb_series_sort_default");
+        // commit writes synchronously, so the new value is on disk before onClick returns.
+        prefsEditor.commit();
+    }
+}

@@ -1,0 +1,26 @@
+package app.ui;
+
+import android.view.View;
+
+import com.media.alriyadtifi.FullKeyboardParentControl;
+
+/**
+ * Long press commits an upper-case U only when altBuffer matches "u".
+ */
+public final class TypeULongClickListener implements View.OnLongClickListener {
+
+    public final FullKeyboardParentControl control;
+
+    public TypeULongClickListener(final FullKeyboardParentControl control) {
+        this.control = control;
+    }
+
+    @Override
+    public final boolean onLongClick(final View view) {
+        if (a1.o.f(this.control.altBuffer, "u")) {
+            this.control.inputConnection.commitText("U", 1);
+        }
+        // Returns true so that no click also fires after the long press.
+        return true;
+    }
+}

@@ -1,0 +1,24 @@
+package app.ui;
+
+import android.view.View;
+
+import com.media.alriyadtifi.FullKeyboardParentControl;
+
+/**
+ * View.OnLongClickListener → long-press on x → types 'X' (upper-case).
+ */
+public final class XKeyLongClick implements View.OnLongClickListener {
+    public final FullKeyboardParentControl parent;
+    public XKeyLongClick(FullKeyboardParentControl p) { this.parent = p; }
+
+    @Override
+    public final boolean onLongClick(View v) {
+        // Only commits when the key currently shows lower-case "x"; otherwise the long-press is
+        // swallowed without typing.
+        if (a1.o.f(parent.keyX, "x")) {
+            parent.inputConnection.commitText("X", 1);
+        }
+        // Always consumes the long-press, so no ordinary click follows it.
+        return true;
+    }
+}

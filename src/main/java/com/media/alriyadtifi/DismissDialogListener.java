@@ -1,0 +1,24 @@
+package com.media.alriyadtifi;
+
+import android.app.Dialog;
+import android.view.View;
+
+/**
+ * Closes a dialog when its cancel button is pressed.
+ */
+public final class DismissDialogListener implements View.OnClickListener {
+
+    public final Dialog dialog;
+
+    public DismissDialogListener(Dialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Dismisses only while the dialog is showing, so a repeated tap does nothing.
+        if (dialog.isShowing()) {
+            dialog.dismiss();
+        }
+    }
+}

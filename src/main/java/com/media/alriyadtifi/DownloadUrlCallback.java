@@ -1,0 +1,33 @@
+package com.media.alriyadtifi;
+
+import util.HttpRequests;
+
+import org.json.JSONObject;
+
+public final class DownloadUrlCallback implements HttpRequests.ResponseListener {
+    public final HomeActivity activity;
+
+    @Override
+    public final void onResponse(Object response) {
+        String resp = (String) response;
+
+        try {
+            if (!resp.trim().equals("[]") && !resp.isEmpty() && !resp.startsWith("<!DOCTYPE")) {
+                JSONObject json = new JSONObject(resp);
+                this.activity.downloadUrl = json.getString("file");
+                if (this.activity.hasStoragePermission()) {
+                    this.activity.downloadTask = this.activity.new DownloadFileTask(this.activity);
+                    this.activity.downloadTask.execute(new String[]{activity.downloadUrl});
+                } else {
+                    activity.requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 4123);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public DownloadUrlCallback(HomeActivity activity) {
+        this.activity = activity;
+    }
+}

@@ -1,0 +1,10 @@
+package com.media.alriyadtifi;
+
+/**
+ * Runnable that does nothing when run.
+ */
+public final class NoOpRunnable implements Runnable {
+    @Override
+    public void run() {
+    }
+}

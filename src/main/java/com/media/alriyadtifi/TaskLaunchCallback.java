@@ -1,0 +1,23 @@
+package com.media.alriyadtifi;
+
+import util.HttpRequests;
+
+public final class TaskLaunchCallback implements HttpRequests.ResponseListener {
+    public final HomeActivity activity;
+
+    @Override
+    public final void onResponse(Object result) {
+        String response = (String) result;
+
+        try {
+            this.activity.new ParseResponseTask().execute(new String[]{response});
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    public TaskLaunchCallback(HomeActivity activity) {
+        this.activity = activity;
+    }
+}
