@@ -7,7 +7,7 @@ import android.view.View;
  * Closes the given dialog only if it is open, so repeated clicks do nothing.
  */
 public final class DialogDismissListener implements View.OnClickListener {
-    private final Dialog dialog;
+    public final Dialog dialog;
 
     public DialogDismissListener(Dialog dialog) {
         this.dialog = dialog;

@@ -17,8 +17,12 @@ public final class DismissDialogListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Dismisses only while the dialog is showing, so a repeated tap does nothing.
-        if (dialog.isShowing()) {
-            dialog.dismiss();
+        try {
+            if (dialog != null && dialog.isShowing()) {
+                dialog.dismiss();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 }
