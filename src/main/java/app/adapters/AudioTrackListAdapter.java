@@ -12,7 +12,7 @@ import com.media.alriyadtifi.R;
 import java.util.Vector;
 
 import app.model.IdTitle;
-import strings.StringUtils;
+import app.common.StringUtils;
 
 /**
  * Lists audio tracks as id and title pairs.

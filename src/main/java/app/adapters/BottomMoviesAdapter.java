@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.model.Movie;
 
-import image.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import com.media.alriyadtifi.HomeActivity;
 import com.media.alriyadtifi.R;
@@ -40,7 +40,7 @@ public final class BottomMoviesAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         if (HomeActivity.isTvDevice(this.uiModeManager, this.screenFlag)) {
             return new BottomMovieHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.bottom_movies_layout_tv, viewGroup, false));
         }
@@ -58,10 +58,10 @@ public final class BottomMoviesAdapter extends RecyclerView.Adapter {
             // An empty icon shows the placeholder; a null icon throws, and the catch leaves the
             // image as it was.
             if (this.movies.get(i).icon.isEmpty()) {
-                ImageLoader.with(this.context).load(R.drawable.placeholderblue1).into(bottomMovieHolder.logoView);
+                Glide.with(this.context).load(R.drawable.placeholderblue1).into(bottomMovieHolder.logoView);
             } else {
                 // Posters are resized to 240x320 before they are shown.
-                ImageLoader.with(this.context).loadUrl(this.movies.get(i).icon).resize(240, 320).into(bottomMovieHolder.logoView);
+                Glide.with(this.context).load(this.movies.get(i).icon).override(240, 320).into(bottomMovieHolder.logoView);
             }
         } catch (Exception e) {
             e.printStackTrace();

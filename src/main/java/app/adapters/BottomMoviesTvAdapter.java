@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.model.SeriesInfo;
 
-import image.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import com.media.alriyadtifi.HomeActivity;
 import com.media.alriyadtifi.R;
@@ -40,7 +40,7 @@ public final class BottomMoviesTvAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         if (HomeActivity.isTvDevice(this.uiModeManager, this.screenFlag)) {
             return new BottomMovieTvHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.bottom_movies_layout_tv, viewGroup, false));
         }
@@ -57,10 +57,10 @@ public final class BottomMoviesTvAdapter extends RecyclerView.Adapter {
             // Uses the cover field; a null cover throws and is caught, leaving the image
             // unchanged.
             if (this.movies.get(i).cover.isEmpty()) {
-                ImageLoader.with(this.context).load(R.drawable.placeholderblue1).into(bottomMovieTvHolder.logoView);
+                Glide.with(this.context).load(R.drawable.placeholderblue1).into(bottomMovieTvHolder.logoView);
             } else {
                 // Covers are resized to 240x320, the same as the movie posters.
-                ImageLoader.with(this.context).loadUrl(this.movies.get(i).cover).resize(240, 320).into(bottomMovieTvHolder.logoView);
+                Glide.with(this.context).load(this.movies.get(i).cover).override(240, 320).into(bottomMovieTvHolder.logoView);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -48,14 +48,14 @@ public final  class CategoryAdapter2 extends ArrayAdapter<String> {
         // ticked.
         checkedItems.clear();
         if(category.equalsIgnoreCase("live")){
-            checkedItems = categoryStore.readTable("catptable");
+            checkedItems = categoryStore.getBlocked("catptable");
         }
 
         if(category.equalsIgnoreCase("vod")){
-            checkedItems = categoryStore.readTable("movieptable");
+            checkedItems = categoryStore.getBlocked("movieptable");
         }
         if(category.equalsIgnoreCase("series")){
-            checkedItems = categoryStore.readTable("seriesptable");
+            checkedItems = categoryStore.getBlocked("seriesptable");
         }
 
         ViewHolder viewHolder;

@@ -76,7 +76,7 @@ public final class CategoryListAdapter extends ArrayAdapter {
                 catLabel.setText(((Category) items.get(position)).title);
 
                 // Only locked equal to 0 hides the lock; any other value shows it.
-                if (((Category) items.get(position)).locked == 0)
+                if (((Category) items.get(position)).censored == 0)
                     movieLock.setVisibility(View.GONE);
                 else
                     movieLock.setVisibility(View.VISIBLE);

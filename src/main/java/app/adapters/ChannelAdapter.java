@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import app.model.LiveStream;
 
-import c1.c_2;
+import com.bumptech.glide.Glide;
 
 import com.media.alriyadtifi.R;
 
@@ -56,10 +56,10 @@ public final class ChannelAdapter extends ArrayAdapter<LiveStream> {
             // A null icon throws here and is caught, leaving the logo as the recycled row had it;
             // an empty icon shows the placeholder drawable.
             if (stream.icon.isEmpty()) {
-               c_2.g(context).m(R.drawable.placefinal2).y(holder.logo);
+               Glide.with(context).load(R.drawable.placefinal2).into(holder.logo);
             } else {
                 // The placeholder is also passed with the icon address.
-                c_2.g(context).n(stream.icon).k(R.drawable.placefinal2).y(holder.logo);
+                Glide.with(context).load(stream.icon).placeholder(R.drawable.placefinal2).into(holder.logo);
             }
         } catch (Exception e) {
             e.printStackTrace();

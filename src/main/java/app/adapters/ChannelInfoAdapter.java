@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import app.model.LiveStream;
 
-import image.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import com.media.alriyadtifi.R;
 
@@ -58,9 +58,9 @@ public final class ChannelInfoAdapter extends ArrayAdapter<LiveStream> {
     try {
       // An empty icon uses the placeholder; otherwise the placeholder shows while the URL loads.
       if (channelInfo.icon.isEmpty()) {
-        ImageLoader.with(this.context).load(R.drawable.placefinal2).into(channelInfoHolder.logoView);
+        Glide.with(this.context).load(R.drawable.placefinal2).into(channelInfoHolder.logoView);
       } else {
-        ImageLoader.with(this.context).loadUrl(channelInfo.icon).placeholder(R.drawable.placefinal2).into(channelInfoHolder.logoView);
+        Glide.with(this.context).load(channelInfo.icon).placeholder(R.drawable.placefinal2).into(channelInfoHolder.logoView);
       }
     } catch (Exception e2) {
       e2.printStackTrace();

@@ -17,8 +17,8 @@ import java.util.Vector;
 import app.livetv.db.FavouritesStore;
 import app.model.LiveStream;
 import app.ui.AppData;
-import strings.StringUtils;
-import imaging.ImageLoader;
+import app.common.StringUtils;
+import com.bumptech.glide.Glide;
 
 /**
  * Binds live channel rows with logo, number, name, EPG text and favourite mark.
@@ -75,9 +75,9 @@ public final class ChannelListAdapter extends ArrayAdapter<LiveStream> {
         try {
             // A null icon throws here and the catch leaves the logo as the recycled row had it.
             if (mv.icon.isEmpty())
-                ImageLoader.with(this.context).loadResource(R.drawable.placefinal2).into(holder.logo);
+                Glide.with(this.context).load(R.drawable.placefinal2).into(holder.logo);
             else
-                ImageLoader.with(this.context).loadUrl(mv.icon).placeholder(R.drawable.placefinal2).into(holder.logo);
+                Glide.with(this.context).load(mv.icon).placeholder(R.drawable.placefinal2).into(holder.logo);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -97,8 +97,8 @@ public final class ChannelListAdapter extends ArrayAdapter<LiveStream> {
         holder.progressBar.setProgress(0);
 
         // Favourites are matched by channel name, so channels sharing a name share the mark.
-        if (favoriteStore != null && AppData.favoriteChannelNames != null && !AppData.favoriteChannelNames.isEmpty()) {
-            if (AppData.favoriteChannelNames.contains(mv.name))
+        if (favoriteStore != null && AppData.favouriteNames != null && !AppData.favouriteNames.isEmpty()) {
+            if (AppData.favouriteNames.contains(mv.name))
                 holder.favIcon.setVisibility(View.VISIBLE);
             else
                 holder.favIcon.setVisibility(View.GONE);

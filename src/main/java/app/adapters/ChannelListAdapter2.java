@@ -15,7 +15,7 @@ import app.livetv.db.FavouritesStore;
 import app.model.Channel;
 import app.ui.AppData;
 
-import image.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import com.media.alriyadtifi.HomeActivity;
 import com.media.alriyadtifi.R;
@@ -42,7 +42,7 @@ import java.util.Vector;
         }
 
         @Override
-        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup) {
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             if (HomeActivity.isTvDevice(this.uiModeManager, this.screenFlag)) {
                 return new ChannelHolder(LayoutInflater.from(this.context).inflate(R.layout.text_item_live_tv_channels_tv, viewGroup, false));
             }
@@ -59,18 +59,18 @@ import java.util.Vector;
                 channelHolder.numberView.setText(channel.num + "");
                 try {
                     if (channel.icon.isEmpty()) {
-                        ImageLoader.with(this.context).load(R.drawable.placefinal2).into(channelHolder.logoView);
+                        Glide.with(this.context).load(R.drawable.placefinal2).into(channelHolder.logoView);
                     } else {
-                        ImageLoader.with(this.context).loadUrl(channel.icon).placeholder(R.drawable.placefinal2).into(channelHolder.logoView);
+                        Glide.with(this.context).load(channel.icon).placeholder(R.drawable.placefinal2).into(channelHolder.logoView);
                     }
                 } catch (Exception e2) {
                     e2.printStackTrace();
                 }
                 // The badge is shown only when a store exists and the channel name is in
-                // AppData.favChannelNames; a match is by name, not by id.
+                // AppData.favouriteNames; a match is by name, not by id.
                 if (favStore != null) {
-                    Vector<String> vector = AppData.favChannelNames;
-                    if (vector != null && !vector.isEmpty() && AppData.favChannelNames.contains(channel.name)) {
+                    Vector<String> vector = AppData.favouriteNames;
+                    if (vector != null && !vector.isEmpty() && AppData.favouriteNames.contains(channel.name)) {
                         channelHolder.favIcon.setVisibility(0);
                         // The early return skips the hide below; any other path hides the badge,
                         // so recycled rows don't keep a stale badge.

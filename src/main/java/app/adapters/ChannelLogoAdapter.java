@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import app.model.StreamIndex;
 
-import image.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import com.media.alriyadtifi.R;
 
@@ -60,7 +60,7 @@ public final class ChannelLogoAdapter extends ArrayAdapter<StreamIndex> {
     try {
       Objects.requireNonNull(channelIndex);
       // The placeholder is always loaded; the entry's own data is never used for the image.
-      ImageLoader.with(this.context).load(R.drawable.placefinal2).into(channelLogoHolder.logoView);
+      Glide.with(this.context).load(R.drawable.placefinal2).into(channelLogoHolder.logoView);
     } catch (Exception e2) {
       e2.printStackTrace();
     }

@@ -12,7 +12,7 @@ import com.media.alriyadtifi.R;
 import java.util.Vector;
 
 import app.model.EpgProgram;
-import strings.StringUtils2;
+import app.common.StringUtils;
 
 /**
  * Mobile EPG listing showing each program's title and time part of its start and end.
@@ -55,7 +55,7 @@ public final class EpgListingMobileAdapter extends ArrayAdapter<EpgProgram> {
             dateString = item.start.substring(startIndex + 1);
         }
         // The separator is added even when no start time was found.
-        dateString = StringUtils2.concat(new StringBuilder(), dateString, " - ");
+        dateString = StringUtils.concat(new StringBuilder(), dateString, " - ");
 
         // Same rule for the end; a null start or end throws.
         int endIndex = item.end.indexOf(" ");

@@ -12,7 +12,7 @@ import com.media.alriyadtifi.R;
 import java.util.Vector;
 
 import app.model.EpgProgram;
-import strings.StringUtils2;
+import app.common.StringUtils;
 
 /**
  * TV EPG listing showing each program's title and time part of its start and end.
@@ -54,7 +54,7 @@ public final class EpgListingTvAdapter extends ArrayAdapter<EpgProgram> {
             dateString = item.start.substring(startIndex + 1);
         }
         // The " - " separator is added even when the start part is empty.
-        dateString = StringUtils2.concat(new StringBuilder(), dateString, " - ");
+        dateString = StringUtils.concat(new StringBuilder(), dateString, " - ");
 
         // End uses the same rule; a null start or end throws.
         int endIndex = item.end.indexOf(" ");

@@ -13,9 +13,9 @@ import app.model.EpisodeDetail;
 
 import com.media.alriyadtifi.R;
 
-import k8.e_2;
-import k8.r_2;
-import k8.v;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.Vector;
 
@@ -67,41 +67,41 @@ public final class EpisodeAdapter extends ArrayAdapter<EpisodeDetail> {
             try {
                 // A null or empty image goes straight to the fallback branch.
                 if (episode.image !=null && !episode.image.isEmpty()) {
-                    v request=
-                            r_2.g(context)
-                            .e(episode.image);
+                    RequestCreator request=
+                            Picasso.with(context)
+                            .load(episode.image);
 
-                    request.c();
+                    request.fit();
 
                     // The second callback loads fallbackUrl when set and non-empty, otherwise the
-                    // d() request, into the same poster view.
-                    request.b(holder.poster, new e_2() {
+                    // placeholder image, into the same poster view.
+                    request.into(holder.poster, new Callback() {
                         @Override
-                        public void b() {
+                        public void onSuccess() {
 
                         }
 
                         // Load the fallback poster instead of the episode image
                         @Override
-                        public void a() {
-                            (fallbackUrl!=null && !fallbackUrl.isEmpty() ?r_2.g(context)
-                                    .e(fallbackUrl)
-                                    :r_2.g(context).d()
+                        public void onError() {
+                            (fallbackUrl!=null && !fallbackUrl.isEmpty() ?Picasso.with(context)
+                                    .load(fallbackUrl)
+                                    :Picasso.with(context).load(R.drawable.placeholderblue1)
                                     )
 
-                                    .b(holder.poster, null );
+                                    .into(holder.poster, null );
 
                         }
 
 
                     });
                 }else {
-                    (fallbackUrl!=null && !fallbackUrl.isEmpty() ?r_2.g(context)
-                            .e(fallbackUrl)
-                            :r_2.g(context).d()
+                    (fallbackUrl!=null && !fallbackUrl.isEmpty() ?Picasso.with(context)
+                            .load(fallbackUrl)
+                            :Picasso.with(context).load(R.drawable.placeholderblue1)
                             )
 
-                            .b(holder.poster , null);
+                            .into(holder.poster , null);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -12,11 +12,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.livetv.db.ProgressStore;
 import app.model.EpisodeBasic;
 import app.model.TextRecord;
-import app.state.ActivityState;
+import app.seasondetail.ActivityState;
 import app.ui.AppConfig;
 import app.util.ProgressCalculator;
 
-import c1.c_2;
+import com.bumptech.glide.Glide;
 
 import com.media.alriyadtifi.HomeActivity;
 import com.media.alriyadtifi.Premium.PM3uSeriesSeasonDetailActivity;
@@ -123,7 +123,7 @@ public final class EpisodeAdapter2 extends RecyclerView.Adapter<EpisodeAdapter2.
                         }
                     } else if (i == 21) {
                         if (keyEvent.getAction() == 0) {
-                            int r = EpisodeViewHolder.this.f();
+                            int r = EpisodeViewHolder.this.getBindingAdapterPosition();
                             // Left matters only on the first item and right only on the last,
                             // where focus would otherwise leave the list.
                             if (r != -1 && r == 0) {
@@ -132,7 +132,7 @@ public final class EpisodeAdapter2 extends RecyclerView.Adapter<EpisodeAdapter2.
                             }
                         }
                     } else if (i == 22 && keyEvent.getAction() == 0) {
-                        int r = EpisodeViewHolder.this.f();
+                        int r = EpisodeViewHolder.this.getBindingAdapterPosition();
                         if (r != -1 && r == EpisodeAdapter2.this.items.size() - 1) {
                             RightKeyListener listener = EpisodeAdapter2.this.rightListener;
                             return false;
@@ -166,7 +166,7 @@ public final class EpisodeAdapter2 extends RecyclerView.Adapter<EpisodeAdapter2.
                 @Override
                 public void onClick(android.view.View v) {
                     try {
-                        int pos = f();
+                        int pos = getBindingAdapterPosition();
                         // -1 is the no-position value, returned for a holder that is being removed
                         // or not yet laid out, so the click is ignored.
                         if (pos == -1) return;
@@ -180,7 +180,7 @@ public final class EpisodeAdapter2 extends RecyclerView.Adapter<EpisodeAdapter2.
     }
 
     @Override
-    public EpisodeViewHolder g(ViewGroup parent) {
+    public EpisodeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView;
         // TV devices get their own row layout; the choice is made per created view, not per
         // adapter.
@@ -252,26 +252,26 @@ public final class EpisodeAdapter2 extends RecyclerView.Adapter<EpisodeAdapter2.
                 // A still-image path is joined to the image base URL; with none, the show poster
                 // is used, and with neither only the placeholder is shown.
                 if (!info.description.isEmpty()) {
-                    c_2.g(context)
-                            .n(AppConfig.imageBaseUrl + info.description)
-                            .j(342, 192)
-                            .k(R.drawable.media_placeholder)
-                            .g(R.drawable.media_placeholder)
-                            .y(holder.posterIv);
+                    Glide.with(context)
+                            .load(AppConfig.imageBaseUrl + info.description)
+                            .override(342, 192)
+                            .placeholder(R.drawable.media_placeholder)
+                            .error(R.drawable.media_placeholder)
+                            .into(holder.posterIv);
                 } else {
                     if (fallbackPosterUrl != null && !fallbackPosterUrl.isEmpty()) {
-                        c_2.g(context)
-                                .n(fallbackPosterUrl)
-                                .c()
-                                .k(R.drawable.media_placeholder)
-                                .g(R.drawable.media_placeholder)
-                                .y(holder.posterIv);
+                        Glide.with(context)
+                                .load(fallbackPosterUrl)
+                                .centerCrop()
+                                .placeholder(R.drawable.media_placeholder)
+                                .error(R.drawable.media_placeholder)
+                                .into(holder.posterIv);
                     } else {
-                        c_2.g(context)
-                                .m(R.drawable.media_placeholder)
-                                .k(R.drawable.media_placeholder)
-                                .g(R.drawable.media_placeholder)
-                                .y(holder.posterIv);
+                        Glide.with(context)
+                                .load(R.drawable.media_placeholder)
+                                .placeholder(R.drawable.media_placeholder)
+                                .error(R.drawable.media_placeholder)
+                                .into(holder.posterIv);
                     }
                 }
             } catch (Exception e) {
@@ -279,12 +279,12 @@ public final class EpisodeAdapter2 extends RecyclerView.Adapter<EpisodeAdapter2.
             }
 
             try {
-                // Progress is stored per show prefix and episode number, joined with the same
-                // separator used by ActivityState.
-                String key = keyPrefix + ActivityState.SEPARATOR + items.get(position).episodeNum;
-                long cur = Long.parseLong(progressStore.getPosition(key));
+                // Progress is stored per show prefix, season number and episode number, as the
+                // season screen saves it.
+                String key = keyPrefix + ActivityState.selectedSeasonNumber + items.get(position).episodeNum;
+                long cur = Long.parseLong(progressStore.getTime(key));
                 long total = Long.parseLong(progressStore.getDuration(key));
-                int progress = watchProgressCalc.getPercent(cur, total);
+                int progress = watchProgressCalc.getProgressPercentage(cur, total);
 
                 // The bar is cleared before computing so a recycled row never keeps another
                 // episode's progress; the result is clamped to 0 to 100, and a missing or
@@ -304,12 +304,12 @@ public final class EpisodeAdapter2 extends RecyclerView.Adapter<EpisodeAdapter2.
             // Reset icon visibility first
             holder.playingIcon.setVisibility(android.view.View.GONE);
 
-            // The playing icon shows only when this value equals PLAYING_STATE and the episode
-            // number equals PLAYING_ID; every other row is hidden again, since views are recycled.
-            String playingState = String.valueOf(ActivityState.SEPARATOR);
+            // The playing icon shows only when the shown season is the playing season and the
+            // episode number is the playing episode; every other row is hidden again, since views are recycled.
+            String playingState = String.valueOf(ActivityState.selectedSeasonNumber);
 
-            if (playingState.equals(ActivityState.PLAYING_STATE) &&
-                    items.get(position).episodeNum.equals(ActivityState.PLAYING_ID)) {
+            if (playingState.equals(ActivityState.playingSeason) &&
+                    items.get(position).episodeNum.equals(ActivityState.playingEpisode)) {
                 holder.playingIcon.setVisibility(android.view.View.VISIBLE);
             } else {
                 holder.playingIcon.setVisibility(android.view.View.GONE);

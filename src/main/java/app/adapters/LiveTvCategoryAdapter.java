@@ -38,7 +38,7 @@ public final class LiveTvCategoryAdapter extends RecyclerView.Adapter {
   }
 
   @Override
-  public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup) {
+  public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
     // The TV check wins over the tablet flag, so a TV that also reports isTablet still gets the TV
     // layout.
     if (HomeActivity.isTvDevice(this.uiModeManager, this.screenFlag)) {

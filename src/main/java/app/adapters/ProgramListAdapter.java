@@ -17,7 +17,7 @@ import app.model.Movie;
 import app.ui.AppData;
 import app.ui.DateUtils;
 
-import image.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import com.media.alriyadtifi.R;
 
@@ -27,7 +27,7 @@ import java.util.Locale;
 import java.util.Objects;
 import java.util.Vector;
 
-import util.ProgressCalculator;
+import app.util.ProgressCalculator;
 
 /**
  * Movie grid row with poster, favourite mark, watch progress and a "new" badge.
@@ -84,15 +84,15 @@ public final class ProgramListAdapter extends ArrayAdapter<Movie> {
     try {
       // A null or empty icon falls back to the placeholder, which is also shown on a load error.
       if (movie.icon == null || movie.icon.isEmpty()) {
-        ImageLoader.with(this.context).load(R.drawable.placeholderblue1).into(programHolder.logoView);
+        Glide.with(this.context).load(R.drawable.placeholderblue1).into(programHolder.logoView);
       } else {
-        ImageLoader.with(this.context).loadUrl(movie.icon).placeholder(R.drawable.placeholderblue1).error(R.drawable.placeholderblue1).into(programHolder.logoView);
+        Glide.with(this.context).load(movie.icon).placeholder(R.drawable.placeholderblue1).error(R.drawable.placeholderblue1).into(programHolder.logoView);
       }
     } catch (Exception e) {
       e.printStackTrace();
     }
     // The favourite check matches by streamId and is skipped when the id list is empty or null.
-    if (this.favStore != null && AppData.favMovieIds != null && !AppData.favMovieIds.isEmpty() && AppData.favMovieIds.contains(movie.streamId)) {
+    if (this.favStore != null && AppData.favouriteIds != null && !AppData.favouriteIds.isEmpty() && AppData.favouriteIds.contains(movie.streamId)) {
       programHolder.favIcon.setVisibility(0);
     } else {
       programHolder.favIcon.setVisibility(8);
@@ -103,10 +103,10 @@ public final class ProgramListAdapter extends ArrayAdapter<Movie> {
       programHolder.progressBar.setProgress(0);
       programHolder.progressBar.setPadding(0, 0, 0, 0);
       if (this.progressStore != null) {
-        if (this.progressStore.trackedNames().contains(movie.name)) {
+        if (this.progressStore.getNames().contains(movie.name)) {
           // Position and duration are stored as strings; a non-numeric value throws and the bar
           // stays hidden.
-          programHolder.progressBar.setProgress(this.progressCalc.calculatePercent(Long.parseLong(this.progressStore.getPosition(movie.name)), Long.parseLong(this.progressStore.getDuration(movie.name))));
+          programHolder.progressBar.setProgress(this.progressCalc.getProgressPercentage(Long.parseLong(this.progressStore.getTime(movie.name)), Long.parseLong(this.progressStore.getDuration(movie.name))));
           programHolder.progressLayout.setVisibility(0);
         } else {
           programHolder.progressBar.setProgress(0);

@@ -25,8 +25,8 @@ import app.livetv.db.SeriesDatabase;
 import app.model.SeriesInfo;
 import app.ui.AppData;
 import app.ui.DateUtils;
-import imaging.ImageLoader;
-import playback.ProgressCalculator;
+import com.bumptech.glide.Glide;
+import app.util.ProgressCalculator;
 
 /**
  * Binds series rows from the given vector; each row shows name, rating, cover, favourite mark,
@@ -103,16 +103,16 @@ public final class SeriesListAdapter extends ArrayAdapter<SeriesInfo> {
             // A missing cover loads the placeholder directly; a loaded cover uses the same
             // placeholder while loading and on error.
             if (mv.cover == null || mv.cover.isEmpty())
-                ImageLoader.with(this.context).loadResource(R.drawable.placeholderblue1).into(holder.movieLogo);
+                Glide.with(this.context).load(R.drawable.placeholderblue1).into(holder.movieLogo);
             else
-                ImageLoader.with(this.context).loadUrl(mv.cover).placeholder(R.drawable.placeholderblue1).error(R.drawable.placeholderblue1).into(holder.movieLogo);
+                Glide.with(this.context).load(mv.cover).placeholder(R.drawable.placeholderblue1).error(R.drawable.placeholderblue1).into(holder.movieLogo);
         } catch (Exception e) {
             e.printStackTrace();
         }
         // The icon is shown only when the global favourite id set is non-empty and holds this
         // series id; otherwise it is hidden so a recycled row drops it.
-        if (favoriteStore != null && AppData.favoriteSeriesIds != null && !AppData.favoriteSeriesIds.isEmpty()) {
-            if (AppData.favoriteSeriesIds.contains(mv.seriesId))
+        if (favoriteStore != null && AppData.favouriteIds != null && !AppData.favouriteIds.isEmpty()) {
+            if (AppData.favouriteIds.contains(mv.seriesId))
                 holder.favIcon.setVisibility(View.VISIBLE);
             else
                 holder.favIcon.setVisibility(View.GONE);
@@ -163,17 +163,17 @@ public final class SeriesListAdapter extends ArrayAdapter<SeriesInfo> {
                 // gives "Show112", which equals "Show" + "11" + "2".
                 String seriesTitleAndEpisode = mv.name + seasonNum + episodeNum;
                 if (watchProgressStore != null) {
-                    if (watchProgressStore.getKeys().contains(seriesTitleAndEpisode)) {
+                    if (watchProgressStore.getNames().contains(seriesTitleAndEpisode)) {
 
-                        String startDuration = watchProgressStore.getStartDuration(seriesTitleAndEpisode);
-                        String endDuration = watchProgressStore.getEndDuration(seriesTitleAndEpisode);
+                        String startDuration = watchProgressStore.getTime(seriesTitleAndEpisode);
+                        String endDuration = watchProgressStore.getDuration(seriesTitleAndEpisode);
 
                         // A stored duration that is not a number throws, and the outer catch
                         // leaves progress at 0.
                         long startDurationLong = Long.parseLong(startDuration);
                         long endDurationLong = Long.parseLong(endDuration);
 
-                        int progress = progressCalculator.computeProgress(startDurationLong, endDurationLong);
+                        int progress = progressCalculator.getProgressPercentage(startDurationLong, endDurationLong);
                         holder.seriesProgressBar.setProgress(progress);
                     } else {
                         holder.seriesProgressBar.setProgress(0);

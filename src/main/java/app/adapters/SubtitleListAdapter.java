@@ -12,7 +12,7 @@ import com.media.alriyadtifi.R;
 import java.util.Vector;
 
 import app.model.IdLabel;
-import strings.StringUtils;
+import app.common.StringUtils;
 
 /**
  * Lists subtitle tracks as id and label pairs.

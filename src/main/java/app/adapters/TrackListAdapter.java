@@ -45,7 +45,7 @@ public final class TrackListAdapter extends ArrayAdapter<TrackItem>
         holder.title.setText((position + 1) + "- " + item.name);
         // The icon is set on both branches because recycled rows keep the previous row's
         // visibility. INVISIBLE keeps the icon's space so titles stay aligned.
-        if (item.selectedIndex == position)
+        if (item.selectedPosition == position)
         {
             holder.selectionIcon.setVisibility(View.VISIBLE);
         }

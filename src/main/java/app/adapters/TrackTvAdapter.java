@@ -44,7 +44,7 @@ public final class TrackTvAdapter extends ArrayAdapter<TrackItem>
         holder.title.setText((position + 1) + "- " + item.name);
         // Both visibility branches are needed because a recycled row carries over the last row's
         // icon state.
-        if (item.selectedIndex == position)
+        if (item.selectedPosition == position)
         {
             holder.selectionIcon.setVisibility(View.VISIBLE);
         }

@@ -37,7 +37,7 @@ public final class Channel implements Serializable {
     public int index;
 
     /** Static map for looking up channels by name. */
-    public static HashMap channelsByName = new HashMap();
+    public static HashMap<String, Channel> channelsByName = new HashMap<>();
 
     /** Default constructor. */
     public Channel() {

@@ -10,7 +10,7 @@ import java.util.Vector;
 public final class ChannelGroup implements Serializable {
 
     /** Static lookup of channel groups. */
-    public static HashMap groupsById = new HashMap();
+    public static HashMap<String, ChannelGroup> groupsById = new HashMap<>();
 
     /** Streams included in this channel group. */
     public Vector<StreamIndex> streams = new Vector<>();

@@ -32,7 +32,7 @@ public final class LiveCategory implements Serializable {
     public Vector<String> channelNames = new Vector<>();
 
     /** Global id -> category index used to look up categories by id. */
-    public static HashMap categoriesById = new HashMap();
+    public static HashMap<String, LiveCategory> categoriesById = new HashMap<>();
 
     /** Default constructor. */
     public LiveCategory() {

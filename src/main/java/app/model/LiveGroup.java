@@ -10,7 +10,7 @@ import java.util.Vector;
 public final class LiveGroup implements Serializable {
 
     /** Index of groups. */
-    public static HashMap groupsById = new HashMap();
+    public static HashMap<String, LiveGroup> groupsById = new HashMap<>();
 
     /** Collection of stream index entries belonging to this group. */
     public Vector<StreamIndex> streams = new Vector<>();

@@ -102,7 +102,6 @@ public final class LiveStream implements Serializable {
                 category.streams.add(nm);
             }
 
-            Vector<LiveCategory> emptyCats = AppData.liveCategories;
             try {
                 // Appended unconditionally, so parsing the same payload twice duplicates entries
                 // in the global list.
@@ -119,8 +118,8 @@ public final class LiveStream implements Serializable {
                 String cid = nm.categoryId;
                 // Each archived category id is recorded once; the null check cannot fail after the
                 // defaults above.
-                if (cid != null && !AppData.categoryIds.contains(cid)) {
-                    AppData.categoryIds.add(cid);
+                if (cid != null && !AppData.archiveCategoryIds.contains(cid)) {
+                    AppData.archiveCategoryIds.add(cid);
                 }
                 AppData.archivedStreams.add(nm);
             }
@@ -131,5 +130,5 @@ public final class LiveStream implements Serializable {
     }
 
     /** Fast lookup map by stream name. */
-    public static HashMap streamsByName = new HashMap();
+    public static HashMap<String, LiveStream> streamsByName = new HashMap<>();
 }

@@ -38,7 +38,7 @@ public final class Movie implements Serializable
     public String categoryName;
 
     /** Global map of movies indexed by stream id. */
-    public static HashMap moviesById = new HashMap();
+    public static HashMap<String, Movie> moviesById = new HashMap<>();
 
     /**
      * Parse a VOD item into a Movie instance and register it
@@ -118,9 +118,9 @@ public final class Movie implements Serializable
                     // Movies from adult-looking categories are kept out of the global list but
                     // still indexed by id below.
                     if (!nm.isAdult(categoryName)) {
-                        Vector<LiveCategory> cats10 = AppData.liveCategories;
                         try {
                             AppData.movies.put(nm.added, nm);
+                            AppData.latestMovie = AppData.movies.firstEntry().getValue();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

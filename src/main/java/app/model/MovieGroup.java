@@ -10,7 +10,7 @@ import java.util.Vector;
 public final class MovieGroup implements Serializable {
 
     /** Static index of movie groups. */
-    public static HashMap groupsById = new HashMap();
+    public static HashMap<String, MovieGroup> groupsById = new HashMap<>();
 
     /** Stream index entries for the movie group. */
     public Vector<StreamIndex> streams = new Vector<>();

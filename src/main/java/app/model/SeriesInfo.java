@@ -48,7 +48,7 @@ public final class SeriesInfo implements Serializable
 	public String backdropPath;
 
 	/** Global map of series indexed by `seriesId` for quick lookup across the app. */
-	public static HashMap seriesById=new HashMap();
+	public static HashMap<String, SeriesInfo> seriesById=new HashMap<>();
 
 	/**
 	 * Parse a series JSON object into a SeriesInfo instance and register it
@@ -93,10 +93,9 @@ public final class SeriesInfo implements Serializable
 				// Keyed by lastModified, so two series with the same timestamp (or both "No
 				// Information") overwrite each other in this category.
 				cat.seriesIndex.put(nm.lastModified, nm);}
-			Vector<LiveCategory> cats10=AppData.liveCategories;
 			// Same lastModified key as the category index; a failure here is logged and does not
 			// stop the seriesById registration below.
-			try{AppData.seriesIndex.put(nm.lastModified, nm);}catch(Exception e){
+			try{AppData.series.put(nm.lastModified, nm);}catch(Exception e){
 				// A duplicate seriesId replaces the earlier entry, and every series missing an id
 				// shares the "" key.
 				e.printStackTrace();}seriesById.put(nm.seriesId, nm);}catch(Exception e){

@@ -22,7 +22,7 @@ public final class StreamCategory implements Serializable {
     public Vector<LiveStream> streams = new Vector<>();
 
     /** Global map id -> StreamCategory used for quick lookups. */
-    public static HashMap byId = new HashMap();
+    public static HashMap<String, StreamCategory> byId = new HashMap<>();
 
     /**
      * Parse a JSONObject representing a category and store it into the

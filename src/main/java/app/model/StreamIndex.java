@@ -8,12 +8,20 @@ import java.util.HashMap;
  */
 public final class StreamIndex implements Serializable {
 
+    /** Entry name. */
+    public String name;
+
+    /** Series stream id, series id and series name of a series entry. */
+    public String series_stream_id;
+    public String series_id;
+    public String series_name;
+
     /** Index by id. */
-    public static HashMap byId = new HashMap();
+    public static HashMap<String, StreamIndex> byId = new HashMap<>();
 
     /** Index by name. */
-    public static HashMap byName = new HashMap();
+    public static HashMap<String, StreamIndex> byName = new HashMap<>();
 
     /** Index by category. */
-    public static HashMap byCategory = new HashMap();
+    public static HashMap<String, StreamIndex> byCategory = new HashMap<>();
 }

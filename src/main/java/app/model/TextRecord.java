@@ -7,10 +7,10 @@ package app.model;
  */
 public final class TextRecord {
     public String title;
-    public String textTwo;
+    public String subtitle;
     public String url;
-    public String textOne;
-    public String thumb;
+    public String imageUrl;
+    public String description;
 
     /**
      * Default constructor (no-arg). Calls the two-arg constructor with
@@ -32,9 +32,9 @@ public final class TextRecord {
     public TextRecord(String title, String url) {
         // Only title and url take the arguments, stored as given; the rest start as "".
         this.title = title;
-        this.textTwo = "";
+        this.subtitle = "";
         this.url = url;
-        this.textOne = "";
-        this.thumb = "";
+        this.imageUrl = "";
+        this.description = "";
     }
 }

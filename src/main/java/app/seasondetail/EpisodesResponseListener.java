@@ -1,6 +1,6 @@
 package app.seasondetail;
 
-import a1.s_2;
+import com.android.volley.Response;
 
 import android.os.Handler;
 import android.widget.Toast;
@@ -20,7 +20,7 @@ import app.model.IntRange;
 import app.model.Season;
 
 // Listener for episodes response
-public final class EpisodesResponseListener implements s_2.b_2 {
+public final class EpisodesResponseListener implements Response.Listener {
     public final PM3uSeriesSeasonDetailActivity activity;
     
     public EpisodesResponseListener(PM3uSeriesSeasonDetailActivity activity) {
@@ -28,7 +28,7 @@ public final class EpisodesResponseListener implements s_2.b_2 {
     }
 
     @Override
-    public void a(Object response) {
+    public void onResponse(Object response) {
         // The response is expected as a JSON string with an "episodes" object keyed by season
         // number.
         String d = (String) response;
@@ -48,7 +48,7 @@ public final class EpisodesResponseListener implements s_2.b_2 {
                     JSONArray jsonArrayEpisodes = episodesJsonObj.getJSONArray(seasonKey);
                     Season season = new Season();
                     for (int i = 0; i < jsonArrayEpisodes.length(); i++) {
-                        EpisodeBasic episode = EpisodeBasic.parseEpisodeBasic(jsonArrayEpisodes.getJSONObject(i));
+                        EpisodeBasic episode = EpisodeBasic.get(jsonArrayEpisodes.getJSONObject(i));
                         season.episodes.add(episode);
                     }
                     // seasonNumber is set to the episode count, not the season key. For example,
@@ -60,7 +60,7 @@ public final class EpisodesResponseListener implements s_2.b_2 {
                     }
                     try {
                         // A non-numeric key is skipped. Its episodes are parsed but never stored.
-                        AppData.seasonMap.put(Integer.parseInt(seasonKey), season);
+                        AppData.seasons.put(Integer.parseInt(seasonKey), season);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -68,8 +68,8 @@ public final class EpisodesResponseListener implements s_2.b_2 {
                 // seasonList is rebuilt from the map's keys in map order. Each IntRange holds the
                 // season key and its episode count.
                 activity.seasonList.clear();
-                for (int seasonNum : AppData.seasonMap.keySet()) {
-                    activity.seasonList.add(new IntRange(seasonNum, AppData.seasonMap.get(seasonNum).seasonNumber));
+                for (int seasonNum : AppData.seasons.keySet()) {
+                    activity.seasonList.add(new IntRange(seasonNum, AppData.seasons.get(seasonNum).seasonNumber));
                 }
                 PM3uSeriesSeasonDetailActivity.showSeasons(activity);
                 Handler handler = new Handler();

@@ -5,10 +5,13 @@ import android.view.View;
 
 import com.media.alriyadtifi.Premium.PM3uSeriesSeasonDetailActivity;
 
-import c1.c_2;
-import c1.h_2;
-
-import i1.l;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import java.util.ArrayList;
 
@@ -28,27 +31,28 @@ public final class PosterLoader implements Runnable {
         try {
             // The request is built from the poster URL and sized 500 by 200 before it is attached
             // to the image view.
-            h_2 posterPlaceholderPlainRequest = (h_2) ((h_2) c_2.c(activity).c(activity).n(activity.posterUrl).f(l.c)).j(500, 200);
-            y1.d t = new y1.d<Drawable>() {
+            RequestBuilder<Drawable> posterPlaceholderPlainRequest = Glide.with(activity).load(activity.posterUrl).diskCacheStrategy(DiskCacheStrategy.RESOURCE).override(500, 200);
+            RequestListener<Drawable> t = new RequestListener<Drawable>() {
                 @Override
-                public void a() {
+                public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                    return false;
                 }
 
                 // On success the image is shown and the text fallback is cleared and hidden. The
                 // drawable itself is not used here.
                 @Override
-                public void b(Object obj) {
+                public boolean onResourceReady(Drawable obj, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                     Drawable drawable = (Drawable) obj;
                     activity.posterImageView.setVisibility(View.VISIBLE);
                     activity.posterTextView.setText("");
                     activity.posterTextView.setVisibility(View.GONE);
+                    return false;
                 }
             };
             // The listener list is replaced rather than appended to, so only this callback is
             // registered for the request.
-            posterPlaceholderPlainRequest.I = null;
-            (posterPlaceholderPlainRequest.I = new ArrayList()).add(t);
-            posterPlaceholderPlainRequest.y(activity.posterImageView);
+            posterPlaceholderPlainRequest.listener(t);
+            posterPlaceholderPlainRequest.into(activity.posterImageView);
         } catch (Exception e) {
             // If building the request throws, the series name is shown as text in place of the
             // image.

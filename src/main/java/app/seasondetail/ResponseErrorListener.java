@@ -1,12 +1,12 @@
 package app.seasondetail;
 
-import a1.s_2;
-import a1.u_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 // Listener for error responses
-public final class ResponseErrorListener implements s_2.a_2 {
+public final class ResponseErrorListener implements Response.ErrorListener {
     @Override
-    public void a(u_2 error) {
+    public void onErrorResponse(VolleyError error) {
         // Errors are only printed. No message reaches the user and no retry happens.
         error.printStackTrace();
     }

@@ -1,21 +1,21 @@
 package app.seasondetail;
 
-import a1.s_2;
+import com.android.volley.Response;
 
-import b1.l;
+import com.android.volley.toolbox.StringRequest;
 
 import com.media.alriyadtifi.Premium.PM3uSeriesSeasonDetailActivity;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import util.MapUtils;
+import app.util.MapUtils;
 
 // Request class for fetching season episodes
-public final class SeasonEpisodesRequest extends l {
+public final class SeasonEpisodesRequest extends StringRequest {
     public final PM3uSeriesSeasonDetailActivity activity;
     
-    public SeasonEpisodesRequest(PM3uSeriesSeasonDetailActivity activity, String url, s_2.b_2 listener, s_2.a_2 errorListener) {
+    public SeasonEpisodesRequest(PM3uSeriesSeasonDetailActivity activity, String url, Response.Listener listener, Response.ErrorListener errorListener) {
         // method 1 is POST
         super(1, url, listener, errorListener);
         this.activity = activity;
@@ -26,7 +26,7 @@ public final class SeasonEpisodesRequest extends l {
      * null.
      */
     @Override
-    public Map<String, String> x() {
+    public Map<String, String> getParams() {
         if (activity.requestParams == null) return null;
 
         Map<String, String> headerMap = new HashMap<>();
@@ -41,7 +41,7 @@ public final class SeasonEpisodesRequest extends l {
      * The body is sent form-encoded, which matches the POST method given to the superclass.
      */
     @Override
-    public Map<String, String> v() {
+    public Map<String, String> getHeaders() {
         return MapUtils.singleEntryMap("Content-Type", "application/x-www-form-urlencoded");
     }
 }

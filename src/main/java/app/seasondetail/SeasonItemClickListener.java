@@ -10,7 +10,6 @@ import com.media.alriyadtifi.Premium.PM3uSeriesSeasonDetailActivity;
 
 import app.ui.AppData;
 
-import state.ActivityState;
 
 import app.model.Season;
 
@@ -33,7 +32,7 @@ public final class SeasonItemClickListener implements AdapterView.OnItemClickLis
             activity.episodeList.clear();
             // The season number from seasonList is the key into seasonMap. An absent key causes an
             // exception, which is caught below.
-            Season season = AppData.seasonMap.get(ActivityState.selectedSeasonNumber);
+            Season season = AppData.seasons.get(ActivityState.selectedSeasonNumber);
             // The order flag decides whether episodes are copied forward or in reverse into the
             // shared episode list.
             if (activity.ascendingOrder) {

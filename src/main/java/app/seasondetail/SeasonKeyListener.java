@@ -58,9 +58,9 @@ public final class SeasonKeyListener implements View.OnKeyListener {
         // so default handling also runs.
         if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT && event.getAction() == KeyEvent.ACTION_DOWN) {
             try {
-                if (activity.episodesGridView != null) {
-                    activity.episodesGridView.setSelectedPositionSmooth(0);
-                    activity.episodesGridView.requestFocus();
+                if (activity.episodesListView != null) {
+                    activity.episodesListView.setSelectedPositionSmooth(0);
+                    activity.episodesListView.requestFocus();
                 }
             } catch (Exception e) {
                 e.printStackTrace();

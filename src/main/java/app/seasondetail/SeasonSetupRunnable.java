@@ -4,7 +4,6 @@ import android.os.Handler;
 
 import com.media.alriyadtifi.Premium.PM3uSeriesSeasonDetailActivity;
 
-import state.ActivityState;
 
 // Runnable for season setup
 public final class SeasonSetupRunnable implements Runnable {
@@ -21,7 +20,7 @@ public final class SeasonSetupRunnable implements Runnable {
         try {
             // The unhandled-key listener is attached here, after the grid exists. This gives
             // left-key navigation back to the seasons.
-            activity.episodesGridView.setOnUnhandledKeyListener(new UnhandledKeyListener(activity));
+            activity.episodesListView.setOnUnhandledKeyListener(new UnhandledKeyListener(activity));
             try {
                 // An empty tmdb id or an empty season list leads to the message after one second.
                 // Otherwise the selected season is shown.

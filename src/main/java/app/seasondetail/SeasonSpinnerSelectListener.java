@@ -9,7 +9,6 @@ import com.media.alriyadtifi.Premium.PM3uSeriesSeasonDetailActivity;
 
 import app.ui.AppData;
 
-import state.ActivityState;
 
 import app.model.Season;
 
@@ -32,7 +31,7 @@ public final class SeasonSpinnerSelectListener implements AdapterView.OnItemSele
             activity.episodeList.clear();
             // This looks up the season by its number, not its list position. A missing entry
             // throws and is caught below.
-            Season season = AppData.seasonMap.get(ActivityState.selectedSeasonNumber);
+            Season season = AppData.seasons.get(ActivityState.selectedSeasonNumber);
             // Episodes are copied in stored order or reversed, as ascendingOrder sets. The
             // season's own list is never reordered.
             if (activity.ascendingOrder) {

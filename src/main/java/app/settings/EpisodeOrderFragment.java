@@ -30,23 +30,23 @@ public class EpisodeOrderFragment extends Fragment {
     }
 
     @Override
-    public void A(Bundle savedInstanceState) {
-        super.A(savedInstanceState);
-        if (h != null) {
-            String mParam1 = h.getString("param1");
-            String mParam2 = h.getString("param2");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            String mParam1 = getArguments().getString("param1");
+            String mParam2 = getArguments().getString("param2");
         }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        isTablet = t().getBoolean(R.bool.isTablet);
+        isTablet = getResources().getBoolean(R.bool.isTablet);
 
         metrics = new DisplayMetrics();
-        g().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
-        UiModeManager uiModeManager = (UiModeManager) g().getSystemService(Context.UI_MODE_SERVICE);
+        UiModeManager uiModeManager = (UiModeManager) getActivity().getSystemService(Context.UI_MODE_SERVICE);
         // TV layout wins over tablet, and tablet over mobile; the ids looked up below must exist
         // in all three layouts.
         View v = inflater.inflate(HomeActivity.isTvDevice(uiModeManager, metrics.densityDpi) ?
@@ -59,7 +59,7 @@ public class EpisodeOrderFragment extends Fragment {
             final CheckBox descending = (CheckBox) v.findViewById(R.id.p2_checkbox);
 
             //recover state
-            String name = g().getSharedPreferences("stb_series_episode_Pref", Context.MODE_PRIVATE).getString("stb_series_episode_Pref_name", "stb_series_episode_descending");
+            String name = getActivity().getSharedPreferences("stb_series_episode_Pref", Context.MODE_PRIVATE).getString("stb_series_episode_Pref_name", "stb_series_episode_descending");
 
             // With no stored choice the default is the descending value, so a fresh install shows
             // descending checked.
@@ -79,7 +79,7 @@ public class EpisodeOrderFragment extends Fragment {
                     // The cast assumes the host activity is a SettingActivity; any other host
                     // throws ClassCastException here.
                     if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT && event.getAction() == KeyEvent.ACTION_DOWN)
-                        ((SettingActivity) g()).requestListFocus();
+                        ((SettingActivity) getActivity()).requestListFocus();
                     return false;
                 }
             });
@@ -87,7 +87,7 @@ public class EpisodeOrderFragment extends Fragment {
                 @Override
                 public boolean onKey(final View v, final int keyCode, final KeyEvent event) {
                     if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT && event.getAction() == KeyEvent.ACTION_DOWN)
-                        ((SettingActivity) g()).requestListFocus();
+                        ((SettingActivity) getActivity()).requestListFocus();
                     return false;
                 }
             });
@@ -97,7 +97,7 @@ public class EpisodeOrderFragment extends Fragment {
             ascending.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    SharedPreferences settings2 = g().getSharedPreferences("stb_series_episode_Pref", Context.MODE_PRIVATE);
+                    SharedPreferences settings2 = getActivity().getSharedPreferences("stb_series_episode_Pref", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor1 = settings2.edit();
                     editor1.putString("stb_series_episode_Pref_name", "stb_series_episode_ascending");
                     // commit writes synchronously, so the new order is stored before this handler
@@ -113,7 +113,7 @@ public class EpisodeOrderFragment extends Fragment {
             descending.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    SharedPreferences settings2 = g().getSharedPreferences("stb_series_episode_Pref", Context.MODE_PRIVATE);
+                    SharedPreferences settings2 = getActivity().getSharedPreferences("stb_series_episode_Pref", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor1 = settings2.edit();
                     editor1.putString("stb_series_episode_Pref_name", "stb_series_episode_descending");
                     editor1.commit();

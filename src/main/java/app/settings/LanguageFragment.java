@@ -39,11 +39,11 @@ public class LanguageFragment extends Fragment {
     }
 
     @Override
-    public void A(Bundle savedInstanceState) {
-        super.A(savedInstanceState);
-        if (h != null) {
-            String mParam1 = h.getString("param1");
-            String mParam2 = h.getString("param2");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            String mParam1 = getArguments().getString("param1");
+            String mParam2 = getArguments().getString("param2");
         }
     }
 
@@ -55,12 +55,12 @@ public class LanguageFragment extends Fragment {
         // each view creation.
         loadLanguages();
 
-        isTablet = t().getBoolean(R.bool.isTablet);
+        isTablet = getResources().getBoolean(R.bool.isTablet);
 
         metrics = new DisplayMetrics();
-        g().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
-        UiModeManager uiModeManager = (UiModeManager) g().getSystemService(Context.UI_MODE_SERVICE);
+        UiModeManager uiModeManager = (UiModeManager) getActivity().getSystemService(Context.UI_MODE_SERVICE);
         v = inflater.inflate(HomeActivity.isTvDevice(uiModeManager, metrics.densityDpi) ?
                 R.layout.fragment_change_language_tv : (isTablet ? R.layout.fragment_change_language : R.layout.fragment_change_language_mobile), container, false);
 
@@ -68,31 +68,31 @@ public class LanguageFragment extends Fragment {
 
 
         // The row layout follows the same TV, tablet, mobile order as the page layout.
-        adapter = HomeActivity.isTvDevice(uiModeManager, metrics.densityDpi) ? new LabelAdapter(g(), R.layout.multi_language_tv, languages) : (isTablet ? new LabelAdapter(g(), R.layout.multi_language_box, languages) : new LabelAdapter(g(), R.layout.multi_language_mobile, languages));
+        adapter = HomeActivity.isTvDevice(uiModeManager, metrics.densityDpi) ? new LabelAdapter(getActivity(), R.layout.multi_language_tv, languages) : (isTablet ? new LabelAdapter(getActivity(), R.layout.multi_language_box, languages) : new LabelAdapter(getActivity(), R.layout.multi_language_mobile, languages));
         langList.setAdapter(adapter);
 
         langList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
                 try {
-                    SharedPreferences settings = g().getSharedPreferences("stblanguagepref", Context.MODE_PRIVATE);
+                    SharedPreferences settings = getActivity().getSharedPreferences("stblanguagepref", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = settings.edit();
                     // arg2 is the clicked row position, which lines up with the index in
                     // languages.
                     editor.putString("stblanguageis", languages.get(arg2).value);
                     editor.commit();
 
-                    Toast.makeText(g(), t().getString(R.string.please_restart_your_app_to_apply_changes_recommended), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getResources().getString(R.string.please_restart_your_app_to_apply_changes_recommended), Toast.LENGTH_SHORT).show();
 
 
                     String language = languages.get(arg2).value;
                     // The language is applied right away and the activity recreated, even though
                     // the toast suggests a restart.
-                    LocaleHelper.setAppLanguage(g(), language).getResources();
+                    LocaleHelper.setAppLanguage(getActivity(), language).getResources();
 
                     // Recreate tears this fragment down, so nothing after this line should rely on
                     // the current view.
-                    g().recreate();
+                    getActivity().recreate();
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -104,7 +104,7 @@ public class LanguageFragment extends Fragment {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT && event.getAction() == KeyEvent.ACTION_DOWN)
-                    ((SettingActivity) g()).requestListFocus();
+                    ((SettingActivity) getActivity()).requestListFocus();
                 return false;
             }
         });
@@ -116,9 +116,8 @@ public class LanguageFragment extends Fragment {
     }
 
     @Override
-    public void E() {
-        // Sets the flag before anything else; the superclass method is not called.
-        E = true;
+    public void onDetach() {
+        super.onDetach();
     }
 
     public Vector<NamedPair> languages = new Vector<NamedPair>();

@@ -30,23 +30,23 @@ public class SeasonOrderFragment extends Fragment {
     }
 
     @Override
-    public void A(Bundle savedInstanceState) {
-        super.A(savedInstanceState);
-        if (h != null) {
-            String mParam1 = h.getString("param1");
-            String mParam2 = h.getString("param2");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            String mParam1 = getArguments().getString("param1");
+            String mParam2 = getArguments().getString("param2");
         }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        isTablet = t().getBoolean(R.bool.isTablet);
+        isTablet = getResources().getBoolean(R.bool.isTablet);
 
         metrics = new DisplayMetrics();
-        g().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
-        UiModeManager uiModeManager = (UiModeManager) g().getSystemService(Context.UI_MODE_SERVICE);
+        UiModeManager uiModeManager = (UiModeManager) getActivity().getSystemService(Context.UI_MODE_SERVICE);
         // Reuses the episode order layouts and relabels the heading below, so the same checkbox
         // ids are expected.
         View v = inflater.inflate(HomeActivity.isTvDevice(uiModeManager, metrics.densityDpi) ?
@@ -56,13 +56,13 @@ public class SeasonOrderFragment extends Fragment {
             TextView tv = (TextView) v.findViewById(R.id.appversioninfo);
             // The heading id belongs to the shared layout; only its text is switched to season
             // wording.
-            tv.setText(t().getString(R.string.choose_season_sort_order));
+            tv.setText(getResources().getString(R.string.choose_season_sort_order));
 
             final CheckBox ascending = (CheckBox) v.findViewById(R.id.p1_checkbox);
             final CheckBox descending = (CheckBox) v.findViewById(R.id.p2_checkbox);
 
             //recover state
-            String name = g().getSharedPreferences("stb_series_season_Pref", Context.MODE_PRIVATE).getString("stb_series_season_Pref_name", "stb_series_season_descending");
+            String name = getActivity().getSharedPreferences("stb_series_season_Pref", Context.MODE_PRIVATE).getString("stb_series_season_Pref_name", "stb_series_season_descending");
 
             // A stored value matching neither branch leaves both boxes unchecked.
             if (name.equals("stb_series_season_ascending"))
@@ -78,7 +78,7 @@ public class SeasonOrderFragment extends Fragment {
                 public boolean onKey(final View v, final int keyCode, final KeyEvent event) {
                     // The cast assumes the host activity is a SettingActivity.
                     if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT && event.getAction() == KeyEvent.ACTION_DOWN)
-                        ((SettingActivity) g()).requestListFocus();
+                        ((SettingActivity) getActivity()).requestListFocus();
                     return false;
                 }
             });
@@ -87,7 +87,7 @@ public class SeasonOrderFragment extends Fragment {
                 @Override
                 public boolean onKey(final View v, final int keyCode, final KeyEvent event) {
                     if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT && event.getAction() == KeyEvent.ACTION_DOWN)
-                        ((SettingActivity) g()).requestListFocus();
+                        ((SettingActivity) getActivity()).requestListFocus();
                     return false;
                 }
             });
@@ -96,7 +96,7 @@ public class SeasonOrderFragment extends Fragment {
             ascending.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    SharedPreferences settings2 = g().getSharedPreferences("stb_series_season_Pref", Context.MODE_PRIVATE);
+                    SharedPreferences settings2 = getActivity().getSharedPreferences("stb_series_season_Pref", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor1 = settings2.edit();
                     editor1.putString("stb_series_season_Pref_name", "stb_series_season_ascending");
                     editor1.commit();
@@ -110,7 +110,7 @@ public class SeasonOrderFragment extends Fragment {
             descending.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    SharedPreferences settings2 = g().getSharedPreferences("stb_series_season_Pref", Context.MODE_PRIVATE);
+                    SharedPreferences settings2 = getActivity().getSharedPreferences("stb_series_season_Pref", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor1 = settings2.edit();
                     editor1.putString("stb_series_season_Pref_name", "stb_series_season_descending");
                     // commit is synchronous, so the value is on disk before the other box is

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.media.alriyadtifi.FullKeyboardParentControl;
 
-import net.StringUtils;
+import app.common.StringUtils;
 
 public final class ALKeyLongClickListener implements View.OnLongClickListener {
     public final FullKeyboardParentControl control;
@@ -16,7 +16,7 @@ public final class ALKeyLongClickListener implements View.OnLongClickListener {
     @Override
     public final boolean onLongClick(View v) {
         // Commits "A" only when aKeys contains "a"; always consumes the long press.
-        if (StringUtils.contains(control.aKeys, "a"))
+        if (StringUtils.textEquals(control.aKeys, "a"))
             control.inputConnection.commitText("A", 1);
         return true;
     }

@@ -17,7 +17,7 @@ import com.media.alriyadtifi.SettingActivity;
 /**
  * Settings page with a single button that opens the system settings screen.
  */
-public class AllSettingsFragment extends androidx.fragment.app.m_2 {
+public class AllSettingsFragment extends androidx.fragment.app.Fragment {
 
     public boolean isTablet;
     public DisplayMetrics metrics;
@@ -26,22 +26,22 @@ public class AllSettingsFragment extends androidx.fragment.app.m_2 {
     }
 
     @Override
-    public final void A(final Bundle savedInstanceState) {
-        super.A(savedInstanceState);
+    public final void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The arguments are read but their values are discarded.
-        if (this.h != null) {
-            this.h.getString("param1");
-            this.h.getString("param2");
+        if (getArguments() != null) {
+            getArguments().getString("param1");
+            getArguments().getString("param2");
         }
     }
 
     @Override
-    public final View B(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        this.isTablet = this.t().getBoolean(com.media.alriyadtifi.R.bool.isTablet);
+    public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+        this.isTablet = this.getResources().getBoolean(com.media.alriyadtifi.R.bool.isTablet);
 
         metrics = new DisplayMetrics();
-        this.g().getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        final UiModeManager uiModeManager = (UiModeManager) this.g().getSystemService(Context.UI_MODE_SERVICE);
+        this.getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        final UiModeManager uiModeManager = (UiModeManager) this.getActivity().getSystemService(Context.UI_MODE_SERVICE);
         View rootView;
         // TV takes precedence over tablet when choosing the layout, as in the other settings
         // fragments.
@@ -60,7 +60,7 @@ public class AllSettingsFragment extends androidx.fragment.app.m_2 {
             @Override
             public final void onClick(View v) {
                 // Launches the system settings with request code 0.
-                AllSettingsFragment.this.b0(new Intent("android.settings.SETTINGS"),  0);
+                AllSettingsFragment.this.startActivityForResult(new Intent("android.settings.SETTINGS"),  0);
             }
         });
 
@@ -70,7 +70,7 @@ public class AllSettingsFragment extends androidx.fragment.app.m_2 {
                 // D-pad left hands focus back to the settings menu; returning false lets the key
                 // event continue.
                 if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
-                    ((SettingActivity) AllSettingsFragment.this.g()).t();
+                    ((SettingActivity) AllSettingsFragment.this.getActivity()).requestListFocus();
                 }
                 return false;
             }
@@ -81,7 +81,7 @@ public class AllSettingsFragment extends androidx.fragment.app.m_2 {
     }
 
     @Override
-    public final void E() {
-        E = true;
+    public final void onDetach() {
+        super.onDetach();
     }
 }

@@ -13,16 +13,14 @@ public final class AppCache {
      * the helpers below.
      */
     public static HashMap<String, Integer> channelIndex = new HashMap<>();
-    public static Vector<CategoryEntry> categories = new Vector<>();
-    public static Vector<EpgEntry> epgEntries = new Vector<>();
 
     // 동기화 락
     public static Object lock = new Object();
 
     public static Vector<Category> queue = new Vector<>();
-    public static Vector<Movie> records = new Vector<>();
+    public static Vector<VodMovie> records = new Vector<>();
 
-    public static Movie currentMovie = null;
+    public static VodMovie currentMovie = null;
     public static Category currentCategory = null;
 
     public static Vector<EpgProgram> epgPrograms = new Vector<>();
@@ -64,10 +62,10 @@ public final class AppCache {
      *
      * @param data 항목 Vector
      */
-    public static void addRecords(Vector<Movie> data) {
+    public static void addRecords(Vector<VodMovie> data) {
         // Appends in iteration order; duplicates are kept. A null argument throws.
         synchronized (lock) {
-            for (Movie item : data) {
+            for (VodMovie item : data) {
                 records.add(item);
             }
         }

@@ -39,13 +39,28 @@ public final class AppConfig {
     public static int keyRewind = 0x0059;
     public static int keyNext = 0x0057;
     public static int keyPrevious = 0x0058;
+    public static int keyInfo = 0x00A5;
+    public static int keyFavourite = 0x00AE;
+    public static int keyExit = 0x006F;
+    public static int keyPassThrough = 0x0018;
+    public static int keyPassThroughSecond = 0x0019;
+    public static int channelUpKeyCode = 0x00A6;
+    public static int channelDownKeyCode = 0x00A7;
+    public static int channelListKeyCode = 0x00AC;
+    public static int searchKey = 0x0054;
+    public static int configCode = 0x00B0;
 
     public static String imageBaseUrl = "https://image.tmdb.org/t/p/w500";
 
     // 로그인
     public static String login = "";
     public static String portalName = "";
+    public static String expiryDate = "";
+    public static String parentPassword = defaultPin;
+    public static String userAgent = "Mozilla/5.0 (QtEmbedded; U; Linux; C) AppleWebKit/533.3 (KHTML, like Gecko) MAG200 stbapp ver: 4 rev: 874 Mobile Safari/533.3";
     public static String updateUrl = "http://update.example/panel/update/request/";
+    // Contact info JSON (info, email, phone) shown on the home screen; set with the other server settings.
+    public static String contactInfoUrl = "";
 
     static {
         // These parse results are discarded and have no effect.

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.Fragment;
 
 import com.media.alriyadtifi.HomeActivity;
 import com.media.alriyadtifi.R;
@@ -18,32 +18,32 @@ import com.media.alriyadtifi.R;
  * Settings page that shows version, build code, expiry date and two MAC addresses, choosing a TV,
  * tablet or phone layout.
  */
-public class AppInfoFragment extends m_2 {
+public class AppInfoFragment extends Fragment {
     public boolean isTablet;
     public DisplayMetrics metrics;
 
     @Override
-    public final void A(Bundle bundle) {
-        super.A(bundle);
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         // The two arguments are read but never stored, so nothing here depends on them.
-        if (this.h != null) {
-            this.h.getString("param1");
-            this.h.getString("param2");
+        if (getArguments() != null) {
+            getArguments().getString("param1");
+            getArguments().getString("param2");
         }
     }
 
     @Override
-    public final View B(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        this.isTablet = t().getBoolean(R.bool.isTablet);
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        this.isTablet = getResources().getBoolean(R.bool.isTablet);
         this.metrics = new DisplayMetrics();
-        g().getWindowManager().getDefaultDisplay().getMetrics(this.metrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(this.metrics);
         // The TV check runs first, so a TV device gets the TV layout even when the isTablet
         // resource is true.
-        View inflate = layoutInflater.inflate(HomeActivity.isTvDevice((UiModeManager) g().getSystemService("uimode"), this.metrics.densityDpi) ? R.layout.fragment_app_info_tv : this.isTablet ? R.layout.fragment_app_info : R.layout.fragment_app_info_mobile, viewGroup, false);
+        View inflate = layoutInflater.inflate(HomeActivity.isTvDevice((UiModeManager) getActivity().getSystemService("uimode"), this.metrics.densityDpi) ? R.layout.fragment_app_info_tv : this.isTablet ? R.layout.fragment_app_info : R.layout.fragment_app_info_mobile, viewGroup, false);
         try {
             // Any failure from here on leaves the inflated view with its layout defaults, because
             // the outer catch swallows it silently.
-            PackageInfo packageInfo = g().getPackageManager().getPackageInfo(g().getPackageName(), 0);
+            PackageInfo packageInfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
             String str = packageInfo.versionName;
             int i = packageInfo.versionCode;
             TextView textView = (TextView) inflate.findViewById(R.id.app_version);
@@ -52,10 +52,10 @@ public class AppInfoFragment extends m_2 {
             TextView textView4 = (TextView) inflate.findViewById(R.id.app_expiry);
             textView.setText(str + "");
             textView2.setText(i + "");
-            textView3.setText(t().getString(R.string.current_application_version) + str);
+            textView3.setText(getResources().getString(R.string.current_application_version) + str);
             // Appending an empty string makes a null expiry date show as the text "null" rather
             // than throwing.
-            textView4.setText(AppSettings.expiryDate + "");
+            textView4.setText(AppConfig.expiryDate + "");
             TextView textView5 = (TextView) inflate.findViewById(R.id.app_mac1);
             TextView textView6 = (TextView) inflate.findViewById(R.id.app_mac2);
             // A MAC lookup failure is caught on its own, so the version fields set above still
@@ -63,8 +63,8 @@ public class AppInfoFragment extends m_2 {
             try {
                 // The primary address is looked up up to three times; null or empty shows the "no
                 // MAC" string.
-                textView5.setText((MacAddressProvider.getPrimaryMacAddress(g()) == null || MacAddressProvider.getPrimaryMacAddress(g()).isEmpty()) ? t().getString(R.string.no_macid_available) : MacAddressProvider.getPrimaryMacAddress(g()) + "");
-                textView6.setText((MacAddressProvider.getSecondaryMacAddress() == null || MacAddressProvider.getSecondaryMacAddress().isEmpty()) ? t().getString(R.string.no_macid_available) : MacAddressProvider.getSecondaryMacAddress() + "");
+                textView5.setText((DeviceIdentity.getPrimaryMac(getActivity()) == null || DeviceIdentity.getPrimaryMac(getActivity()).isEmpty()) ? getResources().getString(R.string.no_macid_available) : DeviceIdentity.getPrimaryMac(getActivity()) + "");
+                textView6.setText((DeviceIdentity.getSecondaryMac() == null || DeviceIdentity.getSecondaryMac().isEmpty()) ? getResources().getString(R.string.no_macid_available) : DeviceIdentity.getSecondaryMac() + "");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -74,7 +74,7 @@ public class AppInfoFragment extends m_2 {
     }
 
     @Override
-    public final void E() {
-        this.E = true;
+    public final void onDetach() {
+        super.onDetach();
     }
 }

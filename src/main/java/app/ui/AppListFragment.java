@@ -28,7 +28,7 @@ import java.util.List;
 /**
  * Grid of installed apps that have a launcher entry; tapping one starts that app.
  */
-public class AppListFragment extends androidx.fragment.app.m_2{
+public class AppListFragment extends androidx.fragment.app.Fragment{
 
     public GridView appsGrid;
     public List<ResolveInfo> launchActivities;
@@ -39,11 +39,11 @@ public class AppListFragment extends androidx.fragment.app.m_2{
      * Layout choice: a TV check wins over the isTablet flag, and mobile is the fallback.
      */
     @Override
-    public View B(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-		isTablet=t().getBoolean(R.bool.isTablet);
+		isTablet=getResources().getBoolean(R.bool.isTablet);
 		metrics = new DisplayMetrics();
-		Display display=g().getWindowManager().getDefaultDisplay();
+		Display display=getActivity().getWindowManager().getDefaultDisplay();
 		Log.d("AppListFragment",a7.c_2.h(display,metrics,"onCreate: ")
 			.append(isTablet).append(" ").append(metrics.densityDpi).append(" ")
 			.append(metrics.density).append(" ").append(metrics.widthPixels)
@@ -51,7 +51,7 @@ public class AppListFragment extends androidx.fragment.app.m_2{
 			
 
 		int gridId;
-		UiModeManager manager = (UiModeManager)g().getSystemService(Context.UI_MODE_SERVICE);
+		UiModeManager manager = (UiModeManager)getActivity().getSystemService(Context.UI_MODE_SERVICE);
 		// isTvDevice is given the density read into metrics just above.
 		boolean isTv=HomeActivity.isTvDevice(manager,metrics.densityDpi);
 
@@ -67,10 +67,10 @@ public class AppListFragment extends androidx.fragment.app.m_2{
         // A missing title view or font asset is only logged; the grid is still built.
         try{
             // Setting title font and title value
-            TextView titleTextView = (TextView) g().findViewById(R.id.myapps1);
-            Typeface typeface = Typeface.createFromAsset(g().getAssets(), "santor.otf");
+            TextView titleTextView = (TextView) getActivity().findViewById(R.id.myapps1);
+            Typeface typeface = Typeface.createFromAsset(getActivity().getAssets(), "santor.otf");
             titleTextView.setTypeface(typeface);
-            String settingsTitle = t().getString(R.string.system_apps);
+            String settingsTitle = getResources().getString(R.string.system_apps);
             titleTextView.setText(settingsTitle);
         }catch(Exception e){
             e.printStackTrace();
@@ -82,7 +82,7 @@ public class AppListFragment extends androidx.fragment.app.m_2{
 
          // Queried once per inflate; adapter and click handler index this same list, so grid
          // positions match list entries.
-         launchActivities = g().getPackageManager().queryIntentActivities(launchIntent, 0);
+         launchActivities = getActivity().getPackageManager().queryIntentActivities(launchIntent, 0);
 
         appsGrid = (GridView)gridView.findViewById(R.id.apps_grid_id);
 
@@ -96,12 +96,12 @@ public class AppListFragment extends androidx.fragment.app.m_2{
             @Override
             public void onItemClick(AdapterView<?> av, View v, int pos, long id) {
                 ResolveInfo ri = launchActivities.get(pos);
-                PackageManager packageManager = g().getPackageManager();
+                PackageManager packageManager = getActivity().getPackageManager();
                 // Launch goes by package name, so the package's default launch activity opens
                 // rather than ri's activity.
                 Intent i = packageManager.getLaunchIntentForPackage(ri.activityInfo.packageName);
                 // Started with request code 9800.
-                b0(i,9800);
+                startActivityForResult(i,9800);
 
             }
 
@@ -150,7 +150,7 @@ public class AppListFragment extends androidx.fragment.app.m_2{
             // layout it was built with.
             View gridView;
             if(convertView==null){
-                UiModeManager manager = (UiModeManager)g().getSystemService(Context.UI_MODE_SERVICE);
+                UiModeManager manager = (UiModeManager)getActivity().getSystemService(Context.UI_MODE_SERVICE);
                 boolean isTv=HomeActivity.isTvDevice(manager,metrics.densityDpi);
                 if(isTv){
                     gridView = inflater.inflate(R.layout.apps_grid_item_tv, null);

@@ -2,17 +2,18 @@ package app.ui;
 
 import com.media.alriyadtifi.HomeActivity;
 
-import http.TextRequest;
-import net.HttpRequests;
-import util.DisplayInfoFormatter;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Response;
+import app.util.DisplayInfoFormatter;
+import app.util.MapUtils;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public final class AuthenticatedStringRequest extends TextRequest {
+public final class AuthenticatedStringRequest extends StringRequest {
     public final HomeActivity activity;
 
-    public AuthenticatedStringRequest(HomeActivity activity, String url, HttpRequests.ResponseListener responseListener, HttpRequests.ErrorListener errorListener) {
+    public AuthenticatedStringRequest(HomeActivity activity, String url, Response.Listener responseListener, Response.ErrorListener errorListener) {
         // Method code 1 is passed to the base request, together with form-encoded params and
         // header.
         super(1, url, responseListener, errorListener);
@@ -35,6 +36,6 @@ public final class AuthenticatedStringRequest extends TextRequest {
 
     @Override
     public final Map<String, String> getHeaders() {
-        return DisplayInfoFormatter.singleHeader("Content-Type", "application/x-www-form-urlencoded");
+        return MapUtils.singleEntryMap("Content-Type", "application/x-www-form-urlencoded");
     }
 }

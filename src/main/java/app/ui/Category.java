@@ -6,12 +6,16 @@ import java.util.Vector;
 import org.json.JSONObject;
 
 public final class Category extends BaseCategory{
-	public static HashMap categoriesByTitle = new HashMap();
-	public static HashMap categoriesById = new HashMap();
+	public static HashMap<String, Category> categoriesByTitle = new HashMap<>();
+	public static HashMap<String, Category> categoriesById = new HashMap<>();
 	
 	public Vector<VodMovie> movies = new Vector<VodMovie>();
 	
 	public boolean selected;
+	public int totalCount;
+	public int pageSize;
+	public int loadedPages;
+	public int index;
 
 	/**
 	 * Returns null if id or title is missing, and also registers the category in both static maps.

@@ -45,7 +45,7 @@ public final class CategoryBlockClickListener2 implements AdapterView.OnItemClic
                 // block and unblock must build it the same way.
                 sb2.append(AppConfig.baseUrl);
                 sb2.append(textView.getText().toString());
-                categoryStore.blockCategory(sb2.toString(), "seriesptable");
+                categoryStore.block(sb2.toString(), "seriesptable");
                 imageView.setBackgroundResource(R.drawable.lock_pic);
                 str = "lockit";
             } else {
@@ -57,7 +57,7 @@ public final class CategoryBlockClickListener2 implements AdapterView.OnItemClic
                 StringBuilder sb4 = new StringBuilder();
                 sb4.append(AppConfig.baseUrl);
                 sb4.append(textView.getText().toString());
-                categoryStore2.unblockCategory(sb4.toString(), "seriesptable");
+                categoryStore2.unblock(sb4.toString(), "seriesptable");
                 imageView.setBackgroundResource(R.drawable.allow_pic);
             }
             // Written after either branch so the next tap takes the opposite path; the else branch

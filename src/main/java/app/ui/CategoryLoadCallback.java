@@ -3,11 +3,12 @@ package app.ui;
 import com.media.alriyadtifi.HideMobileCatActivity;
 
 import org.json.JSONArray;
+import com.android.volley.Response;
 
 /**
  * Parses a JSON array of objects into category names, then loads the series categories.
  */
-public final class CategoryLoadCallback implements a1.s_2.b_2 {
+public final class CategoryLoadCallback implements Response.Listener {
 
     public final HideMobileCatActivity activity;
 
@@ -16,7 +17,7 @@ public final class CategoryLoadCallback implements a1.s_2.b_2 {
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void onResponse(Object obj) {
         try {
             // The list is cleared first; if parsing fails partway, it keeps only the names added
             // so far and the load is skipped.

@@ -15,7 +15,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.Toast;
 
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.Fragment;
 
 import app.livetv.db.CategoryDatabase;
 import app.livetv.db.ChannelDatabase;
@@ -29,7 +29,7 @@ import java.io.File;
 /**
  * Settings page that wipes the cached databases, preferences, cache directory and downloaded APKs.
  */
-public class ClearCacheFragment extends m_2 {
+public class ClearCacheFragment extends Fragment {
     public CategoryDatabase cacheCleaner;
     public Button clearCacheButton;
     public ChannelDatabase channelDb;
@@ -37,31 +37,31 @@ public class ClearCacheFragment extends m_2 {
     public DisplayMetrics metrics;
 
     @Override
-    public final void A(Bundle bundle) {
-        super.A(bundle);
-        if (this.h != null) {
-            this.h.getString("param1");
-            this.h.getString("param2");
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        if (getArguments() != null) {
+            getArguments().getString("param1");
+            getArguments().getString("param2");
         }
     }
 
-    @Override // androidx.fragment.app.m_2
-    public final View B(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        this.isTablet = t().getBoolean(R.bool.isTablet);
+    @Override
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        this.isTablet = getResources().getBoolean(R.bool.isTablet);
         this.metrics = new DisplayMetrics();
-        g().getWindowManager().getDefaultDisplay().getMetrics(this.metrics);
-        View inflate = layoutInflater.inflate(HomeActivity.isTvDevice((UiModeManager) g().getSystemService("uimode"), this.metrics.densityDpi) ? R.layout.fragment_clear_cache_tv : this.isTablet ? R.layout.fragment_clear_cache : R.layout.fragment_clear_cache_mobile, viewGroup, false);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(this.metrics);
+        View inflate = layoutInflater.inflate(HomeActivity.isTvDevice((UiModeManager) getActivity().getSystemService("uimode"), this.metrics.densityDpi) ? R.layout.fragment_clear_cache_tv : this.isTablet ? R.layout.fragment_clear_cache : R.layout.fragment_clear_cache_mobile, viewGroup, false);
         // The helpers are created here only so their delete calls and context are ready when the
         // button is clicked.
-        this.cacheCleaner = new CategoryDatabase(g());
-        this.channelDb = new ChannelDatabase(g());
+        this.cacheCleaner = new CategoryDatabase(getActivity());
+        this.channelDb = new ChannelDatabase(getActivity());
         // This manager is fetched but not used.
-        InputMethodManager inputMethodManager = (InputMethodManager) g().getSystemService("input_method");
+        InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService("input_method");
         this.clearCacheButton = (Button) inflate.findViewById(R.id.clear_cache_btn);
         try {
             // The key listener is attached on its own, so a failure still leaves the click handler
             // below attached.
-            this.clearCacheButton.setOnKeyListener(new ClearCacheKeyListener(this));
+            this.clearCacheButton.setOnKeyListener(new SettingKeyListener(this));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -89,21 +89,21 @@ public class ClearCacheFragment extends m_2 {
                     // Every named preference file is cleared. "Preferences" is listed twice, which
                     // is harmless. apply() writes in the background, so the clear may land after
                     // the toast.
-                    SharedPreferences sharedPreferences = ClearCacheFragment.this.g().getSharedPreferences("sortContentPreferences", 0);
-                    SharedPreferences sharedPreferences2 = ClearCacheFragment.this.g().getSharedPreferences("LiveScreenPreferences", 0);
-                    SharedPreferences sharedPreferences3 = ClearCacheFragment.this.g().getSharedPreferences("Preferences", 0);
-                    SharedPreferences sharedPreferences4 = ClearCacheFragment.this.g().getSharedPreferences("StbHwPreferences", 0);
-                    SharedPreferences sharedPreferences5 = ClearCacheFragment.this.g().getSharedPreferences("livetvPreferences", 0);
-                    SharedPreferences sharedPreferences6 = ClearCacheFragment.this.g().getSharedPreferences("vodPreferences", 0);
-                    SharedPreferences sharedPreferences7 = ClearCacheFragment.this.g().getSharedPreferences("liveplayerPreferences1", 0);
-                    SharedPreferences sharedPreferences8 = ClearCacheFragment.this.g().getSharedPreferences("playerPreferences", 0);
-                    SharedPreferences sharedPreferences9 = ClearCacheFragment.this.g().getSharedPreferences("Preferences", 0);
-                    SharedPreferences sharedPreferences10 = ClearCacheFragment.this.g().getSharedPreferences("MainScreenPreferences", 0);
-                    SharedPreferences sharedPreferences11 = ClearCacheFragment.this.g().getSharedPreferences("SortManagementPref", 0);
-                    SharedPreferences sharedPreferences12 = ClearCacheFragment.this.g().getSharedPreferences("stblanguagepref", 0);
+                    SharedPreferences sharedPreferences = ClearCacheFragment.this.getActivity().getSharedPreferences("sortContentPreferences", 0);
+                    SharedPreferences sharedPreferences2 = ClearCacheFragment.this.getActivity().getSharedPreferences("LiveScreenPreferences", 0);
+                    SharedPreferences sharedPreferences3 = ClearCacheFragment.this.getActivity().getSharedPreferences("Preferences", 0);
+                    SharedPreferences sharedPreferences4 = ClearCacheFragment.this.getActivity().getSharedPreferences("StbHwPreferences", 0);
+                    SharedPreferences sharedPreferences5 = ClearCacheFragment.this.getActivity().getSharedPreferences("livetvPreferences", 0);
+                    SharedPreferences sharedPreferences6 = ClearCacheFragment.this.getActivity().getSharedPreferences("vodPreferences", 0);
+                    SharedPreferences sharedPreferences7 = ClearCacheFragment.this.getActivity().getSharedPreferences("liveplayerPreferences1", 0);
+                    SharedPreferences sharedPreferences8 = ClearCacheFragment.this.getActivity().getSharedPreferences("playerPreferences", 0);
+                    SharedPreferences sharedPreferences9 = ClearCacheFragment.this.getActivity().getSharedPreferences("Preferences", 0);
+                    SharedPreferences sharedPreferences10 = ClearCacheFragment.this.getActivity().getSharedPreferences("MainScreenPreferences", 0);
+                    SharedPreferences sharedPreferences11 = ClearCacheFragment.this.getActivity().getSharedPreferences("SortManagementPref", 0);
+                    SharedPreferences sharedPreferences12 = ClearCacheFragment.this.getActivity().getSharedPreferences("stblanguagepref", 0);
                     // This value is read but unused.
                     int i = SettingActivity.DEFAULT_INDEX;
-                    SharedPreferences sharedPreferences13 = ClearCacheFragment.this.g().getSharedPreferences("backgroundPref", 0);
+                    SharedPreferences sharedPreferences13 = ClearCacheFragment.this.getActivity().getSharedPreferences("backgroundPref", 0);
                     sharedPreferences.edit().clear().apply();
                     sharedPreferences2.edit().clear().apply();
                     sharedPreferences3.edit().clear().apply();
@@ -119,7 +119,7 @@ public class ClearCacheFragment extends m_2 {
                     sharedPreferences13.edit().clear().apply();
                     try {
                         // Cache deletion errors are ignored, and the later steps still run.
-                        ClearCacheFragment.deleteRecursive(ClearCacheFragment.this.g().getCacheDir());
+                        ClearCacheFragment.deleteRecursive(ClearCacheFragment.this.getActivity().getCacheDir());
                     } catch (Exception e) {
                     }
                     try {
@@ -146,8 +146,8 @@ public class ClearCacheFragment extends m_2 {
                     }
                     // The dialog only waits: the work above is already done by the time it shows,
                     // and it closes after a fixed 3000 ms.
-                    final ProgressDialog progressDialog = new ProgressDialog(ClearCacheFragment.this.g());
-                    progressDialog.setMessage(ClearCacheFragment.this.t().getString(R.string.refreshing_please_wait));
+                    final ProgressDialog progressDialog = new ProgressDialog(ClearCacheFragment.this.getActivity());
+                    progressDialog.setMessage(ClearCacheFragment.this.getResources().getString(R.string.refreshing_please_wait));
                     progressDialog.setIndeterminate(false);
                     progressDialog.setCancelable(true);
                     progressDialog.show();
@@ -160,7 +160,7 @@ public class ClearCacheFragment extends m_2 {
                                 progressDialog.dismiss();
                             }
                             // Duration 1 is Toast.LENGTH_LONG.
-                            Toast.makeText(ClearCacheFragment.this.g(), ClearCacheFragment.this.t().getString(R.string.all_data_refreshed), 1).show();
+                            Toast.makeText(ClearCacheFragment.this.getActivity(), ClearCacheFragment.this.getResources().getString(R.string.all_data_refreshed), 1).show();
                         }
                     }, 3000);
                 } catch (Exception e3) {
@@ -195,8 +195,8 @@ public class ClearCacheFragment extends m_2 {
         }
     }
 
-    @Override // androidx.fragment.app.m_2
-    public final void E() {
-        this.E = true;
+    @Override
+    public final void onDetach() {
+        super.onDetach();
     }
 }

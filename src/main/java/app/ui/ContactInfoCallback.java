@@ -7,9 +7,9 @@ import com.media.alriyadtifi.R;
 
 import org.json.JSONObject;
 
-import app.common.HttpRequests;
+import com.android.volley.Response;
 
-public final class ContactInfoCallback implements HttpRequests.ResponseListener {
+public final class ContactInfoCallback implements Response.Listener {
     public final HomeActivity activity;
 
     public ContactInfoCallback(HomeActivity activity) {

@@ -8,9 +8,12 @@ import android.net.wifi.WifiManager;
 import android.provider.Settings;
 import android.util.Log;
 
+import com.google.common.base.Splitter;
+
 import java.net.NetworkInterface;
 import java.net.SocketException;
 import java.util.Collections;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Vector;
 
@@ -27,10 +30,9 @@ public final class DeviceIdentity {
         // Only the first 12 characters of ANDROID_ID are used. substring throws if the value is
         // shorter than that.
         String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID).substring(0, 12);
-        u5.g_2 splitter = new u5.g_2(new u5.f_2());
+        Splitter splitter = Splitter.fixedLength(2);
         StringBuilder builder = new StringBuilder();
-        u5.f_2 strategy = (u5.f_2) splitter.b;
-        u5.a_2<String> parts = new u5.e_2(strategy, splitter, androidId);
+        Iterator<String> parts = splitter.split(androidId).iterator();
         // Join the split pieces of the id with ':' and drop the trailing separator
         while (parts.hasNext()) {
             builder.append(parts.next());
@@ -73,6 +75,18 @@ public final class DeviceIdentity {
             e.printStackTrace();
         }
         return "";
+    }
+
+    public static String getPrimaryMac(Context context) {
+        return getMacAddresses(context)[0];
+    }
+
+    // The primary is eth0 when it has one; the other interface is then wlan0.
+    public static String getSecondaryMac() {
+        if (getInterfaceMac("eth0").isEmpty()) {
+            return "";
+        }
+        return getInterfaceMac("wlan0");
     }
 
     /**
@@ -181,5 +195,21 @@ public final class DeviceIdentity {
         String[] macArray = {macVector.get(0)};
         Log.d("MacInfo", "Mac Down: " + macArray[0]);
         return macArray;
+    }
+
+    /** "wifi", "eth", "mobile" or "none" for the active network. */
+    public static String getNetworkType(Context context) {
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo info = connectivityManager == null ? null : connectivityManager.getActiveNetworkInfo();
+        if (info == null || !info.isConnected()) {
+            return "none";
+        }
+        if (info.getType() == ConnectivityManager.TYPE_WIFI) {
+            return "wifi";
+        }
+        if (info.getType() == ConnectivityManager.TYPE_ETHERNET) {
+            return "eth";
+        }
+        return "mobile";
     }
 }

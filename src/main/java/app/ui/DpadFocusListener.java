@@ -3,44 +3,44 @@ package app.ui;
 import android.os.Handler;
 import android.view.KeyEvent;
 
-import androidx.leanback.widget.b_2;
+import androidx.leanback.widget.BaseGridView;
 
 import com.media.alriyadtifi.HomeActivity;
 
 /**
  * Leanback key hook for the series row of the home menu.
  */
-public final class DpadFocusListener implements b_2.d {
-    public final HomeMenuHost host;
+public final class DpadFocusListener implements BaseGridView.OnUnhandledKeyListener {
+    public final HomeCategoriesResponse host;
 
-    public DpadFocusListener(HomeMenuHost host) {
+    public DpadFocusListener(HomeCategoriesResponse host) {
         this.host = host;
     }
 
     @Override
-    public final boolean a(KeyEvent keyEvent) {
+    public final boolean onUnhandledKey(KeyEvent keyEvent) {
         // D-pad left or right (21/22) on key-down toggles the series selection.
         if ((keyEvent.getKeyCode() == 21 && keyEvent.getAction() == 0) || (keyEvent.getKeyCode() == 22 && keyEvent.getAction() == 0)) {
-            HomeActivity.toggleSeriesSelection(this.host.home);
+            HomeActivity.toggleSeriesSelection(this.host.activity);
         } else if (keyEvent.getKeyCode() == 19 && keyEvent.getAction() == 0) {
             try {
-                this.host.home.tvLayout.setFocusable(false);
-                this.host.home.movieLayout.setFocusable(false);
-                this.host.home.seriesLayout.setFocusable(false);
-                this.host.home.refreshLayout.setFocusable(false);
-                this.host.home.speedtestLayout.setFocusable(false);
-                this.host.home.settingsLayout.setFocusable(false);
+                this.host.activity.tvLayout.setFocusable(false);
+                this.host.activity.movieLayout.setFocusable(false);
+                this.host.activity.seriesLayout.setFocusable(false);
+                this.host.activity.refreshLayout.setFocusable(false);
+                this.host.activity.speedtestLayout.setFocusable(false);
+                this.host.activity.settingsLayout.setFocusable(false);
                 // After 300 ms the tiles become focusable again. A new Handler uses the current
                 // thread's looper, which must be the UI thread.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public final void run() {
-                        DpadFocusListener.this.host.home.tvLayout.setFocusable(true);
-                        DpadFocusListener.this.host.home.movieLayout.setFocusable(true);
-                        DpadFocusListener.this.host.home.seriesLayout.setFocusable(true);
-                        DpadFocusListener.this.host.home.refreshLayout.setFocusable(true);
-                        DpadFocusListener.this.host.home.speedtestLayout.setFocusable(true);
-                        DpadFocusListener.this.host.home.settingsLayout.setFocusable(true);
+                        DpadFocusListener.this.host.activity.tvLayout.setFocusable(true);
+                        DpadFocusListener.this.host.activity.movieLayout.setFocusable(true);
+                        DpadFocusListener.this.host.activity.seriesLayout.setFocusable(true);
+                        DpadFocusListener.this.host.activity.refreshLayout.setFocusable(true);
+                        DpadFocusListener.this.host.activity.speedtestLayout.setFocusable(true);
+                        DpadFocusListener.this.host.activity.settingsLayout.setFocusable(true);
                     }
                 }, 300);
             } catch (Exception e) {

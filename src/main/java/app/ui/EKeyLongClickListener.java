@@ -3,6 +3,7 @@ package app.ui;
 import android.view.View;
 
 import com.media.alriyadtifi.FullKeyboardParentControl;
+import app.common.StringUtils;
 
 /**
  * Long press on the E key commits an upper-case "E" through the keyboard's input connection.
@@ -16,7 +17,7 @@ public final class EKeyLongClickListener implements View.OnLongClickListener {
 
     @Override
     public final boolean onLongClick(View view) {
-        if (a1.o.f(this.keyboard.keyE, "e")) {
+        if (StringUtils.textEquals(this.keyboard.keyE, "e")) {
             this.keyboard.inputConnection.commitText("E", 1);
         }
         // Returning true consumes the long press, so no ordinary click follows it.

@@ -4,10 +4,10 @@ import android.util.Log;
 
 import com.media.alriyadtifi.HomeActivity;
 
-import net.HttpRequests;
-import net.NetworkError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-public final class EmptyResponseErrorListener implements HttpRequests.ErrorListener {
+public final class EmptyResponseErrorListener implements Response.ErrorListener {
     public final HomeActivity activity;
 
     public EmptyResponseErrorListener(HomeActivity activity) {
@@ -15,7 +15,7 @@ public final class EmptyResponseErrorListener implements HttpRequests.ErrorListe
     }
 
     @Override
-    public final void onErrorResponse(NetworkError error) {
+    public final void onErrorResponse(VolleyError error) {
         // Any network error takes the same fallback as a "null" login reply.
         Log.d("HomeActivity", "onResponse: 1st null");
         HomeActivity.loadApiData(activity);

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import app.model.EpgProgram;
 
-import net.StringUtils2;
+import app.common.StringUtils;
 
 import com.media.alriyadtifi.R;
 
@@ -54,7 +54,7 @@ public final class EpgListAdapter extends ArrayAdapter<EpgProgram> {
             dateText = p.start.substring(index + 1);
         }
 
-        dateText = StringUtils2.concat(new StringBuilder(), dateText, " - ");
+        dateText = StringUtils.concat(new StringBuilder(), dateText, " - ");
 
         index = p.end.indexOf(" ");
         if (index > 0) {

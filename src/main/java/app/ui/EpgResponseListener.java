@@ -9,11 +9,12 @@ import app.model.LocalEpgProgram;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.android.volley.Response;
 
 /**
  * Fills the now and next EPG entries for one channel from a JSON response.
  */
-public final class EpgResponseListener implements a1.s_2.b_2 {
+public final class EpgResponseListener implements Response.Listener {
 
     public final ExoMobileChannelsActivity activity;
     public final LiveStream channelList;
@@ -25,7 +26,7 @@ public final class EpgResponseListener implements a1.s_2.b_2 {
     }
 
     @Override
-    public final void a(final Object apiResponse) {
+    public final void onResponse(final Object apiResponse) {
         String response = (String) apiResponse;
 
         try {

@@ -1,11 +1,14 @@
 package app.ui;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 /**
  * Request error handler that only prints the stack trace.
  */
-public final class ErrorPrintListener implements a1.s_2.a_2 {
+public final class ErrorPrintListener implements Response.ErrorListener {
     @Override
-    public final void a(a1.u_2 error) {
+    public final void onErrorResponse(VolleyError error) {
         error.printStackTrace();
     }
 }

@@ -6,10 +6,16 @@ import com.media.alriyadtifi.ExoMobileChannelsActivity;
 
 import java.util.ArrayList;
 
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.source.TrackGroup;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
+import com.google.android.exoplayer2.video.VideoListener;
+
 /**
  * Rebuilds the audio, video and subtitle track lists whenever tracks change.
  */
-public final class ExoTrackSelectionListener implements x3.h_2 {
+public final class ExoTrackSelectionListener implements VideoListener {
 
     public final ExoMobileChannelsActivity activity;
 
@@ -18,20 +24,20 @@ public final class ExoTrackSelectionListener implements x3.h_2 {
     }
 
     @Override
-    public final void b(final int width, final int height, final int unappliedRotationDegrees,
+    public final void onVideoSizeChanged(final int width, final int height, final int unappliedRotationDegrees,
                         final float pixelWidthHeightRatio) {
     }
 
     @Override
-    public final void c() {
+    public final void onRenderedFirstFrame() {
 
         Log.e("ExoMobileChannelsAct", "play");
 
-        s3.e_2.a_2 mappedTrackInfo = this.activity.trackSelector.c;
+        MappingTrackSelector.MappedTrackInfo mappedTrackInfo = this.activity.trackSelector.getCurrentMappedTrackInfo();
 
         // The lists are replaced before the null check, so with no mapped info all three end up
         // empty rather than stale.
-        this.activity.subtitleTracks = new ArrayList<>();
+        this.activity.textTracks = new ArrayList<>();
         this.activity.audioTracks = new ArrayList<>();
         this.activity.videoTracks = new ArrayList<>();
 
@@ -39,29 +45,29 @@ public final class ExoTrackSelectionListener implements x3.h_2 {
             return;
         }
 
-        for (int k = 0; k < mappedTrackInfo.a; k++) {
-            c3.y_2 trackGroups = mappedTrackInfo.c[k];
+        for (int k = 0; k < mappedTrackInfo.getRendererCount(); k++) {
+            TrackGroupArray trackGroups = mappedTrackInfo.getTrackGroups(k);
             // Walks renderer, then track group, then format; each item records the group index,
             // the groups and the renderer index.
-            for (int l = 0; l < trackGroups.c; l++) {
-                c3.x_2 trackGroup = trackGroups.d[l];
-                for (int m = 0; m < trackGroup.c; m++) {
-                    e2.w_2 format = trackGroup.d_3[m];
+            for (int l = 0; l < trackGroups.length; l++) {
+                TrackGroup trackGroup = trackGroups.get(l);
+                for (int m = 0; m < trackGroup.length; m++) {
+                    Format format = trackGroup.getFormat(m);
                     // Renderer type: 1 audio, 2 video, 3 text
-                    switch (this.activity.player.A(k)) {
+                    switch (this.activity.player.getRendererType(k)) {
 
                         case 1:
-                            this.activity.audioTracks.add(new TrackItem(l, trackGroups, k, format.C));
+                            this.activity.audioTracks.add(new TrackItem(l, trackGroups, k, format.language));
                             break;
                         case 2:
                             // Video items are labelled with the format's numeric field as a
                             // string.
-                            this.activity.videoTracks.add(new TrackItem(l, trackGroups, k, String.valueOf(format.g)));
+                            this.activity.videoTracks.add(new TrackItem(l, trackGroups, k, String.valueOf(format.bitrate)));
                             break;
                         case 3:
                             // CEA-608 text tracks are left out of the subtitle list.
-                            if (!format.k.equals("application/cea-608")) {
-                                this.activity.subtitleTracks.add(new TrackItem(l, trackGroups, k, format.C));
+                            if (!format.sampleMimeType.equals("application/cea-608")) {
+                                this.activity.textTracks.add(new TrackItem(l, trackGroups, k, format.language));
                             }
                             break;
 
@@ -72,9 +78,9 @@ public final class ExoTrackSelectionListener implements x3.h_2 {
 
         // The leading no-track entry is added only when real subtitles exist, so subtitle index 0
         // means none and real tracks start at 1.
-        if (this.activity.subtitleTracks.size() > 0) {
+        if (this.activity.textTracks.size() > 0) {
             // Leading entry that refers to no track
-            this.activity.subtitleTracks.add(0, new TrackItem(-1, null, -1, "dddddd"));
+            this.activity.textTracks.add(0, new TrackItem(-1, null, -1, "dddddd"));
         }
     }
 }

@@ -3,6 +3,7 @@ package app.ui;
 import android.view.View;
 
 import com.media.alriyadtifi.FullKeyboardParentControl;
+import app.common.StringUtils;
 
 /**
  * Long press on the F key commits an upper-case "F" through the keyboard's input connection.
@@ -17,7 +18,7 @@ public final class FKeyLongClickListener implements View.OnLongClickListener {
 
     @Override
     public final boolean onLongClick(View view) {
-        if (a1.o.f(this.keyboard.keyF, "f")) {
+        if (StringUtils.textEquals(this.keyboard.keyF, "f")) {
             this.keyboard.inputConnection.commitText("F", 1);
         }
         // Returning true consumes the long press, so no ordinary click follows it.

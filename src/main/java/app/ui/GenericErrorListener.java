@@ -1,12 +1,16 @@
 package app.ui;
 
+import app.common.StringUtils;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 /**
  * ErrorListener: logs the Volley error under the "mylog" tag.
  */
-public final class GenericErrorListener implements a1.s_2.a_2 {
+public final class GenericErrorListener implements Response.ErrorListener {
     @Override
-    public final void a(a1.u_2 error) {
+    public final void onErrorResponse(VolleyError error) {
         // Logs only under "mylog"; the caller gets no other reaction.
-        a1.q_2.k(error, a1.o.c("Volley error : "), "mylog");
+        StringUtils.logError(error, StringUtils.newBuilder("Volley error : "), "mylog");
     }
 }

@@ -1,8 +1,10 @@
 package app.ui;
 
 import com.media.alriyadtifi.HideCatActivity;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-public final class HideCatErrorListener implements a1.s_2.a_2{
+public final class HideCatErrorListener implements Response.ErrorListener{
 
 	public final HideCatActivity activity;
 
@@ -14,7 +16,7 @@ public final class HideCatErrorListener implements a1.s_2.a_2{
 	 * Logs and hides the indicator; seriesCategories is left as it was.
 	 */
 	@Override
-	public void a(a1.u_2 error)
+	public void onErrorResponse(VolleyError error)
 	{
 		error.printStackTrace();
 		activity.hideLoadingIndicator();

@@ -4,8 +4,9 @@ import com.media.alriyadtifi.HideCatActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.android.volley.Response;
 
-public final class HideCatLoadListener implements a1.s_2.b_2{
+public final class HideCatLoadListener implements Response.Listener{
 
 	public final HideCatActivity activity;
 
@@ -17,7 +18,7 @@ public final class HideCatLoadListener implements a1.s_2.b_2{
 	 * Rebuilds seriesCategories from a JSON array of objects with "category_name".
 	 */
 	@Override
-	public void a(Object response)
+	public void onResponse(Object response)
 	{
 		String resp=(String) response;
 		try{

@@ -4,15 +4,18 @@ import com.media.alriyadtifi.HideCatActivity;
 
 import java.util.HashMap;
 import java.util.Map;
+import app.util.MapUtils;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 
 /**
  * Request that posts HideCatActivity.requestParams as form fields.
  */
-public final class HideCatRequest extends b1.l
+public final class HideCatRequest extends StringRequest
 {
 	public final HideCatActivity activity;
 	
-	public HideCatRequest(HideCatActivity a,String url,a1.s_2.b_2 resListener,a1.s_2.a_2 errListener){
+	public HideCatRequest(HideCatActivity a,String url,Response.Listener resListener,Response.ErrorListener errListener){
 		super(1,url,resListener,errListener);
 		activity=a;
 	}
@@ -22,7 +25,7 @@ public final class HideCatRequest extends b1.l
 		 * it.
 		 */
 		@Override
-		public Map<String, String> x()
+		public Map<String, String> getParams()
 		{
 			if(activity.requestParams==null){
 				return null;
@@ -36,11 +39,11 @@ public final class HideCatRequest extends b1.l
 		}
 
 		/**
-		 * Matches the form-encoded body built from x().
+		 * Matches the form-encoded body built from getParams().
 		 */
 		@Override
-		public Map<String, String> v()
+		public Map<String, String> getHeaders()
 		{
-			return a7.c_2.i("Content-Type","application/x-www-form-urlencoded");
+			return MapUtils.singleEntryMap("Content-Type","application/x-www-form-urlencoded");
 		}
 }

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.Fragment;
 
 import com.media.alriyadtifi.HomeActivity;
 import com.media.alriyadtifi.R;
@@ -17,28 +17,28 @@ import com.media.alriyadtifi.R;
 /**
  * Settings page with one button that opens category management; the password field is hidden.
  */
-public class HideCategoriesFragment extends m_2 {
+public class HideCategoriesFragment extends Fragment {
     public boolean isTablet;
     public Button sendButton;
     public DisplayMetrics metrics;
     public EditText parentPassField;
 
     @Override
-    public final void A(Bundle bundle) {
-        super.A(bundle);
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         // The arguments are read but discarded.
-        if (this.h != null) {
-            this.h.getString("param1");
-            this.h.getString("param2");
+        if (getArguments() != null) {
+            getArguments().getString("param1");
+            getArguments().getString("param2");
         }
     }
 
-    @Override // androidx.fragment.app.m_2
-    public final View B(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        this.isTablet = t().getBoolean(R.bool.isTablet);
+    @Override
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        this.isTablet = getResources().getBoolean(R.bool.isTablet);
         this.metrics = new DisplayMetrics();
-        g().getWindowManager().getDefaultDisplay().getMetrics(this.metrics);
-        View inflate = layoutInflater.inflate(HomeActivity.isTvDevice((UiModeManager) g().getSystemService("uimode"), this.metrics.densityDpi) ? R.layout.fragment_hide_cat_tv : this.isTablet ? R.layout.fragment_hide_cat : R.layout.fragment_hide_cat_mobile, viewGroup, false);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(this.metrics);
+        View inflate = layoutInflater.inflate(HomeActivity.isTvDevice((UiModeManager) getActivity().getSystemService("uimode"), this.metrics.densityDpi) ? R.layout.fragment_hide_cat_tv : this.isTablet ? R.layout.fragment_hide_cat : R.layout.fragment_hide_cat_mobile, viewGroup, false);
         try {
             this.parentPassField = (EditText) inflate.findViewById(R.id.parent_pass_et);
             // 8 is View.GONE, so the field takes no space in the layout.
@@ -62,8 +62,8 @@ public class HideCategoriesFragment extends m_2 {
         return inflate;
     }
 
-    @Override // androidx.fragment.app.m_2
-    public final void E() {
-        this.E = true;
+    @Override
+    public final void onDetach() {
+        super.onDetach();
     }
 }

@@ -6,30 +6,33 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.util.DisplayInfoFormatter;
+import app.util.MapUtils;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 
 /**
  * POST request with a form-urlencoded Content-Type header and the activity's params.
  */
-public final class HideMobileCatPostRequest extends b1.l {
+public final class HideMobileCatPostRequest extends StringRequest {
     public final HideMobileCatActivity activity;
 
     public HideMobileCatPostRequest(HideMobileCatActivity activity,
                                     String url,
-                                    a1.s_2.b_2 listener,
-                                    a1.s_2.a_2 errorListener) {
+                                    Response.Listener listener,
+                                    Response.ErrorListener errorListener) {
         // Method code 1 selects POST in the base request.
         super(1, url, listener, errorListener);
         this.activity = activity;
     }
 
     @Override
-    public final Map<String, String> v() {
-        // Declares the body as form-urlencoded so the params from x() are sent as key=value pairs.
-        return DisplayInfoFormatter.singleEntryMap("Content-Type", "application/x-www-form-urlencoded");
+    public final Map<String, String> getHeaders() {
+        // Declares the body as form-urlencoded so the params from getParams() are sent as key=value pairs.
+        return MapUtils.singleEntryMap("Content-Type", "application/x-www-form-urlencoded");
     }
 
     @Override
-    public final Map<String, String> x() {
+    public final Map<String, String> getParams() {
         // With no params the request is sent with no form body.
         if (activity.params == null) {
             return null;

@@ -6,18 +6,18 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-import a1.s_2;
-import b1.l;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 
 /**
  * POST request with a form-encoded body taken from the activity's params map when the body is
  * built.
  */
-public final class HideMobileCatRequest extends l {
+public final class HideMobileCatRequest extends StringRequest {
     public final HideMobileCatActivity activity;
 
     @Override
-    public Map<String, String> v() {
+    public Map<String, String> getHeaders() {
         Map<String, String> headers = new HashMap<String, String>();
 
         headers.put("Content-Type", "application/x-www-form-urlencoded");
@@ -25,14 +25,14 @@ public final class HideMobileCatRequest extends l {
         return headers;
     }
 
-    public HideMobileCatRequest(HideMobileCatActivity activity, String url, s_2.b_2 listener,
-                         s_2.a_2 errorListener) {
+    public HideMobileCatRequest(HideMobileCatActivity activity, String url, Response.Listener listener,
+                         Response.ErrorListener errorListener) {
         super(1, url, listener, errorListener);
         this.activity = activity;
     }
 
     @Override
-    public Map<String, String> x() {
+    public Map<String, String> getParams() {
         // Returning null sends no form fields.
         if (activity.params == null)
             return null;

@@ -5,11 +5,12 @@ import android.util.Log;
 import com.media.alriyadtifi.HideMobileCatActivity;
 
 import org.json.JSONArray;
+import com.android.volley.Response;
 
 /**
  * Response listener: collects the series category names and binds the adapters.
  */
-public final class HideMobileCatResponse implements a1.s_2.b_2 {
+public final class HideMobileCatResponse implements Response.Listener {
     public final HideMobileCatActivity activity;
 
     public HideMobileCatResponse(HideMobileCatActivity activity) {
@@ -17,7 +18,7 @@ public final class HideMobileCatResponse implements a1.s_2.b_2 {
     }
 
     @Override
-    public final void a(Object o) {
+    public final void onResponse(Object o) {
         String response = (String) o;
         try {
             // Cleared before parsing, so a failed parse leaves the list empty or partly filled and

@@ -1,13 +1,19 @@
 package app.ui;
 
+import android.graphics.drawable.Drawable;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.media.alriyadtifi.HomeActivity;
 
 import org.json.JSONObject;
+import com.android.volley.Response;
 
 /**
  * Reads a JSON response and, if it has "back", loads that image as the top background.
  */
-public final class HomeBackButtonListener implements a1.s_2.b_2{
+public final class HomeBackButtonListener implements Response.Listener{
 
 	public final HomeActivity activity;
 
@@ -16,7 +22,7 @@ public final class HomeBackButtonListener implements a1.s_2.b_2{
 	}
 	
 	@Override
-	public void a(Object result)
+	public void onResponse(Object result)
 	{
 		String response=(String) result;
 		// A null response, bad JSON or a failed load start is ignored without logging.
@@ -24,10 +30,10 @@ public final class HomeBackButtonListener implements a1.s_2.b_2{
         	try{
 				JSONObject top=new JSONObject(response);
 				if(top.has("back")){
-					c1.h_2 setBackReq=(c1.h_2) c1.c_2.h(activity).n(top.getString("back"));
-					setBackReq=(c1.h_2) setBackReq.p();
-					setBackReq=(c1.h_2) setBackReq.f(i1.l.a);
-					setBackReq.w(new HomeLogoTarget(this));
+					RequestBuilder<Drawable> setBackReq=Glide.with(activity).load(top.getString("back"));
+					setBackReq=setBackReq.skipMemoryCache(true);
+					setBackReq=setBackReq.diskCacheStrategy(DiskCacheStrategy.NONE);
+					setBackReq.into(new HomeLogoTarget(this));
 				}
 			}catch(Exception e){}
 		}

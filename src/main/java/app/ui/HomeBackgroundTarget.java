@@ -2,10 +2,13 @@ package app.ui;
 
 import android.graphics.drawable.Drawable;
 
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+
 import com.media.alriyadtifi.HomeActivity;
 import com.media.alriyadtifi.R;
 
-public final class HomeBackgroundTarget extends z1.c_2 {
+public final class HomeBackgroundTarget extends CustomTarget<Drawable> {
     public final HomeActivity activity;
 
     public HomeBackgroundTarget(HomeActivity homeActivity) {
@@ -13,26 +16,25 @@ public final class HomeBackgroundTarget extends z1.c_2 {
     }
 
     @Override
-    public final void k(Drawable drawable) {
+    public final void onLoadCleared(Drawable drawable) {
     }
 
     @Override
-    public final void e(Drawable drawable) {
-        // Both e and i set a plain black background.
+    public final void onLoadFailed(Drawable drawable) {
+        // Both onLoadFailed and onLoadStarted set a plain black background.
         activity.topLayout.setBackgroundColor(activity.getColor(R.color.colorBlack));
     }
 
     @Override
-    public final void i(Drawable drawable) {
+    public final void onLoadStarted(Drawable drawable) {
         activity.topLayout.setBackgroundColor(activity.getColor(R.color.colorBlack));
     }
 
     /**
-     * g replaces the background with the supplied object, which must be a Drawable or the cast
-     * throws ClassCastException.
+     * onResourceReady replaces the background with the loaded drawable.
      */
     @Override
-    public final void g(Object object, a2.d transition) {
+    public final void onResourceReady(Drawable object, Transition<? super Drawable> transition) {
         Drawable drawable = (Drawable) object;
         activity.topLayout.setBackground(drawable);
     }

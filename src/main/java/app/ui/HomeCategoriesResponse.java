@@ -11,21 +11,21 @@ import com.media.alriyadtifi.TvSeriesMobileActivity;
 import com.media.alriyadtifi.TvSeriesOneActivity;
 
 import java.util.Iterator;
+import java.util.TreeMap;
 
 import org.json.JSONArray;
 
 import app.adapters.BottomMoviesAdapter;
 import app.adapters.BottomMoviesTvAdapter;
-import app.grid.GridChildSelectedListener;
 import app.model.Movie;
 import app.model.SeriesInfo;
-import app.widget.ProgressCalculator;
+import com.android.volley.Response;
 
 /**
  * Response listener: parses the series JSON array, then either fills the home
  * screen's movie and series rows (up to 20 items each) or opens the series screen.
  */
-public final class HomeCategoriesResponse implements a1.s_2.b_2 {
+public final class HomeCategoriesResponse implements Response.Listener {
     public final HomeActivity activity;
     public final boolean isTv;
 
@@ -35,27 +35,27 @@ public final class HomeCategoriesResponse implements a1.s_2.b_2 {
     }
 
     @Override
-    public final void a(Object o) {
+    public final void onResponse(Object o) {
         String str = (String) o;
         try {
             // Every array element is parsed before any row is shown; one malformed element aborts
             // the whole response through the catch below.
             JSONArray jsonArray = new JSONArray(str);
             for (int i = 0; i < jsonArray.length(); i++) {
-                SeriesInfo.parseSeries(jsonArray.getJSONObject(i));
+                SeriesInfo.get(jsonArray.getJSONObject(i));
             }
             // Hidden before the branch so the connecting indicator clears on both the home-row
             // path and the navigation path.
             activity.hideConnecting();
             if (isTv) {
-                v5.b_2 movieMap = CachedLists.movies;
-                // Field g is used as the entry count; an absent or empty movie cache leaves the
+                TreeMap<String, Movie> movieMap = AppData.movies;
+                // The entry count is checked; an absent or empty movie cache leaves the
                 // existing movie row as it is.
-                if (movieMap != null && movieMap.g > 0) {
+                if (movieMap != null && movieMap.size() > 0) {
                     activity.movies.clear();
-                    Iterator iterator = ((v5.d.a_2) CachedLists.movies.h()).iterator();
+                    Iterator iterator = AppData.movies.values().iterator();
                     int peopleCount = 0;
-                    v5.b_2.b_3 movieIterator = (v5.b_2.b_3) iterator;
+                    Iterator movieIterator = iterator;
                     while (movieIterator.hasNext()) {
                         Movie movie = (Movie) movieIterator.next();
                         // Caps the row at 20 items: counts 0 to 19 are added, and the 21st entry
@@ -71,7 +71,7 @@ public final class HomeCategoriesResponse implements a1.s_2.b_2 {
                     // way across the row.
                     activity.movieGrid.setWindowAlignment(3);
                     activity.movieGrid.setWindowAlignmentOffsetPercent(35.0f);
-                    activity.movieGrid.setOnChildSelectedListener(new ProgressCalculator());
+                    activity.movieGrid.setOnChildSelectedListener(new GridChildSelectedListener());
                     activity.movieGrid.setOnUnhandledKeyListener(new DpadKeyListener(this));
                     BottomMoviesAdapter movieAdapter = new BottomMoviesAdapter(activity, activity, activity.movies, activity.uiModeManager, activity.displayMetrics.densityDpi, activity.isTablet);
                     activity.movieGrid.setAdapter(movieAdapter);
@@ -80,14 +80,14 @@ public final class HomeCategoriesResponse implements a1.s_2.b_2 {
                     // can be loaded into the filled row.
                     HomeActivity.loadFirstVodInfo(activity);
                 }
-                v5.b_2 seriesMap = CachedLists.series;
+                TreeMap<String, SeriesInfo> seriesMap = AppData.series;
                 // Same 20-item cap and layout as the movie row, built on the series cache and the
                 // series grid.
-                if (seriesMap != null && seriesMap.g != 0) {
+                if (seriesMap != null && seriesMap.size() != 0) {
                     activity.seriesList.clear();
-                    Iterator iterator = ((v5.d.a_2) CachedLists.series.h()).iterator();
+                    Iterator iterator = AppData.series.values().iterator();
                     int size = 0;
-                    v5.b_2.b_3 seriesIterator = (v5.b_2.b_3) iterator;
+                    Iterator seriesIterator = iterator;
                     while (seriesIterator.hasNext()) {
                         SeriesInfo series = (SeriesInfo) seriesIterator.next();
                         if (size > 19) {

@@ -23,15 +23,15 @@ public final class HomeCategoryClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(final View v) {
-        final UiModeManager uiModeManager = (UiModeManager) this.fragment.g().getSystemService(Context.UI_MODE_SERVICE);
+        final UiModeManager uiModeManager = (UiModeManager) this.fragment.getActivity().getSystemService(Context.UI_MODE_SERVICE);
         // TV is checked first, so a TV whose resources also report a tablet still goes to the
         // TV-style screen.
         if (HomeActivity.isTvDevice(uiModeManager, this.fragment.metrics.densityDpi)) {
-            this.fragment.a0(new Intent(this.fragment.g(), HideCatActivity.class));
+            this.fragment.startActivity(new Intent(this.fragment.getActivity(), HideCatActivity.class));
         } else if (!this.fragment.isTablet) {
-            this.fragment.a0(new Intent(this.fragment.g(), HideMobileCatActivity.class));
+            this.fragment.startActivity(new Intent(this.fragment.getActivity(), HideMobileCatActivity.class));
         } else {
-            this.fragment.a0(new Intent(this.fragment.g(), HideCatActivity.class));
+            this.fragment.startActivity(new Intent(this.fragment.getActivity(), HideCatActivity.class));
         }
     }
 }

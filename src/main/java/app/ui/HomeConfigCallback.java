@@ -7,13 +7,13 @@ import com.media.alriyadtifi.HomeActivity;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.common.HttpRequests;
+import com.android.volley.Response;
 
 /**
  * Reads the server settings from the first element of a JSON array, then starts the automatic
  * login.
  */
-public final class HomeConfigCallback implements HttpRequests.ResponseListener {
+public final class HomeConfigCallback implements Response.Listener {
     public final HomeActivity activity;
 
     @Override
@@ -26,7 +26,7 @@ public final class HomeConfigCallback implements HttpRequests.ResponseListener {
             if (obj.length() > 0) {
                 JSONObject urls = obj.getJSONObject(0);
                 Log.e("HomeActivity", "onResponse: " + urls.toString());
-                AppConfig.loginUrl = urls.getString("login");
+                AppConfig.login = urls.getString("login");
                 AppConfig.serverUrl = urls.getString("url");
                 // serverUrl and baseUrl both take the same "url" value.
                 AppConfig.baseUrl = urls.getString("url");

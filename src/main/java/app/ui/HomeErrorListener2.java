@@ -2,13 +2,14 @@ package app.ui;
 
 import com.media.alriyadtifi.HomeActivity;
 
-import a1.s_2;
-import a1.u_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import app.common.StringUtils;
 
 /**
  * On a request failure, hides the connecting indicator and logs the error under the "mylog" tag.
  */
-public final class HomeErrorListener2 implements s_2.a_2 {
+public final class HomeErrorListener2 implements Response.ErrorListener {
     public final HomeActivity activity;
 
     public HomeErrorListener2(final HomeActivity activity) {
@@ -16,8 +17,8 @@ public final class HomeErrorListener2 implements s_2.a_2 {
     }
 
     @Override
-    public void a(u_2 error) {
+    public void onErrorResponse(VolleyError error) {
         this.activity.hideConnecting();
-        a1.q_2.k(error, new StringBuilder().append("Volley error : "), "mylog");
+        StringUtils.logError(error, new StringBuilder().append("Volley error : "), "mylog");
     }
 }

@@ -2,13 +2,13 @@ package app.ui;
 
 import com.media.alriyadtifi.HomeActivity;
 
-import app.common.HttpRequests;
-import app.common.NetworkError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * A failed request is logged and the remote info is loaded again.
  */
-public final class HomeErrorListener3 implements HttpRequests.ErrorListener {
+public final class HomeErrorListener3 implements Response.ErrorListener {
     public final HomeActivity activity;
 
     public HomeErrorListener3(HomeActivity activity) {
@@ -16,7 +16,7 @@ public final class HomeErrorListener3 implements HttpRequests.ErrorListener {
     }
 
     @Override
-    public void onErrorResponse(NetworkError error) {
+    public void onErrorResponse(VolleyError error) {
         error.printStackTrace();
         // Each failure triggers another load with no limit or delay.
         HomeActivity.loadRemoteInfo(activity);

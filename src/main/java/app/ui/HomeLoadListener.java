@@ -3,8 +3,10 @@ package app.ui;
 import android.os.Handler;
 
 import com.media.alriyadtifi.HomeActivity;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-public final class HomeLoadListener implements a1.s_2.a_2{
+public final class HomeLoadListener implements Response.ErrorListener{
 
 	public final HomeActivity activity;
 
@@ -16,7 +18,7 @@ public final class HomeLoadListener implements a1.s_2.a_2{
 	 * On any error, resets retryCount and runs autoRetryRunner after one second.
 	 */
 	@Override
-	public void a(a1.u_2 error)
+	public void onErrorResponse(VolleyError error)
 	{
 		activity.retryCount=0;
 		// A no-arg Handler posts to the calling thread's Looper.

@@ -2,12 +2,15 @@ package app.ui;
 
 import android.graphics.drawable.Drawable;
 
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+
 import com.media.alriyadtifi.R;
 
 /**
  * Paints the loaded image behind topLayout; on failure the setting background colour is shown.
  */
-public final class HomeLogoTarget extends z1.c_2 {
+public final class HomeLogoTarget extends CustomTarget<Drawable> {
 
 		public final HomeBackButtonListener owner;
 
@@ -16,10 +19,10 @@ public final class HomeLogoTarget extends z1.c_2 {
 		}
 
 		/**
-		 * Error and clear callbacks both fall back to the plain colour.
+		 * Error and start callbacks both fall back to the plain colour.
 		 */
 		@Override
-		public void e(Drawable errorDrawable)
+		public void onLoadFailed(Drawable errorDrawable)
 		{
 			owner.activity.topLayout.setBackgroundColor(owner.activity.getColor(R.color.colorSettingBackground));
 
@@ -27,22 +30,22 @@ public final class HomeLogoTarget extends z1.c_2 {
 
 
 		@Override
-		public void g(Object result, a2.d transition)
+		public void onResourceReady(Drawable result, Transition<? super Drawable> transition)
 		{
 			Drawable bmpDrawable = (Drawable) result;
 			owner.activity.topLayout.setBackground(bmpDrawable);
 		}
 
 		/**
-		 * No placeholder is shown while loading.
+		 * Nothing is held, so clearing does nothing.
 		 */
 		@Override
-		public void k(Drawable placeholder)
+		public void onLoadCleared(Drawable placeholder)
 		{
 		}
 
 		@Override
-		public void i(Drawable errorDrawable)
+		public void onLoadStarted(Drawable errorDrawable)
 		{
 			owner.activity.topLayout.setBackgroundColor(owner.activity.getColor(R.color.colorSettingBackground));
 		}

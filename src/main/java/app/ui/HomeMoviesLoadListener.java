@@ -11,14 +11,14 @@ import com.media.alriyadtifi.MoviesOneActivity;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import a1.s_2;
+import com.android.volley.Response;
 import app.model.Movie;
 
 /**
  * Parses the movie list response, then either loads series or opens the right movies screen for
  * the device type.
  */
-public final class HomeMoviesLoadListener implements s_2.b_2 {
+public final class HomeMoviesLoadListener implements Response.Listener {
     public final HomeActivity activity;
     public final boolean seriesOnly;
 
@@ -28,14 +28,14 @@ public final class HomeMoviesLoadListener implements s_2.b_2 {
     }
 
     @Override
-    public void a(Object response) {
+    public void onResponse(Object response) {
         try {
             // The response must be a JSON array string. A parse failure is logged and no screen is
             // opened.
             JSONArray jsonArray = new JSONArray((String) response);
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject json = jsonArray.getJSONObject(i);
-                Movie.parseMovie(json);
+                Movie.get(json);
             }
 
             // In series mode, only series are loaded and no activity is started here.

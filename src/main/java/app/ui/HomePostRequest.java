@@ -6,30 +6,33 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.util.DisplayInfoFormatter;
+import app.util.MapUtils;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 
 /**
  * POST request with a form-urlencoded Content-Type header and the activity's requestParams.
  */
-public final class HomePostRequest extends b1.l {
+public final class HomePostRequest extends StringRequest {
     public final HomeActivity activity;
 
     public HomePostRequest(HomeActivity activity,
                            String url,
-                           a1.s_2.b_2 listener,
-                           a1.s_2.a_2 errorListener) {
+                           Response.Listener listener,
+                           Response.ErrorListener errorListener) {
         // Method code 1 selects POST.
         super(1, url, listener, errorListener);
         this.activity = activity;
     }
 
     @Override
-    public final Map<String, String> v() {
-        // Declares a form-urlencoded body for the params from x().
-        return DisplayInfoFormatter.singleEntryMap("Content-Type", "application/x-www-form-urlencoded");
+    public final Map<String, String> getHeaders() {
+        // Declares a form-urlencoded body for the params from getParams().
+        return MapUtils.singleEntryMap("Content-Type", "application/x-www-form-urlencoded");
     }
 
     @Override
-    public final Map<String, String> x() {
+    public final Map<String, String> getParams() {
         // Null requestParams sends no form body.
         if (activity.requestParams == null) {
             return null;

@@ -6,17 +6,17 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-import a1.s_2;
-import b1.l;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 
 /**
  * POST request with form headers. Its body is copied from the activity's requestParams.
  */
-public final class HomeRequest extends l {
+public final class HomeRequest extends StringRequest {
     public final HomeActivity activity;
 
     @Override
-    public Map<String, String> v() {
+    public Map<String, String> getHeaders() {
         Map<String, String> headers = new HashMap<String, String>();
 
         headers.put("Content-Type", "application/x-www-form-urlencoded");
@@ -24,14 +24,14 @@ public final class HomeRequest extends l {
         return headers;
     }
 
-    public HomeRequest(HomeActivity activity, String url, s_2.b_2 listener,
-                s_2.a_2 errorListener) {
+    public HomeRequest(HomeActivity activity, String url, Response.Listener listener,
+                Response.ErrorListener errorListener) {
         super(1, url, listener, errorListener);
         this.activity = activity;
     }
 
     @Override
-    public Map<String, String> x() {
+    public Map<String, String> getParams() {
         // No params means no form body.
         if (activity.requestParams == null)
             return null;

@@ -4,15 +4,18 @@ import com.media.alriyadtifi.HomeActivity;
 
 import java.util.HashMap;
 import java.util.Map;
+import app.util.MapUtils;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 
 /**
  * Request that posts HomeActivity.updateParams as form fields.
  */
-public final class HomeRequest2 extends b1.l
+public final class HomeRequest2 extends StringRequest
 {
 	public final HomeActivity activity;
 
-	public HomeRequest2(HomeActivity a,String url,a1.s_2.b_2 resListener,a1.s_2.a_2 errListener){
+	public HomeRequest2(HomeActivity a,String url,Response.Listener resListener,Response.ErrorListener errListener){
 		super(1,url,resListener,errListener);
 		activity=a;
 	}
@@ -21,7 +24,7 @@ public final class HomeRequest2 extends b1.l
 	 * Returns null when updateParams is unset; otherwise a copy made on each call.
 	 */
 	@Override
-	public Map<String, String> x()
+	public Map<String, String> getParams()
 	{
 		if(activity.updateParams==null){
 			return null;
@@ -35,11 +38,11 @@ public final class HomeRequest2 extends b1.l
 	}
 	
 	/**
-	 * Marks the body as form-encoded to match x().
+	 * Marks the body as form-encoded to match getParams().
 	 */
 	@Override
-	public Map<String, String> v()
+	public Map<String, String> getHeaders()
 	{
-		return a7.c_2.i("Content-Type","application/x-www-form-urlencoded");
+		return MapUtils.singleEntryMap("Content-Type","application/x-www-form-urlencoded");
 	}
 }

@@ -7,12 +7,13 @@ import com.media.alriyadtifi.HomeActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.android.volley.Response;
 
 /**
  * Handles a successful live-stream list response; the body is expected to be a JSON array of
  * stream objects.
  */
-public final class HomeResponseListener implements a1.s_2.b_2 {
+public final class HomeResponseListener implements Response.Listener {
 
     public final HomeActivity activity;
     public final String url;
@@ -23,7 +24,7 @@ public final class HomeResponseListener implements a1.s_2.b_2 {
     }
 
     @Override
-    public final void a(final Object apiResponse) {
+    public final void onResponse(final Object apiResponse) {
         String response = (String) apiResponse;
 
         try {
@@ -34,7 +35,7 @@ public final class HomeResponseListener implements a1.s_2.b_2 {
                 JSONObject stream_icon = jsonArray.getJSONObject(x);
                 // The parsed entries accumulate in LiveStream's static collection; nothing here
                 // clears it first.
-                LiveStream.parseLiveStream(stream_icon);
+                LiveStream.get(stream_icon);
             }
             Log.d("HomeActivity", "onResponse: " + LiveStream.streamsByName.size());
             activity.hideConnecting();

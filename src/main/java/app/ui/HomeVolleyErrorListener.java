@@ -1,11 +1,14 @@
 package app.ui;
 
 import com.media.alriyadtifi.HomeActivity;
+import app.common.StringUtils;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Volley failure on the home screen: the connecting state is cleared before the error is logged.
  */
-public final class HomeVolleyErrorListener implements a1.s_2.a_2 {
+public final class HomeVolleyErrorListener implements Response.ErrorListener {
 
     public final HomeActivity activity;
 
@@ -14,9 +17,9 @@ public final class HomeVolleyErrorListener implements a1.s_2.a_2 {
     }
 
     @Override
-    public final void a(final a1.u_2 error) {
+    public final void onErrorResponse(final VolleyError error) {
         activity.hideConnecting();
         // Logs under the tag "mylog" with a "Volley error : " prefix.
-        a1.q_2.k(error, new StringBuilder().append("Volley error : "), "mylog");
+        StringUtils.logError(error, new StringBuilder().append("Volley error : "), "mylog");
     }
 }

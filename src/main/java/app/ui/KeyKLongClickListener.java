@@ -3,6 +3,7 @@ package app.ui;
 import android.view.View;
 
 import com.media.alriyadtifi.FullKeyboardParentControl;
+import app.common.StringUtils;
 
 public final class KeyKLongClickListener implements View.OnLongClickListener{
 
@@ -19,7 +20,7 @@ public final class KeyKLongClickListener implements View.OnLongClickListener{
 	@Override
 	public boolean onLongClick(View view)
 	{
-		if(a1.o.f(control.keyKLabel,"k")){
+		if(StringUtils.textEquals(control.keyKLabel,"k")){
 			// A cursor position of 1 places the cursor after the inserted text.
 			control.inputConnection.commitText("K",1);}
 		return true;

@@ -3,6 +3,7 @@ package app.ui;
 import android.view.View;
 
 import com.media.alriyadtifi.FullKeyboardParentControl;
+import app.common.StringUtils;
 
 public final class KeyLLongClickListener implements View.OnLongClickListener{
 
@@ -19,7 +20,7 @@ public final class KeyLLongClickListener implements View.OnLongClickListener{
 	@Override
 	public boolean onLongClick(View view)
 	{
-		if(a1.o.f(control.keyLLabel,"l")){
+		if(StringUtils.textEquals(control.keyLLabel,"l")){
 			control.inputConnection.commitText("L",1);}
 		return true;
 	}

@@ -3,6 +3,7 @@ package app.ui;
 import android.view.View;
 
 import com.media.alriyadtifi.FullKeyboardParentControl;
+import app.common.StringUtils;
 
 public final class KeyMLongClickListener implements View.OnLongClickListener{
 
@@ -19,7 +20,7 @@ public final class KeyMLongClickListener implements View.OnLongClickListener{
 	@Override
 	public boolean onLongClick(View view)
 	{
-		if(a1.o.f(control.keyMLabel,"m")){
+		if(StringUtils.textEquals(control.keyMLabel,"m")){
 			control.inputConnection.commitText("M",1);}
 		return true;
 	}

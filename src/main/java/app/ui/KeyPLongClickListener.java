@@ -3,6 +3,7 @@ package app.ui;
 import android.view.View;
 
 import com.media.alriyadtifi.FullKeyboardParentControl;
+import app.common.StringUtils;
 
 public final class KeyPLongClickListener implements View.OnLongClickListener {
     public final FullKeyboardParentControl control;
@@ -14,7 +15,7 @@ public final class KeyPLongClickListener implements View.OnLongClickListener {
     public final boolean onLongClick(View view) {
         // Uppercase P is committed only when this check on keyP passes. Returning true consumes
         // the long press, so the normal click does not also fire.
-        if (a1.o.f(control.keyP, "p")) {
+        if (StringUtils.textEquals(control.keyP, "p")) {
             control.inputConnection.commitText("P", 1);
         }
         return true;

@@ -3,6 +3,7 @@ package app.ui;
 import android.view.View;
 
 import com.media.alriyadtifi.FullKeyboardParentControl;
+import app.common.StringUtils;
 
 /**
  * Long-pressing the V key types an upper-case "V".
@@ -13,7 +14,7 @@ public final class KeyVLongClickListener implements View.OnLongClickListener {
     @Override
     public final boolean onLongClick(View view) {
         // The listener reports the long press as handled whether or not the key matched.
-        if (a1.o.f(this.control.keyV, "v")) {
+        if (StringUtils.textEquals(this.control.keyV, "v")) {
             this.control.inputConnection.commitText("V", 1);
             return true;
         }

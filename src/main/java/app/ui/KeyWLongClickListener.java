@@ -3,6 +3,7 @@ package app.ui;
 import android.view.View;
 
 import com.media.alriyadtifi.FullKeyboardParentControl;
+import app.common.StringUtils;
 
 /**
  * Long-pressing the W key types an upper-case "W".
@@ -13,7 +14,7 @@ public final class KeyWLongClickListener implements View.OnLongClickListener {
     @Override
     public final boolean onLongClick(View view) {
         // The press is always consumed, match or not.
-        if (a1.o.f(this.control.keyW, "w")) {
+        if (StringUtils.textEquals(this.control.keyW, "w")) {
             this.control.inputConnection.commitText("W", 1);
             return true;
         }

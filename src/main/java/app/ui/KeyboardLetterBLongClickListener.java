@@ -3,9 +3,10 @@ package app.ui;
 import android.view.View;
 
 import com.media.alriyadtifi.FullKeyboardParentControl;
+import app.common.StringUtils;
 
 /**
- * A long press commits the upper-case letter, but only when a1.o.f accepts keyB with "b".
+ * A long press commits the upper-case letter, but only when StringUtils.textEquals accepts keyB with "b".
  */
 public final class KeyboardLetterBLongClickListener implements View.OnLongClickListener
 {
@@ -21,7 +22,7 @@ public final class KeyboardLetterBLongClickListener implements View.OnLongClickL
     {
         String ele = "b";
 
-        if(a1.o.f(control.keyB, ele))
+        if(StringUtils.textEquals(control.keyB, ele))
         {
             control.inputConnection.commitText("B", 1);
         }

@@ -3,9 +3,10 @@ package app.ui;
 import android.view.View;
 
 import com.media.alriyadtifi.FullKeyboardParentControl;
+import app.common.StringUtils;
 
 /**
- * A long press commits "C" only when a1.o.f accepts keyC with "c".
+ * A long press commits "C" only when StringUtils.textEquals accepts keyC with "c".
  */
 public final class KeyboardLetterCLongClickListener implements View.OnLongClickListener
 {
@@ -21,7 +22,7 @@ public final class KeyboardLetterCLongClickListener implements View.OnLongClickL
     {
         String ele = "c";
 
-        if(a1.o.f(control.keyC, ele))
+        if(StringUtils.textEquals(control.keyC, ele))
         {
             control.inputConnection.commitText("C", 1);
         }

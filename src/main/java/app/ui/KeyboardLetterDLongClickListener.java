@@ -3,9 +3,10 @@ package app.ui;
 import android.view.View;
 
 import com.media.alriyadtifi.FullKeyboardParentControl;
+import app.common.StringUtils;
 
 /**
- * A long press commits "D" only when a1.o.f accepts keyD with "d".
+ * A long press commits "D" only when StringUtils.textEquals accepts keyD with "d".
  */
 public final class KeyboardLetterDLongClickListener implements View.OnLongClickListener
 {
@@ -21,7 +22,7 @@ public final class KeyboardLetterDLongClickListener implements View.OnLongClickL
     {
         String ele = "d";
 
-        if(a1.o.f(control.keyD, ele))
+        if(StringUtils.textEquals(control.keyD, ele))
         {
             control.inputConnection.commitText("D", 1);
         }

@@ -16,7 +16,7 @@ public final class LetterGLongClickListener implements View.OnLongClickListener 
     @Override
     public boolean onLongClick(View v) {
         String ch = "g";
-        if (StringUtils.matchesText(keyboard.keyG, ch)) {
+        if (StringUtils.textEquals(keyboard.keyG, ch)) {
             ch = "G";
             keyboard.inputConnection.commitText(ch, 1);
 

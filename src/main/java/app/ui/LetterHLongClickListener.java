@@ -12,7 +12,7 @@ public final class LetterHLongClickListener implements View.OnLongClickListener 
     @Override
     public boolean onLongClick(View v) {
         String ch = "h";
-        if (StringUtils.matchesText(keyboard.keyH, ch)) {
+        if (StringUtils.textEquals(keyboard.keyH, ch)) {
             ch = "H";
             keyboard.inputConnection.commitText(ch, 1);
 

@@ -15,7 +15,7 @@ public final class LetterILongClickListener implements View.OnLongClickListener 
     @Override
     public boolean onLongClick(View v) {
         String ch = "i";
-        if (StringUtils.matchesText(keyboard.keyI, ch)) {
+        if (StringUtils.textEquals(keyboard.keyI, ch)) {
             ch = "I";
             keyboard.inputConnection.commitText(ch, 1);
 

@@ -29,12 +29,12 @@ public final class LiveCategoryBlockClickListener implements AdapterView.OnItemC
                 Toast.makeText(this.activity, t1.getText().toString() + " category is blocked.", Toast.LENGTH_SHORT).show();
                 // Stored under keyPrefix plus the shown name in "catptable". Renaming a category
                 // therefore loses its block entry.
-                this.categoryList.insertItem(AppSettings.keyPrefix + t1.getText().toString(), "catptable");
+                this.categoryList.block(AppConfig.baseUrl + t1.getText().toString(), "catptable");
                 imgv.setBackgroundResource(R.drawable.lock_pic);
                 imgv.setContentDescription("lockit");
             } else {
                 Toast.makeText(this.activity, t1.getText().toString() + " category is unblocked.", Toast.LENGTH_SHORT).show();
-                this.categoryList.deleteItem(AppSettings.keyPrefix + t1.getText().toString(), "catptable");
+                this.categoryList.unblock(AppConfig.baseUrl + t1.getText().toString(), "catptable");
                 imgv.setBackgroundResource(R.drawable.allow_pic);
                 imgv.setContentDescription("allowit");
             }

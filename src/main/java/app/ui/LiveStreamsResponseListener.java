@@ -2,7 +2,7 @@ package app.ui;
 
 import com.media.alriyadtifi.HomeActivity;
 
-import net.HttpRequests;
+import com.android.volley.Response;
 import app.livetv.db.CategoryStore;
 import app.model.StreamCategory;
 
@@ -12,7 +12,7 @@ import java.util.Vector;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public final class LiveStreamsResponseListener implements HttpRequests.ResponseListener {
+public final class LiveStreamsResponseListener implements Response.Listener {
     public final HomeActivity activity;
     public final String streamType;
 
@@ -33,11 +33,11 @@ public final class LiveStreamsResponseListener implements HttpRequests.ResponseL
 
             for (int i = 0; i < array.length(); i++) {
                 JSONObject item = array.getJSONObject(i);
-                StreamCategory c = StreamCategory.parseCategory(item);
+                StreamCategory c = StreamCategory.get(item);
                 // Categories are appended to the shared list without clearing it, so a repeated
                 // response duplicates entries.
                 if (!blockedCats.contains(AppConfig.baseUrl + c.name))
-                    AppData.liveStreams.add(c);
+                    AppData.liveCategories.add(c);
             }
 
             // Params are replaced before the next fetch because the request reads them when

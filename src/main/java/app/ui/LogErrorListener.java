@@ -1,15 +1,15 @@
 package app.ui;
 
-import app.common.HttpRequests;
-import app.common.NetworkError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Only logs the failure; the caller gets no retry or message.
  */
-public final class LogErrorListener implements HttpRequests.ErrorListener {
+public final class LogErrorListener implements Response.ErrorListener {
 
     @Override
-    public void onErrorResponse(NetworkError error) {
+    public void onErrorResponse(VolleyError error) {
         error.printStackTrace();
     }
 }

@@ -4,11 +4,11 @@ import android.util.Log;
 
 import com.media.alriyadtifi.HomeActivity;
 
-import net.HttpRequests;
+import com.android.volley.Response;
 
 import org.json.JSONObject;
 
-public final class LoginResponseListener implements HttpRequests.ResponseListener {
+public final class LoginResponseListener implements Response.Listener {
     public final HomeActivity activity;
 
     public LoginResponseListener(HomeActivity activity) {

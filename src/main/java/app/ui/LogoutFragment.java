@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.Fragment;
 
 import com.media.alriyadtifi.HomeActivity;
 import com.media.alriyadtifi.R;
@@ -21,7 +21,7 @@ import com.media.alriyadtifi.R;
  * Settings page that shows the login state and expiry details and offers a logout button. It picks
  * a TV, tablet or phone layout.
  */
-public class LogoutFragment extends m_2 {
+public class LogoutFragment extends Fragment {
     public DisplayMetrics displayMetrics;
     public TextView loginMessageView;
     public boolean isTablet;
@@ -29,24 +29,24 @@ public class LogoutFragment extends m_2 {
     public TextView regDateView, expiryDateView;
 
     @Override
-    public void A(Bundle savedInstanceState) {
-        super.A(savedInstanceState);
-        if (h != null) {
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
             // The arguments are read and dropped; nothing here depends on them.
-            h.getString("param1");
-            h.getString("param2");
+            getArguments().getString("param1");
+            getArguments().getString("param2");
         }
     }
 
     @Override
-    public View B(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view;
-        isTablet = t().getBoolean(R.bool.isTablet);
+        isTablet = getResources().getBoolean(R.bool.isTablet);
         displayMetrics = new DisplayMetrics();
-        g().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
         // TV is checked first, so a TV device uses the TV layout even when the tablet flag is set.
-        boolean isTV = HomeActivity.isTvDevice((UiModeManager) g().getSystemService(Context.UI_MODE_SERVICE), displayMetrics.densityDpi);
+        boolean isTV = HomeActivity.isTvDevice((UiModeManager) getActivity().getSystemService(Context.UI_MODE_SERVICE), displayMetrics.densityDpi);
         if (isTV) {
             view = inflater.inflate(R.layout.fragment_logout_tv,
                     container, false);
@@ -72,10 +72,10 @@ public class LogoutFragment extends m_2 {
 
         // Login type defaults to PIN when nothing was saved. Each type keeps its own flag in
         // loginauthprefs, and "no" means not logged in.
-        final String pinOrUserName = g().getSharedPreferences("mainAppPref",
+        final String pinOrUserName = getActivity().getSharedPreferences("mainAppPref",
                 Context.MODE_PRIVATE).getString("isUsernameOrPin", "PIN_TYPE");
         if (pinOrUserName.equals("PIN_TYPE")) {
-            final SharedPreferences authprefs1 = g().getSharedPreferences(
+            final SharedPreferences authprefs1 = getActivity().getSharedPreferences(
                     "loginauthprefs", Context.MODE_PRIVATE);
             final String authprefs = authprefs1.getString("pinauth", "no");
 
@@ -92,7 +92,7 @@ public class LogoutFragment extends m_2 {
                 loginMessageView.setVisibility(View.VISIBLE);
             }
         } else {
-            final SharedPreferences authprefs1 = g().getSharedPreferences(
+            final SharedPreferences authprefs1 = getActivity().getSharedPreferences(
                     "loginauthprefs", Context.MODE_PRIVATE);
             final String authprefs = authprefs1.getString("usernameauth", "no");
 
@@ -101,11 +101,11 @@ public class LogoutFragment extends m_2 {
                 loginMessageView.setVisibility(View.GONE);
                 regDateView.setVisibility(View.VISIBLE);
                 expiryDateView.setVisibility(View.VISIBLE);
-                String regDate = g().getSharedPreferences(
+                String regDate = getActivity().getSharedPreferences(
                         "M3URegPreferences", Context.MODE_PRIVATE).getString(AppConfig.serverUrl, "n/a");
                 regDateView.setText(regDate);
 
-                String expDate = g().getSharedPreferences(
+                String expDate = getActivity().getSharedPreferences(
                         "M3UPreferences", Context.MODE_PRIVATE).getString(AppConfig.serverUrl, "n/a");
                 expiryDateView.setText(expDate);
 
@@ -120,7 +120,7 @@ public class LogoutFragment extends m_2 {
             public void onClick(View view) {
                 try {
 
-                    final SharedPreferences login_code_prefs = g().getSharedPreferences(
+                    final SharedPreferences login_code_prefs = getActivity().getSharedPreferences(
                             "loginauthprefs", Context.MODE_PRIVATE);
                     final SharedPreferences.Editor spe = login_code_prefs
                             .edit();
@@ -129,14 +129,14 @@ public class LogoutFragment extends m_2 {
                     spe.clear();
                     spe.apply();
 
-                    final Intent serverListIntent = new Intent(g(),
+                    final Intent serverListIntent = new Intent(getActivity(),
                             HomeActivity.class);
                     // CLEAR_TASK with NEW_TASK removes the back stack, so Back cannot return to
                     // screens that were logged in.
                     serverListIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK
                             | Intent.FLAG_ACTIVITY_NEW_TASK);
-                    a0(serverListIntent);
-                    g().finish();
+                    startActivity(serverListIntent);
+                    getActivity().finish();
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -148,8 +148,8 @@ public class LogoutFragment extends m_2 {
 
 
     @Override
-    public void y(int requestCode, int resultCode, Intent data) {
-        super.y(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
 

@@ -31,12 +31,12 @@ public final class MovieCategoryBlockClickListener implements AdapterView.OnItem
             if (imgv.getContentDescription().equals("allowit")) {
                 Toast.makeText(this.activity, t1.getText().toString() + " category is blocked.", Toast.LENGTH_SHORT).show();
                 // Blocks are saved to "movieptable", keyed by keyPrefix plus the shown name.
-                this.categoryList.insertItem(AppSettings.keyPrefix + t1.getText().toString(), "movieptable");
+                this.categoryList.block(AppConfig.baseUrl + t1.getText().toString(), "movieptable");
                 imgv.setBackgroundResource(R.drawable.lock_pic);
                 imgv.setContentDescription("lockit");
             } else {
                 Toast.makeText(this.activity, t1.getText().toString() + " category is unblocked.", Toast.LENGTH_SHORT).show();
-                this.categoryList.deleteItem(AppSettings.keyPrefix + t1.getText().toString(), "movieptable");
+                this.categoryList.unblock(AppConfig.baseUrl + t1.getText().toString(), "movieptable");
                 imgv.setBackgroundResource(R.drawable.allow_pic);
                 imgv.setContentDescription("allowit");
             }

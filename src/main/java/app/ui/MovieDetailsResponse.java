@@ -7,12 +7,13 @@ import com.media.alriyadtifi.MoviesOneSingleActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.android.volley.Response;
 
 /**
  * Response listener: reads the movie details from the JSON, caches them
  * in the activity and opens MoviesOneSingleActivity.
  */
-public final class MovieDetailsResponse implements a1.s_2.b_2 {
+public final class MovieDetailsResponse implements Response.Listener {
     public final MoviesOneActivity activity;
     public final int idx;
 
@@ -22,7 +23,7 @@ public final class MovieDetailsResponse implements a1.s_2.b_2 {
     }
 
     @Override
-    public final void a(Object o) {
+    public final void onResponse(Object o) {
         String response = (String) o;
         JSONObject fullObject;
         // Text that is not valid JSON ends the handler here, and no screen opens.

@@ -2,15 +2,17 @@ package app.ui;
 
 import android.util.Log;
 
+import com.bumptech.glide.Glide;
 import com.media.alriyadtifi.R;
 import com.media.alriyadtifi.TvSeriesMobileActivity;
 
 import org.json.JSONObject;
+import com.android.volley.Response;
 
 /**
  * Fills the series detail screen from the "info" object of the response.
  */
-public final class MovieInfoResponseListener implements a1.s_2.b_2 {
+public final class MovieInfoResponseListener implements Response.Listener {
     public final TvSeriesMobileActivity activity;
 
     public MovieInfoResponseListener(TvSeriesMobileActivity tvSeriesMobileActivity) {
@@ -18,7 +20,7 @@ public final class MovieInfoResponseListener implements a1.s_2.b_2 {
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void onResponse(Object obj) {
         String str = (String) obj;
         try {
             // A missing "info" object throws, and the outer catch leaves the screen unchanged.
@@ -70,9 +72,9 @@ public final class MovieInfoResponseListener implements a1.s_2.b_2 {
                 // empty, so it is treated as a URL and falls back to the placeholder when it
                 // fails.
                 if (this.activity.coverUrl == null || this.activity.coverUrl.isEmpty()) {
-                    c1.c_2.h(this.activity).m(R.drawable.placeholderblue1).y(this.activity.posterView);
+                    Glide.with(this.activity).load(R.drawable.placeholderblue1).into(this.activity.posterView);
                 } else {
-                    ((c1.h_2) c1.c_2.h(this.activity).n(this.activity.coverUrl).k(R.drawable.placeholderblue1)).y(this.activity.posterView);
+                    Glide.with(this.activity).load(this.activity.coverUrl).placeholder(R.drawable.placeholderblue1).into(this.activity.posterView);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

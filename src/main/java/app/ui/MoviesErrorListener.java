@@ -2,6 +2,7 @@ package app.ui;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import app.common.StringUtils;
 
 /**
  * This listener holds no activity reference, so it keeps no screen alive after that screen closes.
@@ -13,6 +14,6 @@ implements Response.ErrorListener {
 
     @Override
     public final void onErrorResponse(VolleyError volleyError) {
-        a1.q_2.k(volleyError, a1.o.c("Volley error : "), "MoviesMobileActivity");
+        StringUtils.logError(volleyError, StringUtils.newBuilder("Volley error : "), "MoviesMobileActivity");
     }
 }

@@ -1,13 +1,17 @@
 package app.ui;
 
+import app.common.StringUtils;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 /**
  * ErrorListener: logs the Volley error under the MoviesOneActivity tag.
  */
-public final class MoviesOneErrorListener implements a1.s_2.a_2 {
+public final class MoviesOneErrorListener implements Response.ErrorListener {
 
     @Override
-    public final void a(a1.u_2 error) {
+    public final void onErrorResponse(VolleyError error) {
         // Logs only, so the screen is not updated on failure.
-        a1.q_2.k(error, a1.o.c("Volley error : "), "MoviesOneActivity");
+        StringUtils.logError(error, StringUtils.newBuilder("Volley error : "), "MoviesOneActivity");
     }
 }

@@ -2,12 +2,15 @@ package app.ui;
 
 import android.graphics.drawable.Drawable;
 
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+
 import com.media.alriyadtifi.MoviesOneSingleActivity;
 
 /**
  * Sets the loaded image as topLayout's background; on error applyBackground provides the fallback.
  */
-public final class MoviesOneLogoTarget extends z1.c_2 {
+public final class MoviesOneLogoTarget extends CustomTarget<Drawable> {
     
 	public final MoviesOneSingleActivity activity;
     
@@ -16,26 +19,26 @@ public final class MoviesOneLogoTarget extends z1.c_2 {
     }
 
 	@Override
-	public void e(Drawable errorDrawable)
+	public void onLoadFailed(Drawable errorDrawable)
 	{
         activity.applyBackground();
 	}
 
 	/**
-	 * Placeholder and the i callback leave the background unchanged.
+	 * Clear and start callbacks leave the background unchanged.
 	 */
 	@Override
-	public void k(Drawable placeholder)
+	public void onLoadCleared(Drawable placeholder)
 	{}
 
 	@Override
-	public void g(Object result, a2.d transition)
+	public void onResourceReady(Drawable result, Transition<? super Drawable> transition)
 	{
 		Drawable bmpDrawable = (Drawable) result;
 		activity.topLayout.setBackground((Drawable)bmpDrawable);
 	}
 
 	@Override
-	public void i(Drawable errorDrawable)
+	public void onLoadStarted(Drawable errorDrawable)
 	{}
 }

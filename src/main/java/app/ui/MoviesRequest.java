@@ -11,7 +11,7 @@ import java.util.Map;
 public final class MoviesRequest extends StringRequest {
     public final MoviesMobileActivity activity;
     public MoviesRequest(MoviesMobileActivity moviesMobileActivity, String url, Response.Listener<String> listener, Response.ErrorListener errorListener) {
-        // Form-encoded POST whose body is built from the activity's searchField map.
+        // Form-encoded POST whose body is built from the activity's requestParams map.
         super(Request.Method.POST, url, listener, errorListener);
         this.activity = moviesMobileActivity;
     }
@@ -25,14 +25,14 @@ public final class MoviesRequest extends StringRequest {
 
     @Override
     public final Map<String, String> getParams() {
-        // A null searchField sends no body parameters. The map is read when Volley builds the
+        // A null requestParams sends no body parameters. The map is read when Volley builds the
         // body, not when the request is constructed.
-        if (this.activity.searchField == null) {
+        if (this.activity.requestParams == null) {
             return null;
         }
         HashMap<String, String> params = new HashMap<>();
-        for (String key : this.activity.searchField.keySet()) {
-            params.put(key, this.activity.searchField.get(key));
+        for (String key : this.activity.requestParams.keySet()) {
+            params.put(key, this.activity.requestParams.get(key));
         }
         return params;
     }

@@ -6,18 +6,18 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-import a1.s_2;
-import b1.l;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 
 /**
  * POST request whose form body is copied from the activity's requestParams at the moment the body
  * is built.
  */
-public final class MoviesSearchRequest extends l {
+public final class MoviesSearchRequest extends StringRequest {
     public final MoviesOneActivity activity;
 
     @Override
-    public Map<String, String> v() {
+    public Map<String, String> getHeaders() {
         Map<String, String> headers = new HashMap<String, String>();
 
         headers.put("Content-Type", "application/x-www-form-urlencoded");
@@ -25,14 +25,14 @@ public final class MoviesSearchRequest extends l {
         return headers;
     }
 
-    public MoviesSearchRequest(MoviesOneActivity activity, String url, s_2.b_2 listener,
-                        s_2.a_2 errorListener) {
+    public MoviesSearchRequest(MoviesOneActivity activity, String url, Response.Listener listener,
+                        Response.ErrorListener errorListener) {
         super(1, url, listener, errorListener);
         this.activity = activity;
     }
 
     @Override
-    public Map<String, String> x() {
+    public Map<String, String> getParams() {
         // With no params set, no form fields are sent.
         if (activity.requestParams == null)
             return null;

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.Fragment;
 
 import com.media.alriyadtifi.HomeActivity;
 import com.media.alriyadtifi.R;
@@ -27,7 +27,7 @@ import com.media.alriyadtifi.SettingActivity;
  * Settings page that shows the network type and whether any network is connected, with buttons to
  * check again and to open Wi-Fi settings. It picks a TV, tablet or phone layout.
  */
-public class NetworkStatusFragment extends m_2 {
+public class NetworkStatusFragment extends Fragment {
     /**
      * Request code for the Wi-Fi settings screen; no result is handled here.
      */
@@ -47,25 +47,25 @@ public class NetworkStatusFragment extends m_2 {
     public DisplayMetrics displayMetrics;
 
     @Override
-    public void A(Bundle savedInstanceState) {
-        super.A(savedInstanceState);
-        if (h != null) {
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
             // The arguments are read and dropped.
-            h.getString("param1");
-            h.getString("param2");
+            getArguments().getString("param1");
+            getArguments().getString("param2");
 
         }
     }
 
     @Override
-    public View B(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view;
-        isTablet = t().getBoolean(R.bool.isTablet);
+        isTablet = getResources().getBoolean(R.bool.isTablet);
         displayMetrics = new DisplayMetrics();
-        g().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
         // TV is checked first, ahead of the tablet flag.
-        boolean isTV = HomeActivity.isTvDevice((UiModeManager) g().getSystemService(Context.UI_MODE_SERVICE), displayMetrics.densityDpi);
+        boolean isTV = HomeActivity.isTvDevice((UiModeManager) getActivity().getSystemService(Context.UI_MODE_SERVICE), displayMetrics.densityDpi);
         if (isTV) {
             view = inflater.inflate(R.layout.fragment_fragment_wifi_tv,
                     container, false);
@@ -91,10 +91,10 @@ public class NetworkStatusFragment extends m_2 {
             @Override
             public boolean onKey(final View view, int keyCode, final KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT && event.getAction() == KeyEvent.ACTION_DOWN) {
-                    ((SettingActivity) NetworkStatusFragment.this.g()).requestListFocus();
+                    ((SettingActivity) NetworkStatusFragment.this.getActivity()).requestListFocus();
                 }
                 if (keyCode == KeyEvent.KEYCODE_DPAD_UP && event.getAction() == KeyEvent.ACTION_DOWN) {
-                    ((SettingActivity) NetworkStatusFragment.this.g()).requestListFocus();
+                    ((SettingActivity) NetworkStatusFragment.this.getActivity()).requestListFocus();
                 }
                 // Returning false lets the default focus handling run too.
                 return false;
@@ -107,7 +107,7 @@ public class NetworkStatusFragment extends m_2 {
             @Override
             public boolean onKey(final View view, int keyCode, final KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT && event.getAction() == KeyEvent.ACTION_DOWN) {
-                    ((SettingActivity) NetworkStatusFragment.this.g()).requestListFocus();
+                    ((SettingActivity) NetworkStatusFragment.this.getActivity()).requestListFocus();
                 }
                 return false;
             }
@@ -157,7 +157,7 @@ public class NetworkStatusFragment extends m_2 {
                 try {
                     intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
                     // Opened for a result, but the result is not used.
-                    b0(intent, DEFAULT_STATE);
+                    startActivityForResult(intent, DEFAULT_STATE);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -167,27 +167,26 @@ public class NetworkStatusFragment extends m_2 {
     }
 
     @Override
-    public void E() {
-        // Only marks the fragment's state flag, without calling the parent method.
-        E = true;
+    public void onDetach() {
+        super.onDetach();
     }
 
     public final void updateNetworkStatus() {
         try {
             // The type comes from the active network, but connected below means any network in the
             // CONNECTED state, so the two can disagree.
-            final NetworkInfo info = ((ConnectivityManager) g().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+            final NetworkInfo info = ((ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
             if (info != null) {
                 if (info.getType() == ConnectivityManager.TYPE_WIFI) {
-                    networkType = t().getString(R.string.wifi);
+                    networkType = getResources().getString(R.string.wifi);
                     netIconView.setBackgroundResource(R.drawable.wifi_net);
                 }
                 if (info.getType() == ConnectivityManager.TYPE_ETHERNET) {
-                    networkType = t().getString(R.string.ethernet_wire);
+                    networkType = getResources().getString(R.string.ethernet_wire);
                     netIconView.setBackgroundResource(R.drawable.ethernet_net);
                 }
             }
-            final Context context = g();
+            final Context context = getActivity();
             boolean connected = false;
             try {
                 final ConnectivityManager connectivityManager = (ConnectivityManager) context
@@ -211,9 +210,9 @@ public class NetworkStatusFragment extends m_2 {
                 e.printStackTrace();
             }
             if (connected) {
-                networkStatus = t().getString(R.string.connected);
+                networkStatus = getResources().getString(R.string.connected);
             } else {
-                networkStatus = t().getString(R.string.not_connected);
+                networkStatus = getResources().getString(R.string.not_connected);
             }
 
             netStatusView.setText(networkStatus);

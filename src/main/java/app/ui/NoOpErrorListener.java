@@ -1,12 +1,15 @@
 package app.ui;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 /**
  * Errors are dropped; the caller gets no signal.
  */
-public final class NoOpErrorListener implements a1.s_2.a_2{
+public final class NoOpErrorListener implements Response.ErrorListener{
 
 	@Override
-	public void a(a1.u_2 error)
+	public void onErrorResponse(VolleyError error)
 	{
 		//no action
 	}

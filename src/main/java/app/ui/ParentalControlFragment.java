@@ -29,23 +29,23 @@ public class ParentalControlFragment extends Fragment {
     public Button requestButton;
 
     @Override
-    public final void A(Bundle bundle) {
-        super.A(bundle);
-        if (this.h != null) {
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        if (getArguments() != null) {
             // The argument values are read but not kept.
-            this.h.getString("param1");
-            this.h.getString("param2");
+            getArguments().getString("param1");
+            getArguments().getString("param2");
         }
     }
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container,
                         Bundle savedInstanceState) {
-        isTablet = t().getBoolean(R.bool.isTablet);
+        isTablet = getResources().getBoolean(R.bool.isTablet);
         displayMetrics = new DisplayMetrics();
-        g().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         // TV check wins over the tablet flag; only when neither holds is the mobile layout used.
-        View view = inflater.inflate(HomeActivity.isTvDevice((UiModeManager) g().getSystemService(Context.UI_MODE_SERVICE), displayMetrics.densityDpi) ? R.layout.fragment_parental_control_tv : isTablet ? R.layout.fragment_parental_control : R.layout.fragment_parental_control_mobile, container, false);
+        View view = inflater.inflate(HomeActivity.isTvDevice((UiModeManager) getActivity().getSystemService(Context.UI_MODE_SERVICE), displayMetrics.densityDpi) ? R.layout.fragment_parental_control_tv : isTablet ? R.layout.fragment_parental_control : R.layout.fragment_parental_control_mobile, container, false);
         try {
             parentPassField = view.findViewById(R.id.parent_pass_et);
             newPassField = view.findViewById(R.id.new_pass_et);
@@ -72,7 +72,7 @@ public class ParentalControlFragment extends Fragment {
 
 
     @Override
-    public final void E() {
-        this.E = true;
+    public final void onDetach() {
+        super.onDetach();
     }
 }

@@ -1,14 +1,14 @@
 package app.ui;
 
-import app.common.HttpRequests;
-import app.common.NetworkError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Only prints the error; the request is not retried.
  */
-public final class PrintErrorListener implements HttpRequests.ErrorListener {
+public final class PrintErrorListener implements Response.ErrorListener {
     @Override
-    public void onErrorResponse(NetworkError error) {
+    public void onErrorResponse(VolleyError error) {
         error.printStackTrace();
     }
 }

@@ -1,12 +1,15 @@
 package app.ui;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 /**
  * Logs the error only; no UI state changes.
  */
-public final class PrintStackTraceErrorListener implements a1.s_2.a_2{
+public final class PrintStackTraceErrorListener implements Response.ErrorListener{
 
 	@Override
-	public void a(a1.u_2 error)
+	public void onErrorResponse(VolleyError error)
 	{
 		error.printStackTrace();
 	}

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.media.alriyadtifi.FullKeyboardParentControl;
 
-import net.StringUtils;
+import app.common.StringUtils;
 
 public final class QKeyLongClickListener implements View.OnLongClickListener {
     public final FullKeyboardParentControl control;
@@ -17,7 +17,7 @@ public final class QKeyLongClickListener implements View.OnLongClickListener {
     public final boolean onLongClick(View v) {
         // Long press commits an uppercase Q only while the control's qKeys contains lowercase "q".
         // Always returns true, consuming the event.
-        if (StringUtils.contains(control.qKeys, "q"))
+        if (StringUtils.textEquals(control.qKeys, "q"))
             control.inputConnection.commitText("Q", 1);
         return true;
     }

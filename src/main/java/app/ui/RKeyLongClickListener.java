@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.media.alriyadtifi.FullKeyboardParentControl;
 
-import net.StringUtils;
+import app.common.StringUtils;
 
 public final class RKeyLongClickListener implements View.OnLongClickListener {
     public final FullKeyboardParentControl control;
@@ -17,7 +17,7 @@ public final class RKeyLongClickListener implements View.OnLongClickListener {
     public final boolean onLongClick(View v) {
         // Long press commits "R" only when rKeys contains lowercase "r"; the event is always
         // consumed.
-        if (StringUtils.contains(control.rKeys, "r"))
+        if (StringUtils.textEquals(control.rKeys, "r"))
             control.inputConnection.commitText("R", 1);
         return true;
     }

@@ -10,12 +10,13 @@ import com.media.alriyadtifi.RadioPlayerActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.android.volley.Response;
 
 /**
  * Fills the radio station list from a JSON array response and attaches an adapter matching the
  * device form.
  */
-public final class RadioResponseListener implements a1.s_2.b_2 {
+public final class RadioResponseListener implements Response.Listener {
 
     public final RadioPlayerActivity activity;
 
@@ -24,13 +25,13 @@ public final class RadioResponseListener implements a1.s_2.b_2 {
     }
 
     @Override
-    public final void a(final Object apiResponse) {
+    public final void onResponse(final Object apiResponse) {
         String response = (String) apiResponse;
         try {
             JSONArray jsonArray = new JSONArray(response);
             for (int x = 0; x < jsonArray.length(); x++) {
                 JSONObject stream_icon = jsonArray.getJSONObject(x);
-                RadioStation radioStation = RadioStation.parseRadio(stream_icon);
+                RadioStation radioStation = RadioStation.get(stream_icon);
 
                 // Entries that parseRadio rejects are skipped rather than added as nulls.
                 if (radioStation != null) {

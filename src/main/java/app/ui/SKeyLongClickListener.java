@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.media.alriyadtifi.FullKeyboardParentControl;
 
-import net.StringUtils;
+import app.common.StringUtils;
 
 public final class SKeyLongClickListener implements View.OnLongClickListener {
     public final FullKeyboardParentControl control;
@@ -16,7 +16,7 @@ public final class SKeyLongClickListener implements View.OnLongClickListener {
     @Override
     public final boolean onLongClick(View v) {
         // Commits "S" only when sKeys contains "s"; always consumes the long press.
-        if (StringUtils.contains(control.sKeys, "s"))
+        if (StringUtils.textEquals(control.sKeys, "s"))
             control.inputConnection.commitText("S", 1);
         return true;
     }

@@ -11,6 +11,7 @@ import com.media.alriyadtifi.R;
 import java.util.Iterator;
 
 import app.model.Movie;
+import app.common.StringUtils;
 
 public final class SearchButtonClickListener implements View.OnClickListener {
     public final Dialog searchDialog;
@@ -26,7 +27,7 @@ public final class SearchButtonClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // A searchText of null goes to the else branch, where getText would throw.
-        if (this.searchText != null && a1.o.g(this.searchText)) {
+        if (this.searchText != null && StringUtils.isBlank(this.searchText)) {
             Toast.makeText(this.activity, this.activity.getResources().getString(R.string.no_text_found_to_search), Toast.LENGTH_SHORT).show();
         } else {
             // The dialog is dismissed before the search runs, even if the query turns out empty.

@@ -11,6 +11,7 @@ import com.media.alriyadtifi.ExoMobileChannelsActivity;
 import com.media.alriyadtifi.R;
 
 import java.util.Objects;
+import app.common.StringUtils;
 
 /**
  * Search dialog button that filters the channel list by name substring, ignoring case.
@@ -24,7 +25,7 @@ public final class SearchChannelsClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         EditText searchEditText = this.searchField;
         // Text judged empty keeps the dialog open and shows a toast.
-        if (searchEditText != null && a1.o.g(searchEditText)) {
+        if (searchEditText != null && StringUtils.isBlank(searchEditText)) {
             ExoMobileChannelsActivity exoMobileChannelsActivity = this.activity;
             Toast.makeText(exoMobileChannelsActivity, exoMobileChannelsActivity.getResources().getString(R.string.no_text_found_to_search), 0).show();
             return;

@@ -10,7 +10,7 @@ import com.media.alriyadtifi.SettingActivity;
  */
 public final class SettingKeyListener implements View.OnKeyListener {
     /**
-     * Used only to reach the hosting activity through owner.g(); that activity must be a
+     * Used only to reach the hosting activity through owner.getActivity(); that activity must be a
      * SettingActivity or the cast in onKey throws.
      */
     public final ClearCacheFragment owner;
@@ -23,7 +23,7 @@ public final class SettingKeyListener implements View.OnKeyListener {
             // Other keys and key-up events pass through untouched.
             return false;
         }
-        ((SettingActivity) owner.g()).requestListFocus();
+        ((SettingActivity) owner.getActivity()).requestListFocus();
         // Returning false leaves the event unconsumed, so the default focus handling still runs
         // after the list asks for focus.
         return false;

@@ -23,7 +23,7 @@ public final class SettingLeftKeyListener  implements View.OnKeyListener
         {
             if(event.getAction() == KeyEvent.ACTION_DOWN)
             {
-                SettingActivity gg = (SettingActivity) settingActivity.g();
+                SettingActivity gg = (SettingActivity) settingActivity.getActivity();
                 gg.requestListFocus();
             }
         }

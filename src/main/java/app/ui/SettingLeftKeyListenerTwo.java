@@ -22,7 +22,7 @@ public final class SettingLeftKeyListenerTwo implements View.OnKeyListener
         {
             if(event.getAction() == KeyEvent.ACTION_DOWN)
             {
-                SettingActivity gg = (SettingActivity) settingActivity.g();
+                SettingActivity gg = (SettingActivity) settingActivity.getActivity();
                 gg.requestListFocus();
             }
         }

@@ -19,7 +19,7 @@ public final class SettingsLeftKeyHandler implements View.OnKeyListener {
     @Override
     public final boolean onKey(final View view, final int keyCode, final KeyEvent keyEvent) {
         if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
-            ((SettingActivity) this.fragment.g()).t();
+            ((SettingActivity) this.fragment.getActivity()).requestListFocus();
             // Both branches return false, so the key is never consumed and default focus handling
             // still runs.
             return false;

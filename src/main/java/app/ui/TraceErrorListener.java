@@ -1,14 +1,14 @@
 package app.ui;
 
-import app.common.HttpRequests;
-import app.common.NetworkError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Only prints the error; nothing else is done.
  */
-public final class TraceErrorListener implements HttpRequests.ErrorListener {
+public final class TraceErrorListener implements Response.ErrorListener {
     @Override
-    public void onErrorResponse(NetworkError error) {
+    public void onErrorResponse(VolleyError error) {
         error.printStackTrace();
     }
 }

@@ -1,14 +1,18 @@
 package app.ui;
 
+import app.common.StringUtils;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 /**
  * ErrorListener: logs the Volley error under the TvSeriesMobileActivity tag.
  */
-public final class TvSeriesErrorListener implements a1.s_2.a_2 {
+public final class TvSeriesErrorListener implements Response.ErrorListener {
 
     @Override
-    public final void a(a1.u_2 error) {
+    public final void onErrorResponse(VolleyError error) {
         // Builds the "Volley error : " message from the error and logs it under the activity's
         // tag.
-        a1.q_2.k(error, a1.o.c("Volley error : "), "TvSeriesMobileActivity");
+        StringUtils.logError(error, StringUtils.newBuilder("Volley error : "), "TvSeriesMobileActivity");
     }
 }

@@ -6,30 +6,33 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.util.DisplayInfoFormatter;
+import app.util.MapUtils;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 
 /**
  * POST request with a form-urlencoded Content-Type header and the activity's requestParams.
  */
-public final class TvSeriesPostRequest extends b1.l {
+public final class TvSeriesPostRequest extends StringRequest {
     public final TvSeriesMobileActivity activity;
 
     public TvSeriesPostRequest(TvSeriesMobileActivity activity,
                                String url,
-                               a1.s_2.b_2 listener,
-                               a1.s_2.a_2 errorListener) {
-        // Method code 1 is POST; the form body comes from x().
+                               Response.Listener listener,
+                               Response.ErrorListener errorListener) {
+        // Method code 1 is POST; the form body comes from getParams().
         super(1, url, listener, errorListener);
         this.activity = activity;
     }
 
     @Override
-    public final Map<String, String> v() {
+    public final Map<String, String> getHeaders() {
         // Form-urlencoded Content-Type, so the params are encoded as key=value pairs.
-        return DisplayInfoFormatter.singleEntryMap("Content-Type", "application/x-www-form-urlencoded");
+        return MapUtils.singleEntryMap("Content-Type", "application/x-www-form-urlencoded");
     }
 
     @Override
-    public final Map<String, String> x() {
+    public final Map<String, String> getParams() {
         // No requestParams means no form body.
         if (activity.requestParams == null) {
             return null;

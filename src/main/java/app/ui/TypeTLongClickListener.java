@@ -3,6 +3,7 @@ package app.ui;
 import android.view.View;
 
 import com.media.alriyadtifi.FullKeyboardParentControl;
+import app.common.StringUtils;
 
 /**
  * Long press commits an upper-case T only when the buffer matches "t".
@@ -17,7 +18,7 @@ public final class TypeTLongClickListener implements View.OnLongClickListener {
 
     @Override
     public final boolean onLongClick(final View view) {
-        if (a1.o.f(this.control.buffer, "t")) {
+        if (StringUtils.textEquals(this.control.buffer, "t")) {
             this.control.inputConnection.commitText("T", 1);
         }
         // Returns true so that no click also fires after the long press.

@@ -3,6 +3,7 @@ package app.ui;
 import android.view.View;
 
 import com.media.alriyadtifi.FullKeyboardParentControl;
+import app.common.StringUtils;
 
 /**
  * Long press commits an upper-case U only when altBuffer matches "u".
@@ -17,7 +18,7 @@ public final class TypeULongClickListener implements View.OnLongClickListener {
 
     @Override
     public final boolean onLongClick(final View view) {
-        if (a1.o.f(this.control.altBuffer, "u")) {
+        if (StringUtils.textEquals(this.control.altBuffer, "u")) {
             this.control.inputConnection.commitText("U", 1);
         }
         // Returns true so that no click also fires after the long press.

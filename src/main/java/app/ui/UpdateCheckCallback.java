@@ -7,14 +7,14 @@ import com.media.alriyadtifi.R;
 
 import org.json.JSONObject;
 
-import app.common.HttpRequests;
+import com.android.volley.Response;
 
 /**
  * Handles the update-check reply: a body of "[]" means no update; anything else is read as a JSON
  * object with the download link under "file".
  */
-public final class UpdateCheckCallback implements HttpRequests.ResponseListener {
-    public final UpdateCheckFragment updateFragment;
+public final class UpdateCheckCallback implements Response.Listener {
+    public final UpdateFragment updateFragment;
 
     @Override
     public void onResponse(Object response) {
@@ -25,21 +25,21 @@ public final class UpdateCheckCallback implements HttpRequests.ResponseListener 
             if (packinfo.trim().equals("[]")) {
                 updateFragment.showNoUpdateMessage();
             } else {
-                final UpdateCheckFragment fragment = updateFragment;
+                final UpdateFragment fragment = updateFragment;
                 // UI updates are guarded separately, so a missing view or a detached fragment does
                 // not stop reading the link.
                 try {
-                    TextView statusText = fragment.statusText;
+                    TextView statusText = fragment.versionText;
                     if (statusText != null) {
-                        statusText.setText(fragment.t().getString(R.string.update_is_available));
+                        statusText.setText(fragment.getResources().getString(R.string.update_is_available));
                     }
-                    View progressView = fragment.progressView;
+                    View progressView = fragment.loadingLayout;
                     if (progressView != null) {
                         progressView.setVisibility(View.GONE);
                     }
                     if (fragment.updateButton != null) {
                         fragment.updateButton.setVisibility(View.VISIBLE);
-                        fragment.updateButton.setText(fragment.t().getString(R.string.update_available));
+                        fragment.updateButton.setText(fragment.getResources().getString(R.string.update_available));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -62,7 +62,7 @@ public final class UpdateCheckCallback implements HttpRequests.ResponseListener 
         }
     }
 
-    public UpdateCheckCallback(UpdateCheckFragment updateFragment) {
+    public UpdateCheckCallback(UpdateFragment updateFragment) {
         this.updateFragment = updateFragment;
     }
 }

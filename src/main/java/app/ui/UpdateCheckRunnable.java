@@ -2,6 +2,9 @@ package app.ui;
 
 import com.media.alriyadtifi.DownloadUrlCallback;
 import com.media.alriyadtifi.HomeActivity;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 /**
  * Queues two requests on the same queue: a version check for the current app version and a contact
@@ -19,10 +22,10 @@ public final class UpdateCheckRunnable implements Runnable {
         HomeActivity homeActivity = this.activity;
         // Method 0 is GET; the URL ends with AppConfig.version, so that value must be set before
         // this runs.
-        b1.l versionRequest = new b1.l(0, new StringBuilder("https://updates.example/api/app/apk/version/").append(AppConfig.version).toString(), new DownloadUrlCallback(homeActivity), new VersionErrorListener());
-        b1.n_2.a(homeActivity).a(versionRequest);
+        StringRequest versionRequest = new StringRequest(0, new StringBuilder("https://updates.example/api/app/apk/version/").append(AppConfig.version).toString(), new DownloadUrlCallback(homeActivity), new PrintStackTraceErrorListener());
+        Volley.newRequestQueue(homeActivity).add(versionRequest);
         HomeActivity homeActivity2 = this.activity;
-        b1.h_2 infoRequest = new b1.h_2(new ContactInfoCallback(homeActivity2), new TraceErrorListener());
-        b1.n_2.a(homeActivity2).a(infoRequest);
+        JsonObjectRequest infoRequest = new JsonObjectRequest(AppConfig.contactInfoUrl, new ContactInfoCallback(homeActivity2), new TraceErrorListener());
+        Volley.newRequestQueue(homeActivity2).add(infoRequest);
     }
 }

@@ -26,7 +26,6 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentHostCallback;
 import androidx.fragment.app.FragmentManager;
 
 import com.media.alriyadtifi.HomeActivity;
@@ -41,6 +40,8 @@ import java.net.URL;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Objects;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 /**
  * Settings page that shows version and MAC info, checks for an update, and downloads and installs
@@ -74,35 +75,16 @@ public class UpdateFragment extends Fragment {
      */
     public static void requestStoragePermission(UpdateFragment updateFragment) {
         String[] permissions = {"android.permission.WRITE_EXTERNAL_STORAGE"};
-        FragmentHostCallback<?> host = updateFragment.u;
         // Throws IllegalStateException when the fragment is not attached.
-        if (host != null) {
-            FragmentManager fragmentManager = updateFragment.o();
-            if (fragmentManager.x != null) {
-                // The pending entry is queued before launch so the result can be routed back to
-                // this fragment.
-                fragmentManager.y.addLast(new FragmentManager.LaunchedFragmentInfo(updateFragment.g, 4123));
-                fragmentManager.x.a(permissions);
-                return;
-            }
-            // Without a launcher, nothing is requested and the method returns without a prompt.
-            FragmentHostCallback<?> managerHost = fragmentManager.p_3;
-            Objects.requireNonNull(managerHost);
-            return;
-        }
-        StringBuilder sb = new StringBuilder();
-        sb.append("Fragment ");
-        sb.append(updateFragment);
-        sb.append(" not attached to Activity");
-        throw new IllegalStateException(sb.toString());
+        updateFragment.requestPermissions(permissions, 4123);
     }
 
     @Override
-    public final void A(Bundle bundle) {
-        super.A(bundle);
-        if (this.h != null) {
-            this.h.getString("param1");
-            this.h.getString("param2");
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        if (getArguments() != null) {
+            getArguments().getString("param1");
+            getArguments().getString("param2");
         }
     }
 
@@ -111,10 +93,10 @@ public class UpdateFragment extends Fragment {
                         Bundle savedInstanceState) {
         // Reading resources and the activity needs an attached fragment; this runs during view
         // creation.
-        isTablet = t().getBoolean(R.bool.isTablet);
+        isTablet = getResources().getBoolean(R.bool.isTablet);
         displayMetrics = new DisplayMetrics();
-        g().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        View view = inflater.inflate(HomeActivity.isTvDevice((UiModeManager) g().getSystemService(Context.UI_MODE_SERVICE), displayMetrics.densityDpi) ? R.layout.fragment_fragment_update_tv : isTablet ? R.layout.fragment_fragment_update : R.layout.fragment_fragment_update_mobile, container, false);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        View view = inflater.inflate(HomeActivity.isTvDevice((UiModeManager) getActivity().getSystemService(Context.UI_MODE_SERVICE), displayMetrics.densityDpi) ? R.layout.fragment_fragment_update_tv : isTablet ? R.layout.fragment_fragment_update : R.layout.fragment_fragment_update_mobile, container, false);
         try {
             updateButton = (Button) view.findViewById(R.id.getupdate_button);
             versionText = (TextView) view.findViewById(R.id.update_checking_text);
@@ -137,7 +119,7 @@ public class UpdateFragment extends Fragment {
                             String permission = permissions[i];
                             // 0 is PERMISSION_GRANTED; any other result marks the permission as
                             // missing.
-                            if (updateFragment.g().checkCallingOrSelfPermission(permission) != 0) {
+                            if (updateFragment.getActivity().checkCallingOrSelfPermission(permission) != 0) {
                                 granted = false;
                                 break;
                             }
@@ -145,7 +127,7 @@ public class UpdateFragment extends Fragment {
                         }
                         if (granted) {
                             // Granted: start the download at once with the current apkUrl.
-                            ApkDownloadTask apkDownloadTask = new ApkDownloadTask(UpdateFragment.this.g());
+                            ApkDownloadTask apkDownloadTask = new ApkDownloadTask(UpdateFragment.this.getActivity());
                             UpdateFragment.this.downloadTask = apkDownloadTask;
                             UpdateFragment.this.downloadTask.execute(new String[]{UpdateFragment.this.apkUrl});
                             return;
@@ -163,29 +145,29 @@ public class UpdateFragment extends Fragment {
             try {
                 // Sets the shared version used below and in the update request URL, so this must
                 // run before that request is built.
-                AppConfig.version = g().getPackageManager().getPackageInfo(g().getPackageName(), 0).versionName;
+                AppConfig.version = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionName;
                 StringBuilder sb = new StringBuilder();
-                sb.append(t().getString(R.string.application_version));
+                sb.append(getResources().getString(R.string.application_version));
                 sb.append(AppConfig.version);
                 textView.setText(sb.toString());
-                String primaryMac = MacAddressProvider.getPrimaryMac(g());
+                String primaryMac = DeviceIdentity.getPrimaryMac(getActivity());
                 // A null or empty primary MAC shows the "no MAC" text instead.
-                textView2.setText(primaryMac != null && !MacAddressProvider.getPrimaryMac(g()).isEmpty()
-                        ? "" + MacAddressProvider.getPrimaryMac(g())
-                        : t().getString(R.string.no_macid_available));
-                g();
+                textView2.setText(primaryMac != null && !DeviceIdentity.getPrimaryMac(getActivity()).isEmpty()
+                        ? "" + DeviceIdentity.getPrimaryMac(getActivity())
+                        : getResources().getString(R.string.no_macid_available));
+                getActivity();
                 // The secondary MAC is fetched again for each check; null and empty both show the
                 // "no MAC" text.
-                if (MacAddressProvider.getSecondaryMac() != null) {
-                    g();
-                    if (!MacAddressProvider.getSecondaryMac().isEmpty()) {
-                        g();
-                        textView3.setText("" + MacAddressProvider.getSecondaryMac());
+                if (DeviceIdentity.getSecondaryMac() != null) {
+                    getActivity();
+                    if (!DeviceIdentity.getSecondaryMac().isEmpty()) {
+                        getActivity();
+                        textView3.setText("" + DeviceIdentity.getSecondaryMac());
                     } else {
-                        textView3.setText(t().getString(R.string.no_macid_available));
+                        textView3.setText(getResources().getString(R.string.no_macid_available));
                     }
                 } else {
-                    textView3.setText(t().getString(R.string.no_macid_available));
+                    textView3.setText(getResources().getString(R.string.no_macid_available));
                 }
             } catch (Exception e2) {
                 e2.printStackTrace();
@@ -202,14 +184,14 @@ public class UpdateFragment extends Fragment {
                 public final boolean onKey(View view, int i, KeyEvent keyEvent) {
                     // D-pad left hands focus back to the settings list
                     if (i == 21 && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
-                        ((SettingActivity) UpdateFragment.this.g()).requestListFocus();
+                        ((SettingActivity) UpdateFragment.this.getActivity()).requestListFocus();
                     }
                     return false;
                 }
             });
             // Method 0 is GET; the URL is updateUrl followed by the version set above.
-            b1.l request = new b1.l(0, AppConfig.updateUrl + AppConfig.version, new UpdateCheckCallback(this), new LogErrorListener());
-            b1.n_2.a(g()).a(request);
+            StringRequest request = new StringRequest(0, AppConfig.updateUrl + AppConfig.version, new UpdateCheckCallback(this), new LogErrorListener());
+            Volley.newRequestQueue(getActivity()).add(request);
         } catch (Exception e4) {
             e4.printStackTrace();
         }
@@ -225,16 +207,16 @@ public class UpdateFragment extends Fragment {
         if (requestCode == 4123) {
             // An empty result array counts as denied, as does any non-zero first result.
             if (grantResults.length <= 0 || grantResults[0] != 0) {
-                FragmentHostCallback<?> host = this.u;
-                // The toast shows only while the host reports true; either way no download starts.
-                if (host != null ? host.t() : false) {
-                    Toast.makeText(g(), t().getString(R.string.oops_you_denied_permission), 0).show();
+                // The toast shows only while a rationale should be shown; either way no download
+                // starts.
+                if (shouldShowRequestPermissionRationale("android.permission.WRITE_EXTERNAL_STORAGE")) {
+                    Toast.makeText(getActivity(), getResources().getString(R.string.oops_you_denied_permission), 0).show();
                     return;
                 }
                 return;
             }
             // Permission granted: start the download with the stored apkUrl.
-            ApkDownloadTask apkDownloadTask = new ApkDownloadTask(g());
+            ApkDownloadTask apkDownloadTask = new ApkDownloadTask(getActivity());
             this.downloadTask = apkDownloadTask;
             apkDownloadTask.execute(new String[]{this.apkUrl});
         }
@@ -249,17 +231,17 @@ public class UpdateFragment extends Fragment {
             Log.d("FragmentUpdate", "installApkProgramatically: " + this.apkPath);
             // Settings screen where the user can allow this app to install packages; used when
             // that is not yet allowed.
-            Intent data = new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES").setData(Uri.parse(String.format("package:%s", new Object[]{g().getPackageName()})));
+            Intent data = new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES").setData(Uri.parse(String.format("package:%s", new Object[]{getActivity().getPackageName()})));
             if (Build.VERSION.SDK_INT >= 26) {
                 Log.d("FragmentUpdate", "installApkProgramatically: called0");
-                if (g().getPackageManager().canRequestPackageInstalls()) {
+                if (getActivity().getPackageManager().canRequestPackageInstalls()) {
                     Log.d("FragmentUpdate", "installApkProgramatically: called2");
                     StringBuilder sb = new StringBuilder();
                     sb.append(this.apkPath);
                     sb.append("app.apk");
                     // Authority is the package name plus ".provider"; it must match the
                     // FileProvider declared for the app.
-                    Uri apkUri = FileProvider.getUriForFile(g(), g().getPackageName() + ".provider", new File(sb.toString()));
+                    Uri apkUri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", new File(sb.toString()));
                     Intent intent = new Intent("android.intent.action.VIEW", apkUri);
                     intent.putExtra("android.intent.extra.NOT_UNKNOWN_SOURCE", true);
                     intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
@@ -282,7 +264,7 @@ public class UpdateFragment extends Fragment {
             sb2.append("app.apk");
             // Authority is hard-coded here and must equal the package name plus ".provider" used
             // above.
-            intent2.setDataAndType(FileProvider.getUriForFile(g(), "com.media.alriyadtifi.provider", new File(sb2.toString())), "application/vnd.android.package-archive");
+            intent2.setDataAndType(FileProvider.getUriForFile(getActivity(), "com.media.alriyadtifi.provider", new File(sb2.toString())), "application/vnd.android.package-archive");
             // 268435456 is FLAG_ACTIVITY_NEW_TASK.
             intent2.setFlags(268435456);
             intent2.addFlags(1);
@@ -296,8 +278,8 @@ public class UpdateFragment extends Fragment {
     }
 
     @Override
-    public final void E() {
-        this.E = true;
+    public final void onDetach() {
+        super.onDetach();
     }
 
     /**
@@ -307,7 +289,7 @@ public class UpdateFragment extends Fragment {
         try {
             TextView textView = this.versionText;
             if (textView != null) {
-                textView.setText(t().getString(R.string.no_update_available));
+                textView.setText(getResources().getString(R.string.no_update_available));
             }
             RelativeLayout relativeLayout = this.loadingLayout;
             if (relativeLayout != null) {
@@ -460,7 +442,7 @@ public class UpdateFragment extends Fragment {
         public final void onPreExecute() {
             ProgressDialog progressDialog = new ProgressDialog(this.context);
             this.progressDialog = progressDialog;
-            progressDialog.setMessage(UpdateFragment.this.t().getString(R.string.downloading_application));
+            progressDialog.setMessage(UpdateFragment.this.getResources().getString(R.string.downloading_application));
             this.progressDialog.setIndeterminate(false);
             // Style 1 is the horizontal bar, 0 to 100, matching the percent sent by
             // doInBackground.
@@ -469,7 +451,7 @@ public class UpdateFragment extends Fragment {
             // Not cancelable by back or outside touch; the negative button is the only way to
             // cancel.
             this.progressDialog.setCancelable(false);
-            this.progressDialog.setButton(-2, UpdateFragment.this.t().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            this.progressDialog.setButton(-2, UpdateFragment.this.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface dialogInterface, int which) {
                     dialogInterface.dismiss();
@@ -500,7 +482,7 @@ public class UpdateFragment extends Fragment {
             }
             // Null, "null", empty and "shut" all mean failure; a returned path counts as success.
             if (str == null || str.equalsIgnoreCase("null") || str.isEmpty() || str.equals("shut")) {
-                Toast.makeText(UpdateFragment.this.g(), UpdateFragment.this.t().getString(R.string.sorry_app_cannot_download_at_moment), 0).show();
+                Toast.makeText(UpdateFragment.this.getActivity(), UpdateFragment.this.getResources().getString(R.string.sorry_app_cannot_download_at_moment), 0).show();
             }
         }
 

@@ -18,7 +18,7 @@ import com.media.alriyadtifi.SettingActivity;
  * Settings page for choosing the video player; the three checkboxes behave like a radio group kept
  * in SharedPreferences.
  */
-public class VideoPlayerFragment extends androidx.fragment.app.m_2 {
+public class VideoPlayerFragment extends androidx.fragment.app.Fragment {
 
     public boolean isTablet;
     public DisplayMetrics metrics;
@@ -27,24 +27,24 @@ public class VideoPlayerFragment extends androidx.fragment.app.m_2 {
     }
 
     @Override
-    public final void A(final Bundle savedInstanceState) {
-        super.A(savedInstanceState);
+    public final void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The arguments are read but their values are discarded.
-        if (this.h != null) {
-            this.h.getString("param1");
-            this.h.getString("param2");
+        if (getArguments() != null) {
+            getArguments().getString("param1");
+            getArguments().getString("param2");
         }
     }
 
     @Override
-    public final View B(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+    public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         // The isTablet flag comes from resources, so it follows the resource qualifiers of the
         // current configuration.
-        this.isTablet = this.t().getBoolean(com.media.alriyadtifi.R.bool.isTablet);
+        this.isTablet = this.getResources().getBoolean(com.media.alriyadtifi.R.bool.isTablet);
 
         metrics = new DisplayMetrics();
-        this.g().getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        final UiModeManager uiModeManager = (UiModeManager) this.g().getSystemService(Context.UI_MODE_SERVICE);
+        this.getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        final UiModeManager uiModeManager = (UiModeManager) this.getActivity().getSystemService(Context.UI_MODE_SERVICE);
 
         View rootView;
         // TV takes precedence over tablet when choosing the layout.
@@ -64,7 +64,7 @@ public class VideoPlayerFragment extends androidx.fragment.app.m_2 {
             CheckBox vlcPlayer = (CheckBox) rootView.findViewById(com.media.alriyadtifi.R.id.vlc_player_checkbox);
 
             // When nothing is stored, the default is the exo player, so that box starts checked.
-            String playerType = this.g().getSharedPreferences("playerPreferences", 0).getString("appplayer", "vodexoplayer");
+            String playerType = this.getActivity().getSharedPreferences("playerPreferences", 0).getString("appplayer", "vodexoplayer");
 
             if (playerType.equals("vodijkplayer")) {
                 androidPlayer.setChecked(true);
@@ -84,7 +84,7 @@ public class VideoPlayerFragment extends androidx.fragment.app.m_2 {
                     // D-pad left hands focus back to the settings menu; returning false lets the
                     // key event continue.
                     if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
-                        ((SettingActivity) VideoPlayerFragment.this.g()).t();
+                        ((SettingActivity) VideoPlayerFragment.this.getActivity()).requestListFocus();
                     }
                     return false;
                 }
@@ -93,7 +93,7 @@ public class VideoPlayerFragment extends androidx.fragment.app.m_2 {
             androidPlayer.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
 
-                    SharedPreferences.Editor editor = VideoPlayerFragment.this.g().getSharedPreferences("playerPreferences", 0).edit();
+                    SharedPreferences.Editor editor = VideoPlayerFragment.this.getActivity().getSharedPreferences("playerPreferences", 0).edit();
                     editor.putString("appplayer", "vodijkplayer");
                     // The preference is saved before the other boxes are unchecked; the clicked
                     // box itself is not forced on, so a second click can leave all three unchecked
@@ -115,7 +115,7 @@ public class VideoPlayerFragment extends androidx.fragment.app.m_2 {
             exoPlayer.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
 
-                    SharedPreferences.Editor editor = VideoPlayerFragment.this.g().getSharedPreferences("playerPreferences", 0).edit();
+                    SharedPreferences.Editor editor = VideoPlayerFragment.this.getActivity().getSharedPreferences("playerPreferences", 0).edit();
                     editor.putString("appplayer", "vodexoplayer");
                     editor.commit();
 
@@ -134,7 +134,7 @@ public class VideoPlayerFragment extends androidx.fragment.app.m_2 {
             vlcPlayer.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
 
-                    SharedPreferences.Editor editor = VideoPlayerFragment.this.g().getSharedPreferences("playerPreferences", 0).edit();
+                    SharedPreferences.Editor editor = VideoPlayerFragment.this.getActivity().getSharedPreferences("playerPreferences", 0).edit();
                     editor.putString("appplayer", "vodvlcplayer");
                     editor.commit();
 
@@ -156,7 +156,7 @@ public class VideoPlayerFragment extends androidx.fragment.app.m_2 {
     }
 
     @Override
-    public final void E() {
-        E = true;
+    public final void onDetach() {
+        super.onDetach();
     }
 }

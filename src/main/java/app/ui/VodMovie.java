@@ -20,9 +20,11 @@ public final class VodMovie extends BaseMovie{
 	public String rating = "";
 	public ArrayList series= new ArrayList();
 	public String extra = "";
+	public String genre = "";
+	public String seriesParam = "";
 
-	public static HashMap moviesByName = new HashMap();
-	public static HashMap moviesById = new HashMap();
+	public static HashMap<String, VodMovie> moviesByName = new HashMap<>();
+	public static HashMap<String, VodMovie> moviesById = new HashMap<>();
 
 	/**
 	 * Builds a movie and indexes it by name and id. When update is false, a name seen before
@@ -70,6 +72,10 @@ public final class VodMovie extends BaseMovie{
 
 			if (json.has("age")) {
 				movie.age = json.getString("age");
+			}
+
+			if (json.has("genres_str")) {
+				movie.genre = json.getString("genres_str");
 			}
 
 			if (json.has("year")) {
@@ -175,7 +181,7 @@ public final class VodMovie extends BaseMovie{
 	 * A protocol of "custom" or a url with none of the listed network schemes counts as local. url
 	 * must not be null.
 	 */
-	public boolean isLocal() {
+	public boolean needsLink() {
 		if(protocol!=null && protocol.equalsIgnoreCase("custom"))
 		{
 			return true;

@@ -2,11 +2,11 @@ package app.ui;
 
 import com.media.alriyadtifi.HomeActivity;
 
-import net.HttpRequests;
-import net.NetworkError;
-import net.StringUtils2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import app.common.StringUtils;
 
-public final class VolleyErrorListener implements HttpRequests.ErrorListener {
+public final class VolleyErrorListener implements Response.ErrorListener {
     public final HomeActivity activity;
 
     public VolleyErrorListener(HomeActivity activity) {
@@ -14,10 +14,10 @@ public final class VolleyErrorListener implements HttpRequests.ErrorListener {
     }
 
     @Override
-    public final void onErrorResponse(NetworkError error) {
+    public final void onErrorResponse(VolleyError error) {
         // Hides the connecting indicator first so the UI does not stay stuck while the error is
         // logged.
         activity.hideConnecting();
-        StringUtils2.logError(error, new StringBuilder().append("Volley error : "), "mylog");
+        StringUtils.logError(error, new StringBuilder().append("Volley error : "), "mylog");
     }
 }

@@ -1,11 +1,15 @@
 package app.ui;
 
+import app.common.StringUtils;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 /**
  * Logs request errors under the tag "mylog" with a "Volley error : " prefix.
  */
-public final class VolleyErrorLogListener implements a1.s_2.a_2 {
+public final class VolleyErrorLogListener implements Response.ErrorListener {
     @Override
-    public final void a(a1.u_2 volleyError) {
-        a1.q_2.k(volleyError, a1.o.c("Volley error : "), "mylog");
+    public final void onErrorResponse(VolleyError volleyError) {
+        StringUtils.logError(volleyError, StringUtils.newBuilder("Volley error : "), "mylog");
     }
 }

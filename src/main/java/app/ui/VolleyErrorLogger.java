@@ -1,16 +1,20 @@
 package app.ui;
 
+import app.common.StringUtils;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 /**
  * Volley error callback that only logs; it changes no UI state.
  */
-public final class VolleyErrorLogger implements a1.s_2.a_2 {
+public final class VolleyErrorLogger implements Response.ErrorListener {
 
     public VolleyErrorLogger() {
     }
 
     @Override
-    public final void a(final a1.u_2 error) {
+    public final void onErrorResponse(final VolleyError error) {
         // Logs under the tag "mylog".
-        a1.q_2.k(error, a1.o.c("Volley error : "), "mylog");
+        StringUtils.logError(error, StringUtils.newBuilder("Volley error : "), "mylog");
     }
 }

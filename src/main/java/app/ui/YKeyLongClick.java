@@ -3,6 +3,7 @@ package app.ui;
 import android.view.View;
 
 import com.media.alriyadtifi.FullKeyboardParentControl;
+import app.common.StringUtils;
 
 /**
  * View.OnLongClickListener → long-press on y → types 'Y' (upper-case).
@@ -15,7 +16,7 @@ public final class YKeyLongClick implements View.OnLongClickListener {
     public final boolean onLongClick(View v) {
         // Only commits when the key currently shows lower-case "y"; the long-press is always
         // consumed.
-        if (a1.o.f(parent.keyY, "y")) {
+        if (StringUtils.textEquals(parent.keyY, "y")) {
             parent.inputConnection.commitText("Y", 1);
         }
         return true;

@@ -3,6 +3,7 @@ package app.ui;
 import android.view.View;
 
 import com.media.alriyadtifi.FullKeyboardParentControl;
+import app.common.StringUtils;
 
 /**
  * View.OnLongClickListener → long-press on z → types 'Z' (upper-case).
@@ -14,7 +15,7 @@ public final class ZKeyLongClick implements View.OnLongClickListener {
     @Override
     public final boolean onLongClick(View v) {
         // Only commits when the key currently shows lower-case "z"; always consumes the press.
-        if (a1.o.f(parent.keyZ, "z")) {
+        if (StringUtils.textEquals(parent.keyZ, "z")) {
             parent.inputConnection.commitText("Z", 1);
         }
         return true;

@@ -24,9 +24,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import a2.Transition;
-import c1.ImageLoader;
-import z1.ImageTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
 
 import java.util.List;
 import java.util.Random;
@@ -70,7 +70,7 @@ public class AppInstallListNewActivity extends Activity {
             // failure callbacks is applied so the screen never stays without a background.
             try {
                 topLayout = findViewById(R.id.top_relative_layout);
-                ImageLoader.with(this).load(this).placeholder(R.drawable.def_background111).into(new ImageTarget() {
+                Glide.with(this).load(R.drawable.def_background111).into(new CustomTarget<Drawable>() {
                     @Override
                     public void onLoadStarted(Drawable placeholder) {
                         topLayout.setBackgroundColor(getColor(R.color.colorSettingBackground));
@@ -82,9 +82,8 @@ public class AppInstallListNewActivity extends Activity {
                     }
 
                     @Override
-                    public void onResourceReady(Object resource, Transition transition) {
-                        // The loader hands back an untyped Object; it is cast to Drawable, so the
-                        // load must produce a Drawable.
+                    public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
+                        // The loaded Drawable becomes the background.
                         topLayout.setBackground((Drawable) resource);
                     }
 
@@ -165,7 +164,7 @@ public class AppInstallListNewActivity extends Activity {
      */
     public void refreshLayout() {
         if (isTablet) {
-            HomeActivity.applyFullscreen(this);
+            HomeActivity.hideSystemUi(this);
         }
     }
 

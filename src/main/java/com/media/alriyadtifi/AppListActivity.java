@@ -12,17 +12,17 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
 
-import app.ui.AppsFragment;
+import app.ui.AppListFragment;
 import app.ui.LocaleHelper;
-import e.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
- * App list screen that hosts AppsFragment in apps_container, using the saved app language.
+ * App list screen that hosts AppListFragment in apps_container, using the saved app language.
  */
-public class AppListActivity extends BaseActivity {
+public class AppListActivity extends AppCompatActivity {
 
     public boolean isTablet;
 
@@ -43,7 +43,7 @@ public class AppListActivity extends BaseActivity {
             if (actionBar != null) {
                 actionBar.hide();
             }
-            HomeActivity.applyFullscreen(this);
+            HomeActivity.hideSystemUi(this);
         } else {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -61,12 +61,12 @@ public class AppListActivity extends BaseActivity {
         title.setTypeface(typeface);
 
         // The fragment is added once in onCreate with no back-stack entry.
-        AppsFragment appsFragment = new AppsFragment();
+        AppListFragment appsFragment = new AppListFragment();
         FragmentManager ssbackStack = getSupportFragmentManager();
-        BackStackRecord transaction = new BackStackRecord(ssbackStack);
-        transaction.d(R.id.apps_container, appsFragment, null);
-        transaction.f = 4099;
-        transaction.f();
+        FragmentTransaction transaction = ssbackStack.beginTransaction();
+        transaction.replace(R.id.apps_container, appsFragment);
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+        transaction.commit();
         // Reapplies nothing itself; see SystemUiVisibilityListener.
         getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(new SystemUiVisibilityListener());
     }
@@ -79,6 +79,6 @@ public class AppListActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        HomeActivity.applyFullscreen(this);
+        HomeActivity.hideSystemUi(this);
     }
 }

@@ -1,18 +1,17 @@
 package com.media.alriyadtifi;
 
-import network.HttpRequests;
-import network.NetworkError;
-import network.StringUtils;
-import network.StringUtils2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import app.common.StringUtils;
 
 /**
  * Logs request failures under the tag "ExoNewMoviesPlayerAct".
  */
-public final class BoxPlayerErrorListener implements HttpRequests.ErrorListener {
+public final class BoxPlayerErrorListener implements Response.ErrorListener {
 
     @Override
-    public void onErrorResponse(NetworkError error) {
+    public void onErrorResponse(VolleyError error) {
         String TAG = "ExoNewMoviesPlayerAct";
-        StringUtils2.logError(error, StringUtils.newBuilder("Volley error : "), TAG);
+        StringUtils.logError(error, StringUtils.newBuilder("Volley error : "), TAG);
     }
 }

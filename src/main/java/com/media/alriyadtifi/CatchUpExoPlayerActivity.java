@@ -31,8 +31,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c3.x_2;
-import c3.y_2;
+import com.google.android.exoplayer2.source.TrackGroup;
+import com.google.android.exoplayer2.source.TrackGroupArray;
 
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
@@ -42,18 +42,16 @@ import com.warkiz.widget.IndicatorSeekBar;
 import app.adapters.TrackListAdapter;
 
 import app.ui.AppConfig;
-import app.ui.DbSessionUtil;
-import app.HlsHostnameVerifier;
+import app.ui.StalkerApi;
 import app.ui.LocaleHelper;
-import app.ProgressiveHostnameVerifier;
-import app.Session;
+import app.ui.StalkerSession;
 import app.ui.TrackItem;
-import app.WatchHistoryManager;
+import app.livetv.db.RecentPlaysDb;
 
-import e2.d0_2;
-import e2.f0_2;
-import e2.k0_2;
-import e2.l0_2;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -62,11 +60,27 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 
-import utils.ProgressCalculator;
+import app.util.ProgressCalculator;
 
-import v3.m_2;
-import v3.o;
-import v3.p_2;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.ext.okhttp.OkHttpDataSourceFactory;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.hls.DefaultHlsExtractorFactory;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.ui.CaptionStyleCompat;
+import com.google.android.exoplayer2.video.VideoListener;
+import okhttp3.OkHttpClient;
 
 /**
  * Full-screen player for catch-up, VOD and series streams. It picks a media source by URL suffix,
@@ -85,13 +99,13 @@ public class CatchUpExoPlayerActivity extends Activity {
      * This is created lazily in onCreate the first time only, and then reused by later instances
      * because it is static.
      */
-    public static WatchHistoryManager watchHistory;
+    public static RecentPlaysDb watchHistory;
     public SurfaceView videoSurface;
     public String streamUrl;
     public int vodId = 0;
     public boolean released;
-    public k0_2 player;
-    public s3.c_2 trackSelector;
+    public SimpleExoPlayer player;
+    public DefaultTrackSelector trackSelector;
     public Handler handler = new Handler();
     public RelativeLayout upperLayout;
     public LinearLayout controlsLayout;
@@ -151,23 +165,22 @@ public class CatchUpExoPlayerActivity extends Activity {
      */
     public final void initPlayer() {
         // 1. Create a default TrackSelector
-        s3.a_2.c_2 videoTrackSelectionFactory = new s3.a_2.c_2();
+        AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
 
-        trackSelector = new s3.c_2(videoTrackSelectionFactory);
+        trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
 
         // 2. Create a default LoadControl
-        e2.e_2 loadControl = new e2.e_2();
+        DefaultLoadControl loadControl = new DefaultLoadControl();
 
         // 3. Create the player
-        player = e2.i_2.a(this, new e2.g_2(this), trackSelector, loadControl);
+        player = new SimpleExoPlayer.Builder(this, new DefaultRenderersFactory(this)).setTrackSelector(trackSelector).setLoadControl(loadControl).build();
 
-        player.K();
-        player.O(videoSurface);
-        player.E(subtitleView);
+        player.setVideoSurfaceView(videoSurface);
+        player.addTextOutput(subtitleView);
 
-        player.q(new f0_2.a_2() {
+        player.addListener(new Player.EventListener() {
             @Override
-            public void w(e2.h_2 error) {
+            public void onPlayerError(ExoPlaybackException error) {
                 Log.d("CatchUpExoPlayerAct", "onPlayerError: called " + videoType);
                 // The fallback alternates between progressive and HLS. A progressive failure
                 // retries the same URL as HLS, and an HLS failure retries it as progressive. Each
@@ -182,21 +195,19 @@ public class CatchUpExoPlayerActivity extends Activity {
                     if (player == null) {
                         initPlayer();
                     }
-                    v8.t.b_2 builder = new v8.t.b_2();
-                    builder.l_2 = new HlsHostnameVerifier();
-                    v8.t httpClient = new v8.t(builder);
-                    m_2 bandwidthMeter = new m_2();
-                    String appName = AppConfig.appName;
-                    k2.b_2 httpDataSourceFactory = new k2.b_2(httpClient);
-                    o dataSourceFactory = new o(CatchUpExoPlayerActivity.this, bandwidthMeter, httpDataSourceFactory);
-                    new l2.e_2().a();
+                    OkHttpClient.Builder builder = new OkHttpClient.Builder();
+                    builder.hostnameVerifier(new AllowAllHostnameVerifier());
+                    OkHttpClient httpClient = builder.build();
+                    DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+                    OkHttpDataSourceFactory httpDataSourceFactory = new OkHttpDataSourceFactory(httpClient);
+                    DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(CatchUpExoPlayerActivity.this, bandwidthMeter, httpDataSourceFactory);
                     videoType = "hlsvideo";
-                    h3.c_2 hlsExtractorFactory = new h3.c_2();
+                    DefaultHlsExtractorFactory hlsExtractorFactory = new DefaultHlsExtractorFactory();
                     HlsMediaSource.Factory mediaSourceFactory = new HlsMediaSource.Factory(dataSourceFactory);
-                    mediaSourceFactory.a(hlsExtractorFactory);
+                    mediaSourceFactory.setExtractorFactory(hlsExtractorFactory);
                     HlsMediaSource source = mediaSourceFactory.createMediaSource(Uri.parse(url));
-                    player.H(source);
-                    player.d(true);
+                    player.prepare(source);
+                    player.setPlayWhenReady(true);
                 } else if (videoType.equals("hlsvideo")) {
                     // Retry the stream as a progressive download
                     String url = streamUrl;
@@ -204,33 +215,31 @@ public class CatchUpExoPlayerActivity extends Activity {
                     if (player == null) {
                         initPlayer();
                     }
-                    v8.t.b_2 builder = new v8.t.b_2();
-                    builder.l_2 = new ProgressiveHostnameVerifier();
-                    v8.t httpClient = new v8.t(builder);
-                    m_2 bandwidthMeter = new m_2();
-                    String appName = AppConfig.appName;
-                    k2.b_2 httpDataSourceFactory = new k2.b_2(httpClient);
-                    o dataSourceFactory = new o(CatchUpExoPlayerActivity.this, bandwidthMeter, httpDataSourceFactory);
-                    new l2.e_2().a();
+                    OkHttpClient.Builder builder = new OkHttpClient.Builder();
+                    builder.hostnameVerifier(new AllowAllHostnameVerifier());
+                    OkHttpClient httpClient = builder.build();
+                    DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+                    OkHttpDataSourceFactory httpDataSourceFactory = new OkHttpDataSourceFactory(httpClient);
+                    DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(CatchUpExoPlayerActivity.this, bandwidthMeter, httpDataSourceFactory);
                     videoType = "mpegvideo";
-                    l2.e_2 extractorsFactory = new l2.e_2();
-                    p_2 loadErrorHandlingPolicy = new p_2();
+                    DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
+                    DefaultLoadErrorHandlingPolicy loadErrorHandlingPolicy = new DefaultLoadErrorHandlingPolicy();
                     Uri uri = Uri.parse(url);
-                    c3.r_2 source = new c3.r_2(uri, dataSourceFactory, extractorsFactory, loadErrorHandlingPolicy, 1024 * 1024);
-                    player.H(source);
-                    player.d(true);
+                    ProgressiveMediaSource source = new ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory).setLoadErrorHandlingPolicy(loadErrorHandlingPolicy).setContinueLoadingCheckIntervalBytes(1024 * 1024).createMediaSource(uri);
+                    player.prepare(source);
+                    player.setPlayWhenReady(true);
                 } else {
                     Toast.makeText(CatchUpExoPlayerActivity.this, "Streamxxxx Error...", Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
-            public void d() {
+            public void onSeekProcessed() {
 
             }
 
             @Override
-            public void f(boolean playWhenReady, int playbackState) {
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 // 1 = idle, 4 = ended
                 if (playbackState == 1) {
                     Log.d("CatchUpExoPlayerAct", "onPlayerStateChanged: State idle called " + lastPlaybackPosition + " " + player.getDuration());
@@ -240,8 +249,8 @@ public class CatchUpExoPlayerActivity extends Activity {
                     // When playback reaches the end, the saved resume point is dropped so the next
                     // open starts from zero.
                     String key = contentName;
-                    if (watchHistory.getNames().contains(key)) {
-                        watchHistory.deleteTiming(key);
+                    if (watchHistory.getRecentNames().contains(key)) {
+                        watchHistory.deleteRecent(key);
                     }
                     try {
                         // Auto-advance happens only for series that have both a command and an
@@ -270,51 +279,51 @@ public class CatchUpExoPlayerActivity extends Activity {
             }
 
             @Override
-            public void n(int playbackState) {
+            public void onPositionDiscontinuity(int playbackState) {
 
             }
 
             @Override
-            public void k(int shuffleModeEnabled) {
+            public void onRepeatModeChanged(int shuffleModeEnabled) {
             }
 
             @Override
-            public void j(boolean isLoading) {
+            public void onLoadingChanged(boolean isLoading) {
             }
 
             @Override
-            public void v(d0_2 playbackParameters) {
-
-            }
-
-            @Override
-            public void D(l0_2 timeline, int reason) {
+            public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
 
             }
 
             @Override
-            public void A(boolean isLoading) {
+            public void onTimelineChanged(Timeline timeline, int reason) {
 
             }
 
             @Override
-            public void F(y_2 trackGroups, s3.i_2 trackSelections) {
+            public void onShuffleModeEnabledChanged(boolean isLoading) {
+
+            }
+
+            @Override
+            public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
             }
 
         });
 
-        player.F(
-                new x3.h_2() {
+        player.addVideoListener(
+                new VideoListener() {
                     @Override
-                    public void c() {
+                    public void onRenderedFirstFrame() {
                         Log.e("CatchUpExoPlayerAct", "player render first time...");
                         if (firstRender) {
                             resumeKey = contentName;
-                            if (watchHistory.getNames().contains(resumeKey)) {
+                            if (watchHistory.getRecentNames().contains(resumeKey)) {
                                 // The saved value is stored as a string of milliseconds. A
                                 // non-numeric value throws here.
-                                final long savedPosition = Long.parseLong(watchHistory.getTiming(resumeKey));
+                                final long savedPosition = Long.parseLong(watchHistory.getSavedTime(resumeKey));
                                 Log.d("Kira", "channelTime: " + savedPosition + " " + player.getDuration());
                                 // The prompt shows only when the saved position still fits in the
                                 // current duration. If the duration is still unknown (negative),
@@ -323,7 +332,7 @@ public class CatchUpExoPlayerActivity extends Activity {
                                     showControls();
                                     // Playback is paused while the dialog is open, so the position
                                     // does not move past the saved point before the user chooses.
-                                    player.d(false);
+                                    player.setPlayWhenReady(false);
                                     playPauseImage.setImageResource(R.drawable.startplay);
                                     final Dialog dialog = new Dialog(CatchUpExoPlayerActivity.this);
                                     View layout = getLayoutInflater().inflate(R.layout.app_player_dialog, null);
@@ -341,7 +350,7 @@ public class CatchUpExoPlayerActivity extends Activity {
                                         @Override
                                         public void onClick(View v) {
                                             try {
-                                                player.d(true);
+                                                player.setPlayWhenReady(true);
                                                 upperLayout.setVisibility(View.GONE);
                                                 controlsLayout.setVisibility(View.GONE);
                                                 playPauseImage.setImageResource(R.drawable.pauseplay);
@@ -349,7 +358,7 @@ public class CatchUpExoPlayerActivity extends Activity {
                                                 resetControlsTimer();
                                                 // The seek happens after play is enabled. The saved
                                                 // position is in milliseconds.
-                                                player.D(savedPosition);
+                                                player.seekTo(savedPosition);
 
                                                 if (dialog.isShowing()) {
                                                     dialog.dismiss();
@@ -365,8 +374,8 @@ public class CatchUpExoPlayerActivity extends Activity {
                                             try {
                                                 // Restart keeps the current position, which is at
                                                 // the start, and only forgets the saved point.
-                                                watchHistory.deleteTiming(resumeKey);
-                                                player.d(true);
+                                                watchHistory.deleteRecent(resumeKey);
+                                                player.setPlayWhenReady(true);
                                                 upperLayout.setVisibility(View.GONE);
                                                 controlsLayout.setVisibility(View.GONE);
                                                 playPauseImage.setImageResource(R.drawable.pauseplay);
@@ -385,12 +394,12 @@ public class CatchUpExoPlayerActivity extends Activity {
                             }
                             firstRender = false;
                         }
-                        s3.e_2.a_2 mappedTrackInfo = trackSelector.c;
+                        MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
                         setTracks(mappedTrackInfo);
                     }
 
                     @Override
-                    public void b(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+                    public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
                     }
                 }
         );
@@ -411,7 +420,7 @@ public class CatchUpExoPlayerActivity extends Activity {
         if (actionBar != null) {
             actionBar.hide();
         }
-        HomeActivity.prepareActivity(this);
+        HomeActivity.hideSystemUi(this);
 
         progressBar = findViewById(R.id.progressBar);
         playPauseImage = findViewById(R.id.play_pause_img);
@@ -430,7 +439,6 @@ public class CatchUpExoPlayerActivity extends Activity {
         seekingBackward = false;
         firstRender = true;
         originalName = "";
-        String appName = AppConfig.appName;
 
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -458,7 +466,7 @@ public class CatchUpExoPlayerActivity extends Activity {
         subtitleView = (SubtitleView) findViewById(R.id.subtitle);
         subtitleView.setVisibility(View.GONE);
 
-        subtitleView.setStyle(new j3.a_2(Color.WHITE, Color.TRANSPARENT, Color.TRANSPARENT, 0, Color.WHITE, null));
+        subtitleView.setStyle(new CaptionStyleCompat(Color.WHITE, Color.TRANSPARENT, Color.TRANSPARENT, 0, Color.WHITE, null));
 
         Log.d("CatchUpExoPlayerAct", "onCreate: " + (screenWidth*9) / 16);
 
@@ -474,7 +482,7 @@ public class CatchUpExoPlayerActivity extends Activity {
             e.printStackTrace();
         }
         if (watchHistory == null) {
-            watchHistory = new WatchHistoryManager(CatchUpExoPlayerActivity.this);
+            watchHistory = new RecentPlaysDb(CatchUpExoPlayerActivity.this);
         }
         episodesGrid = findViewById(R.id.series_episodes_gridview);
         try {
@@ -575,27 +583,27 @@ public class CatchUpExoPlayerActivity extends Activity {
         progressBar.setMax(100);
         handler.postDelayed(progressUpdater, 500);
         resetControlsTimer();
-        progressBar.setOnSeekChangeListener(new l8.g_2() {
+        progressBar.setOnSeekChangeListener(new com.warkiz.widget.OnSeekChangeListener() {
             @Override
-            public void a() {
+            public void onStartTrackingTouch(IndicatorSeekBar seekBar) {
             }
 
             @Override
-            public void b() {
+            public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
 
             }
 
             @Override
-            public void c(l8.h_2 seekParams) {
+            public void onSeeking(com.warkiz.widget.SeekParams seekParams) {
                 // This reacts only to user-driven changes, not to the setProgress calls from
                 // progressUpdater. Otherwise each poll would seek the player.
-                if (seekParams.b) {
+                if (seekParams.fromUser) {
                     long duration = player.getDuration();
-                    Log.d("CatchUpExoPlayerAct", "onProgressChanged: " + seekParams.a);
+                    Log.d("CatchUpExoPlayerAct", "onProgressChanged: " + seekParams.progress);
                     // The percentage is offset by 1 before it is converted to a time in ms against
                     // the current duration.
-                    int toProgress = timeFormatter.progressToTime(seekParams.a + 1, duration);
-                    player.D(toProgress);
+                    int toProgress = timeFormatter.progressToTimer(seekParams.progress + 1, duration);
+                    player.seekTo(toProgress);
                     duration = player.getDuration();
                     long curr = player.getCurrentPosition();
                     totalTimeLabel.setText("" + timeFormatter.formatTime(duration));
@@ -636,28 +644,26 @@ public class CatchUpExoPlayerActivity extends Activity {
             initPlayer();
         }
 
-        v8.t.b_2 builder = new v8.t.b_2();
-        builder.l_2 = new AllowAllHostnameVerifier();
-        v8.t httpClient = new v8.t(builder);
-        m_2 bandwidthMeter = new m_2();
-        String appName = AppConfig.appName;
-        k2.b_2 httpDataSourceFactory = new k2.b_2(httpClient);
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.hostnameVerifier(new AllowAllHostnameVerifier());
+        OkHttpClient httpClient = builder.build();
+        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+        OkHttpDataSourceFactory httpDataSourceFactory = new OkHttpDataSourceFactory(httpClient);
         // setup default datasource factory
-        o dataSourceFactory = new o(CatchUpExoPlayerActivity.this,
+        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(CatchUpExoPlayerActivity.this,
                 bandwidthMeter, httpDataSourceFactory);
-        new l2.e_2().a();
 
         Uri videoUri = Uri.parse(url);
         // The source type comes from the last path segment alone. A URL with no path makes
         // lastSegment null and throws. Query strings are not considered.
         String lastSegment = videoUri.getLastPathSegment();
-        c3.a_2 source;
+        MediaSource source;
         if (lastSegment.contains("m3u8") ||
                 lastSegment.contains("m3u") || lastSegment.contains("M3U8") || lastSegment.contains("M3U")) {
             videoType = "hlsvideo";
-            h3.c_2 hlsExtractorFactory = new h3.c_2();
+            DefaultHlsExtractorFactory hlsExtractorFactory = new DefaultHlsExtractorFactory();
             HlsMediaSource.Factory mediaSourceFactory = new HlsMediaSource.Factory(dataSourceFactory);
-            mediaSourceFactory.a(hlsExtractorFactory);
+            mediaSourceFactory.setExtractorFactory(hlsExtractorFactory);
             source = mediaSourceFactory.createMediaSource(Uri.parse(url));
         } else if (lastSegment.contains("mpd") ||
                 lastSegment.contains("MPD")) {
@@ -665,20 +671,20 @@ public class CatchUpExoPlayerActivity extends Activity {
             source = new DashMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(url));
         } else {
             videoType = "mpegvideo";
-            l2.e_2 extractorsFactory = new l2.e_2();
-            p_2 loadErrorHandlingPolicy = new p_2();
+            DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
+            DefaultLoadErrorHandlingPolicy loadErrorHandlingPolicy = new DefaultLoadErrorHandlingPolicy();
             Uri uri = Uri.parse(url);
             source =
-                    new c3.r_2(
-                            uri,
+                    new ProgressiveMediaSource.Factory(
                             dataSourceFactory,
-                            extractorsFactory,
-                            loadErrorHandlingPolicy,
-                            1024 * 1024);
+                            extractorsFactory)
+                            .setLoadErrorHandlingPolicy(loadErrorHandlingPolicy)
+                            .setContinueLoadingCheckIntervalBytes(1024 * 1024)
+                            .createMediaSource(uri);
         }
 
-        player.H(source);
-        player.d(true);
+        player.prepare(source);
+        player.setPlayWhenReady(true);
     }
 
     /**
@@ -687,8 +693,8 @@ public class CatchUpExoPlayerActivity extends Activity {
      */
     public final void releasePlayer() {
         if (player != null) {
-            player.Q();
-            player.I();
+            player.stop();
+            player.release();
             player = null;
         }
     }
@@ -746,7 +752,7 @@ public class CatchUpExoPlayerActivity extends Activity {
             try {
                 // If the lookup throws, streamUrl keeps its previous value and episodeName stays
                 // empty, so the previous stream is replayed.
-                String jsonStr = DbSessionUtil.getEpisodeUrl(Session.current, params[0], params[1]);
+                String jsonStr = StalkerApi.createEpisodeLink(StalkerSession.current, params[0], params[1]);
                 streamUrl = jsonStr;
                 episodeName = params[1];
             } catch (Exception e) {
@@ -774,7 +780,7 @@ public class CatchUpExoPlayerActivity extends Activity {
         @Override
         public final String doInBackground(String... params) {
             try {
-                DbSessionUtil.saveHistory(Session.current, params[0], params[1]);
+                StalkerApi.reportPlayback(StalkerSession.current, params[0], params[1]);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -787,7 +793,7 @@ public class CatchUpExoPlayerActivity extends Activity {
         public final String doInBackground(Integer... params) {
 
             try {
-                DbSessionUtil.syncHistory(Session.current);
+                StalkerApi.reportStop(StalkerSession.current);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -867,7 +873,7 @@ public class CatchUpExoPlayerActivity extends Activity {
         @Override
         public void run() {
             if (progressBar != null) {
-                progressBar.getIndicator().l.setVisibility(View.INVISIBLE);
+                progressBar.getIndicator().getContentView().setVisibility(View.INVISIBLE);
             }
             Log.d("CatchUpExoPlayerAct", "run: " + indicatorHideCount);
             if (indicatorHideCount < 5) {
@@ -912,10 +918,10 @@ public class CatchUpExoPlayerActivity extends Activity {
                                 // to ms only after the check passes.
                                 if (position + (forwardSeconds) <= player.getDuration()) {
                                     forwardSeconds = forwardSeconds * 1000;
-                                    player.D(position + (forwardSeconds));
+                                    player.seekTo(position + (forwardSeconds));
 
                                 } else {
-                                    player.D(player.getDuration());
+                                    player.seekTo(player.getDuration());
                                 }
                             }
                         }
@@ -928,9 +934,9 @@ public class CatchUpExoPlayerActivity extends Activity {
                                 // duration as on the forward path.
                                 if (position1 + (rewindSeconds) <= player.getDuration()) {
                                     rewindSeconds = rewindSeconds * 1000;
-                                    player.D(position1 + (rewindSeconds));
+                                    player.seekTo(position1 + (rewindSeconds));
                                 } else {
-                                    player.D(player.getDuration());
+                                    player.seekTo(player.getDuration());
                                 }
                             }
                         }
@@ -942,7 +948,7 @@ public class CatchUpExoPlayerActivity extends Activity {
                         seekingBackward = false;
                         seekLayout.setVisibility(View.GONE);
                         if (progressBar != null) {
-                            progressBar.getIndicator().l.setVisibility(View.INVISIBLE);
+                            progressBar.getIndicator().getContentView().setVisibility(View.INVISIBLE);
                         }
                         showControls();
                         resetControlsTimer();
@@ -989,20 +995,20 @@ public class CatchUpExoPlayerActivity extends Activity {
                         // If the position is within the last 60 s (60000 ms), the saved point is
                         // deleted instead of updated. Positions of 60 s or less are never stored.
                         if (curr >= (player.getDuration() - 60000) && player.getDuration() != -1) {
-                            if (watchHistory.getNames().contains(key)) {
-                                watchHistory.deleteTiming(key);
+                            if (watchHistory.getRecentNames().contains(key)) {
+                                watchHistory.deleteRecent(key);
                             }
                             Log.d("CatchUpExoPlayerAct", "onKeyDown: last minute...");
                         } else {
-                            if (watchHistory.getNames().contains(key)) {
+                            if (watchHistory.getRecentNames().contains(key)) {
                                 Log.d("CatchUpExoPlayerAct", "onKeyDown: update timing " + curr);
                                 if (curr > 60000) {
-                                    watchHistory.updateTiming(key, String.valueOf(curr));
+                                    watchHistory.updateTime(key, String.valueOf(curr));
                                 }
                             } else {
                                 Log.d("CatchUpExoPlayerAct", "onKeyDown: add timing " + curr);
                                 if (curr > 60000) {
-                                    watchHistory.addTiming(key, String.valueOf(curr));
+                                    watchHistory.addRecent(key, String.valueOf(curr));
                                 }
                             }
                         }
@@ -1023,10 +1029,10 @@ public class CatchUpExoPlayerActivity extends Activity {
             showControls();
             resetControlsTimer();
         } else if (keyEventCode == KeyEvent.KEYCODE_DPAD_CENTER) {
-            // player.j() is called before the null check, so a released player throws here.
-            if (player.j()) {
+            // player.getPlayWhenReady() is called before the null check, so a released player throws here.
+            if (player.getPlayWhenReady()) {
                 if (player != null) {
-                    player.d(false);
+                    player.setPlayWhenReady(false);
                     playPauseImage.setImageResource(R.drawable.startplay);
                     playButton.setBackgroundResource(R.drawable.startplay);
                     upperLayout.setVisibility(View.VISIBLE);
@@ -1034,7 +1040,7 @@ public class CatchUpExoPlayerActivity extends Activity {
                 }
             } else {
                 if (player != null) {
-                    player.d(true);
+                    player.setPlayWhenReady(true);
                     playPauseImage.setImageResource(R.drawable.pauseplay);
                     playButton.setBackgroundResource(R.drawable.pauseplay);
                     upperLayout.setVisibility(View.GONE);
@@ -1046,7 +1052,7 @@ public class CatchUpExoPlayerActivity extends Activity {
             seekingForward = false;
             seekingBackward = true;
             controlsLayout.setVisibility(View.VISIBLE);
-            if (progressBar != null) progressBar.getIndicator().l.setVisibility(View.VISIBLE);
+            if (progressBar != null) progressBar.getIndicator().getContentView().setVisibility(View.VISIBLE);
             if (seekLayout.getVisibility() == View.VISIBLE) {
                 lastUserActionTime = SystemClock.uptimeMillis();
                 // Each LEFT press adds another -10 s. The preview is clamped to 0:00 and is not
@@ -1093,7 +1099,7 @@ public class CatchUpExoPlayerActivity extends Activity {
             seekingForward = true;
             seekingBackward = false;
             controlsLayout.setVisibility(View.VISIBLE);
-            if (progressBar != null) progressBar.getIndicator().l.setVisibility(View.VISIBLE);
+            if (progressBar != null) progressBar.getIndicator().getContentView().setVisibility(View.VISIBLE);
             if (seekLayout.getVisibility() == View.VISIBLE) {
                 lastUserActionTime = SystemClock.uptimeMillis();
 
@@ -1249,19 +1255,18 @@ public class CatchUpExoPlayerActivity extends Activity {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     try {
                         if (audioTracks != null && !audioTracks.isEmpty()) {
-                            String appName = AppConfig.appName;
                             TrackItem trackItem = audioTracks.get(position);
 
-                            x_2 trackGroup = null;
+                            TrackGroup trackGroup = null;
                             if (trackItem.trackGroups != null) {
                                 trackGroup = trackItem.trackGroups
-                                        .d[trackItem.groupIndex];
+                                        .get(trackItem.groupIndex);
                             }
                             if (trackGroup == null) {
                                 applyTrackSelection(CatchUpExoPlayerActivity.this, -1, null, -1);
                             } else {
                                 applyTrackSelection(CatchUpExoPlayerActivity.this, trackItem.groupIndex, trackItem.trackGroups, trackItem.rendererIndex);
-                                String mimeType = trackGroup.d_3[0].c;
+                                String mimeType = trackGroup.getFormat(0).id;
                             }
 
                             // Only the chosen row keeps a non-negative selectedPosition. That
@@ -1313,13 +1318,12 @@ public class CatchUpExoPlayerActivity extends Activity {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     try {
                         if (subtitleTracks != null && !subtitleTracks.isEmpty()) {
-                            String appName = AppConfig.appName;
 
                             TrackItem trackItem = subtitleTracks.get(position);
-                            x_2 trackGroup = null;
+                            TrackGroup trackGroup = null;
                             if (trackItem.trackGroups != null) {
                                 trackGroup = trackItem.trackGroups
-                                        .d[trackItem.groupIndex];
+                                        .get(trackItem.groupIndex);
                             }
                             if (trackGroup == null) {
                                 applyTrackSelection(CatchUpExoPlayerActivity.this, -1, null, -1);
@@ -1328,7 +1332,7 @@ public class CatchUpExoPlayerActivity extends Activity {
                                 Log.d("CatchUpExoPlayerAct", "onItemClick: else called..."
                                         + trackItem.groupIndex + " " + trackItem.trackGroups + " " + trackItem.rendererIndex);
                                 applyTrackSelection(CatchUpExoPlayerActivity.this, trackItem.groupIndex, trackItem.trackGroups, trackItem.rendererIndex);
-                                String mimeType = trackGroup.d_3[0].c;
+                                String mimeType = trackGroup.getFormat(0).id;
 
                             }
 
@@ -1383,29 +1387,29 @@ public class CatchUpExoPlayerActivity extends Activity {
 
     /**
      * Sorts every track by renderer type: 1 is audio, 2 is video and 3 is text. Audio and text are
-     * labelled by field C, video by field g. CEA-608 caption tracks are left out.
+     * labelled by language, video by bitrate. CEA-608 caption tracks are left out.
      */
-    private void setTracks(s3.e_2.a_2 mappedTrackInfo) {
+    private void setTracks(MappingTrackSelector.MappedTrackInfo mappedTrackInfo) {
         subtitleTracks = new ArrayList<>();
         audioTracks = new ArrayList<>();
         videoTracks = new ArrayList<>();
         if (mappedTrackInfo != null) {
-            for (int rendererIndex = 0; rendererIndex < mappedTrackInfo.a; rendererIndex++) {
-                y_2 trackGroup = mappedTrackInfo.c[rendererIndex];
-                for (int groupIndex = 0; groupIndex < trackGroup.c; groupIndex++) {
-                    x_2 track = trackGroup.d[groupIndex];
-                    for (int trackIndex = 0; trackIndex < track.c; trackIndex++) {
-                        e2.w_2 f = track.d_3[trackIndex];
-                        switch (player.A(rendererIndex)) {
+            for (int rendererIndex = 0; rendererIndex < mappedTrackInfo.getRendererCount(); rendererIndex++) {
+                TrackGroupArray trackGroup = mappedTrackInfo.getTrackGroups(rendererIndex);
+                for (int groupIndex = 0; groupIndex < trackGroup.length; groupIndex++) {
+                    TrackGroup track = trackGroup.get(groupIndex);
+                    for (int trackIndex = 0; trackIndex < track.length; trackIndex++) {
+                        Format f = track.getFormat(trackIndex);
+                        switch (player.getRendererType(rendererIndex)) {
                             case 1:
-                                audioTracks.add(new TrackItem(groupIndex, trackGroup, rendererIndex, f.C));
+                                audioTracks.add(new TrackItem(groupIndex, trackGroup, rendererIndex, f.language));
                                 break;
                             case 2:
-                                videoTracks.add(new TrackItem(groupIndex, trackGroup, rendererIndex, String.valueOf(f.g)));
+                                videoTracks.add(new TrackItem(groupIndex, trackGroup, rendererIndex, String.valueOf(f.bitrate)));
                                 break;
                             case 3:
-                                if (!f.k.equals("application/cea-608"))
-                                    subtitleTracks.add(new TrackItem(groupIndex, trackGroup, rendererIndex, f.C));
+                                if (!f.sampleMimeType.equals("application/cea-608"))
+                                    subtitleTracks.add(new TrackItem(groupIndex, trackGroup, rendererIndex, f.language));
                                 break;
                         }
                     }
@@ -1423,20 +1427,20 @@ public class CatchUpExoPlayerActivity extends Activity {
      * A type of -1 clears the selection override for the given renderer. Otherwise the override
      * selects group `type`, track 0, on renderer trackIndex.
      */
-    public static void applyTrackSelection(CatchUpExoPlayerActivity activity, int type, y_2 trackGroup, int trackIndex) {
-        s3.c_2 selector;
-        s3.c_2.d trackParam;
+    public static void applyTrackSelection(CatchUpExoPlayerActivity activity, int type, TrackGroupArray trackGroup, int trackIndex) {
+        DefaultTrackSelector selector;
+        DefaultTrackSelector.ParametersBuilder trackParam;
 
         if (type == -1) {
             selector = activity.trackSelector;
-            trackParam = selector.d();
-            trackParam.a(trackIndex);
+            trackParam = selector.buildUponParameters();
+            trackParam.clearSelectionOverrides(trackIndex);
         } else {
-            s3.c_2.e_2 tov = new s3.c_2.e_2(type, 0);
+            DefaultTrackSelector.SelectionOverride tov = new DefaultTrackSelector.SelectionOverride(type, 0);
             selector = activity.trackSelector;
-            trackParam = selector.d();
-            trackParam.b(trackIndex, trackGroup, tov);
+            trackParam = selector.buildUponParameters();
+            trackParam.setSelectionOverride(trackIndex, trackGroup, tov);
         }
-        selector.k(trackParam);
+        selector.setParameters(trackParam);
     }
 }

@@ -21,22 +21,22 @@ import android.widget.RelativeLayout;
 
 import java.util.Vector;
 
-import a2.Transition;
+import com.bumptech.glide.request.transition.Transition;
 import app.adapters.CategoryAdapter;
 import app.adapters.CategoryTvAdapter;
 import app.adapters.ChannelAdapter;
 import app.model.LiveStream;
 import app.ui.AppData;
 import app.ui.LocaleHelper;
-import c1.ImageLoader;
-import e.BaseActivity;
-import z1.ImageTarget;
+import com.bumptech.glide.Glide;
+import androidx.appcompat.app.AppCompatActivity;
+import com.bumptech.glide.request.target.CustomTarget;
 
 /**
  * Catch-up screen: a category list on the left and a channel grid on the right; choosing a channel
  * opens its EPG listings.
  */
-public class CatchUpTvActivity extends BaseActivity {
+public class CatchUpTvActivity extends AppCompatActivity {
     /**
      * Shared with channelAdapter. It is cleared and refilled in place, so the adapter never needs
      * a new list.
@@ -79,7 +79,7 @@ public class CatchUpTvActivity extends BaseActivity {
                     try {
                         channels.clear();
                         // Category position 0 means all channels; any other position is looked up
-                        // in AppData.getCategoryNames by the same index, so that list must line up
+                        // in AppData.archiveCategoryIds by the same index, so that list must line up
                         // with the category adapter.
                         if (selectedCategory == 0) {
                             channels.addAll(AppData.liveStreams);
@@ -88,7 +88,7 @@ public class CatchUpTvActivity extends BaseActivity {
                             // to its first item.
                             chan_list.setAdapter(channelAdapter);
                         } else {
-                            String categoryId = (String) AppData.getCategoryNames().get(selectedCategory);
+                            String categoryId = AppData.archiveCategoryIds.get(selectedCategory);
                             for (LiveStream liveStream : AppData.liveStreams) {
                                 if (liveStream.categoryId.equals(categoryId)) {
                                     channels.add(liveStream);
@@ -126,7 +126,7 @@ public class CatchUpTvActivity extends BaseActivity {
             if (actionBar != null) {
                 actionBar.hide();
             }
-            HomeActivity.applyFullscreen(this);
+            HomeActivity.hideSystemUi(this);
         } else {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -134,7 +134,7 @@ public class CatchUpTvActivity extends BaseActivity {
 
             try {
                 mainLayout = findViewById(R.id.main_relative_layout);
-                ImageLoader.with(this).loadDrawable(this).placeholder(R.drawable.def_background111).into(new ImageTarget() {
+                Glide.with(this).load(R.drawable.def_background111).into(new CustomTarget<Drawable>() {
                     @Override
                     public void onLoadStarted(Drawable placeholder) {
                         mainLayout.setBackgroundColor(getColor(R.color.colorSettingBackground));
@@ -146,7 +146,7 @@ public class CatchUpTvActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onResourceReady(Object resource, Transition transition) {
+                    public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                         mainLayout.setBackground((Drawable) resource);
                     }
 
@@ -264,7 +264,7 @@ public class CatchUpTvActivity extends BaseActivity {
                     channelAdapter.notifyDataSetChanged();
                     chan_list.setAdapter(channelAdapter);
                 } else {
-                    String categoryId = (String) AppData.getCategoryNames().get(selectedCategory);
+                    String categoryId = AppData.archiveCategoryIds.get(selectedCategory);
                     for (LiveStream liveStream : AppData.liveStreams) {
                         if (liveStream.categoryId.equals(categoryId)) {
                             channels.add(liveStream);
@@ -304,11 +304,11 @@ public class CatchUpTvActivity extends BaseActivity {
         // layout; the click and update paths rely on channelAdapter being set here.
         try {
             if (HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi)) {
-                cat_list.setAdapter(new CategoryTvAdapter(this, AppData.getCategories(),0));
+                cat_list.setAdapter(new CategoryTvAdapter(this, AppData.archiveCategoryNames(),0));
             } else if (isTablet){
-                cat_list.setAdapter(new CategoryTvAdapter(this, AppData.getCategories(),2));
+                cat_list.setAdapter(new CategoryTvAdapter(this, AppData.archiveCategoryNames(),2));
             } else {
-                cat_list.setAdapter(new CategoryAdapter(this, AppData.getCategories(),0));
+                cat_list.setAdapter(new CategoryAdapter(this, AppData.archiveCategoryNames(),0));
             }
             channelAdapter = (HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi) ? new ChannelAdapter(this, R.layout.text_catchup_tv, channels) : (isTablet ?
                     new ChannelAdapter(this, R.layout.text_catchup_item, channels) : new ChannelAdapter(this, R.layout.text_catchup_mobile, channels)));

@@ -1,10 +1,10 @@
 package com.media.alriyadtifi;
 
-import util.HttpRequests;
+import com.android.volley.Response;
 
 import org.json.JSONObject;
 
-public final class DownloadUrlCallback implements HttpRequests.ResponseListener {
+public final class DownloadUrlCallback implements Response.Listener {
     public final HomeActivity activity;
 
     @Override

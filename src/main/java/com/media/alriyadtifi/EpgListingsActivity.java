@@ -1,12 +1,13 @@
 package com.media.alriyadtifi;
 
-import a1.f_2;
-import a1.p_2;
-import a1.r_2;
-import a1.s_2;
-import a1.u_2;
-
-import a2.d;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import android.app.ActionBar;
 import android.app.UiModeManager;
@@ -48,11 +49,14 @@ import java.util.Vector;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import a7.DisplayInfoFormatter;
+import app.util.DisplayInfoFormatter;
+import app.util.MapUtils;
 
-import e.e_2;
+import androidx.appcompat.app.AppCompatActivity;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
-public class EpgListingsActivity extends e_2 {
+public class EpgListingsActivity extends AppCompatActivity {
     public RelativeLayout topLayout;
     public ListView dayList, programList;
     public boolean isTablet;
@@ -89,7 +93,7 @@ public class EpgListingsActivity extends e_2 {
                     sampleImage.setVisibility(View.GONE);
 
                     try {
-                        selectedDay = EpgProgram.archiveDates.get(selectedDayIndex);
+                        selectedDay = EpgProgram.arch.get(selectedDayIndex);
                         Log.d("EpgListingsActivity", "onItemClick: " + selectedDay);
 
                         dayPrograms.clear();
@@ -104,7 +108,7 @@ public class EpgListingsActivity extends e_2 {
                             dateTime[0] = new SimpleDateFormat("dd MMMM yyyy").format(date);
 
                             if (dateTime.length != 0) {
-                                if (dateTime[0].equals(EpgProgram.archiveDates.get(selectedDayIndex))) {
+                                if (dateTime[0].equals(EpgProgram.arch.get(selectedDayIndex))) {
                                     dayPrograms.add(AppCache.epgPrograms.get(i));
                                 }
                             }
@@ -165,10 +169,10 @@ public class EpgListingsActivity extends e_2 {
         displayMetrics = new DisplayMetrics();
         Display pdisplay = getWindowManager().getDefaultDisplay();
 
-        // DisplayInfoFormatter.h is also what fills displayMetrics for the default display;
+        // DisplayInfoFormatter.metricsLine is also what fills displayMetrics for the default display;
         // densityDpi is read from it below for the TV check, so this call must stay before that
         // check.
-        Log.d("EpgListingsActivity", DisplayInfoFormatter.h(pdisplay,displayMetrics,"onCreate: ").append(isTablet).append(" ").append(displayMetrics.densityDpi).append(" ").append(displayMetrics.density).append(" ").append(displayMetrics.widthPixels).append(" ").append(displayMetrics.heightPixels).toString());
+        Log.d("EpgListingsActivity", DisplayInfoFormatter.metricsLine(pdisplay,displayMetrics,"onCreate: ").append(isTablet).append(" ").append(displayMetrics.densityDpi).append(" ").append(displayMetrics.density).append(" ").append(displayMetrics.widthPixels).append(" ").append(displayMetrics.heightPixels).toString());
 
         uiModeManager = (UiModeManager) getSystemService(UI_MODE_SERVICE);
 
@@ -196,23 +200,23 @@ public class EpgListingsActivity extends e_2 {
             topLayout = (RelativeLayout) findViewById(R.id.top_relative_layout);
             // Loads the background image asynchronously; on failure, or if the load throws, the
             // plain setting colour is used instead.
-            c1.c_2.c(this).c(this).m(R.drawable.def_background111).w(new z1.c_2() {
+            Glide.with(this).load(R.drawable.def_background111).into(new CustomTarget<Drawable>() {
                 @Override
-                public void e(Drawable resource) {
+                public void onLoadFailed(Drawable resource) {
                     topLayout.setBackgroundColor(EpgListingsActivity.this.getColor(R.color.colorSettingBackground));
                 }
 
                 @Override
-                public void i(Drawable errorDrawable) {
+                public void onLoadStarted(Drawable errorDrawable) {
                     topLayout.setBackgroundColor(EpgListingsActivity.this.getColor(R.color.colorSettingBackground));
                 }
 
                 @Override
-                public void k(Drawable placeholder) {
+                public void onLoadCleared(Drawable placeholder) {
                 }
 
                 @Override
-                public void g(Object obj, d transition) {
+                public void onResourceReady(Drawable obj, Transition<? super Drawable> transition) {
                     topLayout.setBackground((Drawable) obj);
                 }
             });
@@ -277,7 +281,7 @@ public class EpgListingsActivity extends e_2 {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 try {
                     selectedDayIndex = position;
-                    selectedDay = EpgProgram.archiveDates.get(position);
+                    selectedDay = EpgProgram.arch.get(position);
                     Log.d("EpgListingsActivity", "onItemClick: " + selectedDay);
 
                     dayPrograms.clear();
@@ -288,7 +292,7 @@ public class EpgListingsActivity extends e_2 {
                         dateTime[0] = new SimpleDateFormat("dd MMMM yyyy").format(date);
 
                         if (dateTime.length != 0) {
-                            if (dateTime[0].equals(EpgProgram.archiveDates.get(selectedDayIndex))) {
+                            if (dateTime[0].equals(EpgProgram.arch.get(selectedDayIndex))) {
                                 dayPrograms.add(AppCache.epgPrograms.get(i));
                             }
                         }
@@ -399,7 +403,7 @@ public class EpgListingsActivity extends e_2 {
         try {
             // Cleared before the request; archiveDates is static and is sorted and shown as the
             // day list once the response arrives.
-            EpgProgram.archiveDates.clear();
+            EpgProgram.arch.clear();
 
             try {
                 if(loadingLayout!=null)
@@ -408,7 +412,7 @@ public class EpgListingsActivity extends e_2 {
                 e.printStackTrace();
             }
 
-            // Form fields for the POST; x() copies them at send time, so they must be filled
+            // Form fields for the POST; getParams() copies them at send time, so they must be filled
             // before the queue runs the request.
             requestParams = new HashMap<>();
             requestParams.clear();
@@ -427,11 +431,11 @@ public class EpgListingsActivity extends e_2 {
      * opens on the last (latest sorted) day.
      */
     public void loadEpgListings() {
-        r_2 queue = b1.n_2.a(this);
+        RequestQueue queue = Volley.newRequestQueue(this);
 
-        p_2 volleyRequest= new b1.l(1, AppConfig.serverUrl+"/player_api.php", new s_2.b_2() {
+        Request volleyRequest= new StringRequest(1, AppConfig.serverUrl+"/player_api.php", new Response.Listener() {
             @Override
-            public void a(Object response) {
+            public void onResponse(Object response) {
                 String apiResponse = (String)response;
 
                 try {
@@ -450,7 +454,7 @@ public class EpgListingsActivity extends e_2 {
 
                         for (int i = 0; i < epgListArray.length(); i++) {
                             if (epgListArray.getJSONObject(i).getString("has_archive").equals("1")) {
-                                epgListings.add(EpgProgram.parseProgram(epgListArray.getJSONObject(i)));
+                                epgListings.add(EpgProgram.get(epgListArray.getJSONObject(i)));
                             }
                         }
                     }
@@ -462,7 +466,7 @@ public class EpgListingsActivity extends e_2 {
                         // clear runs outside the lock while addAll runs inside it, so only the add
                         // is guarded against readers holding epgLock.
                         AppCache.epgPrograms.clear();
-                        synchronized (AppCache.epgLock)
+                        synchronized (AppCache.lock)
                         {
                             AppCache.epgPrograms.addAll(new_list);
                         }
@@ -470,18 +474,18 @@ public class EpgListingsActivity extends e_2 {
 
                     // DateStringComparator orders the day labels so that the last index is the day
                     // selected by default.
-                    Collections.sort(EpgProgram.archiveDates, new DateStringComparator());
+                    Collections.sort(EpgProgram.arch, new DateStringComparator());
 
                     if(HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi))
-                        dayAdapter = new ArrayAdapter<>(EpgListingsActivity.this, R.layout.text_item3big_tv,EpgProgram.archiveDates);
-                    else dayAdapter = isTablet ? new ArrayAdapter<>(EpgListingsActivity.this, R.layout.text_item3big,EpgProgram.archiveDates) : new ArrayAdapter<>(EpgListingsActivity.this, R.layout.text_item3big_mobile,EpgProgram.archiveDates);
+                        dayAdapter = new ArrayAdapter<>(EpgListingsActivity.this, R.layout.text_item3big_tv,EpgProgram.arch);
+                    else dayAdapter = isTablet ? new ArrayAdapter<>(EpgListingsActivity.this, R.layout.text_item3big,EpgProgram.arch) : new ArrayAdapter<>(EpgListingsActivity.this, R.layout.text_item3big_mobile,EpgProgram.arch);
 
                     dayList.setAdapter(dayAdapter);
 
                     try{
-                        if(EpgProgram.archiveDates!=null && !EpgProgram.archiveDates.isEmpty()){
+                        if(EpgProgram.arch!=null && !EpgProgram.arch.isEmpty()){
                             // Select the last day in the sorted list.
-                            int nextChannelIndex = EpgProgram.archiveDates.size()-1;
+                            int nextChannelIndex = EpgProgram.arch.size()-1;
                             dayList.requestFocus();
                             dayList.setSelection(nextChannelIndex);
                         }
@@ -498,9 +502,9 @@ public class EpgListingsActivity extends e_2 {
                         dateTime[0] = new SimpleDateFormat("dd MMMM yyyy").format(date);
 
                         if (dateTime.length != 0)
-                            if (EpgProgram.archiveDates != null && !EpgProgram.archiveDates.isEmpty()) {
-                                int lastDateIndex = EpgProgram.archiveDates.size()-1;
-                                if (dateTime[0].equals(EpgProgram.archiveDates.get(lastDateIndex))) {
+                            if (EpgProgram.arch != null && !EpgProgram.arch.isEmpty()) {
+                                int lastDateIndex = EpgProgram.arch.size()-1;
+                                if (dateTime[0].equals(EpgProgram.arch.get(lastDateIndex))) {
                                     dayPrograms.add(AppCache.epgPrograms.get(i));
                                 }
                             }
@@ -533,9 +537,9 @@ public class EpgListingsActivity extends e_2 {
                     ex.printStackTrace();
                 }
             }
-        }, new s_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 // On any network or server error the spinner is hidden and nothing else changes;
                 // the lists stay empty.
                 try{
@@ -548,7 +552,7 @@ public class EpgListingsActivity extends e_2 {
             }
         }) {
             @Override
-            public Map<String, String> x() {
+            public Map<String, String> getParams() {
                 // Returns a copy so the request cannot alter requestParams.
                 if(requestParams==null) {
                     return null;
@@ -562,17 +566,17 @@ public class EpgListingsActivity extends e_2 {
             }
 
             @Override
-            public Map<String, String> v() {
-                return DisplayInfoFormatter.i("Content-Type", "application/x-www-form-urlencoded");
+            public Map<String, String> getHeaders() {
+                return MapUtils.singleEntryMap("Content-Type", "application/x-www-form-urlencoded");
             }
         };
 
-        // 10-second timeout with one retry; k is set to false before queueing.
+        // 10-second timeout with one retry; caching is turned off before queueing.
         int socketTimeout = 10000;
-        f_2 policy= new f_2(socketTimeout, 1);
-        volleyRequest.m = policy;
-        volleyRequest.k = false;
-        queue.a(volleyRequest);
+        DefaultRetryPolicy policy= new DefaultRetryPolicy(socketTimeout, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
+        volleyRequest.setRetryPolicy(policy);
+        volleyRequest.setShouldCache(false);
+        queue.add(volleyRequest);
     }
 
     @Override

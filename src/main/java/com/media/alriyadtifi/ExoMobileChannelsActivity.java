@@ -1,7 +1,10 @@
 package com.media.alriyadtifi;
 
-import a1.p_2;
-import a1.r_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 
 import android.app.ActionBar;
 import android.app.Activity;
@@ -58,16 +61,27 @@ import app.ui.SearchChannelsClickListener;
 import app.ui.TrackItem;
 import app.util.ProgressCalculator;
 
-import b1.n_2;
+import com.android.volley.toolbox.Volley;
 
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 
-import e2.k0_2;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
-import v3.o;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ext.okhttp.OkHttpDataSourceFactory;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.hls.DefaultHlsExtractorFactory;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
 
-import v8.t;
+import okhttp3.OkHttpClient;
 
 import java.text.SimpleDateFormat;
 import java.time.ZoneId;
@@ -79,6 +93,8 @@ import java.util.LinkedList;
 import java.util.TimeZone;
 import java.util.Vector;
 import java.util.concurrent.TimeUnit;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.toolbox.StringRequest;
 
 /**
  * Live-channel screen for phones and tablets. It shows a category list, a channel list and a small
@@ -219,7 +235,7 @@ public class ExoMobileChannelsActivity extends Activity {
                         if (shortEpg.get(0).end.equalsIgnoreCase(timeFormat.format(c.getTime()))) {
                             Log.d(TAG, "run: update please...");
                             requestShortEpg(ExoMobileChannelsActivity.this,
-                                    AppConfig.serverUrl + AppConfig.apiPath + "?username=" + AppConfig.username
+                                    AppConfig.serverUrl + AppConfig.playerApiPath + "?username=" + AppConfig.username
                                             + "&password=" + AppConfig.password
                                             + "&action=get_short_epg&stream_id=" + currentStream.streamId
                                             + "&limit=" + 50, currentStream);
@@ -317,31 +333,31 @@ public class ExoMobileChannelsActivity extends Activity {
             // Loads the toolbar background picture asynchronously. Both the placeholder and the
             // error callbacks fall back to a plain colour, so the bar is never left without a
             // background.
-            c1.c_2.c(ExoMobileChannelsActivity.this).a(ExoMobileChannelsActivity.this)
-                    .m(R.drawable.time_format_background)
-                    .w(new z1.c_2() {
+            Glide.with(ExoMobileChannelsActivity.this)
+                    .load(R.drawable.time_format_background)
+                    .into(new CustomTarget<Drawable>() {
                         @Override
-                        public void e(Drawable placeHolderDrawable) {
+                        public void onLoadFailed(Drawable placeHolderDrawable) {
 
                             topLayout.setBackgroundColor(getColor(R.color.colorSettingBackground));
                         }
 
                         @Override
-                        public void i(Drawable errorDrawable) {
+                        public void onLoadStarted(Drawable errorDrawable) {
 
                             topLayout.setBackgroundColor(getColor(R.color.colorSettingBackground));
 
                         }
 
                         @Override
-                        public void g(Object resource, a2.d ignored) {
+                        public void onResourceReady(Drawable resource, Transition<? super Drawable> ignored) {
                             Drawable drawable = (Drawable) resource;
                             topLayout.setBackground(drawable);
 
                         }
 
                         @Override
-                        public void k(Drawable placeholder) {
+                        public void onLoadCleared(Drawable placeholder) {
 
                         }
                     });
@@ -489,12 +505,12 @@ public class ExoMobileChannelsActivity extends Activity {
 
             // Row 0 of the category adapter is the favourites entry. Real categories therefore
             // start at row 1, which is why row 1 is selected and index i - 1 is used on click.
-            categoryList.setAdapter(new CategoryAdapter(ExoMobileChannelsActivity.this, AppData.getCategoryNames(), 1));
+            categoryList.setAdapter(new CategoryAdapter(ExoMobileChannelsActivity.this, AppData.mobileLiveCategoryNames(), 1));
             categoryList.setSelection(1);
             channels.clear();
             // Throws if there are no categories. The surrounding catch then skips every listener
             // set up after this point.
-            StreamCategory firstCategory = AppData.categories.get(0);
+            StreamCategory firstCategory = AppData.liveCategories.get(0);
             channels.addAll(firstCategory.streams);
             channelAdapter = new ChannelInfoAdapter(
                     this,
@@ -533,7 +549,7 @@ public class ExoMobileChannelsActivity extends Activity {
                             // Favourites are stored as serverUrl + channel name. Only entries for
                             // the current server are kept, and the prefix is stripped to look the
                             // stream up by name. Names that no longer resolve are skipped.
-                            for (String key : favouritesStore.getAll()) {
+                            for (String key : favouritesStore.getChannels()) {
                                 try {
 
                                     if (key.startsWith(AppConfig.serverUrl)) {
@@ -557,7 +573,7 @@ public class ExoMobileChannelsActivity extends Activity {
                             showingFavourites = false;
 
 
-                            StreamCategory category = AppData.categories.get(i - 1);
+                            StreamCategory category = AppData.liveCategories.get(i - 1);
 
 
                             // Any category whose name contains "adult", in any case, is filled
@@ -632,7 +648,7 @@ public class ExoMobileChannelsActivity extends Activity {
 
 
                             ) {
-                                if (player.l() == 3) {
+                                if (player.getPlaybackState() == 3) {
                                     enterFullScreen();
                                 }
                                 return;
@@ -716,9 +732,9 @@ public class ExoMobileChannelsActivity extends Activity {
                                         // Keys use the same serverUrl + name form as when they
                                         // were added. After removal the list is rebuilt from the
                                         // store.
-                                        favouritesStore.remove(AppConfig.serverUrl + selectedChannelName);
+                                        favouritesStore.removeChannel(AppConfig.serverUrl + selectedChannelName);
                                         channels.clear();
-                                        for (String key : favouritesStore.getAll()) {
+                                        for (String key : favouritesStore.getChannels()) {
                                             channels.add((LiveStream) LiveStream.streamsByName.get(key.substring(AppConfig.serverUrl.length())));
                                             Log.d(TAG, "onClick:1 " + key);
                                         }
@@ -761,12 +777,12 @@ public class ExoMobileChannelsActivity extends Activity {
 
                                         // Keys already in the store are not added a second time.
                                         // The user is told instead.
-                                        if (favouritesStore.getAll().contains(AppConfig.serverUrl + selectedChannelName)) {
+                                        if (favouritesStore.getChannels().contains(AppConfig.serverUrl + selectedChannelName)) {
                                             Toast.makeText(getBaseContext(), getResources().getString(R.string.channel_already_added), Toast.LENGTH_LONG).show();
                                             Log.d("Arlo", "exists");
                                         } else {
                                             Log.d("Arlo", "channel is added to Db " + AppConfig.serverUrl.length() + " " + AppConfig.serverUrl + selectedChannelName);
-                                            favouritesStore.add(AppConfig.serverUrl + selectedChannelName);
+                                            favouritesStore.addChannel(AppConfig.serverUrl + selectedChannelName);
                                             Toast.makeText(getBaseContext(), getResources().getString(R.string.added_to_favourites), Toast.LENGTH_LONG).show();
                                         }
 
@@ -1013,10 +1029,10 @@ public class ExoMobileChannelsActivity extends Activity {
             playChannel(currentStream);
         }
     }
-    public s3.c_2 trackSelector;
+    public DefaultTrackSelector trackSelector;
     public SurfaceView surfaceView;
 
-    public k0_2 player;
+    public SimpleExoPlayer player;
     public ImageView backArrow, nextButton, prevButton;
     public TextClock textClock;
     public LinearLayout backArrowLayout;
@@ -1046,36 +1062,34 @@ public class ExoMobileChannelsActivity extends Activity {
 
         // The user name and password become path segments, so any change to them changes every
         // channel URL.
-        final String url = AppConfig.liveUrl + "/" + username + "/" + password + "/" + streamId;
+        final String url = AppConfig.serverUrl + "/" + username + "/" + password + "/" + streamId;
 
         if (player == null) {
 
-            s3.a_2.c_2 trackSelectionFactory = new s3.a_2.c_2();
-            this.trackSelector = new s3.c_2(trackSelectionFactory);
+            AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
+            this.trackSelector = new DefaultTrackSelector(trackSelectionFactory);
 
-            e2.e_2 loadControl = new e2.e_2();
+            DefaultLoadControl loadControl = new DefaultLoadControl();
 
-            player = e2.i_2.a(ExoMobileChannelsActivity.this, new e2.g_2(
-                    ExoMobileChannelsActivity.this), this.trackSelector, loadControl);
-            player.K();
-            this.player.O(surfaceView);
+            player = new SimpleExoPlayer.Builder(ExoMobileChannelsActivity.this, new DefaultRenderersFactory(
+                    ExoMobileChannelsActivity.this)).setTrackSelector(this.trackSelector).setLoadControl(loadControl).build();
+            this.player.setVideoSurfaceView(surfaceView);
 
-            player.q(new ExoPlayerEventListener(ExoMobileChannelsActivity.this));
-            player.F(new ExoTrackSelectionListener(ExoMobileChannelsActivity.this));
+            player.addListener(new ExoPlayerEventListener(ExoMobileChannelsActivity.this));
+            player.addVideoListener(new ExoTrackSelectionListener(ExoMobileChannelsActivity.this));
         }
 
 
-        player.Q();
+        player.stop();
 
 
-        final v3.m_2 bandwidthMeter = new v3.m_2();
-        t httpClient = new t();
+        final DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+        OkHttpClient httpClient = new OkHttpClient();
         String userAgent = AppConfig.userAgent;
-        k2.b_2 httpDataSourceFactory = new k2.b_2(httpClient);
-        o dataSourceFactory = new o(ExoMobileChannelsActivity.this, bandwidthMeter, httpDataSourceFactory);
-        new l2.e_2().a();
+        OkHttpDataSourceFactory httpDataSourceFactory = new OkHttpDataSourceFactory(httpClient);
+        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(ExoMobileChannelsActivity.this, bandwidthMeter, httpDataSourceFactory);
 
-        c3.a_2 mediaSource;
+        MediaSource mediaSource;
 
         String pathSegment = Uri.parse(url)
                 .getLastPathSegment();
@@ -1086,25 +1100,25 @@ public class ExoMobileChannelsActivity extends Activity {
         // progressive stream.
         if (pathSegment.contains("m3u8") || pathSegment.contains("m3u") || pathSegment.contains("M3U8") || pathSegment.contains("M3U")
         ) {
-            h3.c_2 defaultHlsExtractorFactory = new h3.c_2();
+            DefaultHlsExtractorFactory defaultHlsExtractorFactory = new DefaultHlsExtractorFactory();
             HlsMediaSource.Factory HlsMediaSourceFactory = new HlsMediaSource.Factory(dataSourceFactory);
-            HlsMediaSourceFactory.a(defaultHlsExtractorFactory);
+            HlsMediaSourceFactory.setExtractorFactory(defaultHlsExtractorFactory);
             mediaSource = HlsMediaSourceFactory.createMediaSource(Uri.parse(url));
 
         } else if (pathSegment.contains("mpd") || pathSegment.contains("MPD")) {
             mediaSource = new DashMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(url));
         } else {
-            l2.e_2 extractorsFactoryProgressive = new l2.e_2();
-            c3.a_2 firstSource = new c3.r_2(Uri.parse(url), dataSourceFactory, extractorsFactoryProgressive, new v3.p_2(),
-                    1024 * 1024);
+            DefaultExtractorsFactory extractorsFactoryProgressive = new DefaultExtractorsFactory();
+            MediaSource firstSource = new ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactoryProgressive).setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy())
+                    .setContinueLoadingCheckIntervalBytes(1024 * 1024).createMediaSource(Uri.parse(url));
             mediaSource = firstSource;
         }
 
         // While paused the source is not handed to the player. currentStream is still updated
         // below, so a later replay starts this channel.
         if (isActive) {
-            player.H(mediaSource);
-            player.d(true);
+            player.prepare(mediaSource);
+            player.setPlayWhenReady(true);
         }
 
         Log.d("Arlo", "ijkVideoView Actually Starts ");
@@ -1141,14 +1155,13 @@ public class ExoMobileChannelsActivity extends Activity {
         try {
             // Channels without an icon get the placeholder directly. Otherwise the placeholder
             // covers both loading and failure.
-            if (stream.streamIcon.isEmpty()) {
-                c1.c_2.c(this).a(this).m(R.drawable.placefinal2).y(channelLogo);
+            if (stream.icon.isEmpty()) {
+                Glide.with(this).load(R.drawable.placefinal2).into(channelLogo);
             } else {
-                c1.c_2.c(this)
-                        .a(this)
-                        .n(stream.streamIcon)
-                        .k(R.drawable.placefinal2)
-                        .g(R.drawable.placefinal2).y(channelLogo);
+                Glide.with(this)
+                        .load(stream.icon)
+                        .placeholder(R.drawable.placefinal2)
+                        .error(R.drawable.placefinal2).into(channelLogo);
             }
 
         } catch (Exception e) {
@@ -1171,8 +1184,8 @@ public class ExoMobileChannelsActivity extends Activity {
 
         try {
             if (historyStore != null &&
-                    !historyStore.getAll().contains(AppConfig.serverUrl + name)) {
-                historyStore.add(AppConfig.serverUrl + name);
+                    !historyStore.getChannels().contains(AppConfig.serverUrl + name)) {
+                historyStore.addChannel(AppConfig.serverUrl + name);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1417,7 +1430,7 @@ public class ExoMobileChannelsActivity extends Activity {
                         Toast.makeText(ExoMobileChannelsActivity.this, getResources().getString(R.string.field_cannot_empty), Toast.LENGTH_SHORT).show();
                     } else {
                         // The PIN is compared exactly as typed, without trimming.
-                        if (AppConfig.parentalPin.equals(pin.getText().toString())) {
+                        if (AppConfig.parentPassword.equals(pin.getText().toString())) {
 
                             channels.addAll(category.streams);
                             channelAdapter.notifyDataSetChanged();
@@ -1451,8 +1464,8 @@ public class ExoMobileChannelsActivity extends Activity {
 
             this.isActive = false;
             if (player != null) {
-                player.Q();
-                player.I();
+                player.stop();
+                player.release();
                 player = null;
             }
         } catch (Exception e) {
@@ -1464,7 +1477,7 @@ public class ExoMobileChannelsActivity extends Activity {
     public final void attachBaseContext(Context newBase) {
         // Wraps the context before resources are resolved, so the locale from LocaleHelper applies
         // to every string on this screen.
-        super.attachBaseContext(LocaleHelper.wrap(newBase));
+        super.attachBaseContext(LocaleHelper.applySavedLanguage(newBase));
     }
 
     @Override
@@ -1479,8 +1492,8 @@ public class ExoMobileChannelsActivity extends Activity {
         // super.onDestroy.
         this.destroyed = true;
         if (this.player != null) {
-            this.player.Q();
-            this.player.I();
+            this.player.stop();
+            this.player.release();
             this.player = null;
         }
         super.onDestroy();
@@ -1504,7 +1517,7 @@ public class ExoMobileChannelsActivity extends Activity {
                 activity.requestDate = activity.requestDateFormat.format(activity.requestCalendar.getTime());
                 activity.requestTimeFormat.format(activity.requestCalendar.getTime());
                 if (activity.requestQueue == null) {
-                    activity.requestQueue = n_2.a(activity);
+                    activity.requestQueue = Volley.newRequestQueue(activity);
                 }
                 // Clears the previous programme fields before the request, so a stale title is not
                 // shown for the new stream.
@@ -1515,10 +1528,10 @@ public class ExoMobileChannelsActivity extends Activity {
                 activity.epgDescription = "";
 
 
-                p_2 request = new b1.l(0, url, new EpgResponseListener(activity, stream), new ErrorPrintListener());
-                request.m = new a1.f_2(4000, 0);
-                request.k = false;
-                activity.requestQueue.a(request);
+                Request request = new StringRequest(0, url, new EpgResponseListener(activity, stream), new ErrorPrintListener());
+                request.setRetryPolicy(new DefaultRetryPolicy(4000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                request.setShouldCache(false);
+                activity.requestQueue.add(request);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1586,7 +1599,7 @@ public class ExoMobileChannelsActivity extends Activity {
         }
     }
 
-    public r_2 requestQueue;
+    public RequestQueue requestQueue;
     public String requestDate;
     public Calendar requestCalendar, currentCalendar;
     public SimpleDateFormat requestDateFormat, requestTimeFormat;

@@ -34,7 +34,8 @@ import android.widget.Toast;
 
 import app.adapters.TrackListAdapter;
 
-import c3.y_2;
+import com.bumptech.glide.Glide;
+import com.google.android.exoplayer2.source.TrackGroupArray;
 
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
@@ -43,20 +44,20 @@ import com.warkiz.widget.IndicatorSeekBar;
 
 import app.ui.AppConfig;
 import app.ui.AppData;
-import app.ui.DbSessionUtil;
+import app.ui.StalkerApi;
 import app.ui.DismissDialogListener2;
 import app.ui.LocaleHelper;
 import app.ui.PlayerExitClickListener;
-import app.ui.StringHolderRunnable;
+import app.ui.StalkerSession;
 import app.ui.TrackItem;
 
 import app.livetv.db.ProgressStore;
 import app.livetv.db.SeriesDatabase;
 
-import e2.d0_2;
-import e2.f0_2;
-import e2.k0_2;
-import e2.l0_2;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -69,9 +70,28 @@ import app.model.EpisodeDetail;
 import app.model.IntRange;
 import app.model.SeasonDetail;
 
-import utils.ProgressCalculator;
+import app.util.ProgressCalculator;
 
-import v3.m_2;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.ext.okhttp.OkHttpDataSourceFactory;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.TrackGroup;
+import com.google.android.exoplayer2.source.hls.DefaultHlsExtractorFactory;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.ui.CaptionStyleCompat;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
+import com.google.android.exoplayer2.video.VideoListener;
+import okhttp3.OkHttpClient;
 
 /**
  * Full-screen player for one stream URL passed in the intent. It keeps a saved position per "name"
@@ -83,7 +103,7 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
     public static int screenHeight;
     public static int screenWidth;
 
-    public k0_2 player;
+    public SimpleExoPlayer player;
     public ProgressStore channelStore = null;
 
     public IndicatorSeekBar progressBar;
@@ -104,7 +124,7 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
     public long lastPosition = 0;
 
     public String resolution;
-    public s3.c_2 trackSelector;
+    public DefaultTrackSelector trackSelector;
     public TrackListAdapter audioTrackAdapter;
     public TrackListAdapter subtitleAdapter;
 
@@ -131,8 +151,8 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
      */
     public final void releasePlayer() {
         if (player != null) {
-            player.Q();
-            player.I();
+            player.stop();
+            player.release();
             player = null;
         }
     }
@@ -148,7 +168,7 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
             String[] obj = (String[]) params;
             try {
 
-                DbSessionUtil.saveSession(StringHolderRunnable.message, obj[0], obj[1]);
+                StalkerApi.reportPlayback(StalkerSession.current, obj[0], obj[1]);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -167,7 +187,7 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
             Integer[] obj = (Integer[]) params;
             try {
 
-                DbSessionUtil.clearSession(StringHolderRunnable.message);
+                StalkerApi.reportStop(StalkerSession.current);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -208,9 +228,9 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
                                     // converted here: three presses give 30, a jump of 30000 ms.
                                     forwardSeconds *= 1000;
                                     targetPosition = targetPosition + forwardSeconds;
-                                    player.D(targetPosition);
+                                    player.seekTo(targetPosition);
                                 } else {
-                                    player.D(player.getDuration());
+                                    player.seekTo(player.getDuration());
                                 }
                             }
                         }
@@ -223,9 +243,9 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
                                 if (targetPosition + backwardSeconds <= player.getDuration()) {
                                     backwardSeconds *= 1000;
                                     targetPosition = targetPosition + backwardSeconds;
-                                    player.D(targetPosition);
+                                    player.seekTo(targetPosition);
                                 } else {
-                                    player.D(player.getDuration());
+                                    player.seekTo(player.getDuration());
                                 }
                             }
                         }
@@ -239,7 +259,7 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
                         forwardBackwardLayout.setVisibility(View.GONE);
 
                         if (progressBar != null) {
-                            progressBar.getIndicator().l.setVisibility(View.INVISIBLE);
+                            progressBar.getIndicator().getContentView().setVisibility(View.INVISIBLE);
                         }
                         showControls();
                         scheduleControlsHide();
@@ -340,7 +360,7 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
                         e.printStackTrace();
                     }
 
-                    float progress = playerUtils.progressFor(currentDuration, totalDuration);
+                    float progress = playerUtils.getProgressPercentage(currentDuration, totalDuration);
 
                     progressBar.setProgress(progress);
 
@@ -371,7 +391,7 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
         @Override
         public void run() {
             if (progressBar != null) {
-                progressBar.getIndicator().l.setVisibility(View.INVISIBLE);
+                progressBar.getIndicator().getContentView().setVisibility(View.INVISIBLE);
             }
             if (indicatorHideCount < 5) {
                 new Handler().postDelayed(indicatorHider, 50);
@@ -404,7 +424,7 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
             if (actionBar != null) {
                 actionBar.hide();
             }
-            HomeActivity.enableFullscreen(this);
+            HomeActivity.hideSystemUi(this);
 
         } else {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -435,7 +455,6 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
         orgName = "";
         gridFocused = false;
 
-        String appId = AppConfig.appId;
 
         DisplayMetrics metrics = new DisplayMetrics();
 
@@ -472,7 +491,7 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
 
         subtitleView.setVisibility(View.GONE);
 
-        j3.a_2 captionStyle = new j3.a_2(Color.WHITE, Color.TRANSPARENT, Color.TRANSPARENT, 0, Color.WHITE, null);
+        CaptionStyleCompat captionStyle = new CaptionStyleCompat(Color.WHITE, Color.TRANSPARENT, Color.TRANSPARENT, 0, Color.WHITE, null);
 
         subtitleView.setStyle(captionStyle);
 
@@ -544,10 +563,10 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
                             Log.d("ExoMoviesMobilePlayerA", "onFocusChange: " + hasFocus);
                             episodesGrid.requestFocus();
                             episodesGrid.setSelection(0);
-                            progressBar.j(true);
+                            progressBar.hideThumb(true);
                         } else {
                             gridFocused = false;
-                            progressBar.j(false);
+                            progressBar.hideThumb(false);
                         }
                     }
                 });
@@ -596,26 +615,23 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
                 livePoster.setVisibility(View.VISIBLE);
                 vodLayout.setVisibility(View.GONE);
                 String imageUrl = getIntent().getExtras().getString("logo");
-                c1.c_2.c(this)
-                        .a(this)
-                        .n(imageUrl)
-                        .k(R.drawable.placefinal)
-                        .y(livePoster);
+                Glide.with(this)
+                        .load(imageUrl)
+                        .placeholder(R.drawable.placefinal)
+                        .into(livePoster);
             } else {
                 livePoster.setVisibility(View.GONE);
                 vodLayout.setVisibility(View.VISIBLE);
                 if (getIntent().getExtras().containsKey("logo")) {
                     String imageUrl = getIntent().getExtras().getString("logo");
-                    c1.c_2.c(this)
-                            .a(this)
-                            .n(imageUrl)
-                            .k(R.drawable.placeholderblue1)
-                            .y(vodLogo);
+                    Glide.with(this)
+                            .load(imageUrl)
+                            .placeholder(R.drawable.placeholderblue1)
+                            .into(vodLogo);
                 } else {
-                    c1.c_2.c(this)
-                            .a(this)
-                            .m(R.drawable.placeholderblue1)
-                            .y(vodLogo);
+                    Glide.with(this)
+                            .load(R.drawable.placeholderblue1)
+                            .into(vodLogo);
                 }
             }
 
@@ -676,17 +692,17 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
         handler.postDelayed(progressUpdater, 500);
         scheduleControlsHide();
 
-        progressBar.setOnSeekChangeListener(new l8.g_2() {
+        progressBar.setOnSeekChangeListener(new com.warkiz.widget.OnSeekChangeListener() {
             @Override
-            public void c(l8.h_2 seekParams) {
+            public void onSeeking(com.warkiz.widget.SeekParams seekParams) {
                 // Reacts only when the seek parameters have the b flag set. The bar position a (0
                 // to 100) plus one is mapped to a time within the duration.
-                if (seekParams.b) {
+                if (seekParams.fromUser) {
                     long totalDuration = player.getDuration();
-                    Log.d("ExoMoviesMobilePlayerA", "onProgressChanged: " + seekParams.a);
-                    int targetPosition = playerUtils.positionFor(seekParams.a + 1, totalDuration);
+                    Log.d("ExoMoviesMobilePlayerA", "onProgressChanged: " + seekParams.progress);
+                    int targetPosition = playerUtils.progressToTimer(seekParams.progress + 1, totalDuration);
 
-                    player.D(targetPosition);
+                    player.seekTo(targetPosition);
 
                     long totalDuration2 = player.getDuration();
                     long currentDuration2 = player.getCurrentPosition();
@@ -702,12 +718,12 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
             }
 
             @Override
-            public void a() {
+            public void onStartTrackingTouch(IndicatorSeekBar seekBar) {
 
             }
 
             @Override
-            public void b() {
+            public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
 
             }
         });
@@ -792,7 +808,7 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
             rewinding = true;
             showControls();
             if (progressBar != null) {
-                progressBar.getIndicator().l.setVisibility(View.VISIBLE);
+                progressBar.getIndicator().getContentView().setVisibility(View.VISIBLE);
             }
 
             // Later presses only add to the count and redraw the preview; the first press shows
@@ -806,7 +822,7 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
                 long targetPosition = player.getCurrentPosition() + (backwardSeconds * 1000);
                 if (targetPosition > 0) {
                     secForwardLabel.setText(playerUtils.formatTime(targetPosition) + " / " + playerUtils.formatTime(player.getDuration()));
-                    float progress = playerUtils.progressFor(targetPosition, player.getDuration());
+                    float progress = playerUtils.getProgressPercentage(targetPosition, player.getDuration());
                     progressBar.setProgress(progress);
                     progressBar.setIndicatorTextFormat("${PROGRESS}" + playerUtils.formatTime(targetPosition));
                     currentTimeLabel.setText("" + playerUtils.formatTime(targetPosition));
@@ -830,7 +846,7 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
                 long targetPosition = player.getCurrentPosition() + (backwardSeconds * 1000);
                 if (targetPosition > 0) {
                     secForwardLabel.setText(playerUtils.formatTime(targetPosition) + " / " + playerUtils.formatTime(player.getDuration()));
-                    float progress = playerUtils.progressFor(targetPosition, player.getDuration());
+                    float progress = playerUtils.getProgressPercentage(targetPosition, player.getDuration());
                     progressBar.setProgress(progress);
                     progressBar.setIndicatorTextFormat("${PROGRESS}" + playerUtils.formatTime(targetPosition));
                     currentTimeLabel.setText("" + playerUtils.formatTime(targetPosition));
@@ -853,7 +869,7 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
             rewinding = false;
             showControls();
             if (progressBar != null) {
-                progressBar.getIndicator().l.setVisibility(View.VISIBLE);
+                progressBar.getIndicator().getContentView().setVisibility(View.VISIBLE);
             }
 
             if (forwardBackwardLayout.getVisibility() == View.VISIBLE) {
@@ -865,7 +881,7 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
                 long targetPosition = player.getCurrentPosition() + (forwardSeconds * 1000);
                 if (targetPosition <= player.getDuration()) {
                     secForwardLabel.setText(playerUtils.formatTime(targetPosition) + " / " + playerUtils.formatTime(player.getDuration()));
-                    float progress = playerUtils.progressFor(targetPosition, player.getDuration());
+                    float progress = playerUtils.getProgressPercentage(targetPosition, player.getDuration());
                     progressBar.setProgress(progress);
                     progressBar.setIndicatorTextFormat("${PROGRESS}" + playerUtils.formatTime(targetPosition));
                     currentTimeLabel.setText("" + playerUtils.formatTime(targetPosition));
@@ -890,7 +906,7 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
                 long targetPosition = player.getCurrentPosition() + (forwardSeconds * 1000);
                 if (targetPosition <= player.getDuration()) {
                     secForwardLabel.setText(playerUtils.formatTime(targetPosition) + " / " + playerUtils.formatTime(player.getDuration()));
-                    float progress = playerUtils.progressFor(targetPosition, player.getDuration());
+                    float progress = playerUtils.getProgressPercentage(targetPosition, player.getDuration());
                     progressBar.setProgress(progress);
                     progressBar.setIndicatorTextFormat("${PROGRESS}" + playerUtils.formatTime(targetPosition));
                     currentTimeLabel.setText("" + playerUtils.formatTime(targetPosition));
@@ -986,9 +1002,9 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
             return;
         }
 
-        if (player.j()) {
+        if (player.getPlayWhenReady()) {
 
-            player.d(false);
+            player.setPlayWhenReady(false);
 
             playPauseImage.setImageResource(R.drawable.startplay);
             playButton.setBackgroundResource(R.drawable.startplay);
@@ -996,7 +1012,7 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
             controlsLayout.setVisibility(View.VISIBLE);
         } else {
 
-            player.d(true);
+            player.setPlayWhenReady(true);
             playPauseImage.setImageResource(R.drawable.pauseplay);
             playButton.setBackgroundResource(R.drawable.pauseplay);
             upperLayout.setVisibility(View.GONE);
@@ -1013,32 +1029,30 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
             initPlayer();
         }
 
-        v8.t.b_2 clientBuilder = new v8.t.b_2();
-        v8.t client = new v8.t(clientBuilder);
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+        OkHttpClient client = clientBuilder.build();
 
-        m_2 bandwidthMeter = new m_2();
+        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
 
-        String s = AppConfig.appId;
 
-        k2.b_2 httpDataSourceFactory = new k2.b_2(client);
+        OkHttpDataSourceFactory httpDataSourceFactory = new OkHttpDataSourceFactory(client);
 
-        v3.o dateSourceFactory = new v3.o(this, bandwidthMeter, httpDataSourceFactory);
+        DefaultDataSourceFactory dateSourceFactory = new DefaultDataSourceFactory(this, bandwidthMeter, httpDataSourceFactory);
 
-        new l2.e_2().a();
 
         // The source type is chosen from the last path segment: m3u or m3u8 means HLS, mpd means
         // DASH, and anything else is played as a progressive file. A URL with no path segment
         // makes this throw.
         String path = Uri.parse(url).getLastPathSegment();
 
-        c3.a_2 videoSource;
+        MediaSource videoSource;
 
         if (path.contains("m3u8") || path.contains("m3u") || path.contains("M3U8") || path.contains("M3U")) {
             // The recorded sourceType tells the error handler which format to try next.
             sourceType = "hlsvideo";
-            h3.c_2 hlsExtractorFactory = new h3.c_2();
+            DefaultHlsExtractorFactory hlsExtractorFactory = new DefaultHlsExtractorFactory();
             HlsMediaSource.Factory factory = new HlsMediaSource.Factory(dateSourceFactory);
-            factory.a(hlsExtractorFactory);
+            factory.setExtractorFactory(hlsExtractorFactory);
             videoSource = factory.createMediaSource(Uri.parse(url));
 
         } else if (path.contains("mpd") || path.contains("MPD")) {
@@ -1050,13 +1064,13 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
         } else {
             sourceType = "mpegvideo";
 
-            videoSource = new c3.r_2(Uri.parse(url), dateSourceFactory, new l2.e_2(), new v3.p_2(), 1048576);
+            videoSource = new ProgressiveMediaSource.Factory(dateSourceFactory, new DefaultExtractorsFactory()).setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy()).setContinueLoadingCheckIntervalBytes(1048576).createMediaSource(Uri.parse(url));
 
         }
 
-        player.H(videoSource);
+        player.prepare(videoSource);
 
-        player.d(true);
+        player.setPlayWhenReady(true);
     }
 
     @Override
@@ -1090,37 +1104,35 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
      */
     public final void initPlayer() {
 
-        s3.a_2.c_2 trackSelectionFactory = new s3.a_2.c_2();
+        AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
 
-        trackSelector = new s3.c_2(trackSelectionFactory);
+        trackSelector = new DefaultTrackSelector(trackSelectionFactory);
 
-        e2.e_2 loadControl = new e2.e_2();
+        DefaultLoadControl loadControl = new DefaultLoadControl();
 
-        player = e2.i_2.a(this,
-                new e2.g_2(this), trackSelector, loadControl);
+        player = new SimpleExoPlayer.Builder(this, new DefaultRenderersFactory(this)).setTrackSelector(trackSelector).setLoadControl(loadControl).build();
 
-        player.K();
-        player.O(surfaceView);
-        player.E(subtitleView);
-        player.q(new f0_2.a_2() {
+        player.setVideoSurfaceView(surfaceView);
+        player.addTextOutput(subtitleView);
+        player.addListener(new Player.EventListener() {
 
             @Override
-            public void A(boolean enabled) {
+            public void onShuffleModeEnabledChanged(boolean enabled) {
 
             }
 
             @Override
-            public void D(l0_2 timeline, int reason) {
+            public void onTimelineChanged(Timeline timeline, int reason) {
 
             }
 
             @Override
-            public void F(y_2 trackGroups, s3.i_2 trackSelections) {
+            public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
             }
 
             @Override
-            public void f(boolean playWhenReady, int playbackState) {
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
 
                 switch (playbackState) {
                     case 1: // idle
@@ -1139,10 +1151,10 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
                         }
 
                         try {
-                            Log.d("ExoMoviesMobilePlayerA", "onPlayerStateChanged: "+player.o.p);
-                            Log.d("ExoMoviesMobilePlayerA", "onPlayerStateChanged: "+player.o.q);
+                            Log.d("ExoMoviesMobilePlayerA", "onPlayerStateChanged: "+player.getVideoFormat().width);
+                            Log.d("ExoMoviesMobilePlayerA", "onPlayerStateChanged: "+player.getVideoFormat().height);
 
-                            resolution = player.o.p + " x " + player.o.q;
+                            resolution = player.getVideoFormat().width + " x " + player.getVideoFormat().height;
                             resolutionLabel.setText(resolution);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1176,7 +1188,7 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
             }
 
             @Override
-            public void w(e2.h_2 error) {
+            public void onPlayerError(ExoPlaybackException error) {
                 Log.d("ExoMoviesMobilePlayerA", "onPlayerError: called "+sourceType);
                 // fall back between progressive and HLS playback before giving up
                 if (sourceType.equals("mpegvideo")) {
@@ -1188,28 +1200,26 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
                         initPlayer();
                     }
 
-                    v8.t.b_2 clientBuilder = new v8.t.b_2();
-                    v8.t client = new v8.t(clientBuilder);
+                    OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+                    OkHttpClient client = clientBuilder.build();
 
-                    m_2 bandwidthMeter = new m_2();
+                    DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
 
-                    String s = AppConfig.appId;
 
-                    k2.b_2 httpDataSourceFactory = new k2.b_2(client);
+                    OkHttpDataSourceFactory httpDataSourceFactory = new OkHttpDataSourceFactory(client);
 
-                    v3.o dateSourceFactory = new v3.o(ExoMoviesMobilePlayerActivity.this, bandwidthMeter, httpDataSourceFactory);
+                    DefaultDataSourceFactory dateSourceFactory = new DefaultDataSourceFactory(ExoMoviesMobilePlayerActivity.this, bandwidthMeter, httpDataSourceFactory);
 
-                    new l2.e_2().a();
 
                     sourceType = "hlsvideo";
-                    h3.c_2 hlsExtractorFactory = new h3.c_2();
+                    DefaultHlsExtractorFactory hlsExtractorFactory = new DefaultHlsExtractorFactory();
                     HlsMediaSource.Factory factory = new HlsMediaSource.Factory(dateSourceFactory);
-                    factory.a(hlsExtractorFactory);
+                    factory.setExtractorFactory(hlsExtractorFactory);
                     HlsMediaSource videoSource = factory.createMediaSource(Uri.parse(url));
 
-                    player.H(videoSource);
+                    player.prepare(videoSource);
 
-                    player.d(true);
+                    player.setPlayWhenReady(true);
                 } else if (sourceType.equals("hlsvideo")) {
                     String url = ExoMoviesMobilePlayerActivity.this.url;
 
@@ -1218,67 +1228,65 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
                         initPlayer();
                     }
 
-                    v8.t.b_2 clientBuilder = new v8.t.b_2();
-                    v8.t client = new v8.t(clientBuilder);
+                    OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+                    OkHttpClient client = clientBuilder.build();
 
-                    m_2 bandwidthMeter = new m_2();
+                    DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
 
-                    String s = AppConfig.appId;
 
-                    k2.b_2 httpDataSourceFactory = new k2.b_2(client);
+                    OkHttpDataSourceFactory httpDataSourceFactory = new OkHttpDataSourceFactory(client);
 
-                    v3.o dateSourceFactory = new v3.o(ExoMoviesMobilePlayerActivity.this, bandwidthMeter, httpDataSourceFactory);
+                    DefaultDataSourceFactory dateSourceFactory = new DefaultDataSourceFactory(ExoMoviesMobilePlayerActivity.this, bandwidthMeter, httpDataSourceFactory);
 
-                    new l2.e_2().a();
 
                     sourceType = "mpegvideo";
 
-                    c3.r_2 videoSource = new c3.r_2(Uri.parse(url), dateSourceFactory, new l2.e_2(), new v3.p_2(), 1048576);
+                    ProgressiveMediaSource videoSource = new ProgressiveMediaSource.Factory(dateSourceFactory, new DefaultExtractorsFactory()).setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy()).setContinueLoadingCheckIntervalBytes(1048576).createMediaSource(Uri.parse(url));
 
-                    player.H(videoSource);
+                    player.prepare(videoSource);
 
-                    player.d(true);
+                    player.setPlayWhenReady(true);
                 } else {
                     Toast.makeText(ExoMoviesMobilePlayerActivity.this, getResources().getString(R.string.stream_error), Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
-            public void d() {
+            public void onSeekProcessed() {
 
             }
 
             @Override
-            public void j(boolean enabled) {
+            public void onLoadingChanged(boolean enabled) {
 
             }
 
             @Override
-            public void k(int reason) {
+            public void onRepeatModeChanged(int reason) {
 
             }
 
             @Override
-            public void n(int mode) {
+            public void onPositionDiscontinuity(int mode) {
 
             }
 
             @Override
-            public void v(d0_2 playbackParameters) {
+            public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
 
             }
 
         });
 
-        player.F(new x3.h_2() {
+        player.addVideoListener(new VideoListener() {
 
             @Override
-            public void b(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+            public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
 
             }
 
             @Override
-            public void c() {
+            public void onRenderedFirstFrame() {
 
                 Log.e("ExoMoviesMobilePlayerA", "player render first time...");
                 // Runs the resume check only once, on the first rendered frame, when the duration
@@ -1286,15 +1294,15 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
                 if (firstRender) {
 
                     channelKey = name;
-                    if (channelStore.keys().contains(channelKey)) {
-                        final long channelTime = Long.parseLong(channelStore.getProgress(channelKey));
+                    if (channelStore.getNames().contains(channelKey)) {
+                        final long channelTime = Long.parseLong(channelStore.getTime(channelKey));
 
                         Log.d("Tavi", "channelTime: " + channelTime + " " + player.getDuration());
                         // offer to resume from the saved position
                         if (channelTime <= player.getDuration()) {
 
                             showControls();
-                            player.d(false);
+                            player.setPlayWhenReady(false);
                             playPauseImage.setImageResource(R.drawable.startplay);
 
                             final Dialog dialog = new Dialog(ExoMoviesMobilePlayerActivity.this);
@@ -1320,13 +1328,13 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
                                 @Override
                                 public void onClick(View view) {
                                     try {
-                                        player.d(true);
+                                        player.setPlayWhenReady(true);
                                         upperLayout.setVisibility(View.GONE);
                                         controlsLayout.setVisibility(View.GONE);
                                         playPauseImage.setImageResource(R.drawable.pauseplay);
                                         showControls();
                                         scheduleControlsHide();
-                                        player.D(channelTime);
+                                        player.seekTo(channelTime);
                                         if (dialog.isShowing()) {
                                             dialog.dismiss();
                                         }
@@ -1343,8 +1351,8 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
                                 public void onClick(View view) {
                                     try {
                                         // Starting over deletes the saved position for this name.
-                                        channelStore.removeProgress(channelKey);
-                                        player.d(true);
+                                        channelStore.remove(channelKey);
+                                        player.setPlayWhenReady(true);
                                         upperLayout.setVisibility(View.GONE);
                                         controlsLayout.setVisibility(View.GONE);
                                         playPauseImage.setImageResource(R.drawable.pauseplay);
@@ -1369,29 +1377,29 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
                 // Rebuilds the audio, video and subtitle lists from the mapped track info on every
                 // rendered-first-frame callback. Each item records the group index, the group
                 // array and the renderer index used later by selectTrack.
-                s3.e_2.a_2 mappedTrackInfo = trackSelector.c;
+                MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
                 subtitleTracks = new ArrayList<>();
                 audioTracks = new ArrayList<>();
                 videoTracks = new ArrayList<>();
                 if (mappedTrackInfo != null) {
-                    for (int i = 0; i < mappedTrackInfo.a; i++) {
-                        y_2 groups = mappedTrackInfo.c[i];
-                        for (int j = 0; j < groups.c; j++) {
-                            c3.x_2 trackGroup = groups.d[j];
-                            for (int k = 0; k < trackGroup.c; k++) {
-                                e2.w_2 format = trackGroup.d_3[k];
-                                switch (player.A(i)) {
+                    for (int i = 0; i < mappedTrackInfo.getRendererCount(); i++) {
+                        TrackGroupArray groups = mappedTrackInfo.getTrackGroups(i);
+                        for (int j = 0; j < groups.length; j++) {
+                            TrackGroup trackGroup = groups.get(j);
+                            for (int k = 0; k < trackGroup.length; k++) {
+                                Format format = trackGroup.getFormat(k);
+                                switch (player.getRendererType(i)) {
                                     case 1: // audio
-                                        audioTracks.add(new TrackItem(j, groups, i, format.C));
+                                        audioTracks.add(new TrackItem(j, groups, i, format.language));
                                         break;
                                     case 2: // video
-                                        videoTracks.add(new TrackItem(j, groups, i, String.valueOf(format.g)));
+                                        videoTracks.add(new TrackItem(j, groups, i, String.valueOf(format.bitrate)));
                                         break;
                                     case 3: // text
                                         // CEA-608 caption tracks are left out of the subtitle
                                         // list.
-                                        if (!format.k.equals("application/cea-608"))
-                                            subtitleTracks.add(new TrackItem(j, groups, i, format.C));
+                                        if (!format.sampleMimeType.equals("application/cea-608"))
+                                            subtitleTracks.add(new TrackItem(j, groups, i, format.language));
                                         break;
                                 }
                             }
@@ -1440,7 +1448,7 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
 
                 // The stream URL is built from the configured base, the credentials, and the
                 // episode's id and container extension.
-                activity.url = AppConfig.streamBaseUrl + "/series/" + AppConfig.username + "/" + AppConfig.password + "/" + activity.episodes.get(activity.episodePos).id + "." + activity.episodes.get(activity.episodePos).containerExtension;
+                activity.url = AppConfig.serverUrl + "/series/" + AppConfig.username + "/" + AppConfig.password + "/" + activity.episodes.get(activity.episodePos).id + "." + activity.episodes.get(activity.episodePos).containerExtension;
 
                 // Progress is saved under the key of the episode that just ended. The name is then
                 // switched to the next episode before the restart.
@@ -1527,7 +1535,6 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
 
                             if (!audioTracks.isEmpty()) {
 
-                                String appId = AppConfig.appId;
 
                                 // The list position matches the track list index. Picking one
                                 // marks it as selected and clears the mark on all the others.
@@ -1535,13 +1542,13 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
 
                                 // A null group means the entry disables selection; it is passed to
                                 // selectTrack as -1.
-                                c3.x_2 trackGroup = (track.groups == null) ? null : track.groups.d[track.groupIndex];
+                                TrackGroup trackGroup = (track.trackGroups == null) ? null : track.trackGroups.get(track.groupIndex);
 
                                 if (trackGroup == null) {
                                     selectTrack(ExoMoviesMobilePlayerActivity.this, -1, null, -1);
                                 } else {
-                                    selectTrack(ExoMoviesMobilePlayerActivity.this, track.groupIndex, track.groups, track.rendererIndex);
-                                    String formatId = trackGroup.d_3[0].c;
+                                    selectTrack(ExoMoviesMobilePlayerActivity.this, track.groupIndex, track.trackGroups, track.rendererIndex);
+                                    String formatId = trackGroup.getFormat(0).id;
                                 }
 
                                 track.selectedPosition = position;
@@ -1605,19 +1612,18 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
 
                             if (!subtitleTracks.isEmpty()) {
 
-                                String appId = AppConfig.appId;
 
                                 TrackItem track = subtitleTracks.get(position);
 
-                                c3.x_2 trackGroup = (track.groups == null) ? null : track.groups.d[track.groupIndex];
+                                TrackGroup trackGroup = (track.trackGroups == null) ? null : track.trackGroups.get(track.groupIndex);
 
                                 if (trackGroup == null) {
                                     selectTrack(ExoMoviesMobilePlayerActivity.this, -1, null, -1);
                                     Log.d("ExoMoviesMobilePlayerA", "onItemClick: if called...");
                                 } else {
-                                    Log.d("ExoMoviesMobilePlayerA", "onItemClick: else called..."+track.groupIndex+" "+track.groups+" "+track.rendererIndex);
-                                    selectTrack(ExoMoviesMobilePlayerActivity.this, track.groupIndex, track.groups, track.rendererIndex);
-                                    String formatId = trackGroup.d_3[0].c;
+                                    Log.d("ExoMoviesMobilePlayerA", "onItemClick: else called..."+track.groupIndex+" "+track.trackGroups+" "+track.rendererIndex);
+                                    selectTrack(ExoMoviesMobilePlayerActivity.this, track.groupIndex, track.trackGroups, track.rendererIndex);
+                                    String formatId = trackGroup.getFormat(0).id;
                                 }
                                 track.selectedPosition = position;
 
@@ -1674,15 +1680,15 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
             if (player.getDuration() < 0) {
                 Log.d("ExoMoviesMobilePlayerA", "saveMovieLastTime: do nothing...");
             } else {
-                if (channelStore.keys().contains(channelKey)) {
+                if (channelStore.getNames().contains(channelKey)) {
                     Log.d("ExoMoviesMobilePlayerA", "onKeyDown: update timing " + position);
                     if (position > 60000) {
-                        channelStore.updateProgress(channelKey, String.valueOf(position));
+                        channelStore.update(channelKey, String.valueOf(position));
                     }
 
                 } else {
                     if (position > 60000) {
-                        channelStore.addProgress(channelKey, String.valueOf(position), String.valueOf(player.getDuration()));
+                        channelStore.add(channelKey, String.valueOf(position), String.valueOf(player.getDuration()));
                         Log.d("ExoMoviesMobilePlayerA", "onKeyDown: add timing " + String.valueOf(position) + " " + String.valueOf(player.getDuration()));
                     }
                 }
@@ -1829,22 +1835,22 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
     /**
      * A groupIndex of -1 marks the disable entry and takes the first parameter path. Otherwise
      * track 0 of the chosen group is forced on that renderer. The new parameters take effect
-     * through k().
+     * through setParameters().
      */
-    public static void selectTrack(ExoMoviesMobilePlayerActivity activity, int groupIndex, y_2 groups, int rendererIndex) {
-        s3.c_2 selector;
-        s3.c_2.d parameters;
+    public static void selectTrack(ExoMoviesMobilePlayerActivity activity, int groupIndex, TrackGroupArray groups, int rendererIndex) {
+        DefaultTrackSelector selector;
+        DefaultTrackSelector.ParametersBuilder parameters;
         if (groupIndex == -1) {
             selector = activity.trackSelector;
-            parameters = selector.d();
-            parameters.a(rendererIndex);
+            parameters = selector.buildUponParameters();
+            parameters.clearSelectionOverrides(rendererIndex);
         } else {
-            s3.c_2.e_2 selectionOverride = new s3.c_2.e_2(groupIndex, 0);
+            DefaultTrackSelector.SelectionOverride selectionOverride = new DefaultTrackSelector.SelectionOverride(groupIndex, 0);
             selector = activity.trackSelector;
-            parameters = selector.d();
-            parameters.b(rendererIndex, groups, selectionOverride);
+            parameters = selector.buildUponParameters();
+            parameters.setSelectionOverride(rendererIndex, groups, selectionOverride);
         }
-        selector.k(parameters);
+        selector.setParameters(parameters);
     }
 
 }

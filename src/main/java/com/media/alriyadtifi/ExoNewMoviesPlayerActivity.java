@@ -35,11 +35,10 @@ import app.adapters.AspectRatioAdapterTv;
 import app.adapters.TrackListAdapter;
 import app.adapters.TrackTvAdapter;
 
-import appcompat.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-import base.HttpRequests;
-import base.StringUtils;
-import base.Texts;
+import com.android.volley.Response;
+import app.common.StringUtils;
 
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
@@ -51,45 +50,42 @@ import com.warkiz.widget.IndicatorSeekBar;
 
 import app.ui.AppCache;
 import app.ui.AppConfig;
-import common.BaseCategory;
+import app.ui.BaseCategory;
 import app.ui.Category;
-import app.ui.DbSessionUtil;
-import common.HlsRetryVerifier;
+import app.ui.StalkerApi;
 import app.ui.LocaleHelper;
-import common.MediaItem;
-import common.Movie;
-import common.MpegRetryVerifier;
-import common.SessionHolder;
+import app.ui.BaseMovie;
+import app.ui.VodMovie;
+import app.ui.StalkerSession;
 import app.ui.TrackItem;
 
-import content.ResourceHolder;
 
 import app.livetv.db.FavouritesStore;
 import app.livetv.db.HistoryStore;
-import db.MovieFavoritesStore;
-import db.MovieHistoryStore;
+import app.livetv.db.MovieFavouritesStore;
+import app.livetv.db.MovieHistoryStore;
 import app.livetv.db.ProgressStore;
 
-import exo.ExoPlayerFactory;
-import exo.Format;
-import exo.LoadControl;
-import exo.PlaybackException;
-import exo.PlaybackParameters;
-import exo.Player;
-import exo.PlayerApi;
-import exo.RenderersFactory;
-import exo.Timeline;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.Timeline;
 
-import extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 
-import helpers.DisplayInfoFormatter;
+import app.util.DisplayInfoFormatter;
+import app.util.MapUtils;
 
-import hls.DefaultHlsExtractorFactory;
+import com.google.android.exoplayer2.source.hls.DefaultHlsExtractorFactory;
 
-import http.HttpClient;
+import okhttp3.OkHttpClient;
 
-import images.ImageLoader;
-import images.ImageRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -102,43 +98,43 @@ import java.util.Vector;
 
 import app.model.PositionState;
 import app.model.StreamIndex;
-import model.VodStream;
+import app.model.Movie;
 
-import okhttp.DataSourceFactoryBuilder;
+import com.google.android.exoplayer2.ext.okhttp.OkHttpDataSourceFactory;
 
 import org.json.JSONObject;
 
-import seekbar.SeekChangeListener;
-import seekbar.SeekParams;
+import com.warkiz.widget.OnSeekChangeListener;
+import com.warkiz.widget.SeekParams;
 
-import selection.AdaptiveTrackSelection;
-import selection.DefaultTrackSelector;
-import selection.MappingTrackSelector;
-import selection.TrackSelection;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 
-import source.MediaSource;
-import source.ProgressiveMediaSource;
-import source.TrackGroup;
-import source.TrackGroupArray;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.TrackGroup;
+import com.google.android.exoplayer2.source.TrackGroupArray;
 
-import text.SubtitleStyle;
+import com.google.android.exoplayer2.ui.CaptionStyleCompat;
 
-import timing.ProgressCalculator;
+import app.util.ProgressCalculator;
 
-import toolbox.RequestQueueHolder;
-import toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.toolbox.StringRequest;
 
-import upstream.BandwidthMeter;
-import upstream.DataSourceFactory;
-import upstream.DefaultExtractorsProvider;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
 
-import video.VideoListener;
+import com.google.android.exoplayer2.video.VideoListener;
 
 /**
  * Full-screen movie player: plays one stream per activity instance, and moves to another title by
  * starting a new instance and finishing this one.
  */
-public class ExoNewMoviesPlayerActivity extends BaseActivity implements View.OnClickListener {
+public class ExoNewMoviesPlayerActivity extends AppCompatActivity implements View.OnClickListener {
     private static final String TAG = "ExoNewMoviesPlayerAct";
 
     /**
@@ -179,7 +175,7 @@ public class ExoNewMoviesPlayerActivity extends BaseActivity implements View.OnC
     public boolean resumeRequested;
     public TextView vodDayLabel;
     public long lastKnownPosition;
-    public VodStream nextMovie;
+    public Movie nextMovie;
     public TextView vodDateLabel;
     public TextView vodTimeLabel;
     public ImageView playerVodLogo;
@@ -211,7 +207,7 @@ public class ExoNewMoviesPlayerActivity extends BaseActivity implements View.OnC
     public ImageView prevIcon;
     public SubtitleView subtitleView;
     public ImageView forwardIcon;
-    public Player player;
+    public SimpleExoPlayer player;
     public ImageView backwardIcon;
     public DefaultTrackSelector trackSelector;
     public ImageView movieBack;
@@ -227,8 +223,8 @@ public class ExoNewMoviesPlayerActivity extends BaseActivity implements View.OnC
     public boolean downloadInProgress;
     public String favoriteLabel;
     public long lastTouchMs;
-    public Movie currentMovie;
-    public MovieFavoritesStore favoritesController;
+    public VodMovie currentMovie;
+    public MovieFavouritesStore favoritesController;
     public Category currentChunk;
     public RelativeLayout playerUpperLayout;
     public int playlistIndex;
@@ -280,12 +276,12 @@ public class ExoNewMoviesPlayerActivity extends BaseActivity implements View.OnC
     public Runnable forwardRunnable;
     public Runnable backwardRunnable;
     public FavouritesStore channelFavorites;
-    public Vector<VodStream> playlistMovies;
+    public Vector<Movie> playlistMovies;
 
     // Moves the pending forward target by the step that belongs to the current playback speed.
     public static void applyForwardSeek(ExoNewMoviesPlayerActivity activity) {
         try {
-            Player player = activity.player;
+            SimpleExoPlayer player = activity.player;
             if (player != null) {
                 activity.seekRestart = true;
                 activity.backwardSeconds = 0;
@@ -305,7 +301,7 @@ public class ExoNewMoviesPlayerActivity extends BaseActivity implements View.OnC
                 activity.isBackward = false;
                 IndicatorSeekBar progressBar = activity.progressBar;
                 if (progressBar != null) {
-                    progressBar.getIndicator().mIndicatorView.setVisibility(View.VISIBLE);
+                    progressBar.getIndicator().getContentView().setVisibility(View.VISIBLE);
                 }
                 float speed = activity.playbackSpeed;
                 // At x1 the step is 0, so the target stays where it is. Any speed outside the
@@ -342,7 +338,7 @@ public class ExoNewMoviesPlayerActivity extends BaseActivity implements View.OnC
                     } else {
                         activity.secForwardLabel.setText(activity.timeFormatter.formatTime(target) + " / "
                                 + activity.timeFormatter.formatTime(activity.player.getDuration()));
-                        int progress = activity.timeFormatter.progressPercent(target, activity.player.getDuration());
+                        int progress = activity.timeFormatter.getProgressPercentage(target, activity.player.getDuration());
                         activity.progressBar.setProgress(progress);
                         activity.progressBar.setIndicatorTextFormat("${PROGRESS}" + activity.timeFormatter.formatTime(target));
                         label = activity.durationLabel;
@@ -367,7 +363,7 @@ public class ExoNewMoviesPlayerActivity extends BaseActivity implements View.OnC
                     } else {
                         activity.secForwardLabel.setText(activity.timeFormatter.formatTime(target) + " / "
                                 + activity.timeFormatter.formatTime(activity.player.getDuration()));
-                        int progress = activity.timeFormatter.progressPercent(target, activity.player.getDuration());
+                        int progress = activity.timeFormatter.getProgressPercentage(target, activity.player.getDuration());
                         activity.progressBar.setProgress(progress);
                         activity.progressBar.setIndicatorTextFormat("${PROGRESS}" + activity.timeFormatter.formatTime(target));
                         label = activity.durationLabel;
@@ -402,7 +398,7 @@ public class ExoNewMoviesPlayerActivity extends BaseActivity implements View.OnC
                 activity.isBackward = true;
                 IndicatorSeekBar progressBar = activity.progressBar;
                 if (progressBar != null) {
-                    progressBar.getIndicator().mIndicatorView.setVisibility(View.VISIBLE);
+                    progressBar.getIndicator().getContentView().setVisibility(View.VISIBLE);
                 }
                 float speed = activity.playbackSpeed;
                 if (speed == 1.0F) {
@@ -429,7 +425,7 @@ public class ExoNewMoviesPlayerActivity extends BaseActivity implements View.OnC
                     if (target > 0L) {
                         activity.secForwardLabel.setText(activity.timeFormatter.formatTime(target) + " / "
                                 + activity.timeFormatter.formatTime(activity.player.getDuration()));
-                        int progress = activity.timeFormatter.progressPercent(target, activity.player.getDuration());
+                        int progress = activity.timeFormatter.getProgressPercentage(target, activity.player.getDuration());
                         activity.progressBar.setProgress(progress);
                         activity.progressBar.setIndicatorTextFormat("${PROGRESS}" + activity.timeFormatter.formatTime(target));
                         activity.durationLabel.setText("" + activity.timeFormatter.formatTime(target) + "/-"
@@ -451,7 +447,7 @@ public class ExoNewMoviesPlayerActivity extends BaseActivity implements View.OnC
                     if (target > 0L) {
                         activity.secForwardLabel.setText(activity.timeFormatter.formatTime(target) + " / "
                                 + activity.timeFormatter.formatTime(activity.player.getDuration()));
-                        int progress = activity.timeFormatter.progressPercent(target, activity.player.getDuration());
+                        int progress = activity.timeFormatter.getProgressPercentage(target, activity.player.getDuration());
                         activity.progressBar.setProgress(progress);
                         activity.progressBar.setIndicatorTextFormat("${PROGRESS}" + activity.timeFormatter.formatTime(target));
                         activity.durationLabel.setText("" + activity.timeFormatter.formatTime(target) + "/-"
@@ -523,7 +519,7 @@ public class ExoNewMoviesPlayerActivity extends BaseActivity implements View.OnC
             showControls();
             IndicatorSeekBar bar = progressBar;
             if (bar != null) {
-                bar.getIndicator().mIndicatorView.setVisibility(View.VISIBLE);
+                bar.getIndicator().getContentView().setVisibility(View.VISIBLE);
             }
             // repeated presses within the seek window jump further
             if (SystemClock.elapsedRealtime() - lastSeekTime < seekWindowMs) {
@@ -557,7 +553,7 @@ public class ExoNewMoviesPlayerActivity extends BaseActivity implements View.OnC
                 // real seek happens later, in seekHideRunnable.
                 if (target <= player.getDuration()) {
                     secForwardLabel.setText(timeFormatter.formatTime(target) + " / " + timeFormatter.formatTime(player.getDuration()));
-                    int progress = timeFormatter.progressPercent(target, player.getDuration());
+                    int progress = timeFormatter.getProgressPercentage(target, player.getDuration());
                     progressBar.setProgress(progress);
                     progressBar.setIndicatorTextFormat("${PROGRESS}" + timeFormatter.formatTime(target));
                     label = durationLabel;
@@ -579,7 +575,7 @@ public class ExoNewMoviesPlayerActivity extends BaseActivity implements View.OnC
                 forwardTargetPosition = target;
                 if (target <= player.getDuration()) {
                     secForwardLabel.setText(timeFormatter.formatTime(target) + " / " + timeFormatter.formatTime(player.getDuration()));
-                    int progress = timeFormatter.progressPercent(target, player.getDuration());
+                    int progress = timeFormatter.getProgressPercentage(target, player.getDuration());
                     progressBar.setProgress(progress);
                     progressBar.setIndicatorTextFormat("${PROGRESS}" + timeFormatter.formatTime(target));
                     label = durationLabel;
@@ -603,7 +599,7 @@ public class ExoNewMoviesPlayerActivity extends BaseActivity implements View.OnC
             if (currentMovie != null) {
                 BaseCategory category = this.currentChunk;
                 if (category != null) {
-                    if (category.locked == 1) {
+                    if (category.censored == 1) {
                         Toast.makeText(this, "Cannot add to favorites...", Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -641,8 +637,8 @@ public class ExoNewMoviesPlayerActivity extends BaseActivity implements View.OnC
         try {
             MovieHistoryStore history = this.movieFavorites;
             if (history != null) {
-                MediaItem item = this.currentMovie;
-                if (item != null && !history.contains(item.id, AppConfig.baseUrl)) {
+                BaseMovie item = this.currentMovie;
+                if (item != null && !history.contains(item.movieId, AppConfig.baseUrl)) {
                     this.movieFavorites.add(this.currentMovie, AppConfig.baseUrl);
                 }
             }
@@ -698,7 +694,7 @@ public class ExoNewMoviesPlayerActivity extends BaseActivity implements View.OnC
 
     public final void playNextMovie() {
         try {
-            Vector<VodStream> channels = MoviesOneActivity.channelList;
+            Vector<Movie> channels = MoviesOneActivity.channelList;
             if (channels != null) {
                 nextMovie = null;
                 int category = this.categoryIndex;
@@ -713,18 +709,18 @@ public class ExoNewMoviesPlayerActivity extends BaseActivity implements View.OnC
                     playlistMovies.clear();
                     FavouritesStore favourites = channelFavorites;
                     if (favourites != null) {
-                        for (String url : favourites.list()) {
+                        for (String url : favourites.getMovies()) {
                             try {
                                 // Favourite entries are stored as server URL plus stream id.
                                 // Entries from another server or unknown ids are skipped.
-                                if (url.startsWith(AppConfig.serverUrl) && VodStream.byId.get(url.substring(AppConfig.serverUrl.length())) != null) {
-                                    playlistMovies.add((VodStream) VodStream.byId.get(url.substring(AppConfig.serverUrl.length())));
+                                if (url.startsWith(AppConfig.serverUrl) && Movie.moviesById.get(url.substring(AppConfig.serverUrl.length())) != null) {
+                                    playlistMovies.add((Movie) Movie.moviesById.get(url.substring(AppConfig.serverUrl.length())));
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                         }
-                        Vector<VodStream> movies = playlistMovies;
+                        Vector<Movie> movies = playlistMovies;
                         if (movies != null && !movies.isEmpty() && playlistIndex + 1 < playlistMovies.size()) {
                             int next = ++playlistIndex;
                             nextMovie = playlistMovies.get(next);
@@ -734,15 +730,15 @@ public class ExoNewMoviesPlayerActivity extends BaseActivity implements View.OnC
                     playlistMovies.clear();
                     HistoryStore history = favoritesList;
                     if (history != null) {
-                        Vector<String> list = history.movieList();
+                        Vector<String> list = history.getMovies();
                         // Reversed so index order matches the history screen, newest first.
                         for (int index = list.size() - 1; index >= 0; index--) {
                             String url = list.get(index);
-                            if (url.startsWith(AppConfig.serverUrl) && VodStream.byId.get(url.substring(AppConfig.serverUrl.length())) != null) {
-                                playlistMovies.add((VodStream) VodStream.byId.get(url.substring(AppConfig.serverUrl.length())));
+                            if (url.startsWith(AppConfig.serverUrl) && Movie.moviesById.get(url.substring(AppConfig.serverUrl.length())) != null) {
+                                playlistMovies.add((Movie) Movie.moviesById.get(url.substring(AppConfig.serverUrl.length())));
                             }
                         }
-                        Vector<VodStream> movies = playlistMovies;
+                        Vector<Movie> movies = playlistMovies;
                         if (movies != null && !movies.isEmpty() && playlistIndex + 1 < playlistMovies.size()) {
                             int next = ++playlistIndex;
                             nextMovie = playlistMovies.get(next);
@@ -776,24 +772,24 @@ public class ExoNewMoviesPlayerActivity extends BaseActivity implements View.OnC
     public final void playNextStalkerMovie() {
         try {
             int category = this.categoryIndex;
-            Movie movie;
+            VodMovie movie;
             String url;
             String desc;
             String logo;
             String name;
             if (category != 0) {
-                MediaItem item;
+                BaseMovie item;
                 if (category == 1) {
-                    MovieFavoritesStore favorites = favoritesController;
+                    MovieFavouritesStore favorites = favoritesController;
                     if (favorites == null) {
                         return;
                     }
-                    Vector<Movie> list = favorites.list(AppConfig.baseUrl);
+                    Vector<VodMovie> list = favorites.list(AppConfig.baseUrl);
                     if (list.isEmpty() || playlistIndex + 1 >= list.size()) {
                         return;
                     }
                     AppCache.currentMovie = this.currentMovie = list.get(++playlistIndex);
-                    Log.d(TAG, ": " + this.currentMovie.cmd);
+                    Log.d(TAG, ": " + this.currentMovie.url);
                     // Items that need a server link are resolved on a thread. Any earlier loader
                     // is cancelled so only the newest result reopens the player.
                     if (this.currentMovie.needsLink()) {
@@ -801,17 +797,17 @@ public class ExoNewMoviesPlayerActivity extends BaseActivity implements View.OnC
                         if (loader != null) {
                             loader.cancelled = true;
                         }
-                        Movie current = this.currentMovie;
-                        String cmd = current.cmd;
+                        VodMovie current = this.currentMovie;
+                        String cmd = current.url;
                         this.streamLoader = new StreamLoader(this, current, "nextmovie");
                         StreamLoader newLoader = this.streamLoader;
                         new Thread(newLoader).start();
                         return;
                     }
                     item = this.currentMovie;
-                    url = item.cmd;
+                    url = item.url;
                     desc = item.description;
-                    logo = item.logo;
+                    logo = item.screenshotUrl;
                     name = item.name;
                 } else if (category != 2) {
                     Category chunk = this.currentChunk;
@@ -819,7 +815,7 @@ public class ExoNewMoviesPlayerActivity extends BaseActivity implements View.OnC
                         return;
                     }
                     int size = chunk.movies.size();
-                    Log.d(TAG, ": " + playlistIndex + " " + size + " " + this.currentChunk.totalItems);
+                    Log.d(TAG, ": " + playlistIndex + " " + size + " " + this.currentChunk.totalCount);
                     int next = playlistIndex + 1;
                     if (next >= size) {
                         return;
@@ -828,7 +824,7 @@ public class ExoNewMoviesPlayerActivity extends BaseActivity implements View.OnC
                     // When the last loaded item of a partly loaded category is reached, the next
                     // page is queued. Example: pageSize 14 with 28 of 50 items loaded; reaching
                     // index 27 queues page 2, from 2 to 3.
-                    if (size < this.currentChunk.totalItems && next + 1 == size) {
+                    if (size < this.currentChunk.totalCount && next + 1 == size) {
                         Log.d(TAG, ": load new chunk please....");
                         int nextPosition = playlistIndex + 1;
                         Category current = this.currentChunk;
@@ -837,7 +833,7 @@ public class ExoNewMoviesPlayerActivity extends BaseActivity implements View.OnC
                     }
                     movie = this.currentChunk.movies.get(playlistIndex);
                     AppCache.currentMovie = movie;
-                    Log.d(TAG, ": " + movie.cmd);
+                    Log.d(TAG, ": " + movie.url);
                     if (movie.needsLink()) {
                         StreamLoader loader = this.streamLoader;
                         if (loader != null) {
@@ -848,9 +844,9 @@ public class ExoNewMoviesPlayerActivity extends BaseActivity implements View.OnC
                         new Thread(newLoader).start();
                         return;
                     }
-                    url = movie.cmd;
+                    url = movie.url;
                     desc = movie.description;
-                    logo = movie.logo;
+                    logo = movie.screenshotUrl;
                     name = movie.name;
                 } else {
                     if (movieFavorites == null) {
@@ -858,9 +854,9 @@ public class ExoNewMoviesPlayerActivity extends BaseActivity implements View.OnC
                     }
                     // History is walked newest first, so the index counts from the most recent
                     // entry.
-                    Vector<Movie> list = new Vector<>();
+                    Vector<VodMovie> list = new Vector<>();
                     list.clear();
-                    Vector<Movie> history = movieFavorites.list(AppConfig.baseUrl);
+                    Vector<VodMovie> history = movieFavorites.list(AppConfig.baseUrl);
                     for (int index = history.size() - 1; index >= 0; index--) {
                         list.add(history.get(index));
                     }
@@ -868,23 +864,23 @@ public class ExoNewMoviesPlayerActivity extends BaseActivity implements View.OnC
                         return;
                     }
                     AppCache.currentMovie = this.currentMovie = list.get(++playlistIndex);
-                    Log.d(TAG, ": " + this.currentMovie.cmd);
+                    Log.d(TAG, ": " + this.currentMovie.url);
                     if (this.currentMovie.needsLink()) {
                         StreamLoader loader = this.streamLoader;
                         if (loader != null) {
                             loader.cancelled = true;
                         }
-                        Movie current = this.currentMovie;
-                        String cmd = current.cmd;
+                        VodMovie current = this.currentMovie;
+                        String cmd = current.url;
                         this.streamLoader = new StreamLoader(this, current, "nextmovie");
                         StreamLoader newLoader = this.streamLoader;
                         new Thread(newLoader).start();
                         return;
                     }
                     item = this.currentMovie;
-                    url = item.cmd;
+                    url = item.url;
                     desc = item.description;
-                    logo = item.logo;
+                    logo = item.screenshotUrl;
                     name = item.name;
                 }
             } else {
@@ -892,7 +888,7 @@ public class ExoNewMoviesPlayerActivity extends BaseActivity implements View.OnC
                     return;
                 }
                 int size = AppCache.records.size();
-                Log.d(TAG, ": " + playlistIndex + " " + size + " " + this.currentChunk.totalItems);
+                Log.d(TAG, ": " + playlistIndex + " " + size + " " + this.currentChunk.totalCount);
                 int next = playlistIndex + 1;
                 if (next >= size) {
                     return;
@@ -900,7 +896,7 @@ public class ExoNewMoviesPlayerActivity extends BaseActivity implements View.OnC
                 playlistIndex = next;
                 Category chunk = this.currentChunk;
                 // Same prefetch rule, but against the shared records list.
-                if (size < chunk.totalItems) {
+                if (size < chunk.totalCount) {
                     int nextPosition = next + 1;
                     if (nextPosition == size) {
                         int page = nextPosition / chunk.pageSize;
@@ -909,7 +905,7 @@ public class ExoNewMoviesPlayerActivity extends BaseActivity implements View.OnC
                 }
                 movie = AppCache.records.get(playlistIndex);
                 AppCache.currentMovie = movie;
-                Log.d(TAG, ": " + movie.cmd);
+                Log.d(TAG, ": " + movie.url);
                 if (movie.needsLink()) {
                     StreamLoader loader = this.streamLoader;
                     if (loader != null) {
@@ -920,9 +916,9 @@ public class ExoNewMoviesPlayerActivity extends BaseActivity implements View.OnC
                     new Thread(newLoader).start();
                     return;
                 }
-                url = movie.cmd;
+                url = movie.url;
                 desc = movie.description;
-                logo = movie.logo;
+                logo = movie.screenshotUrl;
                 name = movie.name;
             }
             openMoviePlayer(url, desc, logo, name, "nextmovie");
@@ -961,7 +957,7 @@ public class ExoNewMoviesPlayerActivity extends BaseActivity implements View.OnC
 
     public final void playPreviousMovie() {
         try {
-            Vector<VodStream> channels = MoviesOneActivity.channelList;
+            Vector<Movie> channels = MoviesOneActivity.channelList;
             if (channels != null) {
                 nextMovie = null;
                 int category = this.categoryIndex;
@@ -975,16 +971,16 @@ public class ExoNewMoviesPlayerActivity extends BaseActivity implements View.OnC
                 } else if (category == 1) {
                     if (channelFavorites != null) {
                         playlistMovies.clear();
-                        for (String url : channelFavorites.list()) {
+                        for (String url : channelFavorites.getMovies()) {
                             try {
-                                if (url.startsWith(AppConfig.serverUrl) && VodStream.byId.get(url.substring(AppConfig.serverUrl.length())) != null) {
-                                    playlistMovies.add((VodStream) VodStream.byId.get(url.substring(AppConfig.serverUrl.length())));
+                                if (url.startsWith(AppConfig.serverUrl) && Movie.moviesById.get(url.substring(AppConfig.serverUrl.length())) != null) {
+                                    playlistMovies.add((Movie) Movie.moviesById.get(url.substring(AppConfig.serverUrl.length())));
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                         }
-                        Vector<VodStream> movies = playlistMovies;
+                        Vector<Movie> movies = playlistMovies;
                         if (movies != null && !movies.isEmpty()) {
                             int index = this.playlistIndex;
                             if (index - 1 >= 0) {
@@ -996,14 +992,14 @@ public class ExoNewMoviesPlayerActivity extends BaseActivity implements View.OnC
                 } else if (category == 2) {
                     if (favoritesList != null) {
                         playlistMovies.clear();
-                        Vector<String> list = favoritesList.movieList();
+                        Vector<String> list = favoritesList.getMovies();
                         for (int position = list.size() - 1; position >= 0; position--) {
                             String url = list.get(position);
-                            if (url.startsWith(AppConfig.serverUrl) && VodStream.byId.get(url.substring(AppConfig.serverUrl.length())) != null) {
-                                playlistMovies.add((VodStream) VodStream.byId.get(url.substring(AppConfig.serverUrl.length())));
+                            if (url.startsWith(AppConfig.serverUrl) && Movie.moviesById.get(url.substring(AppConfig.serverUrl.length())) != null) {
+                                playlistMovies.add((Movie) Movie.moviesById.get(url.substring(AppConfig.serverUrl.length())));
                             }
                         }
-                        Vector<VodStream> movies = playlistMovies;
+                        Vector<Movie> movies = playlistMovies;
                         if (movies != null && !movies.isEmpty()) {
                             int index = this.playlistIndex;
                             if (index - 1 >= 0) {
@@ -1035,7 +1031,7 @@ public class ExoNewMoviesPlayerActivity extends BaseActivity implements View.OnC
     public final void playPreviousStalkerMovie() {
         try {
             int category = this.categoryIndex;
-            MediaItem item;
+            BaseMovie item;
             String url;
             String desc;
             String logo;
@@ -1049,29 +1045,29 @@ public class ExoNewMoviesPlayerActivity extends BaseActivity implements View.OnC
                 }
                 int previous = this.playlistIndex = index - 1;
                 AppCache.currentMovie = this.currentMovie = AppCache.records.get(previous);
-                Log.d(TAG, ": " + this.currentMovie.cmd);
+                Log.d(TAG, ": " + this.currentMovie.url);
                 if (this.currentMovie.needsLink()) {
                     StreamLoader loader = this.streamLoader;
                     if (loader != null) {
                         loader.cancelled = true;
                     }
-                    Movie current = this.currentMovie;
-                    String cmd = current.cmd;
+                    VodMovie current = this.currentMovie;
+                    String cmd = current.url;
                     this.streamLoader = new StreamLoader(this, current, "previousmovie");
                     StreamLoader newLoader = this.streamLoader;
                     new Thread(newLoader).start();
                     return;
                 }
                 item = this.currentMovie;
-                url = item.cmd;
+                url = item.url;
                 desc = item.description;
-                logo = item.logo;
+                logo = item.screenshotUrl;
             } else if (category == 1) {
-                MovieFavoritesStore favorites = favoritesController;
+                MovieFavouritesStore favorites = favoritesController;
                 if (favorites == null) {
                     return;
                 }
-                Vector<Movie> list = favorites.list(AppConfig.baseUrl);
+                Vector<VodMovie> list = favorites.list(AppConfig.baseUrl);
                 if (list.isEmpty()) {
                     return;
                 }
@@ -1080,30 +1076,30 @@ public class ExoNewMoviesPlayerActivity extends BaseActivity implements View.OnC
                     return;
                 }
                 AppCache.currentMovie = this.currentMovie = list.get(this.playlistIndex = index - 1);
-                Log.d(TAG, ": " + this.currentMovie.cmd);
+                Log.d(TAG, ": " + this.currentMovie.url);
                 if (this.currentMovie.needsLink()) {
                     StreamLoader loader = this.streamLoader;
                     if (loader != null) {
                         loader.cancelled = true;
                     }
-                    Movie current = this.currentMovie;
-                    String cmd = current.cmd;
+                    VodMovie current = this.currentMovie;
+                    String cmd = current.url;
                     this.streamLoader = new StreamLoader(this, current, "previousmovie");
                     StreamLoader newLoader = this.streamLoader;
                     new Thread(newLoader).start();
                     return;
                 }
                 item = this.currentMovie;
-                url = item.cmd;
+                url = item.url;
                 desc = item.description;
-                logo = item.logo;
+                logo = item.screenshotUrl;
             } else if (category == 2) {
                 if (movieFavorites == null) {
                     return;
                 }
-                Vector<Movie> list = new Vector<>();
+                Vector<VodMovie> list = new Vector<>();
                 list.clear();
-                Vector<Movie> history = movieFavorites.list(AppConfig.baseUrl);
+                Vector<VodMovie> history = movieFavorites.list(AppConfig.baseUrl);
                 for (int position = history.size() - 1; position >= 0; position--) {
                     list.add(history.get(position));
                 }
@@ -1115,23 +1111,23 @@ public class ExoNewMoviesPlayerActivity extends BaseActivity implements View.OnC
                     return;
                 }
                 AppCache.currentMovie = this.currentMovie = list.get(this.playlistIndex = index - 1);
-                Log.d(TAG, ": " + this.currentMovie.cmd);
+                Log.d(TAG, ": " + this.currentMovie.url);
                 if (this.currentMovie.needsLink()) {
                     StreamLoader loader = this.streamLoader;
                     if (loader != null) {
                         loader.cancelled = true;
                     }
-                    Movie current = this.currentMovie;
-                    String cmd = current.cmd;
+                    VodMovie current = this.currentMovie;
+                    String cmd = current.url;
                     this.streamLoader = new StreamLoader(this, current, "previousmovie");
                     StreamLoader newLoader = this.streamLoader;
                     new Thread(newLoader).start();
                     return;
                 }
                 item = this.currentMovie;
-                url = item.cmd;
+                url = item.url;
                 desc = item.description;
-                logo = item.logo;
+                logo = item.screenshotUrl;
             } else {
                 Category chunk = this.currentChunk;
                 if (chunk == null || this.currentMovie == null) {
@@ -1143,23 +1139,23 @@ public class ExoNewMoviesPlayerActivity extends BaseActivity implements View.OnC
                 }
                 int previous = this.playlistIndex = index - 1;
                 AppCache.currentMovie = this.currentMovie = chunk.movies.get(previous);
-                Log.d(TAG, ": " + this.currentMovie.cmd);
+                Log.d(TAG, ": " + this.currentMovie.url);
                 if (this.currentMovie.needsLink()) {
                     StreamLoader loader = this.streamLoader;
                     if (loader != null) {
                         loader.cancelled = true;
                     }
-                    Movie current = this.currentMovie;
-                    String cmd = current.cmd;
+                    VodMovie current = this.currentMovie;
+                    String cmd = current.url;
                     this.streamLoader = new StreamLoader(this, current, "previousmovie");
                     StreamLoader newLoader = this.streamLoader;
                     new Thread(newLoader).start();
                     return;
                 }
                 item = this.currentMovie;
-                url = item.cmd;
+                url = item.url;
                 desc = item.description;
-                logo = item.logo;
+                logo = item.screenshotUrl;
             }
             openMoviePlayer(url, desc, logo, item.name, "previousmovie");
         } catch (Exception e) {
@@ -1176,14 +1172,13 @@ public class ExoNewMoviesPlayerActivity extends BaseActivity implements View.OnC
         if (player == null) {
             initPlayer();
         }
-        HttpClient.Builder builder = new HttpClient.Builder();
-        builder.hostnameVerifier = new NewMoviesHostnameVerifier();
-        HttpClient client = new HttpClient(builder);
-        BandwidthMeter bandwidthMeter = new BandwidthMeter();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.hostnameVerifier(new AllowAllHostnameVerifier());
+        OkHttpClient client = builder.build();
+        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
         String userAgent = AppConfig.userAgent;
-        DataSourceFactoryBuilder httpFactory = new DataSourceFactoryBuilder(client);
-        DataSourceFactory dataSourceFactory = new DataSourceFactory(this, bandwidthMeter, httpFactory);
-        new DefaultExtractorsFactory().configure();
+        OkHttpDataSourceFactory httpFactory = new OkHttpDataSourceFactory(client);
+        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, bandwidthMeter, httpFactory);
         // getLastPathSegment returns null for a URL with no path, and the contains calls below
         // would then throw.
         String lastPathSegment = Uri.parse(url).getLastPathSegment();
@@ -1195,9 +1190,9 @@ public class ExoNewMoviesPlayerActivity extends BaseActivity implements View.OnC
             if (!lastPathSegment.contains("mpd") && !lastPathSegment.contains("MPD")) {
                 videoSourceType = "mpegvideo";
                 DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
-                DefaultExtractorsProvider extractorsProvider = new DefaultExtractorsProvider();
+                DefaultLoadErrorHandlingPolicy extractorsProvider = new DefaultLoadErrorHandlingPolicy();
                 Uri uri = Uri.parse(url);
-                videoSource = new ProgressiveMediaSource(uri, dataSourceFactory, extractorsFactory, extractorsProvider, 1048576);
+                videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory).setLoadErrorHandlingPolicy(extractorsProvider).setContinueLoadingCheckIntervalBytes(1048576).createMediaSource(uri);
             } else {
                 videoSourceType = "dashvideo";
                 videoSource = new DashMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(url));
@@ -1218,7 +1213,7 @@ public class ExoNewMoviesPlayerActivity extends BaseActivity implements View.OnC
     }
 
     public final void releasePlayer() {
-        Player current = this.player;
+        SimpleExoPlayer current = this.player;
         if (current != null) {
             current.stop();
             this.player.release();
@@ -1227,13 +1222,13 @@ public class ExoNewMoviesPlayerActivity extends BaseActivity implements View.OnC
     }
 
     public final void updateFavoriteIcon() {
-        MovieFavoritesStore favorites = favoritesController;
+        MovieFavouritesStore favorites = favoritesController;
         if (favorites != null) {
-            MediaItem item = this.currentMovie;
+            BaseMovie item = this.currentMovie;
             if (item != null) {
                 View icon;
                 int drawable;
-                if (favorites.contains(item.id, AppConfig.baseUrl)) {
+                if (favorites.contains(item.movieId, AppConfig.baseUrl)) {
                     favoriteLabel = getResources().getString(R.string.remove_fav);
                     icon = this.movieFavourite;
                     drawable = R.drawable.favorite_red;
@@ -1250,7 +1245,7 @@ public class ExoNewMoviesPlayerActivity extends BaseActivity implements View.OnC
     public final void updateFavoriteIconM3u() {
         FavouritesStore favourites = channelFavorites;
         if (favourites != null) {
-            Vector<String> list = favourites.list();
+            Vector<String> list = favourites.getMovies();
             View icon;
             int drawable;
             if (StringUtils.containsAppended(new StringBuilder().append(AppConfig.serverUrl), streamId, list)) {
@@ -1286,7 +1281,7 @@ public class ExoNewMoviesPlayerActivity extends BaseActivity implements View.OnC
             }
             if (aspectRatioNeedsInit) {
                 buildAspectRatioItems();
-                aspectRatioItems.get(0).selectedPosition = 0;
+                aspectRatioItems.get(0).selectedIndex = 0;
                 aspectRatioNeedsInit = false;
             }
             ArrayAdapter adapter;
@@ -1307,7 +1302,7 @@ public class ExoNewMoviesPlayerActivity extends BaseActivity implements View.OnC
                     // clicked one.
                     try {
                         ExoNewMoviesPlayerActivity.this.buildAspectRatioItems();
-                        ExoNewMoviesPlayerActivity.this.aspectRatioItems.get(position).selectedPosition = position;
+                        ExoNewMoviesPlayerActivity.this.aspectRatioItems.get(position).selectedIndex = position;
                         // Positions map to resize modes in the order set by initAspectRatioModes.
                         if (position == 0) {
                             ExoNewMoviesPlayerActivity.this.playerView.setResizeMode(0);
@@ -1381,20 +1376,20 @@ public class ExoNewMoviesPlayerActivity extends BaseActivity implements View.OnC
                         if (tracks != null && !tracks.isEmpty()) {
                             String userAgent = AppConfig.userAgent;
                             TrackItem item = ExoNewMoviesPlayerActivity.this.audioTracks.get(position);
-                            TrackGroupArray groups = item.groups;
+                            TrackGroupArray groups = item.trackGroups;
                             TrackGroup group;
                             if (groups == null) {
                                 group = null;
                             } else {
-                                int trackIndex = item.trackIndex;
-                                group = groups.groups[trackIndex];
+                                int trackIndex = item.groupIndex;
+                                group = groups.get(trackIndex);
                             }
                             int i = 0;
                             if (group == null) {
                                 ExoNewMoviesPlayerActivity.selectTrack(ExoNewMoviesPlayerActivity.this, -1, null, -1);
                             } else {
-                                ExoNewMoviesPlayerActivity.selectTrack(ExoNewMoviesPlayerActivity.this, item.trackIndex, groups, item.rendererIndex);
-                                String formatId = group.formats[0].id;
+                                ExoNewMoviesPlayerActivity.selectTrack(ExoNewMoviesPlayerActivity.this, item.groupIndex, groups, item.rendererIndex);
+                                String formatId = group.getFormat(0).id;
                             }
                             item.selectedPosition = position;
                             for (; i < ExoNewMoviesPlayerActivity.this.audioTracks.size(); i++) {
@@ -1433,7 +1428,7 @@ public class ExoNewMoviesPlayerActivity extends BaseActivity implements View.OnC
         super.onCreate(savedInstanceState);
         isTablet = getResources().getBoolean(R.bool.isTablet);
         displayMetrics = new DisplayMetrics();
-        Log.d(TAG, DisplayInfoFormatter.appendMetrics(getWindowManager().getDefaultDisplay(), displayMetrics, "onCreate: ")
+        Log.d(TAG, DisplayInfoFormatter.metricsLine(getWindowManager().getDefaultDisplay(), displayMetrics, "onCreate: ")
                 .append(isTablet).append(" ").append(displayMetrics.densityDpi).append(" ").append(displayMetrics.density)
                 .append(" ").append(displayMetrics.widthPixels).append(" ").append(displayMetrics.heightPixels).toString());
         setContentView(HomeActivity.isTvDevice((UiModeManager) getSystemService(Context.UI_MODE_SERVICE), displayMetrics.densityDpi)
@@ -1447,7 +1442,7 @@ public class ExoNewMoviesPlayerActivity extends BaseActivity implements View.OnC
             if (actionBar != null) {
                 actionBar.hide();
             }
-            HomeActivity.hideSystemBars(this);
+            HomeActivity.hideSystemUi(this);
         } else {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -1536,7 +1531,7 @@ public class ExoNewMoviesPlayerActivity extends BaseActivity implements View.OnC
         initFields();
         currentMovie = AppCache.currentMovie;
         currentChunk = AppCache.currentCategory;
-        favoritesController = new MovieFavoritesStore(this);
+        favoritesController = new MovieFavouritesStore(this);
         movieFavorites = new MovieHistoryStore(this);
         channelFavorites = new FavouritesStore(this);
         favoritesList = new HistoryStore(this);
@@ -1546,7 +1541,7 @@ public class ExoNewMoviesPlayerActivity extends BaseActivity implements View.OnC
         Log.d(TAG, "metrics density: " + metrics.density);
         WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         screenHeight = windowManager.getDefaultDisplay().getHeight();
-        DisplayInfoFormatter.logValue(Texts.builder("Height: "), screenHeight, TAG);
+        DisplayInfoFormatter.logValue(StringUtils.newBuilder("Height: "), screenHeight, TAG);
         int height = screenHeight;
         // Heights just around 1080 and 720 are snapped to those values. Example: 1040 becomes
         // 1080.
@@ -1556,7 +1551,7 @@ public class ExoNewMoviesPlayerActivity extends BaseActivity implements View.OnC
             screenHeight = 720;
         }
         screenWidth = windowManager.getDefaultDisplay().getWidth();
-        DisplayInfoFormatter.logValue(Texts.builder("Width: "), screenWidth, TAG);
+        DisplayInfoFormatter.logValue(StringUtils.newBuilder("Width: "), screenWidth, TAG);
         int width = screenWidth;
         if (width > 1850 && width < 2000) {
             screenWidth = 1920;
@@ -1565,7 +1560,7 @@ public class ExoNewMoviesPlayerActivity extends BaseActivity implements View.OnC
         }
         (playerView = findViewById(R.id.playerView)).setUseController(false);
         (subtitleView = playerView.getSubtitleView()).setVisibility(View.GONE);
-        subtitleView.setStyle(new SubtitleStyle(-1, 0, 0, 0, -1, null));
+        subtitleView.setStyle(new CaptionStyleCompat(-1, 0, 0, 0, -1, null));
         Log.d(TAG, "onCreate: " + screenWidth * 9 / 16);
         try {
             vodDayLabel = findViewById(R.id.vod_day);
@@ -1665,24 +1660,24 @@ public class ExoNewMoviesPlayerActivity extends BaseActivity implements View.OnC
         if (getIntent().getExtras().containsKey("vodOrSeries")) {
             getIntent().getStringExtra("vodOrSeries");
         }
-        Log.d(TAG, Texts.builder("onCreate: ").append(episodePosition).toString());
+        Log.d(TAG, StringUtils.newBuilder("onCreate: ").append(episodePosition).toString());
         try {
-            ImageRequest<Drawable> request;
+            RequestBuilder<Drawable> request;
             ImageView target;
             if (getIntent().getExtras().containsKey("isTv")) {
                 tvLayout.setVisibility(View.VISIBLE);
                 vodLayout.setVisibility(View.GONE);
                 logoUrl = getIntent().getExtras().getString("logo");
-                request = (ImageRequest<Drawable>) ImageLoader.getRetriever(this).get(this).load(logoUrl).placeholder(R.drawable.placefinal);
+                request = Glide.with(this).load(logoUrl).placeholder(R.drawable.placefinal);
                 target = livePoster;
             } else {
                 tvLayout.setVisibility(View.GONE);
                 vodLayout.setVisibility(View.VISIBLE);
                 if (getIntent().getExtras().containsKey("logo")) {
                     logoUrl = getIntent().getExtras().getString("logo");
-                    request = (ImageRequest<Drawable>) ImageLoader.getRetriever(this).get(this).load(logoUrl).placeholder(R.drawable.placeholderblue1);
+                    request = Glide.with(this).load(logoUrl).placeholder(R.drawable.placeholderblue1);
                 } else {
-                    request = ImageLoader.getRetriever(this).get(this).loadResource(R.drawable.placeholderblue1);
+                    request = Glide.with(this).load(R.drawable.placeholderblue1);
                 }
                 target = playerVodLogo;
             }
@@ -1727,14 +1722,14 @@ public class ExoNewMoviesPlayerActivity extends BaseActivity implements View.OnC
         progressBar.setMax(100.0F);
         Log.d(TAG, "updateProgressBar: called...");
         handler.postDelayed(progressUpdater, 500L);
-        progressBar.setOnSeekChangeListener(new SeekChangeListener() {
+        progressBar.setOnSeekChangeListener(new OnSeekChangeListener() {
             @Override
             public final void onSeeking(SeekParams seekParams) {
                 if (seekParams.fromUser) {
                     long duration = ExoNewMoviesPlayerActivity.this.player.getDuration();
-                    DisplayInfoFormatter.logValue(Texts.builder("onProgressChanged: "), seekParams.progress, TAG);
+                    DisplayInfoFormatter.logValue(StringUtils.newBuilder("onProgressChanged: "), seekParams.progress, TAG);
                     // Progress + 1 is mapped to a position before seeking.
-                    int position = ExoNewMoviesPlayerActivity.this.timeFormatter.positionForProgress(seekParams.progress + 1, duration);
+                    int position = ExoNewMoviesPlayerActivity.this.timeFormatter.progressToTimer(seekParams.progress + 1, duration);
                     ExoNewMoviesPlayerActivity.this.player.seekTo(position);
                     long newDuration = ExoNewMoviesPlayerActivity.this.player.getDuration();
                     long currentPosition = ExoNewMoviesPlayerActivity.this.player.getCurrentPosition();
@@ -1742,11 +1737,11 @@ public class ExoNewMoviesPlayerActivity extends BaseActivity implements View.OnC
                     StringBuilder builder;
                     if (currentPosition > newDuration) {
                         label = ExoNewMoviesPlayerActivity.this.durationLabel;
-                        builder = Texts.builder("");
+                        builder = StringUtils.newBuilder("");
                         StringUtils.appendTime(ExoNewMoviesPlayerActivity.this.timeFormatter, newDuration, builder, "/-");
                     } else {
                         label = ExoNewMoviesPlayerActivity.this.durationLabel;
-                        builder = Texts.builder("");
+                        builder = StringUtils.newBuilder("");
                         StringUtils.appendTime(ExoNewMoviesPlayerActivity.this.timeFormatter, currentPosition, builder, "/-");
                     }
                     label.setText(builder.append(ExoNewMoviesPlayerActivity.this.timeFormatter.formatTime(newDuration - currentPosition))
@@ -1755,10 +1750,10 @@ public class ExoNewMoviesPlayerActivity extends BaseActivity implements View.OnC
             }
 
             @Override
-            public final void onStartTrackingTouch() {}
+            public final void onStartTrackingTouch(IndicatorSeekBar seekBar) {}
 
             @Override
-            public final void onStopTrackingTouch() {}
+            public final void onStopTrackingTouch(IndicatorSeekBar seekBar) {}
         });
         getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
             @Override
@@ -1766,7 +1761,7 @@ public class ExoNewMoviesPlayerActivity extends BaseActivity implements View.OnC
                 // system bars became visible again
                 if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0 || (visibility & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) == 0) {
                     if (ExoNewMoviesPlayerActivity.this.isTablet) {
-                        HomeActivity.hideSystemBars(ExoNewMoviesPlayerActivity.this);
+                        HomeActivity.hideSystemUi(ExoNewMoviesPlayerActivity.this);
                     }
                 }
             }
@@ -1825,21 +1820,21 @@ public class ExoNewMoviesPlayerActivity extends BaseActivity implements View.OnC
                         if (tracks != null && !tracks.isEmpty()) {
                             String userAgent = AppConfig.userAgent;
                             TrackItem item = ExoNewMoviesPlayerActivity.this.subtitleTracks.get(position);
-                            TrackGroupArray groups = item.groups;
+                            TrackGroupArray groups = item.trackGroups;
                             TrackGroup group;
                             if (groups == null) {
                                 group = null;
                             } else {
-                                int trackIndex = item.trackIndex;
-                                group = groups.groups[trackIndex];
+                                int trackIndex = item.groupIndex;
+                                group = groups.get(trackIndex);
                             }
                             if (group == null) {
                                 ExoNewMoviesPlayerActivity.selectTrack(ExoNewMoviesPlayerActivity.this, -1, null, -1);
                                 Log.d(TAG, "onItemClick: if called...");
                             } else {
-                                Log.d(TAG, "onItemClick: else called..." + item.trackIndex + " " + item.groups + " " + item.rendererIndex);
-                                ExoNewMoviesPlayerActivity.selectTrack(ExoNewMoviesPlayerActivity.this, item.trackIndex, item.groups, item.rendererIndex);
-                                String formatId = group.formats[0].id;
+                                Log.d(TAG, "onItemClick: else called..." + item.groupIndex + " " + item.trackGroups + " " + item.rendererIndex);
+                                ExoNewMoviesPlayerActivity.selectTrack(ExoNewMoviesPlayerActivity.this, item.groupIndex, item.trackGroups, item.rendererIndex);
+                                String formatId = group.getFormat(0).id;
                             }
                             item.selectedPosition = position;
                             for (int i = 0; i < ExoNewMoviesPlayerActivity.this.subtitleTracks.size(); i++) {
@@ -1902,7 +1897,7 @@ public class ExoNewMoviesPlayerActivity extends BaseActivity implements View.OnC
             showControls();
             IndicatorSeekBar bar = progressBar;
             if (bar != null) {
-                bar.getIndicator().mIndicatorView.setVisibility(View.VISIBLE);
+                bar.getIndicator().getContentView().setVisibility(View.VISIBLE);
             }
             // repeated presses within the seek window jump further
             if (SystemClock.elapsedRealtime() - lastSeekTime < seekWindowMs) {
@@ -1931,7 +1926,7 @@ public class ExoNewMoviesPlayerActivity extends BaseActivity implements View.OnC
                 // backwardSeconds.
                 if (target > 0L) {
                     secForwardLabel.setText(timeFormatter.formatTime(target) + " / " + timeFormatter.formatTime(player.getDuration()));
-                    int progress = timeFormatter.progressPercent(target, player.getDuration());
+                    int progress = timeFormatter.getProgressPercentage(target, player.getDuration());
                     progressBar.setProgress(progress);
                     progressBar.setIndicatorTextFormat("${PROGRESS}" + timeFormatter.formatTime(target));
                     durationLabel.setText("" + timeFormatter.formatTime(target) + "/-" + timeFormatter.formatTime(player.getDuration() - target));
@@ -1950,7 +1945,7 @@ public class ExoNewMoviesPlayerActivity extends BaseActivity implements View.OnC
                 backwardTargetPosition = target;
                 if (target > 0L) {
                     secForwardLabel.setText(timeFormatter.formatTime(target) + " / " + timeFormatter.formatTime(player.getDuration()));
-                    int progress = timeFormatter.progressPercent(target, player.getDuration());
+                    int progress = timeFormatter.getProgressPercentage(target, player.getDuration());
                     progressBar.setProgress(progress);
                     progressBar.setIndicatorTextFormat("${PROGRESS}" + timeFormatter.formatTime(target));
                     durationLabel.setText("" + timeFormatter.formatTime(target) + "/-" + timeFormatter.formatTime(player.getDuration() - target));
@@ -2009,7 +2004,7 @@ public class ExoNewMoviesPlayerActivity extends BaseActivity implements View.OnC
                     // Progress updates pause while a seek preview is showing, so they do not
                     // overwrite the previewed position.
                     if (ExoNewMoviesPlayerActivity.this.forwardBackwardLayout.getVisibility() != View.VISIBLE) {
-                        Player current = ExoNewMoviesPlayerActivity.this.player;
+                        SimpleExoPlayer current = ExoNewMoviesPlayerActivity.this.player;
                         if (current != null) {
                             long duration = current.getDuration();
                             long currentPosition = ExoNewMoviesPlayerActivity.this.player.getCurrentPosition();
@@ -2041,7 +2036,7 @@ public class ExoNewMoviesPlayerActivity extends BaseActivity implements View.OnC
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            int progress = ExoNewMoviesPlayerActivity.this.timeFormatter.progressPercent(currentPosition, duration);
+                            int progress = ExoNewMoviesPlayerActivity.this.timeFormatter.getProgressPercentage(currentPosition, duration);
                             ExoNewMoviesPlayerActivity.this.progressBar.setProgress(progress);
                             ExoNewMoviesPlayerActivity.this.progressBar.setIndicatorTextFormat("${PROGRESS}"
                                     + ExoNewMoviesPlayerActivity.this.currentTimeText);
@@ -2061,7 +2056,7 @@ public class ExoNewMoviesPlayerActivity extends BaseActivity implements View.OnC
             public final void run() {
                 IndicatorSeekBar bar = ExoNewMoviesPlayerActivity.this.progressBar;
                 if (bar != null) {
-                    bar.getIndicator().mIndicatorView.setVisibility(View.INVISIBLE);
+                    bar.getIndicator().getContentView().setVisibility(View.INVISIBLE);
                 }
                 // Hides the seekbar indicator six times, 50 ms apart.
                 if (ExoNewMoviesPlayerActivity.this.repeatCount < 5) {
@@ -2084,7 +2079,7 @@ public class ExoNewMoviesPlayerActivity extends BaseActivity implements View.OnC
                             Log.d(TAG, "run: " + activity.timeFormatter.formatTime(activity.seekBasePosition));
                             if (activity.isForward) {
                                 Log.d(TAG, "run: " + activity.timeFormatter.formatTime(activity.forwardTargetPosition));
-                                Player current = activity.player;
+                                SimpleExoPlayer current = activity.player;
                                 if (current != null) {
                                     // forwardSeconds is still in seconds here, while the base
                                     // position is in milliseconds. The check mixes the two units,
@@ -2093,14 +2088,14 @@ public class ExoNewMoviesPlayerActivity extends BaseActivity implements View.OnC
                                         int offset = activity.forwardSeconds *= 1000;
                                         activity.player.seekTo(activity.seekBasePosition + offset);
                                     } else {
-                                        Player target = activity.player;
+                                        SimpleExoPlayer target = activity.player;
                                         target.seekTo(target.getDuration());
                                     }
                                 }
                             }
                             if (activity.isBackward) {
                                 Log.d(TAG, "run: " + activity.timeFormatter.formatTime(activity.backwardTargetPosition));
-                                Player current = activity.player;
+                                SimpleExoPlayer current = activity.player;
                                 if (current != null) {
                                     // backwardSeconds is zero or negative, so on its own this
                                     // check passes for any base position within the duration.
@@ -2108,7 +2103,7 @@ public class ExoNewMoviesPlayerActivity extends BaseActivity implements View.OnC
                                         int offset = activity.backwardSeconds *= 1000;
                                         activity.player.seekTo(activity.seekBasePosition + offset);
                                     } else {
-                                        Player target = activity.player;
+                                        SimpleExoPlayer target = activity.player;
                                         target.seekTo(target.getDuration());
                                     }
                                 }
@@ -2126,7 +2121,7 @@ public class ExoNewMoviesPlayerActivity extends BaseActivity implements View.OnC
                             activity.forwardBackwardLayout.setVisibility(View.GONE);
                             IndicatorSeekBar bar = activity.progressBar;
                             if (bar != null) {
-                                bar.getIndicator().mIndicatorView.setVisibility(View.INVISIBLE);
+                                bar.getIndicator().getContentView().setVisibility(View.INVISIBLE);
                             }
                             activity.showControls();
                         }
@@ -2266,7 +2261,7 @@ public class ExoNewMoviesPlayerActivity extends BaseActivity implements View.OnC
     }
 
     public final void fetchMovieInfo(String focus) {
-        RequestQueueHolder.get(this).add(new StringRequest(1, AppConfig.serverUrl + AppConfig.playerApiPath, new HttpRequests.ResponseListener<String>() {
+        Volley.newRequestQueue(this).add(new StringRequest(1, AppConfig.serverUrl + AppConfig.playerApiPath, new Response.Listener<String>() {
             @Override
             public final void onResponse(String response) {
                 try {
@@ -2281,7 +2276,7 @@ public class ExoNewMoviesPlayerActivity extends BaseActivity implements View.OnC
                     String name = movieData.getString("name");
                     String extension = movieData.getString("container_extension");
                     // The stream URL is built as base/movie/user/password/id.extension.
-                    String url = AppConfig.streamBaseUrl + "/movie/" + ExoNewMoviesPlayerActivity.this.username + "/"
+                    String url = AppConfig.serverUrl + "/movie/" + ExoNewMoviesPlayerActivity.this.username + "/"
                             + ExoNewMoviesPlayerActivity.this.password + "/" + ExoNewMoviesPlayerActivity.this.streamId + "."
                             + extension;
                     ExoNewMoviesPlayerActivity activity = ExoNewMoviesPlayerActivity.this;
@@ -2293,7 +2288,7 @@ public class ExoNewMoviesPlayerActivity extends BaseActivity implements View.OnC
         }, new NewMoviesVolleyErrorListener()) {
             @Override
             public final Map<String, String> getHeaders() {
-                return DisplayInfoFormatter.singletonMap("Content-Type", "application/x-www-form-urlencoded");
+                return MapUtils.singleEntryMap("Content-Type", "application/x-www-form-urlencoded");
             }
 
             @Override
@@ -2322,19 +2317,18 @@ public class ExoNewMoviesPlayerActivity extends BaseActivity implements View.OnC
     public final void initPlayer() {
         AdaptiveTrackSelection.Factory selectionFactory = new AdaptiveTrackSelection.Factory();
         trackSelector = new DefaultTrackSelector(selectionFactory);
-        LoadControl loadControl = new LoadControl();
-        Player newPlayer = player = ExoPlayerFactory.newSimpleInstance(this, new RenderersFactory(this), trackSelector, loadControl);
+        DefaultLoadControl loadControl = new DefaultLoadControl();
+        SimpleExoPlayer newPlayer = player = new SimpleExoPlayer.Builder(this, new DefaultRenderersFactory(this)).setTrackSelector(trackSelector).setLoadControl(loadControl).build();
         playerView.setPlayer(newPlayer);
         playerView.setResizeMode(3);
-        player.setupDefaults();
         player.addTextOutput(subtitleView);
-        player.addListener(new PlayerApi.PlayerListener() {
+        player.addListener(new Player.EventListener() {
             @Override
             public final void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 switch (playbackState) {
                     // States as ints: 1 is idle, 3 is ready, 4 is ended.
                     case 1:
-                        Log.d(TAG, Texts.builder("onPlayerStateChanged: State idle called ").append(ExoNewMoviesPlayerActivity.this.lastPosition)
+                        Log.d(TAG, StringUtils.newBuilder("onPlayerStateChanged: State idle called ").append(ExoNewMoviesPlayerActivity.this.lastPosition)
                                 .append(" ").append(ExoNewMoviesPlayerActivity.this.player.getDuration()).toString());
                         break;
                     case 3: {
@@ -2343,26 +2337,24 @@ public class ExoNewMoviesPlayerActivity extends BaseActivity implements View.OnC
                             return;
                         }
                         try {
-                            Log.d(TAG, "onPlayerStateChanged: " + activity.player.videoFormat.width);
-                            Log.d(TAG, "onPlayerStateChanged: " + activity.player.videoFormat.height);
-                            activity.resolutionText = activity.player.videoFormat.width + " x " + activity.player.videoFormat.height;
+                            Log.d(TAG, "onPlayerStateChanged: " + activity.player.getVideoFormat().width);
+                            Log.d(TAG, "onPlayerStateChanged: " + activity.player.getVideoFormat().height);
+                            activity.resolutionText = activity.player.getVideoFormat().width + " x " + activity.player.getVideoFormat().height;
                             activity.resolutionLabel.setText(activity.resolutionText);
                             TextView tvResolution = activity.channelTvResolution;
                             if (tvResolution != null) {
                                 tvResolution.setText(activity.resolutionText);
                             }
                             try {
-                                String quality = DbSessionUtil.qualityForWidth(activity.player.videoFormat.width);
+                                String quality = StalkerApi.qualityForWidth(activity.player.getVideoFormat().width);
                                 TextView label4k;
                                 int color;
                                 if (quality.equals("white")) {
-                                    Object lock = ResourceHolder.lock;
                                     activity.vodQualityHd.setTextColor(activity.getColor(R.color.colorMoreDarkGrey));
                                     activity.vodQualityFull.setTextColor(activity.getColor(R.color.colorMoreDarkGrey));
                                     label4k = activity.vodQuality4k;
                                     color = activity.getColor(R.color.colorMoreDarkGrey);
                                 } else if (quality.equals("hd")) {
-                                    Object lock = ResourceHolder.lock;
                                     activity.vodQualityHd.setTextColor(activity.getColor(R.color.fastlane_background));
                                     activity.vodQualityFull.setTextColor(activity.getColor(R.color.colorMoreDarkGrey));
                                     label4k = activity.vodQuality4k;
@@ -2371,13 +2363,11 @@ public class ExoNewMoviesPlayerActivity extends BaseActivity implements View.OnC
                                     if (!quality.equals("4k")) {
                                         return;
                                     }
-                                    Object lock = ResourceHolder.lock;
                                     activity.vodQualityHd.setTextColor(activity.getColor(R.color.fastlane_background));
                                     activity.vodQualityFull.setTextColor(activity.getColor(R.color.fastlane_background));
                                     label4k = activity.vodQuality4k;
                                     color = activity.getColor(R.color.fastlane_background);
                                 } else {
-                                    Object lock = ResourceHolder.lock;
                                     activity.vodQualityHd.setTextColor(activity.getColor(R.color.fastlane_background));
                                     activity.vodQualityFull.setTextColor(activity.getColor(R.color.fastlane_background));
                                     label4k = activity.vodQuality4k;
@@ -2397,7 +2387,7 @@ public class ExoNewMoviesPlayerActivity extends BaseActivity implements View.OnC
                         String name = ExoNewMoviesPlayerActivity.this.channelName;
                         // A title played to the end loses its resume point before the next item
                         // starts.
-                        if (ExoNewMoviesPlayerActivity.favoritesStore.keys().contains(name)) {
+                        if (ExoNewMoviesPlayerActivity.favoritesStore.getNames().contains(name)) {
                             ExoNewMoviesPlayerActivity.favoritesStore.remove(name);
                         }
                         try {
@@ -2413,12 +2403,12 @@ public class ExoNewMoviesPlayerActivity extends BaseActivity implements View.OnC
             }
 
             @Override
-            public final void onPlayerError(PlaybackException error) {
+            public final void onPlayerError(ExoPlaybackException error) {
                 ExoNewMoviesPlayerActivity activity = ExoNewMoviesPlayerActivity.this;
                 Toast toast;
                 // retry twice, switching between progressive and HLS loading
                 if (activity.errorCount++ < 2) {
-                    DisplayInfoFormatter.logValue(Texts.builder("onPlayerError: called ").append(ExoNewMoviesPlayerActivity.videoSourceType).append(" "),
+                    DisplayInfoFormatter.logValue(StringUtils.newBuilder("onPlayerError: called ").append(ExoNewMoviesPlayerActivity.videoSourceType).append(" "),
                             ExoNewMoviesPlayerActivity.this.errorCount, TAG);
                     String sourceType = ExoNewMoviesPlayerActivity.videoSourceType;
                     // A progressive source that fails is retried as HLS, and HLS is retried as
@@ -2431,14 +2421,13 @@ public class ExoNewMoviesPlayerActivity extends BaseActivity implements View.OnC
                         if (current.player == null) {
                             current.initPlayer();
                         }
-                        HttpClient.Builder builder = new HttpClient.Builder();
-                        builder.hostnameVerifier = new HlsRetryVerifier();
-                        HttpClient client = new HttpClient(builder);
-                        BandwidthMeter bandwidthMeter = new BandwidthMeter();
+                        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+                        builder.hostnameVerifier(new AllowAllHostnameVerifier());
+                        OkHttpClient client = builder.build();
+                        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
                         String userAgent = AppConfig.userAgent;
-                        DataSourceFactoryBuilder httpFactory = new DataSourceFactoryBuilder(client);
-                        DataSourceFactory dataSourceFactory = new DataSourceFactory(current, bandwidthMeter, httpFactory);
-                        new DefaultExtractorsFactory().configure();
+                        OkHttpDataSourceFactory httpFactory = new OkHttpDataSourceFactory(client);
+                        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(current, bandwidthMeter, httpFactory);
                         ExoNewMoviesPlayerActivity.videoSourceType = "hlsvideo";
                         DefaultHlsExtractorFactory hlsExtractorFactory = new DefaultHlsExtractorFactory();
                         HlsMediaSource.Factory factory = new HlsMediaSource.Factory(dataSourceFactory);
@@ -2463,19 +2452,18 @@ public class ExoNewMoviesPlayerActivity extends BaseActivity implements View.OnC
                         if (current.player == null) {
                             current.initPlayer();
                         }
-                        HttpClient.Builder builder = new HttpClient.Builder();
-                        builder.hostnameVerifier = new MpegRetryVerifier();
-                        HttpClient client = new HttpClient(builder);
-                        BandwidthMeter bandwidthMeter = new BandwidthMeter();
+                        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+                        builder.hostnameVerifier(new AllowAllHostnameVerifier());
+                        OkHttpClient client = builder.build();
+                        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
                         String userAgent = AppConfig.userAgent;
-                        DataSourceFactoryBuilder httpFactory = new DataSourceFactoryBuilder(client);
-                        DataSourceFactory dataSourceFactory = new DataSourceFactory(current, bandwidthMeter, httpFactory);
-                        new DefaultExtractorsFactory().configure();
+                        OkHttpDataSourceFactory httpFactory = new OkHttpDataSourceFactory(client);
+                        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(current, bandwidthMeter, httpFactory);
                         ExoNewMoviesPlayerActivity.videoSourceType = "mpegvideo";
                         DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
-                        DefaultExtractorsProvider extractorsProvider = new DefaultExtractorsProvider();
+                        DefaultLoadErrorHandlingPolicy extractorsProvider = new DefaultLoadErrorHandlingPolicy();
                         Uri uri = Uri.parse(url);
-                        ProgressiveMediaSource source = new ProgressiveMediaSource(uri, dataSourceFactory, extractorsFactory, extractorsProvider, 1048576);
+                        ProgressiveMediaSource source = new ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory).setLoadErrorHandlingPolicy(extractorsProvider).setContinueLoadingCheckIntervalBytes(1048576).createMediaSource(uri);
                         if (current.isResumed) {
                             current.player.prepare(source);
                             current.player.setPlayWhenReady(true);
@@ -2488,7 +2476,7 @@ public class ExoNewMoviesPlayerActivity extends BaseActivity implements View.OnC
                         }
                         return;
                     }
-                    BaseActivity context = ExoNewMoviesPlayerActivity.this;
+                    AppCompatActivity context = ExoNewMoviesPlayerActivity.this;
                     toast = Toast.makeText(context, context.getResources().getString(R.string.stream_error), Toast.LENGTH_SHORT);
                 } else {
                     // After the retries are used up the count resets, so a later error starts the
@@ -2507,7 +2495,7 @@ public class ExoNewMoviesPlayerActivity extends BaseActivity implements View.OnC
             public final void onTimelineChanged(Timeline timeline, int reason) {}
 
             @Override
-            public final void onTracksChanged(TrackGroupArray trackGroups, TrackSelection trackSelections) {}
+            public final void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {}
 
             @Override
             public final void onSeekProcessed() {}
@@ -2540,8 +2528,8 @@ public class ExoNewMoviesPlayerActivity extends BaseActivity implements View.OnC
                         e.printStackTrace();
                     }
                     activity.pendingChannelName = activity.channelName;
-                    if (ExoNewMoviesPlayerActivity.favoritesStore.keys().contains(activity.pendingChannelName)) {
-                        long channelTime = Long.parseLong(ExoNewMoviesPlayerActivity.favoritesStore.get(activity.pendingChannelName));
+                    if (ExoNewMoviesPlayerActivity.favoritesStore.getNames().contains(activity.pendingChannelName)) {
+                        long channelTime = Long.parseLong(ExoNewMoviesPlayerActivity.favoritesStore.getTime(activity.pendingChannelName));
                         Log.d("PlayerDebug", "channelTime: " + channelTime + " " + activity.player.getDuration());
                         // A stored position longer than the current duration is ignored, and no
                         // dialog or controls are shown.
@@ -2636,17 +2624,17 @@ public class ExoNewMoviesPlayerActivity extends BaseActivity implements View.OnC
                 }
                 // Rebuilds the audio, video and subtitle lists from the selector's current mapping
                 // each time a first frame renders.
-                MappingTrackSelector.MappedTrackInfo mappedTrackInfo = activity.trackSelector.currentMappedTrackInfo;
+                MappingTrackSelector.MappedTrackInfo mappedTrackInfo = activity.trackSelector.getCurrentMappedTrackInfo();
                 activity.subtitleTracks = new ArrayList<>();
                 activity.audioTracks = new ArrayList<>();
                 activity.videoTracks = new ArrayList<>();
                 if (mappedTrackInfo != null) {
-                    for (int rendererIndex = 0; rendererIndex < mappedTrackInfo.rendererCount; rendererIndex++) {
-                        TrackGroupArray groups = mappedTrackInfo.rendererTrackGroups[rendererIndex];
+                    for (int rendererIndex = 0; rendererIndex < mappedTrackInfo.getRendererCount(); rendererIndex++) {
+                        TrackGroupArray groups = mappedTrackInfo.getTrackGroups(rendererIndex);
                         for (int groupIndex = 0; groupIndex < groups.length; groupIndex++) {
-                            TrackGroup group = groups.groups[groupIndex];
+                            TrackGroup group = groups.get(groupIndex);
                             for (int formatIndex = 0; formatIndex < group.length; formatIndex++) {
-                                Format format = group.formats[formatIndex];
+                                Format format = group.getFormat(formatIndex);
                                 int trackType = activity.player.getRendererType(rendererIndex);
                                 ArrayList<TrackItem> list;
                                 TrackItem trackItem;
@@ -2654,7 +2642,7 @@ public class ExoNewMoviesPlayerActivity extends BaseActivity implements View.OnC
                                     if (trackType != 2) {
                                         // Renderer type 3 is text. CEA-608 captions are left out
                                         // of the subtitle list.
-                                        if (trackType != 3 || format.mimeType.equals("application/cea-608")) {
+                                        if (trackType != 3 || format.sampleMimeType.equals("application/cea-608")) {
                                             continue;
                                         }
                                         list = activity.subtitleTracks;
@@ -2714,7 +2702,7 @@ public class ExoNewMoviesPlayerActivity extends BaseActivity implements View.OnC
             if (favoriteLabel.equals(getResources().getString(R.string.add_fav))) {
                 if (channelFavorites != null) {
                     favoriteLabel = getResources().getString(R.string.remove_fav);
-                    channelFavorites.add(AppConfig.serverUrl + streamId);
+                    channelFavorites.addMovie(AppConfig.serverUrl + streamId);
                     movieFavourite.setBackgroundResource(R.drawable.favorite_red);
                     Toast.makeText(this, "Added To Favorites.", Toast.LENGTH_LONG).show();
                 }
@@ -2722,7 +2710,7 @@ public class ExoNewMoviesPlayerActivity extends BaseActivity implements View.OnC
                 try {
                     if (channelFavorites != null) {
                         favoriteLabel = getResources().getString(R.string.add_fav);
-                        channelFavorites.remove(AppConfig.serverUrl + streamId);
+                        channelFavorites.removeMovie(AppConfig.serverUrl + streamId);
                         movieFavourite.setBackgroundResource(R.drawable.favourite);
                         Toast.makeText(this, "Removed From Favorites.", Toast.LENGTH_LONG).show();
                     }
@@ -2767,9 +2755,9 @@ public class ExoNewMoviesPlayerActivity extends BaseActivity implements View.OnC
 
     public final void pausePlayback() {
         try {
-            Player current = this.player;
+            SimpleExoPlayer current = this.player;
             if (current != null && current.isPlaying()) {
-                Player playing = this.player;
+                SimpleExoPlayer playing = this.player;
                 if (playing != null) {
                     playing.setPlayWhenReady(false);
                     playPauseIcon.setBackgroundResource(R.drawable.play_back);
@@ -2785,10 +2773,10 @@ public class ExoNewMoviesPlayerActivity extends BaseActivity implements View.OnC
     public final void togglePlayPause() {
         try {
             resetSeekState();
-            Player current = this.player;
+            SimpleExoPlayer current = this.player;
             if (current != null) {
                 if (current.isPlaying()) {
-                    Player playing = this.player;
+                    SimpleExoPlayer playing = this.player;
                     if (playing != null) {
                         playing.setPlayWhenReady(false);
                         playPauseIcon.setBackgroundResource(R.drawable.play_back);
@@ -2797,7 +2785,7 @@ public class ExoNewMoviesPlayerActivity extends BaseActivity implements View.OnC
                         controlsHiddenFlag = true;
                     }
                 } else {
-                    Player paused = this.player;
+                    SimpleExoPlayer paused = this.player;
                     if (paused != null) {
                         paused.setPlayWhenReady(true);
                         playPauseIcon.setBackgroundResource(R.drawable.pause_back);
@@ -2824,7 +2812,7 @@ public class ExoNewMoviesPlayerActivity extends BaseActivity implements View.OnC
                     this.playlistIndex = index;
                     if (M3uMoviesActivity.displayedItems.get(index) != null) {
                         HistoryStore history = favoritesList;
-                        if (history != null && !history.movieList().contains("" + AppConfig.serverUrl)) {
+                        if (history != null && !history.getMovies().contains("" + AppConfig.serverUrl)) {
                             favoritesList.addMovie("" + AppConfig.serverUrl);
                         }
                         Intent intent = new Intent(this, ExoNewMoviesPlayerActivity.class);
@@ -2863,7 +2851,7 @@ public class ExoNewMoviesPlayerActivity extends BaseActivity implements View.OnC
                     this.playlistIndex = index;
                     if (M3uTvSeriesActivity.seriesList.get(index) != null) {
                         HistoryStore history = favoritesList;
-                        if (history != null && !history.seriesList().contains("" + AppConfig.serverUrl)) {
+                        if (history != null && !history.getSeries().contains("" + AppConfig.serverUrl)) {
                             favoritesList.addSeries("" + AppConfig.serverUrl);
                         }
                         Intent intent = new Intent(this, ExoNewMoviesPlayerActivity.class);
@@ -2902,7 +2890,7 @@ public class ExoNewMoviesPlayerActivity extends BaseActivity implements View.OnC
                     this.playlistIndex = index;
                     if (M3uMoviesActivity.displayedItems.get(index) != null) {
                         HistoryStore history = favoritesList;
-                        if (history != null && !history.movieList().contains("" + AppConfig.serverUrl)) {
+                        if (history != null && !history.getMovies().contains("" + AppConfig.serverUrl)) {
                             favoritesList.addMovie("" + AppConfig.serverUrl);
                         }
                         Intent intent = new Intent(this, ExoNewMoviesPlayerActivity.class);
@@ -2941,7 +2929,7 @@ public class ExoNewMoviesPlayerActivity extends BaseActivity implements View.OnC
                     this.playlistIndex = index;
                     if (M3uTvSeriesActivity.seriesList.get(index) != null) {
                         HistoryStore history = favoritesList;
-                        if (history != null && !history.seriesList().contains("" + AppConfig.serverUrl)) {
+                        if (history != null && !history.getSeries().contains("" + AppConfig.serverUrl)) {
                             favoritesList.addSeries("" + AppConfig.serverUrl);
                         }
                         Intent intent = new Intent(this, ExoNewMoviesPlayerActivity.class);
@@ -3064,11 +3052,11 @@ public class ExoNewMoviesPlayerActivity extends BaseActivity implements View.OnC
                 // Example: duration 5400000 ms and position 5350000 ms is inside the last 60000
                 // ms, so the entry is removed.
                 if (currentPosition >= player.getDuration() - 60000L && player.getDuration() != -1L) {
-                    if (favoritesStore.keys().contains(name)) {
+                    if (favoritesStore.getNames().contains(name)) {
                         favoritesStore.remove(name);
                     }
                     Log.d(TAG, "onKeyDown: last minute...");
-                } else if (favoritesStore.keys().contains(name)) {
+                } else if (favoritesStore.getNames().contains(name)) {
                     Log.d(TAG, "onKeyDown: update timing " + currentPosition);
                     if (currentPosition > 60000L) {
                         favoritesStore.update(name, String.valueOf(currentPosition));
@@ -3402,7 +3390,7 @@ public class ExoNewMoviesPlayerActivity extends BaseActivity implements View.OnC
                 if (playbackSpeedImg.getVisibility() == View.VISIBLE) {
                     togglePlayPause();
                 } else if (!this.player.isPlaying()) {
-                    Player current = this.player;
+                    SimpleExoPlayer current = this.player;
                     if (current != null) {
                         current.setPlayWhenReady(true);
                         playPauseIcon.setBackgroundResource(R.drawable.pause_back);
@@ -3417,7 +3405,7 @@ public class ExoNewMoviesPlayerActivity extends BaseActivity implements View.OnC
         } else if (keyCode == AppConfig.keyPause) {
             try {
                 if (this.player.isPlaying()) {
-                    Player current = this.player;
+                    SimpleExoPlayer current = this.player;
                     if (current != null) {
                         current.setPlayWhenReady(false);
                         playPauseIcon.setBackgroundResource(R.drawable.play_back);
@@ -3452,7 +3440,7 @@ public class ExoNewMoviesPlayerActivity extends BaseActivity implements View.OnC
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (keyCode == AppConfig.keyFavorite) {
+        } else if (keyCode == AppConfig.keyFavourite) {
             try {
                 toggleFavoriteByPortal();
             } catch (Exception e) {
@@ -3615,7 +3603,7 @@ public class ExoNewMoviesPlayerActivity extends BaseActivity implements View.OnC
     public final void addToHistoryM3u() {
         try {
             HistoryStore history = favoritesList;
-            if (history != null && !history.movieList().contains(AppConfig.serverUrl + streamId)) {
+            if (history != null && !history.getMovies().contains(AppConfig.serverUrl + streamId)) {
                 favoritesList.addMovie(AppConfig.serverUrl + streamId);
             }
         } catch (Exception e) {
@@ -3628,7 +3616,7 @@ public class ExoNewMoviesPlayerActivity extends BaseActivity implements View.OnC
         public boolean cancelled;
         public String result;
         public Context context;
-        public Movie movie;
+        public VodMovie movie;
         public String source;
 
         @Override
@@ -3639,8 +3627,8 @@ public class ExoNewMoviesPlayerActivity extends BaseActivity implements View.OnC
             do {
                 // Logs in when there is no session, or again after a 403. A status other than 0
                 // stops the loop.
-                if (retry || SessionHolder.session == null) {
-                    int status = DbSessionUtil.login(SessionHolder.session = DbSessionUtil.createSession(), context);
+                if (retry || StalkerSession.current == null) {
+                    int status = StalkerApi.connect(StalkerSession.current = StalkerApi.newSession(), context);
                     if (status == 2) {
                         throw null;
                     }
@@ -3648,18 +3636,18 @@ public class ExoNewMoviesPlayerActivity extends BaseActivity implements View.OnC
                         break;
                     }
                 }
-                String path = StringUtils.appendAll(Texts.builder("/media/"), movie.mediaId, ".mpg");
-                Movie current = movie;
-                String streamParam = current.streamParam;
+                String path = StringUtils.concat(StringUtils.newBuilder("/media/"), movie.movieId, ".mpg");
+                VodMovie current = movie;
+                String streamParam = current.seriesParam;
                 // A cmd that is not a full URL is used as the link path itself. Otherwise the
                 // media id path is used.
-                if (!current.cmd.startsWith("http://") && !movie.cmd.startsWith("https://") && !movie.cmd.startsWith("rtmp://")
-                        && !movie.cmd.startsWith("rtsp://")) {
-                    path = movie.cmd;
+                if (!current.url.startsWith("http://") && !movie.url.startsWith("https://") && !movie.url.startsWith("rtmp://")
+                        && !movie.url.startsWith("rtsp://")) {
+                    path = movie.url;
                 }
-                result = DbSessionUtil.createLink(SessionHolder.session, path, streamParam);
+                result = StalkerApi.createLink(StalkerSession.current, path, streamParam);
                 // the server may answer the first request with 403; try once more
-                retry = DbSessionUtil.lastStatusCode == 403 && ++attempts < 2;
+                retry = StalkerApi.lastStatusCode == 403 && ++attempts < 2;
             } while (retry && !cancelled);
             if (cancelled) {
                 return;
@@ -3668,18 +3656,18 @@ public class ExoNewMoviesPlayerActivity extends BaseActivity implements View.OnC
                 @Override
                 public final void run() {
                     ExoNewMoviesPlayerActivity activity = ExoNewMoviesPlayerActivity.this;
-                    MediaItem item = StreamLoader.this.movie;
+                    BaseMovie item = StreamLoader.this.movie;
                     String link = StreamLoader.this.result;
                     String focus = StreamLoader.this.source;
                     // The player is reopened only when the last link request reported status 0.
-                    if (DbSessionUtil.lastStatusCode == 0) {
-                        activity.openMoviePlayer(link != null && !link.isEmpty() ? link : item.cmd, item.description, item.logo, item.name, focus);
+                    if (StalkerApi.lastStatusCode == 0) {
+                        activity.openMoviePlayer(link != null && !link.isEmpty() ? link : item.url, item.description, item.screenshotUrl, item.name, focus);
                     }
                 }
             });
         }
 
-        public StreamLoader(Context context, Movie movie, String source) {
+        public StreamLoader(Context context, VodMovie movie, String source) {
             this.context = context;
             this.movie = movie;
             this.source = source;
@@ -3690,7 +3678,7 @@ public class ExoNewMoviesPlayerActivity extends BaseActivity implements View.OnC
         @Override
         public final String doInBackground(Integer... params) {
             try {
-                DbSessionUtil.closeSession(SessionHolder.session);
+                StalkerApi.reportStop(StalkerSession.current);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -3744,8 +3732,8 @@ public class ExoNewMoviesPlayerActivity extends BaseActivity implements View.OnC
         public final String doInBackground(String... params) {
             activity.downloadInProgress = true;
             Log.d(TAG, "doInBackground: called movies");
-            if (SessionHolder.session == null) {
-                int status = DbSessionUtil.login(SessionHolder.session = DbSessionUtil.createSession(), activity);
+            if (StalkerSession.current == null) {
+                int status = StalkerApi.connect(StalkerSession.current = StalkerApi.newSession(), activity);
                 if (status == 2) {
                     throw null;
                 }
@@ -3756,7 +3744,7 @@ public class ExoNewMoviesPlayerActivity extends BaseActivity implements View.OnC
             try {
                 Category current = chunk;
                 if (current != null) {
-                    AppCache.addRecords(DbSessionUtil.loadMovies(SessionHolder.session, current, startIndex, endIndex));
+                    AppCache.addRecords(StalkerApi.loadMovies(StalkerSession.current, current, startIndex, endIndex));
                 }
             } catch (Exception e) {
                 e.printStackTrace();

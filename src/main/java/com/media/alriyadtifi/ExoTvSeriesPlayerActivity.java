@@ -34,8 +34,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c3.r_2;
-import c3.y_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
 
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
@@ -43,9 +45,9 @@ import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.ui.SubtitleView;
 import com.warkiz.widget.IndicatorSeekBar;
 
-import e2.f0_2;
-import e2.k0_2;
-import e2.l0_2;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
 
 import app.adapters.AspectRatioAdapter;
 import app.adapters.AspectRatioAdapterTv;
@@ -53,10 +55,8 @@ import app.adapters.TrackListAdapter;
 import app.adapters.TrackTvAdapter;
 
 import app.livetv.db.FavouritesStore;
-import app.livetv.db.PlaybackHistoryStore;
 import app.livetv.db.ProgressStore;
 import app.livetv.db.SeriesDatabase;
-import app.livetv.db.StoreHelper;
 
 import app.model.EpisodeDetail;
 import app.model.IntRange;
@@ -65,7 +65,7 @@ import app.model.SeasonDetail;
 
 import app.ui.AppConfig;
 import app.ui.AppData;
-import app.ui.DbSessionUtil;
+import app.ui.StalkerApi;
 import app.ui.FocusListenerAudio;
 import app.ui.FocusListenerBack;
 import app.ui.FocusListenerFavourite;
@@ -73,15 +73,32 @@ import app.ui.FocusListenerMenu;
 import app.ui.FocusListenerSubtitle;
 import app.ui.FocusListenerZoom;
 import app.ui.LocaleHelper;
-import app.ui.StringHolderRunnable;
+import app.ui.StalkerSession;
 import app.ui.TrackItem;
 
-import util.ProgressCalculator;
+import app.util.ProgressCalculator;
 
-import v3.m_2;
-import v3.o;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.ext.okhttp.OkHttpDataSourceFactory;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.TrackGroup;
+import com.google.android.exoplayer2.source.hls.DefaultHlsExtractorFactory;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.ui.CaptionStyleCompat;
+import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
+import com.google.android.exoplayer2.video.VideoListener;
 
-import v8.t;
+import okhttp3.OkHttpClient;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -93,7 +110,7 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
-public class ExoTvSeriesPlayerActivity extends e.e_2 implements View.OnClickListener {
+public class ExoTvSeriesPlayerActivity extends androidx.appcompat.app.AppCompatActivity implements View.OnClickListener {
 
     private static final String TAG = "ExoTvSeriesPlayerActivi";
 
@@ -105,9 +122,9 @@ public class ExoTvSeriesPlayerActivity extends e.e_2 implements View.OnClickList
     public SubtitleView subtitleView;
     public long resumePosition;
     public ImageView menuButton;
-    public k0_2 player;
+    public SimpleExoPlayer player;
     public String favouriteLabel;
-    public s3.c_2 trackSelector;
+    public DefaultTrackSelector trackSelector;
     public String episodeKey;
     public boolean controlsTimerArmed;
     public ArrayList<TrackItem> audioTrackItems;
@@ -162,7 +179,7 @@ public class ExoTvSeriesPlayerActivity extends e.e_2 implements View.OnClickList
     public ImageView channelLogo;
     public LinearLayout ageLayout;
     public TextView player_vod_desc;
-    public PlaybackHistoryStore vodHistoryStore;
+    public SeriesDatabase vodHistoryStore;
     public TextView channelResolutionTxt;
     public SeriesDatabase seriesTimingStore;
     public ImageView livePosterImg;
@@ -353,7 +370,7 @@ public class ExoTvSeriesPlayerActivity extends e.e_2 implements View.OnClickList
                 seekingForward = true;
                 seekingBackward = false;
                 if (progressBar != null) {
-                    progressBar.getIndicator().l.setVisibility(View.VISIBLE);
+                    progressBar.getIndicator().getContentView().setVisibility(View.VISIBLE);
                 }
 
                 // Each tick of the held fast-forward adds speed-dependent seconds: 0 at 1x,
@@ -435,7 +452,7 @@ public class ExoTvSeriesPlayerActivity extends e.e_2 implements View.OnClickList
                 seekingForward = false;
                 seekingBackward = true;
                 if (progressBar != null) {
-                    progressBar.getIndicator().l.setVisibility(View.VISIBLE);
+                    progressBar.getIndicator().getContentView().setVisibility(View.VISIBLE);
                 }
 
                 // The rewind step per tick mirrors the forward table. It is subtracted, so the
@@ -516,7 +533,7 @@ public class ExoTvSeriesPlayerActivity extends e.e_2 implements View.OnClickList
             rewindSpeedRunning = false;
             showControlsTemporarily();
             if (progressBar != null) {
-                progressBar.getIndicator().l.setVisibility(View.VISIBLE);
+                progressBar.getIndicator().getContentView().setVisibility(View.VISIBLE);
             }
 
             // Repeated presses within the reset interval grow the step size.
@@ -617,7 +634,7 @@ public class ExoTvSeriesPlayerActivity extends e.e_2 implements View.OnClickList
                 // At the last episode the index steps back, so it stays within range and nothing
                 // happens.
                 if (++episodeIndex < episodeItems.size()) {
-                    streamUrl = AppConfig.serverUrl + "/series/" + AppConfig.userName + "/" + AppConfig.password + "/" + episodeItems.get(episodeIndex).id + "." + episodeItems.get(episodeIndex).containerExtension;
+                    streamUrl = AppConfig.serverUrl + "/series/" + AppConfig.username + "/" + AppConfig.password + "/" + episodeItems.get(episodeIndex).id + "." + episodeItems.get(episodeIndex).containerExtension;
                     // Progress is saved under the key of the episode still playing before the key
                     // moves to the next one. The order matters, because saveProgress reads
                     // episodeKey.
@@ -649,7 +666,7 @@ public class ExoTvSeriesPlayerActivity extends e.e_2 implements View.OnClickList
                 }
                 // Going back past the first episode clamps the index to 0.
                 if (--episodeIndex >= 0) {
-                    streamUrl = AppConfig.serverUrl + "/series/" + AppConfig.userName + "/" + AppConfig.password + "/" + episodeItems.get(episodeIndex).id + "." + episodeItems.get(episodeIndex).containerExtension;
+                    streamUrl = AppConfig.serverUrl + "/series/" + AppConfig.username + "/" + AppConfig.password + "/" + episodeItems.get(episodeIndex).id + "." + episodeItems.get(episodeIndex).containerExtension;
                     episodeKey = orgName + seasonNumber + episodeTitle;
                     try {
                         saveProgress();
@@ -705,38 +722,37 @@ public class ExoTvSeriesPlayerActivity extends e.e_2 implements View.OnClickList
                 initPlayer();
             }
 
-            t.b_2 okHttpBuilder = new t.b_2();
-            okHttpBuilder.l_2 = new StreamHostnameVerifier();
-            t okHttpClient = new t(okHttpBuilder);
-            m_2 bandwidthMeter = new m_2();
-            k2.b_2 okHttpDataSourceFactory = new k2.b_2(okHttpClient);
-            o dataSourceFactory = new o(this, bandwidthMeter, okHttpDataSourceFactory);
-            new l2.e_2().a();
+            OkHttpClient.Builder okHttpBuilder = new OkHttpClient.Builder();
+            okHttpBuilder.hostnameVerifier(new StreamHostnameVerifier());
+            OkHttpClient okHttpClient = okHttpBuilder.build();
+            DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+            OkHttpDataSourceFactory okHttpDataSourceFactory = new OkHttpDataSourceFactory(okHttpClient);
+            DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, bandwidthMeter, okHttpDataSourceFactory);
 
             String lastPathSegment = Uri.parse(url).getLastPathSegment();
-            c3.a_2 videoSource;
+            MediaSource videoSource;
             // The source kind comes from the last path segment alone, case-sensitively, for the
             // exact spellings listed. Any other URL is treated as a progressive stream with a 1
             // MiB (1048576) value passed to the source.
             if (lastPathSegment.contains("m3u8") || lastPathSegment.contains("m3u") || lastPathSegment.contains("M3U8") || lastPathSegment.contains("M3U")) {
                 sourceType = "hlsvideo";
-                h3.c_2 extractorFactoryHls = new h3.c_2();
+                DefaultHlsExtractorFactory extractorFactoryHls = new DefaultHlsExtractorFactory();
                 HlsMediaSource.Factory factoryHls = new HlsMediaSource.Factory(dataSourceFactory);
-                factoryHls.a(extractorFactoryHls);
+                factoryHls.setExtractorFactory(extractorFactoryHls);
                 videoSource = factoryHls.createMediaSource(Uri.parse(url));
             } else if (lastPathSegment.contains("mpd") || lastPathSegment.contains("MPD")) {
                 sourceType = "dashvideo";
                 videoSource = new DashMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(url));
             } else {
                 sourceType = "mpegvideo";
-                videoSource = new r_2(Uri.parse(url), dataSourceFactory, new l2.e_2(), new v3.p_2(), 1048576);
+                videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory, new DefaultExtractorsFactory()).setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy()).setContinueLoadingCheckIntervalBytes(1048576).createMediaSource(Uri.parse(url));
             }
 
             // The source is attached only while the activity is meant to play. onPause clears
             // playWhenResumed, so a load that starts after pausing leaves the player empty.
             if (playWhenResumed) {
-                player.H(videoSource);
-                player.d(true);
+                player.prepare(videoSource);
+                player.setPlayWhenReady(true);
             }
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -745,8 +761,8 @@ public class ExoTvSeriesPlayerActivity extends e.e_2 implements View.OnClickList
 
     public final void releasePlayer() {
         if (player != null) {
-            player.Q();
-            player.I();
+            player.stop();
+            player.release();
             player = null;
         }
     }
@@ -776,7 +792,7 @@ public class ExoTvSeriesPlayerActivity extends e.e_2 implements View.OnClickList
             // opens reuse the existing items.
             if (aspectRatioMainFlag) {
                 addAspectRatios();
-                aspectRatioItems.get(0).selectedPosition = 0;
+                aspectRatioItems.get(0).selectedIndex = 0;
                 aspectRatioMainFlag = false;
             }
 
@@ -799,7 +815,7 @@ public class ExoTvSeriesPlayerActivity extends e.e_2 implements View.OnClickList
                         // The list is rebuilt before marking, so only the clicked entry carries a
                         // selection.
                         addAspectRatios();
-                        aspectRatioItems.get(position).selectedPosition = position;
+                        aspectRatioItems.get(position).selectedIndex = position;
 
                         // Positions follow seekSteps order 0, 3, 4, 1, 2. The mode value given for
                         // each position matches that list entry.
@@ -878,19 +894,19 @@ public class ExoTvSeriesPlayerActivity extends e.e_2 implements View.OnClickList
                     try {
                         if (audioTrackItems != null && !audioTrackItems.isEmpty()) {
                             TrackItem track = audioTrackItems.get(i);
-                            y_2 groups = track.trackGroups;
-                            c3.x_2 trackGroup;
+                            TrackGroupArray groups = track.trackGroups;
+                            TrackGroup trackGroup;
                             if (groups == null) {
                                 trackGroup = null;
                             } else {
-                                trackGroup = groups.d[track.groupIndex];
+                                trackGroup = groups.get(track.groupIndex);
                             }
 
                             if (trackGroup == null) {
                                 selectTrack(-1, null, -1);
                             } else {
                                 selectTrack(track.groupIndex, groups, track.rendererIndex);
-                                String trackName = trackGroup.d_3[0].c;
+                                String trackName = trackGroup.getFormat(0).id;
                             }
                             track.selectedPosition = i;
 
@@ -967,12 +983,12 @@ public class ExoTvSeriesPlayerActivity extends e.e_2 implements View.OnClickList
                     try {
                         if (subtitleTrackItems != null && !subtitleTrackItems.isEmpty()) {
                             TrackItem track = subtitleTrackItems.get(i);
-                            y_2 groups = track.trackGroups;
-                            c3.x_2 trackGroup;
+                            TrackGroupArray groups = track.trackGroups;
+                            TrackGroup trackGroup;
                             if (groups == null) {
                                 trackGroup = null;
                             } else {
-                                trackGroup = groups.d[track.groupIndex];
+                                trackGroup = groups.get(track.groupIndex);
                             }
 
                             if (trackGroup == null) {
@@ -981,7 +997,7 @@ public class ExoTvSeriesPlayerActivity extends e.e_2 implements View.OnClickList
                             } else {
                                 Log.d(TAG, "onItemClick: else called..." + track.groupIndex + " " + track.trackGroups + " " + track.rendererIndex);
                                 selectTrack(track.groupIndex, track.trackGroups, track.rendererIndex);
-                                String trackName = trackGroup.d_3[0].c;
+                                String trackName = trackGroup.getFormat(0).id;
                             }
                             track.selectedPosition = i;
 
@@ -1156,10 +1172,10 @@ public class ExoTvSeriesPlayerActivity extends e.e_2 implements View.OnClickList
             public final void onFocusChange(View view, boolean hasFocus) {
                 if (hasFocus) {
                     progressBarFocused = true;
-                    progressBar.j(false);
+                    progressBar.hideThumb(false);
                 } else {
                     progressBarFocused = false;
-                    progressBar.j(true);
+                    progressBar.hideThumb(true);
                 }
             }
         });
@@ -1317,16 +1333,15 @@ public class ExoTvSeriesPlayerActivity extends e.e_2 implements View.OnClickList
         playerErrorCount = 0;
         isM3uSeries = false;
 
-        new StoreHelper(this);
         favouriteStore = new FavouritesStore(this);
-        vodHistoryStore = new PlaybackHistoryStore(this);
+        vodHistoryStore = new SeriesDatabase(this);
         seriesTimingStore = new SeriesDatabase(this);
         readIntentExtras();
 
         if (isM3uSeries) {
             if (favouriteStore != null) {
-                Vector<String> favouriteList = favouriteStore.getAll();
-                if (favouriteList.contains(AppConfig.favouritePrefix + seriesStreamId)) {
+                Vector<String> favouriteList = favouriteStore.getSeries();
+                if (favouriteList.contains(AppConfig.serverUrl + seriesStreamId)) {
                     favouriteLabel = getResources().getString(R.string.remove_fav);
                     favouriteIcon.setBackgroundResource(R.drawable.favourite_red2);
                 } else {
@@ -1371,7 +1386,7 @@ public class ExoTvSeriesPlayerActivity extends e.e_2 implements View.OnClickList
         playerView.setUseController(false);
         subtitleView = playerView.getSubtitleView();
         subtitleView.setVisibility(View.GONE);
-        subtitleView.setStyle(new j3.a_2(Color.parseColor(forgetColor),
+        subtitleView.setStyle(new CaptionStyleCompat(Color.parseColor(forgetColor),
                 Color.parseColor(backgetColor),
                 Color.parseColor(windowColor),
                 edgeType,
@@ -1454,29 +1469,29 @@ public class ExoTvSeriesPlayerActivity extends e.e_2 implements View.OnClickList
         }
 
         try {
-            c1.h_2<Drawable> builder;
+            RequestBuilder<Drawable> builder;
             ImageView target;
 
             if (getIntent().getExtras().containsKey("isTv")) {
                 tvLayout.setVisibility(View.VISIBLE);
                 vodLayout.setVisibility(View.GONE);
                 logoUrl = getIntent().getExtras().getString("logo");
-                builder = (c1.h_2) c1.c_2.c(this).c(this).n(logoUrl).k(R.drawable.placefinal);
+                builder = Glide.with(this).load(logoUrl).placeholder(R.drawable.placefinal);
                 target = livePosterImg;
             } else {
                 tvLayout.setVisibility(View.GONE);
                 vodLayout.setVisibility(View.VISIBLE);
                 if (getIntent().getExtras().containsKey("logo")) {
                     logoUrl = getIntent().getExtras().getString("logo");
-                    ((c1.h_2) c1.c_2.c(this).c(this).n(logoUrl).k(R.drawable.placeholderblue1)).y(player_vodPoster);
-                    builder = (c1.h_2) c1.c_2.c(this).c(this).n(logoUrl).k(R.drawable.placeholderblue1);
+                    Glide.with(this).load(logoUrl).placeholder(R.drawable.placeholderblue1).into(player_vodPoster);
+                    builder = Glide.with(this).load(logoUrl).placeholder(R.drawable.placeholderblue1);
                     target = channelLogo;
                 } else {
-                    builder = c1.c_2.c(this).c(this).m(R.drawable.placeholderblue1);
+                    builder = Glide.with(this).load(R.drawable.placeholderblue1);
                     target = player_vodPoster;
                 }
             }
-            builder.y(target);
+            builder.into(target);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1530,16 +1545,16 @@ public class ExoTvSeriesPlayerActivity extends e.e_2 implements View.OnClickList
         Log.d(TAG, "updateProgressBar: called...");
         handler.postDelayed(progressRunnable, 500L);
 
-        progressBar.setOnSeekChangeListener(new l8.g_2() {
+        progressBar.setOnSeekChangeListener(new com.warkiz.widget.OnSeekChangeListener() {
             @Override
-            public final void c(l8.h_2 seekParams) {
-                if (seekParams.b) {
+            public final void onSeeking(com.warkiz.widget.SeekParams seekParams) {
+                if (seekParams.fromUser) {
                     long pos = player.getDuration();
-                    Log.d(TAG, "onProgressChanged: " + seekParams.a);
+                    Log.d(TAG, "onProgressChanged: " + seekParams.progress);
                     // The seek bar reports progress as a percentage, and one is added before it is
                     // converted to a time within the duration.
-                    int seekPosition = timeFormatter.progressToTimer(seekParams.a + 1, pos);
-                    player.D(seekPosition);
+                    int seekPosition = timeFormatter.progressToTimer(seekParams.progress + 1, pos);
+                    player.seekTo(seekPosition);
                     long duration = player.getDuration();
                     long currentPosition = player.getCurrentPosition();
 
@@ -1552,11 +1567,11 @@ public class ExoTvSeriesPlayerActivity extends e.e_2 implements View.OnClickList
             }
 
             @Override
-            public final void a() {
+            public final void onStartTrackingTouch(IndicatorSeekBar seekBar) {
             }
 
             @Override
-            public final void b() {
+            public final void onStopTrackingTouch(IndicatorSeekBar seekBar) {
             }
         });
 
@@ -1619,7 +1634,7 @@ public class ExoTvSeriesPlayerActivity extends e.e_2 implements View.OnClickList
 
             showControlsTemporarily();
             if (progressBar != null) {
-                progressBar.getIndicator().l.setVisibility(View.VISIBLE);
+                progressBar.getIndicator().getContentView().setVisibility(View.VISIBLE);
             }
 
             // Repeated presses within the reset interval grow the step size.
@@ -1683,17 +1698,17 @@ public class ExoTvSeriesPlayerActivity extends e.e_2 implements View.OnClickList
      * A group index of -1 clears any override for the renderer. Any other value selects track 0 of
      * that group.
      */
-    public final void selectTrack(int groupIndex, y_2 groups, int rendererIndex) {
-        s3.c_2.d params;
+    public final void selectTrack(int groupIndex, TrackGroupArray groups, int rendererIndex) {
+        DefaultTrackSelector.ParametersBuilder params;
         if (groupIndex == -1) {
-            params = trackSelector.d();
-            params.a(rendererIndex);
+            params = trackSelector.buildUponParameters();
+            params.clearSelectionOverrides(rendererIndex);
         } else {
-            s3.c_2.e_2 override = new s3.c_2.e_2(groupIndex, 0);
-            params = trackSelector.d();
-            params.b(rendererIndex, groups, override);
+            DefaultTrackSelector.SelectionOverride override = new DefaultTrackSelector.SelectionOverride(groupIndex, 0);
+            params = trackSelector.buildUponParameters();
+            params.setSelectionOverride(rendererIndex, groups, override);
         }
-        trackSelector.k(params);
+        trackSelector.setParameters(params);
     }
 
     public final void setControlsFocusable() {
@@ -1767,19 +1782,18 @@ public class ExoTvSeriesPlayerActivity extends e.e_2 implements View.OnClickList
     }
 
     public final void initPlayer() {
-        s3.a_2.c_2 trackSelectionFactory = new s3.a_2.c_2();
-        trackSelector = new s3.c_2(trackSelectionFactory);
-        e2.e_2 loadControl = new e2.e_2();
-        player = e2.i_2.a(this, new e2.g_2(this), trackSelector, loadControl);
+        AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
+        trackSelector = new DefaultTrackSelector(trackSelectionFactory);
+        DefaultLoadControl loadControl = new DefaultLoadControl();
+        player = new SimpleExoPlayer.Builder(this, new DefaultRenderersFactory(this)).setTrackSelector(trackSelector).setLoadControl(loadControl).build();
 
         playerView.setPlayer(player);
         playerView.setResizeMode(0);
-        player.K();
-        player.E(subtitleView);
-        player.q(new f0_2.a_2() {
+        player.addTextOutput(subtitleView);
+        player.addListener(new Player.EventListener() {
 
             @Override
-            public final void f(boolean playWhenReady, int playbackState) {
+            public final void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 switch (playbackState) {
                     case 4:
                         Log.d(TAG, "onPlayerStateChanged: State end called...");
@@ -1811,17 +1825,17 @@ public class ExoTvSeriesPlayerActivity extends e.e_2 implements View.OnClickList
                         Log.d(TAG, "onPlayerStateChanged: ready " + playerErrorCount);
                         if (player == null || resolutionView == null) return;
                         try {
-                            if (player.o != null) {
-                                Log.d(TAG, "onPlayerStateChanged: " + player.o.p);
-                                Log.d(TAG, "onPlayerStateChanged: " + player.o.q);
-                                resolutionText = player.o.p + " x " + player.o.q;
+                            if (player.getVideoFormat() != null) {
+                                Log.d(TAG, "onPlayerStateChanged: " + player.getVideoFormat().width);
+                                Log.d(TAG, "onPlayerStateChanged: " + player.getVideoFormat().height);
+                                resolutionText = player.getVideoFormat().width + " x " + player.getVideoFormat().height;
                                 resolutionView.setText(resolutionText);
                                 if (channelResolutionTxt != null) {
                                     channelResolutionTxt.setText(resolutionText);
                                 }
 
                                 try {
-                                    String code = DbSessionUtil.getQualityLabel(player.o.p);
+                                    String code = StalkerApi.qualityForWidth(player.getVideoFormat().width);
                                     if (code.equals("white")) {
                                         player_vod_quality_hd.setTextColor(getColor(R.color.colorMoreDarkGrey));
                                         player_vod_quality_full.setTextColor(getColor(R.color.colorMoreDarkGrey));
@@ -1862,7 +1876,7 @@ public class ExoTvSeriesPlayerActivity extends e.e_2 implements View.OnClickList
             }
 
             @Override
-            public final void w(e2.h_2 error) {
+            public final void onPlayerError(ExoPlaybackException error) {
                 Toast toast;
                 // Only the first two errors in a row trigger a retry. Each retry swaps between the
                 // progressive and HLS source kinds, and the count goes back to zero once playback
@@ -1878,26 +1892,25 @@ public class ExoTvSeriesPlayerActivity extends e.e_2 implements View.OnClickList
                             initPlayer();
                         }
 
-                        t.b_2 okHttpBuilder = new t.b_2();
-                        okHttpBuilder.l_2 = new StreamHostnameVerifier();
-                        t okHttpClient = new t(okHttpBuilder);
-                        m_2 bandwidthMeter = new m_2();
-                        k2.b_2 okHttpDataSourceFactory = new k2.b_2(okHttpClient);
-                        o dataSourceFactory = new o(ExoTvSeriesPlayerActivity.this, bandwidthMeter, okHttpDataSourceFactory);
-                        new l2.e_2().a();
+                        OkHttpClient.Builder okHttpBuilder = new OkHttpClient.Builder();
+                        okHttpBuilder.hostnameVerifier(new StreamHostnameVerifier());
+                        OkHttpClient okHttpClient = okHttpBuilder.build();
+                        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+                        OkHttpDataSourceFactory okHttpDataSourceFactory = new OkHttpDataSourceFactory(okHttpClient);
+                        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(ExoTvSeriesPlayerActivity.this, bandwidthMeter, okHttpDataSourceFactory);
 
                         sourceType = "hlsvideo";
-                        h3.c_2 extractorFactoryHls = new h3.c_2();
+                        DefaultHlsExtractorFactory extractorFactoryHls = new DefaultHlsExtractorFactory();
                         HlsMediaSource.Factory factoryHls = new HlsMediaSource.Factory(dataSourceFactory);
-                        factoryHls.a(extractorFactoryHls);
+                        factoryHls.setExtractorFactory(extractorFactoryHls);
                         HlsMediaSource videoSource = factoryHls.createMediaSource(Uri.parse(url));
 
                         if (playWhenResumed) {
-                            player.H(videoSource);
-                            player.d(true);
+                            player.prepare(videoSource);
+                            player.setPlayWhenReady(true);
                             Log.d(TAG, "playHlsStream mpeg: " + resumePosition);
                             if (resumePosition > 0L) {
-                                player.D(resumePosition);
+                                player.seekTo(resumePosition);
                             }
                         }
                         return;
@@ -1912,23 +1925,22 @@ public class ExoTvSeriesPlayerActivity extends e.e_2 implements View.OnClickList
                             initPlayer();
                         }
 
-                        t.b_2 okHttpBuilder = new t.b_2();
-                        okHttpBuilder.l_2 = new StreamHostnameVerifier();
-                        t okHttpClient = new t(okHttpBuilder);
-                        m_2 bandwidthMeter = new m_2();
-                        k2.b_2 okHttpDataSourceFactory = new k2.b_2(okHttpClient);
-                        o dataSourceFactory = new o(ExoTvSeriesPlayerActivity.this, bandwidthMeter, okHttpDataSourceFactory);
-                        new l2.e_2().a();
+                        OkHttpClient.Builder okHttpBuilder = new OkHttpClient.Builder();
+                        okHttpBuilder.hostnameVerifier(new StreamHostnameVerifier());
+                        OkHttpClient okHttpClient = okHttpBuilder.build();
+                        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+                        OkHttpDataSourceFactory okHttpDataSourceFactory = new OkHttpDataSourceFactory(okHttpClient);
+                        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(ExoTvSeriesPlayerActivity.this, bandwidthMeter, okHttpDataSourceFactory);
 
                         sourceType = "mpegvideo";
-                        r_2 videoSource = new r_2(Uri.parse(url), dataSourceFactory, new l2.e_2(), new v3.p_2(), 1048576);
+                        ProgressiveMediaSource videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory, new DefaultExtractorsFactory()).setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy()).setContinueLoadingCheckIntervalBytes(1048576).createMediaSource(Uri.parse(url));
 
                         if (playWhenResumed) {
-                            player.H(videoSource);
-                            player.d(true);
+                            player.prepare(videoSource);
+                            player.setPlayWhenReady(true);
                             Log.d(TAG, "playMpegStream mpeg: " + resumePosition);
                             if (resumePosition > 0L) {
-                                player.D(resumePosition);
+                                player.seekTo(resumePosition);
                             }
                         }
                         return;
@@ -1945,41 +1957,41 @@ public class ExoTvSeriesPlayerActivity extends e.e_2 implements View.OnClickList
             }
 
             @Override
-            public final void A(boolean shuffleModeEnabled) {
+            public final void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
             }
 
             @Override
-            public final void D(l0_2 timeline, int reason) {
+            public final void onTimelineChanged(Timeline timeline, int reason) {
             }
 
             @Override
-            public final void F(y_2 trackGroups, s3.i_2 trackSelections) {
+            public final void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
             }
 
             @Override
-            public final void d() {
+            public final void onSeekProcessed() {
             }
 
             @Override
-            public final void j(boolean isLoading) {
+            public final void onLoadingChanged(boolean isLoading) {
             }
 
             @Override
-            public final void k(int playbackState) {
+            public final void onRepeatModeChanged(int playbackState) {
             }
 
             @Override
-            public final void n(int reason) {
+            public final void onPositionDiscontinuity(int reason) {
             }
 
             @Override
-            public final void v(e2.d0_2 playbackParameters) {
+            public final void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
             }
         });
 
-        player.F(new x3.h_2() {
+        player.addVideoListener(new VideoListener() {
             @Override
-            public final void c() {
+            public final void onRenderedFirstFrame() {
                 Log.e(TAG, "player render first time...");
                 // Resume handling runs once per player instance. The flag is cleared at the end of
                 // this block, so later render callbacks skip it.
@@ -1995,7 +2007,7 @@ public class ExoTvSeriesPlayerActivity extends e.e_2 implements View.OnClickList
                     // key built during episode navigation.
                     channelNameKey = episodeKey;
                     // Offer to resume when a saved position exists for this episode.
-                    if (progressStore.getKeys().contains(channelNameKey)) {
+                    if (progressStore.getNames().contains(channelNameKey)) {
                         final long channelTime = Long.parseLong(progressStore.getTime(channelNameKey));
                         Log.d("DebugTag", "channelTime: " + channelTime + " " + player.getDuration());
                         // A saved position beyond the current duration is ignored, and playback
@@ -2004,7 +2016,7 @@ public class ExoTvSeriesPlayerActivity extends e.e_2 implements View.OnClickList
                             // Playback stays paused while the resume prompt is shown, and
                             // controlsHideRequested keeps the auto-hide timer from hiding the
                             // controls meanwhile.
-                            player.d(false);
+                            player.setPlayWhenReady(false);
                             controlsHideRequested = true;
                             playPauseIcon.setBackgroundResource(R.drawable.play_back);
 
@@ -2027,12 +2039,12 @@ public class ExoTvSeriesPlayerActivity extends e.e_2 implements View.OnClickList
                                 public final void onClick(View view) {
                                     try {
                                         showDownArrow();
-                                        player.d(true);
+                                        player.setPlayWhenReady(true);
                                         upperLayout.setVisibility(View.INVISIBLE);
                                         playerControlsLayout.setVisibility(View.GONE);
                                         playPauseIcon.setBackgroundResource(R.drawable.pause_back);
                                         showControlsTemporarily();
-                                        player.D(channelTime);
+                                        player.seekTo(channelTime);
                                         if (dialog.isShowing())
                                             dialog.dismiss();
                                     } catch (Exception exception) {
@@ -2048,8 +2060,8 @@ public class ExoTvSeriesPlayerActivity extends e.e_2 implements View.OnClickList
                                         showDownArrow();
                                         // Starting over deletes the saved position, so the prompt
                                         // does not come back for this key.
-                                        progressStore.deleteTime(channelNameKey);
-                                        player.d(true);
+                                        progressStore.remove(channelNameKey);
+                                        player.setPlayWhenReady(true);
                                         upperLayout.setVisibility(View.INVISIBLE);
                                         playerControlsLayout.setVisibility(View.GONE);
                                         playPauseIcon.setBackgroundResource(R.drawable.pause_back);
@@ -2078,29 +2090,29 @@ public class ExoTvSeriesPlayerActivity extends e.e_2 implements View.OnClickList
                 // The track lists are rebuilt from scratch on every render callback, so the
                 // dialogs always show the tracks of the current source. Track groups of renderer
                 // type 1 go to audio, 2 to video and 3 to subtitles.
-                s3.e_2.a_2 mappedTrackInfo = trackSelector.c;
+                MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
                 subtitleTrackItems = new ArrayList<>();
                 audioTrackItems = new ArrayList<>();
                 videoTrackItems = new ArrayList<>();
 
                 if (mappedTrackInfo != null) {
-                    for (int i = 0; i < mappedTrackInfo.a; i++) {
-                        y_2 trackGroupArray = mappedTrackInfo.c[i];
-                        for (int j = 0; j < trackGroupArray.c; j++) {
-                            c3.x_2 trackGroup = trackGroupArray.d[j];
-                            for (int k = 0; k < trackGroup.c; k++) {
-                                e2.w_2 format = trackGroup.d_3[k];
-                                int rendererType = player.A(i);
+                    for (int i = 0; i < mappedTrackInfo.getRendererCount(); i++) {
+                        TrackGroupArray trackGroupArray = mappedTrackInfo.getTrackGroups(i);
+                        for (int j = 0; j < trackGroupArray.length; j++) {
+                            TrackGroup trackGroup = trackGroupArray.get(j);
+                            for (int k = 0; k < trackGroup.length; k++) {
+                                Format format = trackGroup.getFormat(k);
+                                int rendererType = player.getRendererType(i);
                                 if (rendererType == 1) {
-                                    audioTrackItems.add(new TrackItem(j, trackGroupArray, i, format.C));
+                                    audioTrackItems.add(new TrackItem(j, trackGroupArray, i, format.language));
                                 } else if (rendererType == 2) {
-                                    videoTrackItems.add(new TrackItem(j, trackGroupArray, i, String.valueOf(format.g)));
+                                    videoTrackItems.add(new TrackItem(j, trackGroupArray, i, String.valueOf(format.bitrate)));
                                 } else if (rendererType == 3) {
                                     // CEA-608 caption tracks are skipped, so they never appear in
                                     // the subtitle list.
-                                    if (format.k.equals("application/cea-608"))
+                                    if (format.sampleMimeType.equals("application/cea-608"))
                                         continue;
-                                    subtitleTrackItems.add(new TrackItem(j, trackGroupArray, i, format.C));
+                                    subtitleTrackItems.add(new TrackItem(j, trackGroupArray, i, format.language));
                                 }
                             }
                         }
@@ -2115,7 +2127,7 @@ public class ExoTvSeriesPlayerActivity extends e.e_2 implements View.OnClickList
             }
 
             @Override
-            public final void b(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+            public final void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
             }
         });
     }
@@ -2136,12 +2148,12 @@ public class ExoTvSeriesPlayerActivity extends e.e_2 implements View.OnClickList
             if (isM3uSeries && favouriteStore != null) {
                 if (favouriteLabel.equals(getResources().getString(R.string.add_fav))) {
                     favouriteLabel = getResources().getString(R.string.remove_fav);
-                    favouriteStore.add(AppConfig.favouritePrefix + seriesStreamId);
+                    favouriteStore.addSeries(AppConfig.serverUrl + seriesStreamId);
                     favouriteIcon.setBackgroundResource(R.drawable.favourite_red2);
                     Toast.makeText(this, "Added To Favorites.", Toast.LENGTH_LONG).show();
                 } else {
                     favouriteLabel = getResources().getString(R.string.add_fav);
-                    favouriteStore.remove(AppConfig.favouritePrefix + seriesStreamId);
+                    favouriteStore.removeSeries(AppConfig.serverUrl + seriesStreamId);
                     favouriteIcon.setBackgroundResource(R.drawable.favourite1);
                     Toast.makeText(this, "Removed From Favorites.", Toast.LENGTH_LONG).show();
                 }
@@ -2153,9 +2165,9 @@ public class ExoTvSeriesPlayerActivity extends e.e_2 implements View.OnClickList
 
     public final void pausePlayback() {
         try {
-            if (player != null && player.j()) {
+            if (player != null && player.getPlayWhenReady()) {
                 if (player != null) {
-                    player.d(false);
+                    player.setPlayWhenReady(false);
                     playPauseIcon.setBackgroundResource(R.drawable.play_back);
                     playerControlsLayout.setVisibility(View.VISIBLE);
                     controlsHideRequested = true;
@@ -2170,9 +2182,9 @@ public class ExoTvSeriesPlayerActivity extends e.e_2 implements View.OnClickList
         try {
             resetSpeed();
             if (player != null) {
-                if (player.j()) {
+                if (player.getPlayWhenReady()) {
                     if (player != null) {
-                        player.d(false);
+                        player.setPlayWhenReady(false);
                         playPauseIcon.setBackgroundResource(R.drawable.play_back);
                         upperLayout.setVisibility(View.VISIBLE);
                         playerControlsLayout.setVisibility(View.VISIBLE);
@@ -2181,7 +2193,7 @@ public class ExoTvSeriesPlayerActivity extends e.e_2 implements View.OnClickList
                     }
                 } else {
                     if (player != null) {
-                        player.d(true);
+                        player.setPlayWhenReady(true);
                         playPauseIcon.setBackgroundResource(R.drawable.pause_back);
                         upperLayout.setVisibility(View.INVISIBLE);
                         playPauseIcon.requestFocus();
@@ -2356,13 +2368,13 @@ public class ExoTvSeriesPlayerActivity extends e.e_2 implements View.OnClickList
             // Positions of one minute (60000 ms) or less are never written.
             if (player.getDuration() < 0L) {
                 Log.d(TAG, "saveMovieLastTime: do nothing...");
-            } else if (progressStore.getKeys().contains(key)) {
+            } else if (progressStore.getNames().contains(key)) {
                 Log.d(TAG, "onKeyDown: update timing " + currentPosition);
                 if (currentPosition > 60000L) {
-                    progressStore.updateTime(key, String.valueOf(currentPosition));
+                    progressStore.update(key, String.valueOf(currentPosition));
                 }
             } else if (currentPosition > 60000L) {
-                progressStore.addTime(key, String.valueOf(currentPosition), String.valueOf(player.getDuration()));
+                progressStore.add(key, String.valueOf(currentPosition), String.valueOf(player.getDuration()));
                 Log.d(TAG, "onKeyDown: add timing " + String.valueOf(currentPosition) + " " + String.valueOf(player.getDuration()));
             }
 
@@ -2778,11 +2790,11 @@ public class ExoTvSeriesPlayerActivity extends e.e_2 implements View.OnClickList
             } else {
                 showControlsTemporarily();
             }
-        } else if (keyCode == AppConfig.playKeyCode) {
+        } else if (keyCode == AppConfig.keyPlay) {
             try {
-                if (!player.j()) {
+                if (!player.getPlayWhenReady()) {
                     if (player != null) {
-                        player.d(true);
+                        player.setPlayWhenReady(true);
                         playPauseIcon.setBackgroundResource(R.drawable.pause_back);
                         upperLayout.setVisibility(View.INVISIBLE);
                         controlsTimerArmed = false;
@@ -2792,11 +2804,11 @@ public class ExoTvSeriesPlayerActivity extends e.e_2 implements View.OnClickList
             } catch (Exception exception) {
                 exception.printStackTrace();
             }
-        } else if (keyCode == AppConfig.pauseKeyCode) {
+        } else if (keyCode == AppConfig.keyPause) {
             try {
-                if (player.j()) {
+                if (player.getPlayWhenReady()) {
                     if (player != null) {
-                        player.d(false);
+                        player.setPlayWhenReady(false);
                         playPauseIcon.setBackgroundResource(R.drawable.play_back);
                         upperLayout.setVisibility(View.VISIBLE);
                         playerControlsLayout.setVisibility(View.VISIBLE);
@@ -2806,7 +2818,7 @@ public class ExoTvSeriesPlayerActivity extends e.e_2 implements View.OnClickList
             } catch (Exception exception) {
                 exception.printStackTrace();
             }
-        } else if (keyCode == AppConfig.stopKeyCode) {
+        } else if (keyCode == AppConfig.keyStop) {
             try {
                 if (player != null) {
                     showExitDialog();
@@ -2814,7 +2826,7 @@ public class ExoTvSeriesPlayerActivity extends e.e_2 implements View.OnClickList
             } catch (Exception exception) {
                 exception.printStackTrace();
             }
-        } else if (keyCode == AppConfig.infoKeyCode) {
+        } else if (keyCode == AppConfig.keyInfo) {
             try {
                 if (upperLayout.getVisibility() == View.VISIBLE && playerControlsLayout.getVisibility() == View.VISIBLE) {
                     upperLayout.setVisibility(View.INVISIBLE);
@@ -2829,7 +2841,7 @@ public class ExoTvSeriesPlayerActivity extends e.e_2 implements View.OnClickList
             } catch (Exception exception) {
                 exception.printStackTrace();
             }
-        } else if (keyCode == AppConfig.favouriteKeyCode) {
+        } else if (keyCode == AppConfig.keyFavourite) {
             toggleFavourite();
         }
 
@@ -2947,9 +2959,9 @@ public class ExoTvSeriesPlayerActivity extends e.e_2 implements View.OnClickList
                                 // milliseconds: base 60000 with 20 seconds gives 80000.
                                 if (seekBasePosition + forwardSecondsAccum <= player.getDuration()) {
                                     forwardSecondsAccum *= 1000;
-                                    player.D(seekBasePosition + forwardSecondsAccum);
+                                    player.seekTo(seekBasePosition + forwardSecondsAccum);
                                 } else {
-                                    player.D(player.getDuration());
+                                    player.seekTo(player.getDuration());
                                 }
                             }
                         }
@@ -2961,9 +2973,9 @@ public class ExoTvSeriesPlayerActivity extends e.e_2 implements View.OnClickList
                                 // lies before the base: base 60000 with -20 seconds gives 40000.
                                 if (seekBasePosition + rewindSecondsAccum <= player.getDuration()) {
                                     rewindSecondsAccum *= 1000;
-                                    player.D(seekBasePosition + rewindSecondsAccum);
+                                    player.seekTo(seekBasePosition + rewindSecondsAccum);
                                 } else {
-                                    player.D(player.getDuration());
+                                    player.seekTo(player.getDuration());
                                 }
                             }
                         }
@@ -2981,7 +2993,7 @@ public class ExoTvSeriesPlayerActivity extends e.e_2 implements View.OnClickList
                         forwardBackwardLayout.setVisibility(View.GONE);
 
                         if (progressBar != null) {
-                            progressBar.getIndicator().l.setVisibility(View.INVISIBLE);
+                            progressBar.getIndicator().getContentView().setVisibility(View.INVISIBLE);
                         }
                         showControlsTemporarily();
                     }
@@ -3047,7 +3059,7 @@ public class ExoTvSeriesPlayerActivity extends e.e_2 implements View.OnClickList
         @Override
         public final void run() {
             if (progressBar != null) {
-                progressBar.getIndicator().l.setVisibility(View.INVISIBLE);
+                progressBar.getIndicator().getContentView().setVisibility(View.INVISIBLE);
             }
 
             if (indicatorHideCount < 5) {
@@ -3107,7 +3119,7 @@ public class ExoTvSeriesPlayerActivity extends e.e_2 implements View.OnClickList
         public final Object doInBackground(Object[] params) {
             String[] args = (String[]) params;
             try {
-                DbSessionUtil.saveTiming(StringHolderRunnable.message, args[0], args[1]);
+                StalkerApi.reportPlayback(StalkerSession.current, args[0], args[1]);
             } catch (Exception exception) {
                 exception.printStackTrace();
             }
@@ -3128,7 +3140,7 @@ public class ExoTvSeriesPlayerActivity extends e.e_2 implements View.OnClickList
         public final Object doInBackground(Object[] params) {
             String[] args = (String[]) params;
             try {
-                streamUrl = DbSessionUtil.getEpisodeUrl(StringHolderRunnable.message, args[0], args[1]);
+                streamUrl = StalkerApi.createEpisodeLink(StalkerSession.current, args[0], args[1]);
             } catch (Exception exception) {
                 exception.printStackTrace();
             }
@@ -3152,7 +3164,7 @@ public class ExoTvSeriesPlayerActivity extends e.e_2 implements View.OnClickList
         @Override
         public final Object doInBackground(Object[] params) {
             try {
-                DbSessionUtil.clearSession(StringHolderRunnable.message);
+                StalkerApi.reportStop(StalkerSession.current);
             } catch (Exception exception) {
                 exception.printStackTrace();
             }

@@ -1,16 +1,15 @@
 package com.media.alriyadtifi;
 
-import network.HttpRequests;
-import network.NetworkError;
-import network.StringUtils;
-import network.StringUtils2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import app.common.StringUtils;
 
 /**
  * Logs failed live-category requests under the "mylog" tag.
  */
-public final class HideCatErrorListener implements HttpRequests.ErrorListener {
+public final class HideCatErrorListener implements Response.ErrorListener {
     @Override
-    public void onErrorResponse(NetworkError error) {
-        StringUtils2.logError(error, StringUtils.newBuilder("Volley error : "), "mylog");
+    public void onErrorResponse(VolleyError error) {
+        StringUtils.logError(error, StringUtils.newBuilder("Volley error : "), "mylog");
     }
 }

@@ -24,21 +24,21 @@ import app.ui.LocaleHelper;
 import app.ui.MovieCategoryBlockClickListener;
 import app.ui.VolleyErrorLogListener;
 
-import imageloading.ImageLoader;
+import com.bumptech.glide.Glide;
 
-import imagetargets.ImageTarget;
+import com.bumptech.glide.request.target.CustomTarget;
 
-import imagetransitions.Transition;
+import com.bumptech.glide.request.transition.Transition;
 
-import maps.MapUtils;
+import app.util.MapUtils;
 
-import network.HttpRequests;
-import network.Request;
-import network.RequestQueue;
-import network.TimeoutRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.DefaultRetryPolicy;
 
-import networktools.RequestQueueHolder;
-import networktools.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -51,7 +51,7 @@ import org.json.JSONObject;
  * Screen that lists live, VOD and series categories side by side, filled by three requests that
  * run one after another.
  */
-public class HideMobileCatActivity extends compat.BaseActivity {
+public class HideMobileCatActivity extends androidx.appcompat.app.AppCompatActivity {
     public RelativeLayout topLayout ;
     public Vector<String> liveCategories = new Vector<String>();
     public Vector<String> vodCategories = new Vector<String>();
@@ -78,7 +78,7 @@ public class HideMobileCatActivity extends compat.BaseActivity {
 
             if(actionBar != null)
                 actionBar.hide();
-            HomeActivity.hideSystemBars(HideMobileCatActivity.this);
+            HomeActivity.hideSystemUi(HideMobileCatActivity.this);
         }else{
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -86,14 +86,13 @@ public class HideMobileCatActivity extends compat.BaseActivity {
 
         try{
             topLayout=(RelativeLayout)findViewById(R.id.top_relative_layout);
-            ImageLoader.retriever(this)
-                    .get(this)
+            Glide.with(this)
 
-                    .loadResource(R.drawable.time_format_background)
-                    .intoTarget(new ImageTarget(){
+                    .load(R.drawable.time_format_background)
+                    .into(new CustomTarget<Drawable>() {
 
                         @Override
-                        public void onResourceReady(Object resource, Transition transition)
+                        public void onResourceReady(Drawable resource, Transition<? super Drawable> transition)
                         {
                             topLayout.setBackground((Drawable) resource);
                         }
@@ -161,12 +160,12 @@ public class HideMobileCatActivity extends compat.BaseActivity {
      * starts the VOD request, so the three loads are strictly sequential.
      */
     public final void loadLiveCategories() {
-        RequestQueue queue = RequestQueueHolder.newRequestQueue(HideMobileCatActivity.this);
+        RequestQueue queue = Volley.newRequestQueue(HideMobileCatActivity.this);
 
         // method 1 is POST
         StringRequest strreq = new StringRequest(1,
-                AppConfig.serverUrl + AppConfig.apiPath,
-                new HttpRequests.ResponseListener<String>() {
+                AppConfig.serverUrl + AppConfig.playerApiPath,
+                new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         try {
@@ -193,7 +192,7 @@ public class HideMobileCatActivity extends compat.BaseActivity {
                 }, new HideCatErrorListener()) {
             @Override
             public final Map<String, String> getHeaders() {
-                return MapUtils.of("Content-Type", "application/x-www-form-urlencoded");
+                return MapUtils.singleEntryMap("Content-Type", "application/x-www-form-urlencoded");
             }
 
             @Override
@@ -215,8 +214,8 @@ public class HideMobileCatActivity extends compat.BaseActivity {
         };
 
         // 10000 ms timeout with a single retry.
-        strreq.retryPolicy = new TimeoutRetryPolicy(10000, 1);
-        strreq.shouldCache = false;
+        strreq.setRetryPolicy(new DefaultRetryPolicy(10000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        strreq.setShouldCache(false);
         queue.add(strreq);
     }
 
@@ -232,12 +231,12 @@ public class HideMobileCatActivity extends compat.BaseActivity {
         mainActivity.params.put("password", AppConfig.password);
         mainActivity.params.put("action", "get_vod_categories");
 
-        RequestQueue queue2 = RequestQueueHolder.newRequestQueue(mainActivity);
+        RequestQueue queue2 = Volley.newRequestQueue(mainActivity);
         Request strreq2 = new HideMobileCatPostRequest(mainActivity,
-                AppConfig.serverUrl + AppConfig.apiPath,
+                AppConfig.serverUrl + AppConfig.playerApiPath,
                 new CategoryLoadCallback(mainActivity), new VolleyErrorLogListener());
-        strreq2.retryPolicy = new TimeoutRetryPolicy(10000, 1);
-        strreq2.shouldCache = false;
+        strreq2.setRetryPolicy(new DefaultRetryPolicy(10000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        strreq2.setShouldCache(false);
         queue2.add(strreq2);
 
     }
@@ -253,12 +252,12 @@ public class HideMobileCatActivity extends compat.BaseActivity {
         mainActivity.params.put("password", AppConfig.password);
         mainActivity.params.put("action", "get_series_categories");
 
-        RequestQueue queue2 = RequestQueueHolder.newRequestQueue(mainActivity);
+        RequestQueue queue2 = Volley.newRequestQueue(mainActivity);
         Request strreq2 = new HideMobileCatRequest(mainActivity,
                 AppConfig.serverUrl + AppConfig.seriesApiPath,
                 new HideMobileCatResponse(mainActivity), new GenericErrorListener());
-        strreq2.retryPolicy = new TimeoutRetryPolicy(10000, 1);
-        strreq2.shouldCache = false;
+        strreq2.setRetryPolicy(new DefaultRetryPolicy(10000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        strreq2.setShouldCache(false);
         queue2.add(strreq2);
 
     }
@@ -294,6 +293,6 @@ public class HideMobileCatActivity extends compat.BaseActivity {
      */
     @Override
     public final void attachBaseContext(Context base) {
-        super.attachBaseContext(LocaleHelper.wrap(base));
+        super.attachBaseContext(LocaleHelper.applySavedLanguage(base));
     }
 }

@@ -1,6 +1,8 @@
 package com.media.alriyadtifi;
 
-import a1.s_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.android.volley.Response;
 
 import android.app.ActionBar;
 import android.app.Dialog;
@@ -32,7 +34,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b1.n_2;
+import com.android.volley.toolbox.Volley;
 
 import com.media.alriyadtifi.M3uVod.M3uMoviesActivity;
 import com.media.alriyadtifi.M3uVod.M3uTvSeriesActivity;
@@ -49,19 +51,19 @@ import java.util.Vector;
 import app.livetv.db.FavouritesStore;
 import app.livetv.db.HistoryStore;
 import app.livetv.db.ProgressStore;
-import db.StalkerFavouritesStore;
-import db.VodStore;
+import app.livetv.db.MovieFavouritesStore;
+import app.livetv.db.MovieHistoryStore;
 import app.model.StreamIndex;
-import m3u.VodStream;
+import app.model.Movie;
 import app.ui.AppCache;
 import app.ui.AppConfig;
 import app.ui.Category;
-import app.ui.DbSessionUtil;
+import app.ui.StalkerApi;
 import app.ui.LocaleHelper;
-import portal.Movie;
+import app.ui.VodMovie;
 import app.ui.NonHidingMediaController;
-import app.ui.StringHolderRunnable;
-import util.ProgressCalculator;
+import app.ui.StalkerSession;
+import app.util.ProgressCalculator;
 
 import org.json.JSONObject;
 
@@ -69,8 +71,9 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 import tv.danmaku.ijk.media.player.misc.IjkTrackInfo;
 import tv.danmaku.ijk.media.widget.IjkVideoView;
+import com.android.volley.toolbox.StringRequest;
 
-public class IjkBoxPlayerActivity extends e.e_2 implements
+public class IjkBoxPlayerActivity extends androidx.appcompat.app.AppCompatActivity implements
         View.OnClickListener, IMediaPlayer.OnErrorListener,
         IMediaPlayer.OnCompletionListener, IMediaPlayer.OnPreparedListener {
 
@@ -142,7 +145,7 @@ public class IjkBoxPlayerActivity extends e.e_2 implements
     public String favouriteState;
     public HashMap<String, String> requestParams;
     public IjkVideoView ijkVideoView;
-    public Movie movie;
+    public VodMovie movie;
     public String streamId;
     public NonHidingMediaController mediaController;
     public Category category;
@@ -150,10 +153,10 @@ public class IjkBoxPlayerActivity extends e.e_2 implements
     public IjkMediaPlayer ijkMediaPlayer;
     public int movieIndex;
     public int categoryIndex;
-    public VodStream nextStream;
+    public Movie nextStream;
     public StreamLinkLoader streamLinkLoader;
-    public StalkerFavouritesStore stalkerFavouritesStore;
-    public VodStore vodStore;
+    public MovieFavouritesStore stalkerFavouritesStore;
+    public MovieHistoryStore vodStore;
     public boolean playbackError;
     public RelativeLayout upperLayout;
     public boolean controlsShown;
@@ -234,7 +237,7 @@ public class IjkBoxPlayerActivity extends e.e_2 implements
                                     + timeUtil.formatTime((totalDuration - currentDuration)));
                         }
 
-                        int progress = timeUtil.progressPercent(currentDuration, totalDuration);
+                        int progress = timeUtil.getProgressPercentage(currentDuration, totalDuration);
                         seekBar.setProgress(progress);
                         seekBar.setIndicatorTextFormat("${PROGRESS}"
                                 + currentTimeText);
@@ -258,7 +261,7 @@ public class IjkBoxPlayerActivity extends e.e_2 implements
         @Override
         public void run() {
             if (seekBar != null) {
-                seekBar.getIndicator().l
+                seekBar.getIndicator().getContentView()
                         .setVisibility(View.INVISIBLE);
             }
 
@@ -336,7 +339,7 @@ public class IjkBoxPlayerActivity extends e.e_2 implements
                         forwardBackwardLayout.setVisibility(View.GONE);
 
                         if (seekBar != null) {
-                            seekBar.getIndicator().l
+                            seekBar.getIndicator().getContentView()
                                     .setVisibility(View.INVISIBLE);
                         }
                         showControls();
@@ -424,7 +427,7 @@ public class IjkBoxPlayerActivity extends e.e_2 implements
     };
 
     public FavouritesStore m3uFavouritesStore = null;
-    public Vector<VodStream> favouriteStreams = new Vector<VodStream>();
+    public Vector<Movie> favouriteStreams = new Vector<Movie>();
 
     /**
      * One tick of held fast-forward. The step in seconds follows the current speed (x2 adds 2 s,
@@ -458,7 +461,7 @@ public class IjkBoxPlayerActivity extends e.e_2 implements
                 activity.isForwarding = true;
                 activity.isBackwarding = false;
                 if (activity.seekBar != null) {
-                    activity.seekBar.getIndicator().l.setVisibility(View.VISIBLE);
+                    activity.seekBar.getIndicator().getContentView().setVisibility(View.VISIBLE);
                 }
 
                 // At speed x1 the step is 0, so a tick only refreshes the preview.
@@ -498,7 +501,7 @@ public class IjkBoxPlayerActivity extends e.e_2 implements
 
                     if (activity.forwardTarget <= activity.ijkVideoView.getDuration()) {
 
-                        int progress = activity.timeUtil.progressPercent(activity.forwardTarget,
+                        int progress = activity.timeUtil.getProgressPercentage(activity.forwardTarget,
                                 activity.ijkVideoView.getDuration());
                         activity.seekBar.setProgress(progress);
                         activity.seekBar.setIndicatorTextFormat("${PROGRESS}"
@@ -541,7 +544,7 @@ public class IjkBoxPlayerActivity extends e.e_2 implements
                     }
 
                     if (activity.forwardTarget <= activity.ijkVideoView.getDuration()) {
-                        int progress = activity.timeUtil.progressPercent(activity.forwardTarget,
+                        int progress = activity.timeUtil.getProgressPercentage(activity.forwardTarget,
                                 activity.ijkVideoView.getDuration());
                         activity.seekBar.setProgress(progress);
                         activity.seekBar.setIndicatorTextFormat("${PROGRESS}"
@@ -599,7 +602,7 @@ public class IjkBoxPlayerActivity extends e.e_2 implements
                 activity.isForwarding = false;
                 activity.isBackwarding = true;
                 if (activity.seekBar != null) {
-                    activity.seekBar.getIndicator().l.setVisibility(View.VISIBLE);
+                    activity.seekBar.getIndicator().getContentView().setVisibility(View.VISIBLE);
                 }
 
                 if (activity.playbackSpeed == 1) {
@@ -639,7 +642,7 @@ public class IjkBoxPlayerActivity extends e.e_2 implements
 
                     if (activity.backwardTarget > 0) {
 
-                        int progress = activity.timeUtil.progressPercent(
+                        int progress = activity.timeUtil.getProgressPercentage(
                                 activity.backwardTarget, activity.ijkVideoView.getDuration());
                         activity.seekBar.setProgress(progress);
                         activity.seekBar.setIndicatorTextFormat("${PROGRESS}"
@@ -682,7 +685,7 @@ public class IjkBoxPlayerActivity extends e.e_2 implements
 
                     if (activity.backwardTarget > 0) {
 
-                        int progress = activity.timeUtil.progressPercent(
+                        int progress = activity.timeUtil.getProgressPercentage(
                                 activity.backwardTarget, activity.ijkVideoView.getDuration());
                         activity.seekBar.setProgress(progress);
                         activity.seekBar.setIndicatorTextFormat("${PROGRESS}"
@@ -757,7 +760,7 @@ public class IjkBoxPlayerActivity extends e.e_2 implements
             fastRewinding = false;
             showControls();
             if (seekBar != null) {
-                seekBar.getIndicator().l.setVisibility(View.VISIBLE);
+                seekBar.getIndicator().getContentView().setVisibility(View.VISIBLE);
             }
 
             // repeated presses within the interval make the step grow
@@ -787,7 +790,7 @@ public class IjkBoxPlayerActivity extends e.e_2 implements
                 if (forwardTarget <= ijkVideoView.getDuration()) {
                     secForwardText.setText(timeUtil.formatTime(forwardTarget) + " / "
                             + timeUtil.formatTime(ijkVideoView.getDuration()));
-                    int progress = timeUtil.progressPercent(forwardTarget, ijkVideoView.getDuration());
+                    int progress = timeUtil.getProgressPercentage(forwardTarget, ijkVideoView.getDuration());
                     seekBar.setProgress(progress);
                     seekBar.setIndicatorTextFormat("${PROGRESS}" + timeUtil.formatTime(forwardTarget));
                     durationLabel.setText("" + timeUtil.formatTime(forwardTarget) + "/-"
@@ -809,7 +812,7 @@ public class IjkBoxPlayerActivity extends e.e_2 implements
                 if (forwardTarget <= ijkVideoView.getDuration()) {
                     secForwardText.setText(timeUtil.formatTime(forwardTarget) + " / "
                             + timeUtil.formatTime(ijkVideoView.getDuration()));
-                    int progress = timeUtil.progressPercent(forwardTarget, ijkVideoView.getDuration());
+                    int progress = timeUtil.getProgressPercentage(forwardTarget, ijkVideoView.getDuration());
                     seekBar.setProgress(progress);
                     seekBar.setIndicatorTextFormat("${PROGRESS}" + timeUtil.formatTime(forwardTarget));
                     durationLabel.setText("" + timeUtil.formatTime(forwardTarget) + "/-"
@@ -852,7 +855,7 @@ public class IjkBoxPlayerActivity extends e.e_2 implements
             fastRewinding = false;
             showControls();
             if (seekBar != null) {
-                seekBar.getIndicator().l.setVisibility(View.VISIBLE);
+                seekBar.getIndicator().getContentView().setVisibility(View.VISIBLE);
             }
 
             // repeated presses within the interval make the step grow
@@ -880,7 +883,7 @@ public class IjkBoxPlayerActivity extends e.e_2 implements
                 if (backwardTarget > 0) {
                     secForwardText.setText(timeUtil.formatTime(backwardTarget) + " / "
                             + timeUtil.formatTime(ijkVideoView.getDuration()));
-                    int progress = timeUtil.progressPercent(backwardTarget, ijkVideoView.getDuration());
+                    int progress = timeUtil.getProgressPercentage(backwardTarget, ijkVideoView.getDuration());
                     seekBar.setProgress(progress);
                     seekBar.setIndicatorTextFormat("${PROGRESS}" + timeUtil.formatTime(backwardTarget));
                     durationLabel.setText("" + timeUtil.formatTime(backwardTarget) + "/-"
@@ -902,7 +905,7 @@ public class IjkBoxPlayerActivity extends e.e_2 implements
                 if (backwardTarget > 0) {
                     secForwardText.setText(timeUtil.formatTime(backwardTarget) + " / "
                             + timeUtil.formatTime(ijkVideoView.getDuration()));
-                    int progress = timeUtil.progressPercent(backwardTarget, ijkVideoView.getDuration());
+                    int progress = timeUtil.getProgressPercentage(backwardTarget, ijkVideoView.getDuration());
                     seekBar.setProgress(progress);
                     seekBar.setIndicatorTextFormat("${PROGRESS}" + timeUtil.formatTime(backwardTarget));
                     durationLabel.setText("" + timeUtil.formatTime(backwardTarget) + "/-"
@@ -925,7 +928,7 @@ public class IjkBoxPlayerActivity extends e.e_2 implements
                 Category currentCategory = category;
                 if (currentCategory != null) {
                     // Category type 1 cannot be saved as a favourite.
-                    if (currentCategory.type == 1) {
+                    if (currentCategory.censored == 1) {
                         Toast
                                 .makeText(IjkBoxPlayerActivity.this,
                                         "Cannot add to favorites...",
@@ -975,7 +978,7 @@ public class IjkBoxPlayerActivity extends e.e_2 implements
 
         try {
             if (vodStore != null && movie != null) {
-                if (!vodStore.contains(movie.id, AppConfig.baseUrl)) {
+                if (!vodStore.contains(movie.movieId, AppConfig.baseUrl)) {
                     vodStore.add(movie, AppConfig.baseUrl);
                 }
             }
@@ -1007,7 +1010,7 @@ public class IjkBoxPlayerActivity extends e.e_2 implements
 
     public final void playNextM3uMovie() {
         try {
-            Vector<VodStream> movies = MoviesOneActivity.vodStreams;
+            Vector<Movie> movies = MoviesOneActivity.vodStreams;
             if (movies != null) {
                 nextStream = null;
                 if (categoryIndex == 0) {
@@ -1020,15 +1023,15 @@ public class IjkBoxPlayerActivity extends e.e_2 implements
                 } else if (categoryIndex == 1) {
                     favouriteStreams.clear();
                     if (m3uFavouritesStore != null) {
-                        Vector<String> favScrs = m3uFavouritesStore.getAll();
+                        Vector<String> favScrs = m3uFavouritesStore.getMovies();
                         for (String src : favScrs) {
                             try {
                                 // Only entries saved under the current server url and still
                                 // present in moviesById are kept, so movieIndex counts over this
                                 // filtered list, not the raw store.
                                 if (src.startsWith(AppConfig.serverUrl)
-                                        && VodStream.moviesById.get(src.substring(AppConfig.serverUrl.length())) != null) {
-                                    favouriteStreams.add((VodStream) VodStream.moviesById.get(src.substring(AppConfig.serverUrl.length())));
+                                        && Movie.moviesById.get(src.substring(AppConfig.serverUrl.length())) != null) {
+                                    favouriteStreams.add((Movie) Movie.moviesById.get(src.substring(AppConfig.serverUrl.length())));
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -1051,8 +1054,8 @@ public class IjkBoxPlayerActivity extends e.e_2 implements
                             String src = histoScrs.get(i);
 
                             if (src.startsWith(AppConfig.serverUrl)
-                                    && VodStream.moviesById.get(src.substring(AppConfig.serverUrl.length())) != null) {
-                                favouriteStreams.add((VodStream) VodStream.moviesById.get(src.substring(AppConfig.serverUrl.length())));
+                                    && Movie.moviesById.get(src.substring(AppConfig.serverUrl.length())) != null) {
+                                favouriteStreams.add((Movie) Movie.moviesById.get(src.substring(AppConfig.serverUrl.length())));
                             }
                         }
 
@@ -1096,12 +1099,12 @@ public class IjkBoxPlayerActivity extends e.e_2 implements
 
     public final void playNextStalkerMovie() {
         try {
-            Movie m;
+            VodMovie m;
             if (categoryIndex == 0) {
                 if (category == null || movie == null) {
                     return;
                 }
-                int count = AppCache.movies.size();
+                int count = AppCache.records.size();
 
                 Log.d("ExoNewMoviesPlayerAct", ": " + movieIndex + " " + count + " "
                         + category.totalCount);
@@ -1121,7 +1124,7 @@ public class IjkBoxPlayerActivity extends e.e_2 implements
                     }
                 }
 
-                m = AppCache.movies.get(movieIndex);
+                m = AppCache.records.get(movieIndex);
                 AppCache.currentMovie = m;
                 Log.d("ExoNewMoviesPlayerAct", ": " + m.url);
                 // Movies that need a link go through StreamLinkLoader, which calls
@@ -1139,13 +1142,13 @@ public class IjkBoxPlayerActivity extends e.e_2 implements
 
                     return;
                 }
-                playStalkerMovie(m.url, m.description, m.logo, m.name, "nextmovie");
+                playStalkerMovie(m.url, m.description, m.screenshotUrl, m.name, "nextmovie");
             } else if (categoryIndex == 1) {
                 if (stalkerFavouritesStore == null) {
                     return;
                 }
-                Vector<Movie> favScrs = stalkerFavouritesStore
-                        .getAll(AppConfig.baseUrl);
+                Vector<VodMovie> favScrs = stalkerFavouritesStore
+                        .list(AppConfig.baseUrl);
                 if (favScrs.isEmpty() || movieIndex + 1 >= favScrs.size()) {
                     return;
                 }
@@ -1165,17 +1168,17 @@ public class IjkBoxPlayerActivity extends e.e_2 implements
                     return;
 
                 }
-                playStalkerMovie(movie.url, movie.description, movie.logo, movie.name, "nextmovie");
+                playStalkerMovie(movie.url, movie.description, movie.screenshotUrl, movie.name, "nextmovie");
             } else if (categoryIndex == 2) {
                 if (vodStore == null) {
                     return;
                 }
-                Vector<Movie> histoMovies = new Vector<Movie>();
+                Vector<VodMovie> histoMovies = new Vector<VodMovie>();
 
                 histoMovies.clear();
 
-                Vector<Movie> movieList = vodStore
-                        .getAll(AppConfig.baseUrl);
+                Vector<VodMovie> movieList = vodStore
+                        .list(AppConfig.baseUrl);
 
                 // History is read newest first, so movieIndex counts from the most recent entry.
                 // The same reversal is used when going back, so both directions agree on the
@@ -1203,7 +1206,7 @@ public class IjkBoxPlayerActivity extends e.e_2 implements
                     return;
 
                 }
-                playStalkerMovie(movie.url, movie.description, movie.logo, movie.name, "nextmovie");
+                playStalkerMovie(movie.url, movie.description, movie.screenshotUrl, movie.name, "nextmovie");
 
             } else {
                 if (category == null || movie == null) {
@@ -1240,7 +1243,7 @@ public class IjkBoxPlayerActivity extends e.e_2 implements
 
                     return;
                 }
-                playStalkerMovie(m.url, m.description, m.logo, m.name, "nextmovie");
+                playStalkerMovie(m.url, m.description, m.screenshotUrl, m.name, "nextmovie");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1249,7 +1252,7 @@ public class IjkBoxPlayerActivity extends e.e_2 implements
 
     public final void playPreviousM3uMovie() {
         try {
-            Vector<VodStream> movies = MoviesOneActivity.vodStreams;
+            Vector<Movie> movies = MoviesOneActivity.vodStreams;
             if (movies != null) {
                 nextStream = null;
                 if (categoryIndex == 0) {
@@ -1263,12 +1266,12 @@ public class IjkBoxPlayerActivity extends e.e_2 implements
 
                     if (m3uFavouritesStore != null) {
                         favouriteStreams.clear();
-                        Vector<String> favScrs = m3uFavouritesStore.getAll();
+                        Vector<String> favScrs = m3uFavouritesStore.getMovies();
                         for (String src : favScrs) {
                             try {
                                 if (src.startsWith(AppConfig.serverUrl)
-                                        && VodStream.moviesById.get(src.substring(AppConfig.serverUrl.length())) != null) {
-                                    favouriteStreams.add((VodStream) VodStream.moviesById.get(src.substring(AppConfig.serverUrl.length())));
+                                        && Movie.moviesById.get(src.substring(AppConfig.serverUrl.length())) != null) {
+                                    favouriteStreams.add((Movie) Movie.moviesById.get(src.substring(AppConfig.serverUrl.length())));
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -1291,8 +1294,8 @@ public class IjkBoxPlayerActivity extends e.e_2 implements
                             String src = histoScrs.get(i);
 
                             if (src.startsWith(AppConfig.serverUrl)
-                                    && VodStream.moviesById.get(src.substring(AppConfig.serverUrl.length())) != null) {
-                                favouriteStreams.add((VodStream) VodStream.moviesById.get(src.substring(AppConfig.serverUrl.length())));
+                                    && Movie.moviesById.get(src.substring(AppConfig.serverUrl.length())) != null) {
+                                favouriteStreams.add((Movie) Movie.moviesById.get(src.substring(AppConfig.serverUrl.length())));
                             }
                         }
 
@@ -1337,7 +1340,7 @@ public class IjkBoxPlayerActivity extends e.e_2 implements
                 }
                 movieIndex = movieIndex - 1;
 
-                AppCache.currentMovie = movie = AppCache.movies.get(movieIndex);
+                AppCache.currentMovie = movie = AppCache.records.get(movieIndex);
                 Log.d("ExoNewMoviesPlayerAct", ": " + movie.url);
                 if (movie.needsLink()) {
 
@@ -1355,8 +1358,8 @@ public class IjkBoxPlayerActivity extends e.e_2 implements
                 if (stalkerFavouritesStore == null) {
                     return;
                 }
-                Vector<Movie> favScrs = stalkerFavouritesStore
-                        .getAll(AppConfig.baseUrl);
+                Vector<VodMovie> favScrs = stalkerFavouritesStore
+                        .list(AppConfig.baseUrl);
                 if (favScrs.isEmpty()) {
                     return;
                 }
@@ -1382,11 +1385,11 @@ public class IjkBoxPlayerActivity extends e.e_2 implements
                 if (vodStore == null) {
                     return;
                 }
-                Vector<Movie> histoMovies = new Vector<Movie>();
+                Vector<VodMovie> histoMovies = new Vector<VodMovie>();
 
                 histoMovies.clear();
-                Vector<Movie> movieList = vodStore
-                        .getAll(AppConfig.baseUrl);
+                Vector<VodMovie> movieList = vodStore
+                        .list(AppConfig.baseUrl);
 
                 for (int i = movieList.size() - 1; i >= 0; i--) {
                     histoMovies.add(movieList.get(i));
@@ -1439,7 +1442,7 @@ public class IjkBoxPlayerActivity extends e.e_2 implements
             }
             // Reached only by branches that did not return early; movie was already moved to the
             // new index above.
-            playStalkerMovie(movie.url, movie.description, movie.logo, movie.name, "previousmovie");
+            playStalkerMovie(movie.url, movie.description, movie.screenshotUrl, movie.name, "previousmovie");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1451,7 +1454,7 @@ public class IjkBoxPlayerActivity extends e.e_2 implements
      */
     public final void updateStalkerFavouriteIcon() {
         if (stalkerFavouritesStore != null && movie != null) {
-            if (stalkerFavouritesStore.contains(movie.id, AppConfig.baseUrl)) {
+            if (stalkerFavouritesStore.contains(movie.movieId, AppConfig.baseUrl)) {
                 favouriteState = getResources().getString(R.string.remove_fav);
                 favouriteIcon.setBackgroundResource(R.drawable.favorite_red);
             } else {
@@ -1463,7 +1466,7 @@ public class IjkBoxPlayerActivity extends e.e_2 implements
 
     public final void updateM3uFavouriteIcon() {
         if (m3uFavouritesStore != null) {
-            Vector<String> favSrcs = m3uFavouritesStore.getAll();
+            Vector<String> favSrcs = m3uFavouritesStore.getMovies();
             if (favSrcs.contains(AppConfig.serverUrl + streamId)) {
                 favouriteState = getResources().getString(R.string.remove_fav);
                 favouriteIcon.setBackgroundResource(R.drawable.favorite_red);
@@ -1483,7 +1486,7 @@ public class IjkBoxPlayerActivity extends e.e_2 implements
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         Log.d("ExoNewMoviesPlayerAct", "onCreate: " + isTablet + " " + displayMetrics.densityDpi + " " + displayMetrics.density + " " + displayMetrics.widthPixels + " " + displayMetrics.heightPixels);
 
-        if (HomeActivity.isTvMode((UiModeManager) getSystemService(UI_MODE_SERVICE), displayMetrics.densityDpi)) {
+        if (HomeActivity.isTvDevice((UiModeManager) getSystemService(UI_MODE_SERVICE), displayMetrics.densityDpi)) {
             setContentView(R.layout.activity_ijk_tv_movies_player);
         } else {
             setContentView(R.layout.activity_ijk_box_movies_player);
@@ -1548,11 +1551,11 @@ public class IjkBoxPlayerActivity extends e.e_2 implements
                 if (hasFocus) {
                     Log.d("ExoNewMoviesPlayerAct", "onFocusChange seekbar: true");
                     seekBarFocused = true;
-                    seekBar.j(false);
+                    seekBar.hideThumb(false);
                 } else {
                     Log.d("ExoNewMoviesPlayerAct", "onFocusChange seekbar: false");
                     seekBarFocused = false;
-                    seekBar.j(true);
+                    seekBar.hideThumb(true);
                 }
             }
         });
@@ -1666,15 +1669,14 @@ public class IjkBoxPlayerActivity extends e.e_2 implements
         movie = AppCache.currentMovie;
         category = AppCache.currentCategory;
 
-        stalkerFavouritesStore = new StalkerFavouritesStore(
+        stalkerFavouritesStore = new MovieFavouritesStore(
                 IjkBoxPlayerActivity.this);
-        vodStore = new VodStore(
+        vodStore = new MovieHistoryStore(
                 IjkBoxPlayerActivity.this);
         m3uFavouritesStore = new FavouritesStore(IjkBoxPlayerActivity.this);
 
         historyStore = new HistoryStore(IjkBoxPlayerActivity.this);
 
-        String defaultPlayer = AppConfig.defaultSetting;
 
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -1841,16 +1843,16 @@ public class IjkBoxPlayerActivity extends e.e_2 implements
         Log.d("ExoNewMoviesPlayerAct", "onCreate: " + episodePosition);
 
         try {
-            c1.h_2<Drawable> builder;
+            RequestBuilder<Drawable> builder;
             ImageView logoView;
             if (getIntent().getExtras().containsKey("isTv")) {
                 tvLayout.setVisibility(View.VISIBLE);
                 vodLayout.setVisibility(View.GONE);
                 logoUrl = getIntent().getExtras().getString("logo");
 
-                builder = (c1.h_2) c1.c_2.c(this)
-                        .c(this).n(logoUrl)
-                        .k(R.drawable.placefinal);
+                builder = Glide.with(this)
+                        .load(logoUrl)
+                        .placeholder(R.drawable.placefinal);
                 logoView = livePoster;
 
             } else {
@@ -1860,21 +1862,20 @@ public class IjkBoxPlayerActivity extends e.e_2 implements
                 if (getIntent().getExtras().containsKey("logo")) {
                     logoUrl = getIntent().getExtras().getString("logo");
 
-                    builder = (c1.h_2) c1.c_2.c(this)
-                            .c(this).n(logoUrl)
-                            .k(R.drawable.placeholderblue1);
+                    builder = Glide.with(this)
+                            .load(logoUrl)
+                            .placeholder(R.drawable.placeholderblue1);
 
                 } else {
-                    builder = c1.c_2.c(this)
-                            .c(this)
-                            .m(R.drawable.placeholderblue1);
+                    builder = Glide.with(this)
+                            .load(R.drawable.placeholderblue1);
 
                 }
                 logoView = vodLogo;
 
             }
 
-            builder.y(logoView);
+            builder.into(logoView);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -1932,19 +1933,19 @@ public class IjkBoxPlayerActivity extends e.e_2 implements
         seekBar.setMax(100);
 
         updateProgressBar();
-        seekBar.setOnSeekChangeListener(new l8.g_2() {
+        seekBar.setOnSeekChangeListener(new com.warkiz.widget.OnSeekChangeListener() {
 
             @Override
-            public void c(l8.h_2 seekParams) {
-                if (seekParams.b) {
+            public void onSeeking(com.warkiz.widget.SeekParams seekParams) {
+                if (seekParams.fromUser) {
                     // the user moved the bar, so jump to the matching position
                     long totalDuration = ijkVideoView.getDuration();
 
-                    Log.d("ExoNewMoviesPlayerAct", "onProgressChanged: " + seekParams.a);
+                    Log.d("ExoNewMoviesPlayerAct", "onProgressChanged: " + seekParams.progress);
                     // The bar runs from 0 to 100. Progress is shifted by one before converting to
                     // a time, and the label is refreshed from the player right after the seek.
-                    int currentPosition = timeUtil.progressToTime(
-                            seekParams.a + 1, totalDuration);
+                    int currentPosition = timeUtil.progressToTimer(
+                            seekParams.progress + 1, totalDuration);
                     ijkVideoView.seekTo(currentPosition);
                     totalDuration = ijkVideoView.getDuration();
                     long currentDuration = ijkVideoView.getCurrentPosition();
@@ -1965,11 +1966,11 @@ public class IjkBoxPlayerActivity extends e.e_2 implements
             }
 
             @Override
-            public void b() {
+            public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
             }
 
             @Override
-            public void a() {
+            public void onStartTrackingTouch(IndicatorSeekBar seekBar) {
             }
         });
 
@@ -1991,10 +1992,10 @@ public class IjkBoxPlayerActivity extends e.e_2 implements
                     "natural");
             if (passFocus.equals("nextmovie")) {
                 nextIcon.requestFocus();
-                seekBar.j(true);
+                seekBar.hideThumb(true);
             } else if (passFocus.equals("previousmovie")) {
                 prevIcon.requestFocus();
-                seekBar.j(true);
+                seekBar.hideThumb(true);
             } else {
                 seekBar.requestFocus();
             }
@@ -2046,7 +2047,7 @@ public class IjkBoxPlayerActivity extends e.e_2 implements
                     if (timingStore.getNames()
                             .contains(movieName)) {
                         timingStore
-                                .delete(movieName);
+                                .remove(movieName);
                     }
                     Log.d("ExoNewMoviesPlayerAct",
                             "onKeyDown: last minute...");
@@ -2057,7 +2058,7 @@ public class IjkBoxPlayerActivity extends e.e_2 implements
                             "onKeyDown: update timing " + timing);
                     if (timing > 60 * 1000) {
                         timingStore
-                                .updateTime(movieName,
+                                .update(movieName,
                                         String.valueOf(timing));
 
                     }
@@ -2106,12 +2107,12 @@ public class IjkBoxPlayerActivity extends e.e_2 implements
 
     public final void loadVodInfo(final String focus) {
 
-        String str_api = AppConfig.serverUrl + AppConfig.apiPath;
+        String str_api = AppConfig.serverUrl + AppConfig.playerApiPath;
 
-        n_2.a(IjkBoxPlayerActivity.this).a(new b1.l(1, str_api,
-                new s_2.b_2() {
+        Volley.newRequestQueue(IjkBoxPlayerActivity.this).add(new StringRequest(1, str_api,
+                new Response.Listener() {
                     @Override
-                    public void a(Object result) {
+                    public void onResponse(Object result) {
                         String response = (String) result;
                         try {
                             JSONObject obj_main = new JSONObject(response);
@@ -2141,7 +2142,7 @@ public class IjkBoxPlayerActivity extends e.e_2 implements
                 }, error -> { }) {
 
             @Override
-            public final Map<String, String> v() {
+            public final Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<>();
 
                 params.put("Content-Type", "application/x-www-form-urlencoded");
@@ -2149,7 +2150,7 @@ public class IjkBoxPlayerActivity extends e.e_2 implements
             }
 
             @Override
-            public final Map<String, String> x() {
+            public final Map<String, String> getParams() {
                 // With no request parameters the body is null; the next and previous paths always
                 // fill requestParams before calling here.
                 if (requestParams == null) {
@@ -2202,7 +2203,7 @@ public class IjkBoxPlayerActivity extends e.e_2 implements
             if (favouriteState.equals(getResources().getString(R.string.add_fav))) {
                 if (m3uFavouritesStore != null) {
                     favouriteState = getResources().getString(R.string.remove_fav);
-                    m3uFavouritesStore.add(AppConfig.serverUrl + streamId);
+                    m3uFavouritesStore.addMovie(AppConfig.serverUrl + streamId);
                     favouriteIcon.setBackgroundResource(R.drawable.favorite_red);
                     Toast.makeText(IjkBoxPlayerActivity.this,
                             "Added To Favorites.", Toast.LENGTH_LONG).show();
@@ -2212,7 +2213,7 @@ public class IjkBoxPlayerActivity extends e.e_2 implements
                 try {
                     if (m3uFavouritesStore != null) {
                         favouriteState = getResources().getString(R.string.add_fav);
-                        m3uFavouritesStore.remove(AppConfig.serverUrl + streamId);
+                        m3uFavouritesStore.removeMovie(AppConfig.serverUrl + streamId);
                         favouriteIcon.setBackgroundResource(R.drawable.favourite);
                         Toast.makeText(IjkBoxPlayerActivity.this,
                                 "Removed From Favorites.", Toast.LENGTH_LONG)
@@ -2293,7 +2294,7 @@ public class IjkBoxPlayerActivity extends e.e_2 implements
                 mediaController.hide();
             }
 
-            ijkVideoView.e(Uri.parse(url), options);
+            ijkVideoView.setVideoURI(Uri.parse(url), options);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -2735,7 +2736,7 @@ public class IjkBoxPlayerActivity extends e.e_2 implements
         try {
             final Dialog dialog = new Dialog(IjkBoxPlayerActivity.this);
             View v;
-            if (HomeActivity.isTvMode(
+            if (HomeActivity.isTvDevice(
                     (UiModeManager) getSystemService(UI_MODE_SERVICE),
                     displayMetrics.densityDpi)) {
                 v = getLayoutInflater().inflate(
@@ -2756,7 +2757,7 @@ public class IjkBoxPlayerActivity extends e.e_2 implements
                 e.printStackTrace();
             }
             ArrayAdapter<String> adapter;
-            if (HomeActivity.isTvMode(
+            if (HomeActivity.isTvDevice(
                     (UiModeManager) getSystemService(UI_MODE_SERVICE),
                     displayMetrics.densityDpi)) {
                 adapter = new TvEpisodeAdapter(this, audioTracks);
@@ -2775,7 +2776,7 @@ public class IjkBoxPlayerActivity extends e.e_2 implements
                         audioSwitchPosition = ijkVideoView.getCurrentPosition();
                         audioTrackChanged = true;
                         selectedAudioTrack = audioTrackIndexes.get(audioTracks.get(position));
-                        ijkVideoView.f();
+                        ijkVideoView.stopPlayback();
                         HashMap<String, String> options = new HashMap<>();
 
                         options.put(
@@ -2785,7 +2786,7 @@ public class IjkBoxPlayerActivity extends e.e_2 implements
                                 "Model: MAG254; Link: Ethernet");
                         ijkVideoView.setAspectRatio(0);
 
-                        ijkVideoView.e((Uri.parse(videoUrl)),
+                        ijkVideoView.setVideoURI((Uri.parse(videoUrl)),
                                 options);
 
                     } catch (Exception e) {
@@ -2815,7 +2816,7 @@ public class IjkBoxPlayerActivity extends e.e_2 implements
 
             final Dialog dialog = new Dialog(IjkBoxPlayerActivity.this);
             View v;
-            if (HomeActivity.isTvMode(
+            if (HomeActivity.isTvDevice(
                     (UiModeManager) getSystemService(UI_MODE_SERVICE),
                     displayMetrics.densityDpi)) {
                 v = getLayoutInflater().inflate(R.layout.exit_player_dialog_tv,
@@ -2940,12 +2941,12 @@ public class IjkBoxPlayerActivity extends e.e_2 implements
                 if (timingStore.getNames()
                         .contains(downloadFileName)) {
                     timingStore
-                            .delete(downloadFileName);
+                            .remove(downloadFileName);
                 }
                 playbackError = false;
 
                 if (ijkVideoView != null) {
-                    ijkVideoView.f();
+                    ijkVideoView.stopPlayback();
                 }
             }
         } catch (Exception e) {
@@ -2958,7 +2959,7 @@ public class IjkBoxPlayerActivity extends e.e_2 implements
     public final void onDestroy() {
         isClosing = true;
         if (ijkVideoView != null) {
-            ijkVideoView.f();
+            ijkVideoView.stopPlayback();
         }
         super.onDestroy();
     }
@@ -3067,7 +3068,7 @@ public class IjkBoxPlayerActivity extends e.e_2 implements
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                    } else if (keyCode == AppConfig.keyToggleInfo) {
+                    } else if (keyCode == AppConfig.keyInfo) {
                         try {
                             if (upperLayout.getVisibility() == View.VISIBLE && controlsLayout.getVisibility() == View.VISIBLE) {
                                 upperLayout.setVisibility(View.INVISIBLE);
@@ -3101,13 +3102,13 @@ public class IjkBoxPlayerActivity extends e.e_2 implements
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                    } else if (keyCode == AppConfig.keyForward) {
+                    } else if (keyCode == AppConfig.keyFastForward) {
                         try {
                             fastForward();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                    } else if (keyCode == AppConfig.keyBackward) {
+                    } else if (keyCode == AppConfig.keyRewind) {
                         try {
                             rewind();
                         } catch (Exception e) {
@@ -3144,7 +3145,7 @@ public class IjkBoxPlayerActivity extends e.e_2 implements
         try {
             resetPlaybackSpeed();
             if (ijkVideoView != null) {
-                ijkVideoView.f();
+                ijkVideoView.stopPlayback();
             }
 
         } catch (Exception e) {
@@ -3237,7 +3238,7 @@ public class IjkBoxPlayerActivity extends e.e_2 implements
 
                     final Dialog dialog = new Dialog(IjkBoxPlayerActivity.this);
                     View dialogView;
-                    if (HomeActivity.isTvMode(
+                    if (HomeActivity.isTvDevice(
                             (UiModeManager) getSystemService(UI_MODE_SERVICE),
                             displayMetrics.densityDpi)) {
                         dialogView = getLayoutInflater().inflate(
@@ -3289,7 +3290,7 @@ public class IjkBoxPlayerActivity extends e.e_2 implements
                             try {
                                 // Starting over deletes the saved point, so the dialog is not
                                 // offered again for this title.
-                                timingStore.delete(resumeName);
+                                timingStore.remove(resumeName);
                                 ijkVideoView.start();
                                 upperLayout.setVisibility(View.INVISIBLE);
                                 controlsLayout.setVisibility(View.GONE);
@@ -3375,7 +3376,7 @@ public class IjkBoxPlayerActivity extends e.e_2 implements
         public boolean cancelled;
         public String link;
         public Context context;
-        public Movie movie;
+        public VodMovie movie;
         public String focus;
 
         @Override
@@ -3387,8 +3388,8 @@ public class IjkBoxPlayerActivity extends e.e_2 implements
             do {
                 // The first pass connects only when no shared session exists yet; later passes
                 // reconnect only after a 403 answer flagged errState.
-                if (errState || StringHolderRunnable.session == null) {
-                    int connectState = DbSessionUtil.connect(StringHolderRunnable.session = DbSessionUtil.newSession(), context);
+                if (errState || StalkerSession.current == null) {
+                    int connectState = StalkerApi.connect(StalkerSession.current = StalkerApi.newSession(), context);
                     // Connect state 2 is thrown out of run() as an unchecked exception, any other
                     // non-zero state ends the loop quietly, and only 0 goes on to request a link.
                     if (connectState == 2) {
@@ -3401,8 +3402,8 @@ public class IjkBoxPlayerActivity extends e.e_2 implements
 
                 // The default link path is built from the media id; a movie whose url has no http,
                 // https, rtmp or rtsp scheme sends its own url as the link path instead.
-                String linkIs = "/media/" + movie.mediaId + ".mpg";
-                String cmdIs = movie.cmd;
+                String linkIs = "/media/" + movie.movieId + ".mpg";
+                String cmdIs = movie.seriesParam;
 
                 if (!movie.url.startsWith("http://") && !movie.url.startsWith("https://")
                         && !movie.url.startsWith("rtmp://") && !movie.url.startsWith("rtsp://")) {
@@ -3411,10 +3412,10 @@ public class IjkBoxPlayerActivity extends e.e_2 implements
 
                 }
 
-                link = DbSessionUtil.createLink(StringHolderRunnable.session, linkIs, cmdIs);
+                link = StalkerApi.createLink(StalkerSession.current, linkIs, cmdIs);
 
                 // a 403 answer is retried once with a fresh session
-                errState = DbSessionUtil.lastResponseCode == 403 && ++errCount < 2;
+                errState = StalkerApi.lastStatusCode == 403 && ++errCount < 2;
 
             } while (errState && !cancelled);
             // A loader superseded by a newer next or previous press sets cancelled, so its result
@@ -3429,7 +3430,7 @@ public class IjkBoxPlayerActivity extends e.e_2 implements
 
                     // Playback starts only when the last response code is 0; an empty link falls
                     // back to the movie's own url.
-                    if (DbSessionUtil.lastResponseCode == 0) {
+                    if (StalkerApi.lastStatusCode == 0) {
                         String url;
                         if (link != null && !link.isEmpty()) {
                             url = link;
@@ -3437,7 +3438,7 @@ public class IjkBoxPlayerActivity extends e.e_2 implements
                             url = movie.url;
                         }
 
-                        playStalkerMovie(url, movie.description, movie.logo, movie.name, focus);
+                        playStalkerMovie(url, movie.description, movie.screenshotUrl, movie.name, focus);
                     }
 
                 }
@@ -3445,7 +3446,7 @@ public class IjkBoxPlayerActivity extends e.e_2 implements
 
         }
 
-        public StreamLinkLoader(Context context, Movie movie, String argFocus) {
+        public StreamLinkLoader(Context context, VodMovie movie, String argFocus) {
             this.context = context;
             this.movie = movie;
             this.focus = argFocus;
@@ -3470,7 +3471,7 @@ public class IjkBoxPlayerActivity extends e.e_2 implements
                     return true;
                 } else if (itm.category != null && category != null) {
                     // Categories with different numbers are never equal, whatever their ids.
-                    if (itm.category.number != category.number) {
+                    if (itm.category.index != category.index) {
                         return false;
                     }
                     if (itm.category.id.equalsIgnoreCase(category.id) && (itm.from == from)
@@ -3513,8 +3514,8 @@ public class IjkBoxPlayerActivity extends e.e_2 implements
             Log.d("ExoNewMoviesPlayerAct", "doInBackground: called movies");
             // Connect state 2 is thrown out of doInBackground, and any other non-zero state skips
             // the load but still reaches onPostExecute.
-            if (StringHolderRunnable.session == null) {
-                int connectState = DbSessionUtil.connect(StringHolderRunnable.session = DbSessionUtil.newSession(), activity);
+            if (StalkerSession.current == null) {
+                int connectState = StalkerApi.connect(StalkerSession.current = StalkerApi.newSession(), activity);
                 if (connectState == 2) {
                     throw null;
                 }
@@ -3524,7 +3525,7 @@ public class IjkBoxPlayerActivity extends e.e_2 implements
             }
             try {
                 if (category != null) {
-                    AppCache.addMovies(DbSessionUtil.loadCategoryPage(StringHolderRunnable.session, category, from, to));
+                    AppCache.addRecords(StalkerApi.loadMovies(StalkerSession.current, category, from, to));
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -3,13 +3,12 @@ package com.media.alriyadtifi;
 import app.ui.AppConfig;
 import app.ui.LocaleHelper;
 import app.ui.NoAutoShowMediaController;
-import common.WatchHistory;
-import helpers.StringUtils;
-import helpers.StringUtils2;
-import imaging.ImageLoader;
-import playback.ProgressCalculator;
-import seeking.SeekChangeListener;
-import seeking.SeekParams;
+import app.livetv.db.RecentPlaysDb;
+import app.common.StringUtils;
+import com.bumptech.glide.Glide;
+import app.util.ProgressCalculator;
+import com.warkiz.widget.OnSeekChangeListener;
+import com.warkiz.widget.SeekParams;
 
 import android.app.ActionBar;
 import android.app.Activity;
@@ -115,7 +114,7 @@ public class IjkMoviesMobilePlayerActivity extends Activity implements IMediaPla
     /**
      * Static, so it is created once and shared by later instances of this activity.
      */
-    public static WatchHistory watchHistory;
+    public static RecentPlaysDb watchHistory;
     /**
      * Set when the audio language is changed, so the next prepare restores the old position and
      * the chosen audio track.
@@ -143,7 +142,7 @@ public class IjkMoviesMobilePlayerActivity extends Activity implements IMediaPla
      */
     public void refreshTabletUi() {
         if (isTablet) {
-            HomeActivity.applyTabletLayout(this);
+            HomeActivity.hideSystemUi(this);
         }
     }
 
@@ -176,7 +175,7 @@ public class IjkMoviesMobilePlayerActivity extends Activity implements IMediaPla
                 channelDialog = new NoAutoShowMediaController(IjkMoviesMobilePlayerActivity.this);
                 channelDialog.hide();
             }
-            videoView.e(Uri.parse(url), headers);
+            videoView.setVideoURI(Uri.parse(url), headers);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -209,7 +208,7 @@ public class IjkMoviesMobilePlayerActivity extends Activity implements IMediaPla
             if (bar != null) {
                 bar.hide();
             }
-            HomeActivity.applyTabletLayout(this);
+            HomeActivity.hideSystemUi(this);
         } else {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -257,15 +256,14 @@ public class IjkMoviesMobilePlayerActivity extends Activity implements IMediaPla
             screenWidth = 1280;
         }
 
-        String appName = AppConfig.appName;
         videoView = findViewById(R.id.movie);
         DisplayMetrics metrics2 = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics2);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) videoView.getLayoutParams();
         // Uses HomeActivity's static screen size, not the values just computed, scaled by density.
         // For example, 1280 at density 1.5 gives a width of 1920 px.
-        params.width = (int) (HomeActivity.screenWidth * metrics2.density);
-        params.height = (int) (HomeActivity.screenHeight * metrics2.density);
+        params.width = (int) (HomeActivity.displayWidthDp * metrics2.density);
+        params.height = (int) (HomeActivity.displayHeightDp * metrics2.density);
         params.leftMargin = 0;
         params.topMargin = 0;
         params.rightMargin = 0;
@@ -289,7 +287,7 @@ public class IjkMoviesMobilePlayerActivity extends Activity implements IMediaPla
             e.printStackTrace();
         }
         if (watchHistory == null) {
-            watchHistory = new WatchHistory(IjkMoviesMobilePlayerActivity.this);
+            watchHistory = new RecentPlaysDb(IjkMoviesMobilePlayerActivity.this);
         }
         GridView seriesGrid = findViewById(R.id.series_episodes_gridview);
         try {
@@ -350,15 +348,15 @@ public class IjkMoviesMobilePlayerActivity extends Activity implements IMediaPla
                 livePoster.setVisibility(View.VISIBLE);
                 vodLayout.setVisibility(View.GONE);
                 String url = getIntent().getExtras().getString("logo");
-                ImageLoader.with(IjkMoviesMobilePlayerActivity.this).using(IjkMoviesMobilePlayerActivity.this).load(url).placeholder(R.drawable.placefinal).into(livePoster);
+                Glide.with(IjkMoviesMobilePlayerActivity.this).load(url).placeholder(R.drawable.placefinal).into(livePoster);
             } else {
                 livePoster.setVisibility(View.GONE);
                 vodLayout.setVisibility(View.VISIBLE);
                 if (getIntent().getExtras().containsKey("logo")) {
                     String url = getIntent().getExtras().getString("logo");
-                    ImageLoader.with(IjkMoviesMobilePlayerActivity.this).using(IjkMoviesMobilePlayerActivity.this).load(url).placeholder(R.drawable.placeholderblue1).into(vodLogo);
+                    Glide.with(IjkMoviesMobilePlayerActivity.this).load(url).placeholder(R.drawable.placeholderblue1).into(vodLogo);
                 } else {
-                    ImageLoader.with(IjkMoviesMobilePlayerActivity.this).using(IjkMoviesMobilePlayerActivity.this).load(R.drawable.placeholderblue1).into(vodLogo);
+                    Glide.with(IjkMoviesMobilePlayerActivity.this).load(R.drawable.placeholderblue1).into(vodLogo);
                 }
             }
         } catch (Exception e) {
@@ -384,7 +382,7 @@ public class IjkMoviesMobilePlayerActivity extends Activity implements IMediaPla
         // Starts the 500 ms progress refresh loop.
         handler.postDelayed(progressUpdater, 500);
         scheduleHideControls();
-        seekBar.setOnSeekChangeListener(new SeekChangeListener() {
+        seekBar.setOnSeekChangeListener(new OnSeekChangeListener() {
             @Override
             public void onSeeking(SeekParams seekParams) {
                 if (seekParams.fromUser) {
@@ -392,14 +390,14 @@ public class IjkMoviesMobilePlayerActivity extends Activity implements IMediaPla
                     Log.d("ExoMoviesMobilePlayerA", "onProgressChanged: " + seekParams.progress);
                     // Adds 1 to the progress before mapping it back to milliseconds. The result is
                     // an int, so durations over about 24 days would not fit.
-                    int timeSeek = timeFormatter.positionFor(seekParams.progress + 1, duration);
+                    int timeSeek = timeFormatter.progressToTimer(seekParams.progress + 1, duration);
                     videoView.seekTo(timeSeek);
 
                     // Read again after the seek so the labels show the player's position, clamped
                     // to the total.
                     long totalDuration = videoView.getDuration();
                     long currentDuration = videoView.getCurrentPosition();
-                    StringUtils2.setTimeLabel(timeFormatter, totalDuration, StringUtils.newBuilder(""), totalTimeText);
+                    StringUtils.setTimeText(timeFormatter, totalDuration, StringUtils.newBuilder(""), totalTimeText);
 
                     // Displaying time completed playing
                     if (currentDuration > totalDuration) {
@@ -413,12 +411,12 @@ public class IjkMoviesMobilePlayerActivity extends Activity implements IMediaPla
             }
 
             @Override
-            public void onStartTrackingTouch() {
+            public void onStartTrackingTouch(IndicatorSeekBar seekBar) {
 
             }
 
             @Override
-            public void onStopTrackingTouch() {
+            public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
 
             }
 
@@ -461,7 +459,7 @@ public class IjkMoviesMobilePlayerActivity extends Activity implements IMediaPla
                         // then skips the restart, but the dialog still closes below.
                         selectedTrackIndex = audioTrackIndexes.get(audioLanguages.get(i));
 
-                        videoView.f();
+                        videoView.stopPlayback();
                         HashMap<String, String> headers = new HashMap<String, String>();
                         String ua = "Mozilla/5.0 (QtEmbedded; U; Linux; C) AppleWebKit/533.3 (KHTML, like Gecko) MAG200 stbapp ver: 4 rev: 874 Mobile Safari/533.3";
                         String xUa = "Model: MAG254; Link: Ethernet";
@@ -471,7 +469,7 @@ public class IjkMoviesMobilePlayerActivity extends Activity implements IMediaPla
 
                         // Resets the aspect ratio mode before reopening the stream.
                         videoView.setAspectRatio(0);
-                        videoView.e(Uri.parse(streamUrl), headers);
+                        videoView.setVideoURI(Uri.parse(streamUrl), headers);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -556,7 +554,7 @@ public class IjkMoviesMobilePlayerActivity extends Activity implements IMediaPla
                     }
 
                     // Updating progress bar
-                    int progress = timeFormatter.progressFor(currentDuration, duration);
+                    int progress = timeFormatter.getProgressPercentage(currentDuration, duration);
                     seekBar.setProgress(progress);
 
                     // The indicator shows the elapsed time after its placeholder token.
@@ -631,10 +629,10 @@ public class IjkMoviesMobilePlayerActivity extends Activity implements IMediaPla
         if (isFirstPlay) {
             // Remembered so the dialog buttons act on the same key even if channelName changes.
             lastChannel = channelName;
-            if (watchHistory.getKeys().contains(lastChannel)) {
+            if (watchHistory.getRecentNames().contains(lastChannel)) {
                 // The history stores milliseconds as text; a value that is not a number throws out
                 // of onPrepared.
-                int channelTime = Integer.parseInt(watchHistory.getTime(lastChannel));
+                int channelTime = Integer.parseInt(watchHistory.getSavedTime(lastChannel));
                 Log.d("DevLog", "channelTime: " + channelTime + " " + videoView.getDuration());
                 // A saved time past the duration is ignored, and playback continues from the
                 // start.
@@ -683,7 +681,7 @@ public class IjkMoviesMobilePlayerActivity extends Activity implements IMediaPla
                         public void onClick(View view) {
                             try {
                                 // Starting over forgets the saved position for this key.
-                                watchHistory.remove(lastChannel);
+                                watchHistory.deleteRecent(lastChannel);
                                 videoView.start();
                                 upperLayout.setVisibility(View.GONE);
                                 controlsLayout.setVisibility(View.GONE);
@@ -805,13 +803,13 @@ public class IjkMoviesMobilePlayerActivity extends Activity implements IMediaPla
             // beginning.
             if (!hasError) {
                 String channelName = this.channelName;
-                if (watchHistory.getKeys().contains(channelName)) {
-                    watchHistory.remove(channelName);
+                if (watchHistory.getRecentNames().contains(channelName)) {
+                    watchHistory.deleteRecent(channelName);
                 }
                 hasError = false;
                 if (videoView != null) {
 
-                    videoView.f();
+                    videoView.stopPlayback();
 
                 }
             }
@@ -825,7 +823,7 @@ public class IjkMoviesMobilePlayerActivity extends Activity implements IMediaPla
         // Set first so the progress and clock loops stop rescheduling.
         isDestroyed = true;
         if (videoView != null) {
-            videoView.f();
+            videoView.stopPlayback();
         }
         super.onDestroy();
     }
@@ -836,7 +834,7 @@ public class IjkMoviesMobilePlayerActivity extends Activity implements IMediaPla
         try {
             Log.d("ExoMoviesMobilePlayerA", "onPause: called");
             if (videoView != null) {
-                videoView.f();
+                videoView.stopPlayback();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -864,22 +862,22 @@ public class IjkMoviesMobilePlayerActivity extends Activity implements IMediaPla
                 if (videoView.getDuration() >= 0) {
                     // Within the last minute the saved position is dropped, otherwise it is stored
                     if (currentDuration >= (videoView.getDuration() - 60000) && videoView.getDuration() != (-1)) {
-                        if (watchHistory.getKeys().contains(channelName)) {
-                            watchHistory.remove(channelName);
+                        if (watchHistory.getRecentNames().contains(channelName)) {
+                            watchHistory.deleteRecent(channelName);
                         }
                         Log.d("ExoMoviesMobilePlayerA", "onKeyDown: last minute...");
                     } else
                     {
-                        if (watchHistory.getKeys().contains(channelName)) {
+                        if (watchHistory.getRecentNames().contains(channelName)) {
                             Log.d("ExoMoviesMobilePlayerA", "onKeyDown: update timing " + currentDuration);
                             // Positions of one minute or less are not saved, and an existing entry
                             // keeps its older value.
                             if (currentDuration > 60000)
-                                watchHistory.update(channelName, String.valueOf(currentDuration));
+                                watchHistory.updateTime(channelName, String.valueOf(currentDuration));
                         } else {
                             Log.d("ExoMoviesMobilePlayerA", "onKeyDown: add timing " + currentDuration);
                             if (currentDuration > 60000)
-                                watchHistory.add(channelName, String.valueOf(currentDuration));
+                                watchHistory.addRecent(channelName, String.valueOf(currentDuration));
                         }
                     }
                 }
@@ -907,7 +905,7 @@ public class IjkMoviesMobilePlayerActivity extends Activity implements IMediaPla
             isSeekingBackward = true;
             showControls();
             if (seekBar != null) {
-                seekBar.getIndicator().l.setVisibility(View.VISIBLE);
+                seekBar.getIndicator().getContentView().setVisibility(View.VISIBLE);
             }
             // While the overlay is already up, only the preview is updated. The first press also
             // starts the seekFinisher polling.
@@ -918,14 +916,14 @@ public class IjkMoviesMobilePlayerActivity extends Activity implements IMediaPla
                 // A preview at or before 0 is shown as 0:00.
                 if (seek > 0) {
                     StringBuilder seekLabel = new StringBuilder();
-                    StringUtils2.appendTime(timeFormatter, seek, seekLabel, " / ");
-                    StringUtils2.setTimeLabel(timeFormatter, videoView.getDuration(), seekLabel, seekText);
-                    int progress = timeFormatter.progressFor(seek, videoView.getDuration());
+                    StringUtils.appendTime(timeFormatter, seek, seekLabel, " / ");
+                    StringUtils.setTimeText(timeFormatter, videoView.getDuration(), seekLabel, seekText);
+                    int progress = timeFormatter.getProgressPercentage(seek, videoView.getDuration());
                     seekBar.setProgress(progress);
-                    StringUtils.formatIndicator(timeFormatter, seek, StringUtils.newBuilder("${PROGRESS}"), seekBar);
+                    StringUtils.setIndicatorTime(timeFormatter, seek, StringUtils.newBuilder("${PROGRESS}"), seekBar);
                     elapsedTimeText.setText("" + timeFormatter.formatTime(seek));
                 } else {
-                    StringUtils2.setTimeLabel(timeFormatter, videoView.getDuration(), new StringBuilder().append("0:00").append(" / "), seekText);
+                    StringUtils.setTimeText(timeFormatter, videoView.getDuration(), new StringBuilder().append("0:00").append(" / "), seekText);
                     int progress = (0);
                     seekBar.setProgress(progress);
                     seekBar.setIndicatorTextFormat("${PROGRESS}" + "0:00");
@@ -942,14 +940,14 @@ public class IjkMoviesMobilePlayerActivity extends Activity implements IMediaPla
                 long seek = (long) videoView.getCurrentPosition() + (rewindSeekSeconds * 1000);
                 if (seek > 0) {
                     StringBuilder seekLabel = new StringBuilder();
-                    StringUtils2.appendTime(timeFormatter, seek, seekLabel, " / ");
-                    StringUtils2.setTimeLabel(timeFormatter, videoView.getDuration(), seekLabel, seekText);
-                    int progress = timeFormatter.progressFor(seek, videoView.getDuration());
+                    StringUtils.appendTime(timeFormatter, seek, seekLabel, " / ");
+                    StringUtils.setTimeText(timeFormatter, videoView.getDuration(), seekLabel, seekText);
+                    int progress = timeFormatter.getProgressPercentage(seek, videoView.getDuration());
                     seekBar.setProgress(progress);
-                    StringUtils.formatIndicator(timeFormatter, seek, StringUtils.newBuilder("${PROGRESS}"), seekBar);
+                    StringUtils.setIndicatorTime(timeFormatter, seek, StringUtils.newBuilder("${PROGRESS}"), seekBar);
                     elapsedTimeText.setText("" + timeFormatter.formatTime(seek));
                 } else {
-                    StringUtils2.setTimeLabel(timeFormatter, videoView.getDuration(), new StringBuilder().append("0:00").append(" / "), seekText);
+                    StringUtils.setTimeText(timeFormatter, videoView.getDuration(), new StringBuilder().append("0:00").append(" / "), seekText);
                     int progress = (0);
                     seekBar.setProgress(progress);
                     seekBar.setIndicatorTextFormat("${PROGRESS}" + "0:00");
@@ -965,7 +963,7 @@ public class IjkMoviesMobilePlayerActivity extends Activity implements IMediaPla
             isSeekingBackward = false;
             showControls();
             if (seekBar != null) {
-                seekBar.getIndicator().l.setVisibility(View.VISIBLE);
+                seekBar.getIndicator().getContentView().setVisibility(View.VISIBLE);
             }
             if (seekLayout.getVisibility() == View.VISIBLE) {
                 lastSeekTime = SystemClock.uptimeMillis();
@@ -975,19 +973,19 @@ public class IjkMoviesMobilePlayerActivity extends Activity implements IMediaPla
                 // passes the duration, the bar shows 100.
                 if (seek <= videoView.getDuration()) {
                     StringBuilder seekLabel = new StringBuilder();
-                    StringUtils2.appendTime(timeFormatter, seek, seekLabel, " / ");
-                    StringUtils2.setTimeLabel(timeFormatter, videoView.getDuration(), seekLabel, seekText);
-                    int progress = timeFormatter.progressFor(seek, videoView.getDuration());
+                    StringUtils.appendTime(timeFormatter, seek, seekLabel, " / ");
+                    StringUtils.setTimeText(timeFormatter, videoView.getDuration(), seekLabel, seekText);
+                    int progress = timeFormatter.getProgressPercentage(seek, videoView.getDuration());
                     seekBar.setProgress(progress);
-                    StringUtils.formatIndicator(timeFormatter, seek, StringUtils.newBuilder("${PROGRESS}"), seekBar);
+                    StringUtils.setIndicatorTime(timeFormatter, seek, StringUtils.newBuilder("${PROGRESS}"), seekBar);
                     elapsedTimeText.setText("" + timeFormatter.formatTime(seek));
                 } else {
                     StringBuilder seekLabel = new StringBuilder();
-                    StringUtils2.appendTime(timeFormatter, videoView.getDuration(), seekLabel, " / ");
-                    StringUtils2.setTimeLabel(timeFormatter, videoView.getDuration(), seekLabel, seekText);
+                    StringUtils.appendTime(timeFormatter, videoView.getDuration(), seekLabel, " / ");
+                    StringUtils.setTimeText(timeFormatter, videoView.getDuration(), seekLabel, seekText);
                     int progress = (100);
                     seekBar.setProgress(progress);
-                    StringUtils.formatIndicator(timeFormatter, videoView.getDuration(), StringUtils.newBuilder("${PROGRESS}"), seekBar);
+                    StringUtils.setIndicatorTime(timeFormatter, videoView.getDuration(), StringUtils.newBuilder("${PROGRESS}"), seekBar);
                     elapsedTimeText.setText("" + timeFormatter.formatTime(videoView.getDuration()));
                 }
             } else {
@@ -999,19 +997,19 @@ public class IjkMoviesMobilePlayerActivity extends Activity implements IMediaPla
                 long seek = (long) videoView.getCurrentPosition() + (forwardSeekSeconds * 1000);
                 if (seek <= videoView.getDuration()) {
                     StringBuilder seekLabel = new StringBuilder();
-                    StringUtils2.appendTime(timeFormatter, seek, seekLabel, " / ");
-                    StringUtils2.setTimeLabel(timeFormatter, videoView.getDuration(), seekLabel, seekText);
-                    int progress = timeFormatter.progressFor(seek, videoView.getDuration());
+                    StringUtils.appendTime(timeFormatter, seek, seekLabel, " / ");
+                    StringUtils.setTimeText(timeFormatter, videoView.getDuration(), seekLabel, seekText);
+                    int progress = timeFormatter.getProgressPercentage(seek, videoView.getDuration());
                     seekBar.setProgress(progress);
-                    StringUtils.formatIndicator(timeFormatter, seek, StringUtils.newBuilder("${PROGRESS}"), seekBar);
+                    StringUtils.setIndicatorTime(timeFormatter, seek, StringUtils.newBuilder("${PROGRESS}"), seekBar);
                     elapsedTimeText.setText("" + timeFormatter.formatTime(seek));
                 } else {
                     StringBuilder seekLabel = new StringBuilder();
-                    StringUtils2.appendTime(timeFormatter, videoView.getDuration(), seekLabel, " / ");
-                    StringUtils2.setTimeLabel(timeFormatter, videoView.getDuration(), seekLabel, seekText);
+                    StringUtils.appendTime(timeFormatter, videoView.getDuration(), seekLabel, " / ");
+                    StringUtils.setTimeText(timeFormatter, videoView.getDuration(), seekLabel, seekText);
                     int progress = (100);
                     seekBar.setProgress(progress);
-                    StringUtils.formatIndicator(timeFormatter, videoView.getDuration(), StringUtils.newBuilder("${PROGRESS}"), seekBar);
+                    StringUtils.setIndicatorTime(timeFormatter, videoView.getDuration(), StringUtils.newBuilder("${PROGRESS}"), seekBar);
                     elapsedTimeText.setText("" + timeFormatter.formatTime(videoView.getDuration()));
                 }
             }
@@ -1099,7 +1097,7 @@ public class IjkMoviesMobilePlayerActivity extends Activity implements IMediaPla
                         isSeekingBackward = false;
                         seekLayout.setVisibility(View.GONE);
                         if (seekBar != null) {
-                            seekBar.getIndicator().l.setVisibility(View.INVISIBLE);
+                            seekBar.getIndicator().getContentView().setVisibility(View.INVISIBLE);
                         }
                         showControls();
                         scheduleHideControls();
@@ -1124,7 +1122,7 @@ public class IjkMoviesMobilePlayerActivity extends Activity implements IMediaPla
             @Override
             public void run() {
                 if (seekBar != null) {
-                    seekBar.getIndicator().l.setVisibility(View.INVISIBLE);
+                    seekBar.getIndicator().getContentView().setVisibility(View.INVISIBLE);
                 }
                 // The hider runs for indicatorTicks 0 to 5, so 6 times in total.
                 if (indicatorTicks < 5)

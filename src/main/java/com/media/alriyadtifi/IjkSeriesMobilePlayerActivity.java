@@ -41,31 +41,30 @@ import java.util.Vector;
 
 import app.ui.AppConfig;
 import app.ui.AppData;
-import app.ui.DbSessionUtil;
+import app.ui.StalkerApi;
 import app.ui.DialogDismissListener;
 import app.ui.DismissAndFinishListener;
 import core.LoadingDialog;
 import app.ui.LocaleHelper;
-import app.ui.StringHolderRunnable;
+import app.ui.StalkerSession;
 
 import app.livetv.db.ProgressStore;
 import app.livetv.db.SeriesDatabase;
 
-import display.DisplayInfoFormatter;
+import app.util.DisplayInfoFormatter;
 
-import imageloader.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import app.model.EpisodeDetail;
 import app.model.IntRange;
 import app.model.SeasonDetail;
 
-import seekbar.SeekChangeListener;
-import seekbar.SeekParams;
+import com.warkiz.widget.OnSeekChangeListener;
+import com.warkiz.widget.SeekParams;
 
-import timing.ProgressCalculator;
+import app.util.ProgressCalculator;
 
-import util.StringUtils;
-import util.StringUtils2;
+import app.common.StringUtils;
 
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
@@ -222,7 +221,7 @@ public class IjkSeriesMobilePlayerActivity extends Activity implements IMediaPla
                     }
 
                     // Calculate and update progress bar
-                    int progress = timeHelper.calcProgress(currentPosition, duration);
+                    int progress = timeHelper.getProgressPercentage(currentPosition, duration);
 
 
                     progressBar.setProgress(progress);
@@ -247,7 +246,7 @@ public class IjkSeriesMobilePlayerActivity extends Activity implements IMediaPla
             // Check if progressBar is not null
             if (progressBar != null) {
                 // Set indicator elements to be hidden
-                View indicator = progressBar.getIndicator().l;
+                View indicator = progressBar.getIndicator().getContentView();
                 indicator.setVisibility(View.INVISIBLE);
 
             }
@@ -313,7 +312,7 @@ public class IjkSeriesMobilePlayerActivity extends Activity implements IMediaPla
 
                         // Hide the progress bar indicator if the bar is not null
                         if (progressBar != null) {
-                            View indicator = progressBar.getIndicator().l;
+                            View indicator = progressBar.getIndicator().getContentView();
                             indicator.setVisibility(View.INVISIBLE);
 
                         }
@@ -354,7 +353,7 @@ public class IjkSeriesMobilePlayerActivity extends Activity implements IMediaPla
         // The URL is rebuilt from the server config and the new episode's id and container
         // extension. streamUrl therefore refers to the next episode before saveProgress runs.
         if (episodeIndex < episodes.size()) {
-            streamUrl = AppConfig.streamBaseUrl + "/series/" + AppConfig.username + "/" + AppConfig.password + "/" + episodes.get(episodeIndex).id + "." + episodes.get(episodeIndex).containerExtension;
+            streamUrl = AppConfig.serverUrl + "/series/" + AppConfig.username + "/" + AppConfig.password + "/" + episodes.get(episodeIndex).id + "." + episodes.get(episodeIndex).containerExtension;
 
             // Before saving, episodeName is set to the key of the episode that just played, so its
             // position is stored under that key.
@@ -405,7 +404,7 @@ public class IjkSeriesMobilePlayerActivity extends Activity implements IMediaPla
             if (actionBar != null) {
                 actionBar.hide();
             }
-            HomeActivity.applyTabletLayout(IjkSeriesMobilePlayerActivity.this);
+            HomeActivity.hideSystemUi(IjkSeriesMobilePlayerActivity.this);
         } else {
             this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -436,7 +435,6 @@ public class IjkSeriesMobilePlayerActivity extends Activity implements IMediaPla
         isSeekingBackward = false;
         isFirstPrepare = true;
         orgName="";
-        String conType = AppConfig.appKey;
 
 
         DisplayMetrics metrics = new DisplayMetrics();
@@ -446,7 +444,7 @@ public class IjkSeriesMobilePlayerActivity extends Activity implements IMediaPla
         WindowManager wm = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
 
         screenHeight = wm.getDefaultDisplay().getHeight();
-        DisplayInfoFormatter.logValue(StringUtils.builder("Height: "), screenHeight, "ExoMoviesMobilePlayerA");
+        DisplayInfoFormatter.logValue(StringUtils.newBuilder("Height: "), screenHeight, "ExoMoviesMobilePlayerA");
         // Heights just off 1080 or 720 are snapped to them. For example 1200 becomes 1080 and 700
         // becomes 720; values outside both bands are kept as measured.
         if (screenHeight > 1000 && screenHeight < 1400) {
@@ -456,7 +454,7 @@ public class IjkSeriesMobilePlayerActivity extends Activity implements IMediaPla
         }
 
         screenWidth = wm.getDefaultDisplay().getWidth();
-        DisplayInfoFormatter.logValue(StringUtils.builder("Width: "), screenWidth, "ExoMoviesMobilePlayerA");
+        DisplayInfoFormatter.logValue(StringUtils.newBuilder("Width: "), screenWidth, "ExoMoviesMobilePlayerA");
         // Widths are snapped the same way. For example 1900 becomes 1920 and 1300 becomes 1280;
         // anything else is left unchanged.
         if (screenWidth > 1850 && screenWidth < 2000) {
@@ -590,7 +588,7 @@ public class IjkSeriesMobilePlayerActivity extends Activity implements IMediaPla
             vodOrSeries = "vod";
         }
 
-        Log.d("ExoMoviesMobilePlayerA", StringUtils.builder("onCreate: ").append(episodeIndex).toString());
+        Log.d("ExoMoviesMobilePlayerA", StringUtils.newBuilder("onCreate: ").append(episodeIndex).toString());
 
         try {
             // The mere presence of "isTv" switches to the live poster layout, whatever its value.
@@ -598,17 +596,17 @@ public class IjkSeriesMobilePlayerActivity extends Activity implements IMediaPla
                 livePoster.setVisibility(View.VISIBLE);
                 vodLayout.setVisibility(View.GONE);
                 String live_logo = getIntent().getExtras().getString("logo");
-                ImageLoader.with(this).bind(IjkSeriesMobilePlayerActivity.this).load(live_logo).placeholder(R.drawable.placefinal).into(livePoster);
+                Glide.with(IjkSeriesMobilePlayerActivity.this).load(live_logo).placeholder(R.drawable.placefinal).into(livePoster);
             } else {
                 livePoster.setVisibility(View.GONE);
                 vodLayout.setVisibility(View.VISIBLE);
 
                 if (getIntent().getExtras().containsKey("logo")) {
                     String vod_logo = getIntent().getExtras().getString("logo");
-                    ImageLoader.with(this).bind(IjkSeriesMobilePlayerActivity.this).load(vod_logo).placeholder(R.drawable.placeholderblue1).into(logoView);
+                    Glide.with(IjkSeriesMobilePlayerActivity.this).load(vod_logo).placeholder(R.drawable.placeholderblue1).into(logoView);
 
                 } else {
-                    ImageLoader.with(this).bind(IjkSeriesMobilePlayerActivity.this).load(R.drawable.placeholderblue1).into(logoView);
+                    Glide.with(IjkSeriesMobilePlayerActivity.this).load(R.drawable.placeholderblue1).into(logoView);
                 }
             }
         } catch (Exception e) {
@@ -681,7 +679,7 @@ public class IjkSeriesMobilePlayerActivity extends Activity implements IMediaPla
 
         scheduleHideControls();
 
-        progressBar.setOnSeekChangeListener(new SeekChangeListener() {
+        progressBar.setOnSeekChangeListener(new OnSeekChangeListener() {
 
                                                 @Override
                                                 public void onSeeking(SeekParams seekParams) {
@@ -690,13 +688,13 @@ public class IjkSeriesMobilePlayerActivity extends Activity implements IMediaPla
 
                                                         int progressPosition = seekParams.progress;
 
-                                                        DisplayInfoFormatter.logValue(StringUtils.builder("onProgressChanged: "), seekParams.progress, "ExoMoviesMobilePlayerA");
+                                                        DisplayInfoFormatter.logValue(StringUtils.newBuilder("onProgressChanged: "), seekParams.progress, "ExoMoviesMobilePlayerA");
 
 
                                                         // Progress is offset by one before conversion. For
                                                         // example 49 is converted as 50, about half the
                                                         // duration.
-                                                        int progressPositionSeeked = timeHelper.calcSeekPosition(progressPosition + 1, duration);
+                                                        int progressPositionSeeked = timeHelper.progressToTimer(progressPosition + 1, duration);
 
                                                         videoView.seekTo(progressPositionSeeked);
 
@@ -705,7 +703,7 @@ public class IjkSeriesMobilePlayerActivity extends Activity implements IMediaPla
                                                         // reports, clamped to the total.
                                                         long duration1 = videoView.getDuration();
                                                         long nextDuration = videoView.getCurrentPosition();
-                                                        StringUtils2.setTimeText(timeHelper, duration1, StringUtils.builder(""), totalTimeView);
+                                                        StringUtils.setTimeText(timeHelper, duration1, StringUtils.newBuilder(""), totalTimeView);
 
 
                                                         if (nextDuration > duration1) {
@@ -721,12 +719,12 @@ public class IjkSeriesMobilePlayerActivity extends Activity implements IMediaPla
                                                 }
 
                                                 @Override
-                                                public void onStartTrackingTouch() {
+                                                public void onStartTrackingTouch(IndicatorSeekBar seekBar) {
 
                                                 }
 
                                                 @Override
-                                                public void onStopTrackingTouch() {
+                                                public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
 
                                                 }
 
@@ -803,7 +801,7 @@ public class IjkSeriesMobilePlayerActivity extends Activity implements IMediaPla
 
 
             if (progressBar != null) {
-                View indicator = progressBar.getIndicator().l;
+                View indicator = progressBar.getIndicator().getContentView();
                 indicator.setVisibility(View.VISIBLE);
 
             }
@@ -819,19 +817,19 @@ public class IjkSeriesMobilePlayerActivity extends Activity implements IMediaPla
                 // Targets at or before zero are shown as 0:00 and 0 % rather than a negative time.
                 if (timeElapsed > 0) {
                     StringBuilder seekText = new StringBuilder();
-                    StringUtils2.appendTime(timeHelper, timeElapsed, seekText, " / ");
-                    StringUtils2.setTimeText(timeHelper, videoView.getDuration(), seekText, seekTimeView);
+                    StringUtils.appendTime(timeHelper, timeElapsed, seekText, " / ");
+                    StringUtils.setTimeText(timeHelper, videoView.getDuration(), seekText, seekTimeView);
                     final long duration = videoView.getDuration();
-                    int smartProgressPosition = timeHelper.calcProgress(timeElapsed, duration);
+                    int smartProgressPosition = timeHelper.getProgressPercentage(timeElapsed, duration);
                     progressBar.setProgress(smartProgressPosition);
-                    StringUtils.setIndicatorTime(timeHelper, timeElapsed, StringUtils.builder("${PROGRESS}"), progressBar);
+                    StringUtils.setIndicatorTime(timeHelper, timeElapsed, StringUtils.newBuilder("${PROGRESS}"), progressBar);
                     currentTimeView.setText("" + timeHelper.formatTime(timeElapsed));
 
                 } else {
 
 
                     StringBuilder seekText = new StringBuilder().append("0:00 / ");
-                    StringUtils2.setTimeText(timeHelper, videoView.getDuration(), seekText, seekTimeView);
+                    StringUtils.setTimeText(timeHelper, videoView.getDuration(), seekText, seekTimeView);
                     progressBar.setProgress(0);
                     progressBar.setIndicatorTextFormat("${PROGRESS}0:00");
                     currentTimeView.setText("0:00");
@@ -857,17 +855,17 @@ public class IjkSeriesMobilePlayerActivity extends Activity implements IMediaPla
                 if (timeElapsed > 0) {
 
                     StringBuilder seekText = new StringBuilder();
-                    StringUtils2.appendTime(timeHelper, timeElapsed, seekText, " / ");
-                    StringUtils2.setTimeText(timeHelper, videoView.getDuration(), seekText, seekTimeView);
+                    StringUtils.appendTime(timeHelper, timeElapsed, seekText, " / ");
+                    StringUtils.setTimeText(timeHelper, videoView.getDuration(), seekText, seekTimeView);
                     final long duration = videoView.getDuration();
-                    int smartProgressPosition = timeHelper.calcProgress(timeElapsed, duration);
+                    int smartProgressPosition = timeHelper.getProgressPercentage(timeElapsed, duration);
                     progressBar.setProgress(smartProgressPosition);
-                    StringUtils.setIndicatorTime(timeHelper, timeElapsed, StringUtils.builder("${PROGRESS}"), progressBar);
+                    StringUtils.setIndicatorTime(timeHelper, timeElapsed, StringUtils.newBuilder("${PROGRESS}"), progressBar);
                     currentTimeView.setText("" + timeHelper.formatTime(timeElapsed));
 
                 } else {
                     StringBuilder seekText = new StringBuilder().append("0:00 / ");
-                    StringUtils2.setTimeText(timeHelper, videoView.getDuration(), seekText, seekTimeView);
+                    StringUtils.setTimeText(timeHelper, videoView.getDuration(), seekText, seekTimeView);
                     progressBar.setProgress(0);
                     progressBar.setIndicatorTextFormat("${PROGRESS}0:00");
                     currentTimeView.setText("0:00");
@@ -882,7 +880,7 @@ public class IjkSeriesMobilePlayerActivity extends Activity implements IMediaPla
 
 
             if (progressBar != null) {
-                View indicator = progressBar.getIndicator().l;
+                View indicator = progressBar.getIndicator().getContentView();
 
                 indicator.setVisibility(View.VISIBLE);
 
@@ -898,19 +896,19 @@ public class IjkSeriesMobilePlayerActivity extends Activity implements IMediaPla
                 // Targets past the end are shown as the full duration and 100 %.
                 if (timeElapsed <= videoView.getDuration()) {
                     StringBuilder seekText = new StringBuilder();
-                    StringUtils2.appendTime(timeHelper, timeElapsed, seekText, " / ");
-                    StringUtils2.setTimeText(timeHelper, videoView.getDuration(), seekText, seekTimeView);
+                    StringUtils.appendTime(timeHelper, timeElapsed, seekText, " / ");
+                    StringUtils.setTimeText(timeHelper, videoView.getDuration(), seekText, seekTimeView);
                     final long duration = videoView.getDuration();
-                    int smartProgressPosition = timeHelper.calcProgress(timeElapsed, duration);
+                    int smartProgressPosition = timeHelper.getProgressPercentage(timeElapsed, duration);
                     progressBar.setProgress(smartProgressPosition);
-                    StringUtils.setIndicatorTime(timeHelper, timeElapsed, StringUtils.builder("${PROGRESS}"), progressBar);
+                    StringUtils.setIndicatorTime(timeHelper, timeElapsed, StringUtils.newBuilder("${PROGRESS}"), progressBar);
                     currentTimeView.setText("" + timeHelper.formatTime(timeElapsed));
                 } else {
                     StringBuilder seekText = new StringBuilder();
-                    StringUtils2.appendTime(timeHelper, videoView.getDuration(), seekText, " / ");
-                    StringUtils2.setTimeText(timeHelper, videoView.getDuration(), seekText, seekTimeView);
+                    StringUtils.appendTime(timeHelper, videoView.getDuration(), seekText, " / ");
+                    StringUtils.setTimeText(timeHelper, videoView.getDuration(), seekText, seekTimeView);
                     progressBar.setProgress(100);
-                    StringUtils.setIndicatorTime(timeHelper, videoView.getDuration(), StringUtils.builder("${PROGRESS}"), progressBar);
+                    StringUtils.setIndicatorTime(timeHelper, videoView.getDuration(), StringUtils.newBuilder("${PROGRESS}"), progressBar);
                     currentTimeView.setText("" + timeHelper.formatTime(videoView.getDuration()));
 
                 }
@@ -929,19 +927,19 @@ public class IjkSeriesMobilePlayerActivity extends Activity implements IMediaPla
                 long timeElapsed = (long) videoView.getCurrentPosition() + forwardSeekSeconds * ONE_SECOND;
                 if (timeElapsed <= videoView.getDuration()) {
                     StringBuilder seekText = new StringBuilder();
-                    StringUtils2.appendTime(timeHelper, timeElapsed, seekText, " / ");
-                    StringUtils2.setTimeText(timeHelper, videoView.getDuration(), seekText, seekTimeView);
+                    StringUtils.appendTime(timeHelper, timeElapsed, seekText, " / ");
+                    StringUtils.setTimeText(timeHelper, videoView.getDuration(), seekText, seekTimeView);
                     final long duration = videoView.getDuration();
-                    int smartProgressPosition = timeHelper.calcProgress(timeElapsed, duration);
+                    int smartProgressPosition = timeHelper.getProgressPercentage(timeElapsed, duration);
                     progressBar.setProgress(smartProgressPosition);
-                    StringUtils.setIndicatorTime(timeHelper, timeElapsed, StringUtils.builder("${PROGRESS}"), progressBar);
+                    StringUtils.setIndicatorTime(timeHelper, timeElapsed, StringUtils.newBuilder("${PROGRESS}"), progressBar);
                     currentTimeView.setText("" + timeHelper.formatTime(timeElapsed));
                 } else {
                     StringBuilder seekText = new StringBuilder();
-                    StringUtils2.appendTime(timeHelper, videoView.getDuration(), seekText, " / ");
-                    StringUtils2.setTimeText(timeHelper, videoView.getDuration(), seekText, seekTimeView);
+                    StringUtils.appendTime(timeHelper, videoView.getDuration(), seekText, " / ");
+                    StringUtils.setTimeText(timeHelper, videoView.getDuration(), seekText, seekTimeView);
                     progressBar.setProgress(100);
-                    StringUtils.setIndicatorTime(timeHelper, videoView.getDuration(), StringUtils.builder("${PROGRESS}"), progressBar);
+                    StringUtils.setIndicatorTime(timeHelper, videoView.getDuration(), StringUtils.newBuilder("${PROGRESS}"), progressBar);
                     currentTimeView.setText("" + timeHelper.formatTime(videoView.getDuration()));
 
                 }
@@ -995,7 +993,7 @@ public class IjkSeriesMobilePlayerActivity extends Activity implements IMediaPla
 
 
             Uri url = Uri.parse(streamUrl);
-            videoView.e(url,headers);
+            videoView.setVideoURI(url,headers);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1105,7 +1103,7 @@ public class IjkSeriesMobilePlayerActivity extends Activity implements IMediaPla
         @Override
         public Object doInBackground(Integer[] params) {
             try {
-                DbSessionUtil.saveSession(StringHolderRunnable.message);
+                StalkerApi.reportStop(StalkerSession.current);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1161,15 +1159,15 @@ public class IjkSeriesMobilePlayerActivity extends Activity implements IMediaPla
         // A negative duration means there is no usable length, so nothing is recorded.
         if (videoView.getDuration() < 0) {
             Log.d("ExoMoviesMobilePlayerA", "saveMovieLastTime: do nothing...");
-        } else if (progressStore.keys().contains(currentProgramName)) {
+        } else if (progressStore.getNames().contains(currentProgramName)) {
             Log.d("ExoMoviesMobilePlayerA", "onKeyDown: update timing " + position);
             // Only positions past 60 s (60000 ms) are saved or updated. Shorter viewings keep
             // whatever was stored before.
             if(position> 60000)
-                progressStore.updateTiming(currentProgramName, String.valueOf(position));
+                progressStore.update(currentProgramName, String.valueOf(position));
         } else {
             if(position> 60000) {
-                progressStore.addTiming(currentProgramName, String.valueOf(position), String.valueOf((int) videoView.getDuration()));
+                progressStore.add(currentProgramName, String.valueOf(position), String.valueOf((int) videoView.getDuration()));
                 Log.d("ExoMoviesMobilePlayerA", "onKeyDown: add timing " + String.valueOf((int) position) + " " + String.valueOf((int) videoView.getDuration()));
             }
         }
@@ -1248,7 +1246,7 @@ try{
         hasError = false;
 
             if (videoView != null) {
-            videoView.f();
+            videoView.stopPlayback();
         }
 
 
@@ -1282,7 +1280,7 @@ try{
     public void onDestroy() {
         isStopped = true;
         if (videoView != null) {
-            videoView.f();
+            videoView.stopPlayback();
         }
         super.onDestroy();
     }
@@ -1311,7 +1309,7 @@ try{
         super.onPause();
         try {
             if (videoView != null) {
-                videoView.f();
+                videoView.stopPlayback();
             }
             new BackgroundTask().execute(new Integer[0]);
         } catch (Exception e) {
@@ -1353,12 +1351,12 @@ try{
                         // A language missing from the map would fail to unbox here. The catch then
                         // skips the reload, but the dialog still closes.
                         SelectedTrack = languageTrackIndex.get(languageNames.get(position));
-                        videoView.f();
+                        videoView.stopPlayback();
                         HashMap<String, String> headers = new HashMap<>();
                         headers.put("User-Agent", "Mozilla/5.0 (QtEmbedded; U; Linux; C) AppleWebKit/533.3 (KHTML, like Gecko) MAG200 stbapp ver: 4 rev: 874 Mobile Safari/533.3");
                         headers.put("X-User-Agent", "Model: MAG254; Link: Ethernet");
                         videoView.setAspectRatio(0);
-                        videoView.e(Uri.parse(streamUrl), headers);
+                        videoView.setVideoURI(Uri.parse(streamUrl), headers);
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1401,7 +1399,7 @@ try{
                     DisplayInfoFormatter.logValue(new StringBuilder().append("onInfoooo: "), tracks.length, "ExoMoviesMobilePlayerA");
                     for (int i = 0; i < tracks.length; ++i) {
                         Log.d("ExoMoviesMobilePlayerA",
-                                StringUtils.builder("onInfo inside: ").append(tracks[i].getLanguage()).append(" ").append(tracks[i].getTrackType()).append(" ").append(tracks[i].getInfoInline()).toString());
+                                StringUtils.newBuilder("onInfo inside: ").append(tracks[i].getLanguage()).append(" ").append(tracks[i].getTrackType()).append(" ").append(tracks[i].getInfoInline()).toString());
 
                         if (tracks[i].getTrackType() == 2) {
                             languageNames.add(tracks[i].getLanguage());
@@ -1413,7 +1411,7 @@ try{
                     // index.
                     if (resumeFromLast) {
                         Log.d("ExoMoviesMobilePlayerA",
-                                StringUtils.builder("onPrepared: on info").append(SelectedTrack).append(" ").append(mediaPlayer.getSelectedTrack(2)).toString());
+                                StringUtils.newBuilder("onPrepared: on info").append(SelectedTrack).append(" ").append(mediaPlayer.getSelectedTrack(2)).toString());
                         mediaPlayer.deselectTrack(mediaPlayer.getSelectedTrack(2));
                         mediaPlayer.selectTrack(SelectedTrack);
 
@@ -1438,8 +1436,8 @@ try{
         // from language switches skip it.
         if (isFirstPrepare) {
             lastEpisodeKey = episodeName;
-            if (progressStore.keys().contains(lastEpisodeKey)) {
-                final int channelTime = Integer.parseInt(progressStore.getTiming(lastEpisodeKey));
+            if (progressStore.getNames().contains(lastEpisodeKey)) {
+                final int channelTime = Integer.parseInt(progressStore.getTime(lastEpisodeKey));
                 Log.d("PlayerLog", "channelTime: " + channelTime + " " + videoView.getDuration());
                 // A saved position beyond the duration is ignored, and playback simply continues.
                 if (channelTime <= videoView.getDuration()) {

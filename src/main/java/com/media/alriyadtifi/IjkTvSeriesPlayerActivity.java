@@ -32,6 +32,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
 import com.warkiz.widget.IndicatorSeekBar;
 
 import java.text.DateFormat;
@@ -53,27 +54,25 @@ import app.ui.LocaleHelper;
 import app.ui.OverlayFocusListener;
 import app.ui.PlayerFocusListenerB;
 import app.ui.PlayerFocusListenerC;
-import core.StalkerApi;
-import core.StalkerSession;
+import app.ui.StalkerApi;
+import app.ui.StalkerSession;
 
 import app.livetv.db.FavouritesStore;
-import app.livetv.db.PlaybackHistoryStore;
 import app.livetv.db.ProgressStore;
 import app.livetv.db.SeriesDatabase;
-import app.livetv.db.StoreHelper;
 
 import app.model.EpisodeDetail;
 import app.model.IntRange;
 import app.model.SeasonDetail;
 
-import util.ProgressCalculator;
+import app.util.ProgressCalculator;
 
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 import tv.danmaku.ijk.media.player.misc.IjkTrackInfo;
 import tv.danmaku.ijk.media.widget.IjkVideoView;
 
-public class IjkTvSeriesPlayerActivity extends e.e_2 implements View.OnClickListener,
+public class IjkTvSeriesPlayerActivity extends androidx.appcompat.app.AppCompatActivity implements View.OnClickListener,
         IMediaPlayer.OnErrorListener, IMediaPlayer.OnCompletionListener, IMediaPlayer.OnPreparedListener {
 
     private static final String TAG = "ExoTvSeriesPlayerActivi";
@@ -159,7 +158,7 @@ public class IjkTvSeriesPlayerActivity extends e.e_2 implements View.OnClickList
     // DB
     public ProgressStore watchHistoryDb = null;
     public FavouritesStore favoritesDb = null;
-    public PlaybackHistoryStore playbackHistoryDb;
+    public SeriesDatabase playbackHistoryDb;
     public SeriesDatabase seriesTimingDb;
 
     // Item data
@@ -293,7 +292,7 @@ public class IjkTvSeriesPlayerActivity extends e.e_2 implements View.OnClickList
     public Runnable hideBarRunnable = new Runnable() {
         @Override
         public void run() {
-            if (progressBar != null) progressBar.getIndicator().l.setVisibility(View.INVISIBLE);
+            if (progressBar != null) progressBar.getIndicator().getContentView().setVisibility(View.INVISIBLE);
             // Runs six times in total, 50 ms apart, hiding the seek indicator each time.
             if (hideBarCount < 5) new Handler().postDelayed(hideBarRunnable, 50L);
             hideBarCount++;
@@ -345,7 +344,7 @@ public class IjkTvSeriesPlayerActivity extends e.e_2 implements View.OnClickList
                         seekingForward = false;
                         seekingBackward = false;
                         forwardBackwardLayout.setVisibility(View.GONE);
-                        if (progressBar != null) progressBar.getIndicator().l.setVisibility(View.INVISIBLE);
+                        if (progressBar != null) progressBar.getIndicator().getContentView().setVisibility(View.INVISIBLE);
                         showControlsTemporarily();
                     }
                 } else if (!seekIdle) {
@@ -436,7 +435,7 @@ public class IjkTvSeriesPlayerActivity extends e.e_2 implements View.OnClickList
             activity.seekingForward = false;
             activity.seekingBackward = true;
 
-            if (activity.progressBar != null) activity.progressBar.getIndicator().l.setVisibility(View.VISIBLE);
+            if (activity.progressBar != null) activity.progressBar.getIndicator().getContentView().setVisibility(View.VISIBLE);
             // At 1x the step is 0, so a tick only refreshes the labels.
             if (activity.playbackSpeed == 1.0f) {
                 activity.rewindStepSeconds = 0;
@@ -528,7 +527,7 @@ public class IjkTvSeriesPlayerActivity extends e.e_2 implements View.OnClickList
                 }
                 activity.seekingForward = true;
                 activity.seekingBackward = false;
-                if (activity.progressBar != null) activity.progressBar.getIndicator().l.setVisibility(View.VISIBLE);
+                if (activity.progressBar != null) activity.progressBar.getIndicator().getContentView().setVisibility(View.VISIBLE);
                 if (activity.playbackSpeed == 1.0f) {
                     activity.forwardStepSeconds = 0;
                 } else if (activity.playbackSpeed == 2.0f) {
@@ -625,7 +624,7 @@ public class IjkTvSeriesPlayerActivity extends e.e_2 implements View.OnClickList
             if (episodeList != null && !episodeList.isEmpty()) {
                 episodeIndex = episodeIndex + 1;
                 if (episodeIndex < episodeList.size()) {
-                    streamUrl = AppConfig.streamHost + "/series/" + AppConfig.username + "/" + AppConfig.password + "/" + episodeList.get(episodeIndex).id + "." + episodeList.get(episodeIndex).containerExtension;
+                    streamUrl = AppConfig.serverUrl + "/series/" + AppConfig.username + "/" + AppConfig.password + "/" + episodeList.get(episodeIndex).id + "." + episodeList.get(episodeIndex).containerExtension;
                     // The watch-history key is built from itemName. It is pointed at the episode
                     // that is ending before the save, and only then at the new one, so the
                     // position is stored under the old episode.
@@ -661,7 +660,7 @@ public class IjkTvSeriesPlayerActivity extends e.e_2 implements View.OnClickList
                     episodeIndex = 0;
                     return;
                 }
-                streamUrl = AppConfig.streamHost + "/series/" + AppConfig.username + "/" + AppConfig.password + "/" + episodeList.get(episodeIndex).id + "." + episodeList.get(episodeIndex).containerExtension;
+                streamUrl = AppConfig.serverUrl + "/series/" + AppConfig.username + "/" + AppConfig.password + "/" + episodeList.get(episodeIndex).id + "." + episodeList.get(episodeIndex).containerExtension;
                 itemName = orgName + seasonNumber + playingEpisode;
                 try { triggerSaveAsync(); } catch (Exception e) { e.printStackTrace(); }
                 itemName = orgName + seasonNumber + episodeList.get(episodeIndex).episodeNum;
@@ -814,10 +813,10 @@ public class IjkTvSeriesPlayerActivity extends e.e_2 implements View.OnClickList
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
                     focusOnProgress = true;
-                    progressBar.j(false);
+                    progressBar.hideThumb(false);
                 } else {
                     focusOnProgress = false;
-                    progressBar.j(true);
+                    progressBar.hideThumb(true);
                 }
             }
         });
@@ -953,16 +952,15 @@ public class IjkTvSeriesPlayerActivity extends e.e_2 implements View.OnClickList
         focusOnProgress = false;
         isM3uSeries = false;
         HashMap<String, Integer> channelIndex = AppCache.channelIndex;
-        new StoreHelper(this);
         favoritesDb = new FavouritesStore(this);
-        playbackHistoryDb = new PlaybackHistoryStore(this);
+        playbackHistoryDb = new SeriesDatabase(this);
         seriesTimingDb = new SeriesDatabase(this);
         // Must run before the favourite check below, which depends on isM3uSeries and seriesId
         // from the intent.
         readIntentExtras();
         if (isM3uSeries) {
             if (favoritesDb != null) {
-                Vector<String> favList = favoritesDb.getAll();
+                Vector<String> favList = favoritesDb.getSeries();
                 // Favourites are stored as the server URL joined with the series id.
                 if (favList.contains(AppConfig.serverUrl + seriesId)) {
                     favoriteText = getResources().getString(R.string.remove_fav);
@@ -1088,27 +1086,27 @@ public class IjkTvSeriesPlayerActivity extends e.e_2 implements View.OnClickList
                 tvLayout.setVisibility(View.VISIBLE);
                 vodLayout.setVisibility(View.GONE);
                 logoUrl = getIntent().getExtras().getString("logo");
-                c1.c_2.c(this).c(this)
-                        .n(logoUrl)
-                        .k(R.drawable.placefinal)
-                        .y(livePoster);
+                Glide.with(this)
+                        .load(logoUrl)
+                        .placeholder(R.drawable.placefinal)
+                        .into(livePoster);
             } else {
                 tvLayout.setVisibility(View.GONE);
                 vodLayout.setVisibility(View.VISIBLE);
                 if (getIntent().getExtras().containsKey("logo")) {
                     logoUrl = getIntent().getExtras().getString("logo");
-                    c1.c_2.c(this).c(this)
-                            .n(logoUrl)
-                            .k(R.drawable.placeholderblue1)
-                            .y(vodLogo);
-                    c1.c_2.c(this).c(this)
-                            .n(logoUrl)
-                            .k(R.drawable.placeholderblue1)
-                            .y(channelLogo);
+                    Glide.with(this)
+                            .load(logoUrl)
+                            .placeholder(R.drawable.placeholderblue1)
+                            .into(vodLogo);
+                    Glide.with(this)
+                            .load(logoUrl)
+                            .placeholder(R.drawable.placeholderblue1)
+                            .into(channelLogo);
                 } else {
-                    c1.c_2.c(this).c(this)
-                            .m(R.drawable.placeholderblue1)
-                            .y(vodLogo);
+                    Glide.with(this)
+                            .load(R.drawable.placeholderblue1)
+                            .into(vodLogo);
                 }
             }
         } catch (Exception e) { e.printStackTrace(); }
@@ -1148,17 +1146,17 @@ public class IjkTvSeriesPlayerActivity extends e.e_2 implements View.OnClickList
         progressBar.setProgress(0);
         progressBar.setMax(100);
         updateProgressBar();
-        // Only changes made by the user (seekParams.b) seek. Updates from the progress loop only
+        // Only changes made by the user (seekParams.fromUser) seek. Updates from the progress loop only
         // move the bar.
-        progressBar.setOnSeekChangeListener(new l8.g_2() {
+        progressBar.setOnSeekChangeListener(new com.warkiz.widget.OnSeekChangeListener() {
             @Override
-            public void c(l8.h_2 seekParams) {
-                if (seekParams.b) {
+            public void onSeeking(com.warkiz.widget.SeekParams seekParams) {
+                if (seekParams.fromUser) {
                     long videoDuration = videoView.getDuration();
-                    Log.d(TAG, "onProgressChanged: " + seekParams.a);
+                    Log.d(TAG, "onProgressChanged: " + seekParams.progress);
                     // The percentage is shifted by one before converting it to a time in the
                     // stream.
-                    int progress = timeFormatter.progressToTimer(seekParams.a + 1, videoDuration);
+                    int progress = timeFormatter.progressToTimer(seekParams.progress + 1, videoDuration);
                     videoView.seekTo(progress);
                     long totalDuration = videoView.getDuration();
                     long videoPos = videoView.getCurrentPosition();
@@ -1171,12 +1169,12 @@ public class IjkTvSeriesPlayerActivity extends e.e_2 implements View.OnClickList
             }
 
             @Override
-            public void a() {
+            public void onStartTrackingTouch(IndicatorSeekBar seekBar) {
 
             }
 
             @Override
-            public void b() {
+            public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
 
             }
         });
@@ -1277,12 +1275,12 @@ public class IjkTvSeriesPlayerActivity extends e.e_2 implements View.OnClickList
                 disableFocusability();
                 startRewind();
             } else showControlsTemporarily();
-        } else if (keyCode != AppConfig.mediaKeyCode && keyCode != AppConfig.remoteKeyCode) {
-            if (keyCode == AppConfig.exitKeyCode) {
+        } else if (keyCode != AppConfig.keyPassThrough && keyCode != AppConfig.keyPassThroughSecond) {
+            if (keyCode == AppConfig.keyExit) {
                 try {
                     if (videoView != null) { showExitDialog(); }
                 } catch (Exception e) { e.printStackTrace(); }
-            } else if (keyCode == AppConfig.toggleControlsKeyCode) {
+            } else if (keyCode == AppConfig.keyInfo) {
                 try {
                     if (playerUpperLayout.getVisibility() == View.VISIBLE && playerControlsLayout.getVisibility() == View.VISIBLE) {
                         playerUpperLayout.setVisibility(View.INVISIBLE); playerControlsLayout.setVisibility(View.GONE);
@@ -1293,18 +1291,18 @@ public class IjkTvSeriesPlayerActivity extends e.e_2 implements View.OnClickList
                     }
                     controlsShown = false;
                 } catch (Exception e) { e.printStackTrace(); }
-            } else if (keyCode == AppConfig.favouriteKeyCode) {
+            } else if (keyCode == AppConfig.keyFavourite) {
                 try {
                     if (isM3uSeries && favoritesDb != null) {
                         String msg;
                         if (favoriteText.equals(getResources().getString(R.string.add_fav))) {
                             favoriteText = getResources().getString(R.string.remove_fav);
-                            favoritesDb.add(AppConfig.serverUrl + seriesId);
+                            favoritesDb.addSeries(AppConfig.serverUrl + seriesId);
                             favoriteIcon.setBackgroundResource(R.drawable.favourite_red2);
                             msg = "Added To Favorites.";
                         } else {
                             favoriteText = getResources().getString(R.string.add_fav);
-                            favoritesDb.remove(AppConfig.serverUrl + seriesId);
+                            favoritesDb.removeSeries(AppConfig.serverUrl + seriesId);
                             favoriteIcon.setBackgroundResource(R.drawable.favourite1);
                             msg = "Removed From Favorites.";
                         }
@@ -1332,7 +1330,7 @@ public class IjkTvSeriesPlayerActivity extends e.e_2 implements View.OnClickList
             seekingForward = false;
             seekingBackward = true; forwardTicking = false; rewindTicking = false;
             showControlsTemporarily();
-            if (progressBar != null) progressBar.getIndicator().l.setVisibility(View.VISIBLE);
+            if (progressBar != null) progressBar.getIndicator().getContentView().setVisibility(View.VISIBLE);
             // repeated presses within the reset window jump further each time
             if (SystemClock.elapsedRealtime() - lastSeekTime < seekResetWindow) {
                 if ((seekStepCount >= 0 && seekStepCount <= 5)) { rewindStepSeconds = 10; }
@@ -1405,7 +1403,7 @@ public class IjkTvSeriesPlayerActivity extends e.e_2 implements View.OnClickList
             }
             seekingForward = true; seekingBackward = false; forwardTicking = false; rewindTicking = false;
             showControlsTemporarily();
-            if (progressBar != null) progressBar.getIndicator().l.setVisibility(View.VISIBLE);
+            if (progressBar != null) progressBar.getIndicator().getContentView().setVisibility(View.VISIBLE);
             // repeated presses within the reset window jump further each time
             if (SystemClock.elapsedRealtime() - lastSeekTime < seekResetWindow) {
                 if (seekStepCount >= 0 && seekStepCount <= 5) { forwardStepSeconds = 10; }
@@ -1508,7 +1506,7 @@ public class IjkTvSeriesPlayerActivity extends e.e_2 implements View.OnClickList
                 loadingDialog = new CustomMediaController(this);
                 loadingDialog.hide();
             }
-            videoView.e(Uri.parse(streamUrl), headers);
+            videoView.setVideoURI(Uri.parse(streamUrl), headers);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1604,15 +1602,15 @@ public class IjkTvSeriesPlayerActivity extends e.e_2 implements View.OnClickList
             // A negative duration means no length is known, so no position is stored.
             if (videoView.getDuration() < 0) {
                 Log.d(TAG, "saveMovieLastTime: do nothing...");
-            } else if (watchHistoryDb.getKeys().contains(key)) {
+            } else if (watchHistoryDb.getNames().contains(key)) {
                 Log.d(TAG, "onKeyDown: update timing " + position);
                 // Positions of one minute or less are never stored. For an existing key, the
                 // stored time is only changed above that.
                 if (position > 60000L) {
-                    watchHistoryDb.updateTime(key, String.valueOf(position));
+                    watchHistoryDb.update(key, String.valueOf(position));
                 }
             } else if (position > 60000L) {
-                watchHistoryDb.addTime(key, String.valueOf(position), String.valueOf(videoView.getDuration()));
+                watchHistoryDb.add(key, String.valueOf(position), String.valueOf(videoView.getDuration()));
                 Log.d(TAG, "onKeyDown: add timing " + String.valueOf(position) + " " + String.valueOf(videoView.getDuration()));
             }
             // The last watched season and episode are kept per series name, in a separate store
@@ -1847,12 +1845,12 @@ public class IjkTvSeriesPlayerActivity extends e.e_2 implements View.OnClickList
                         // Tracks are keyed by language, so two tracks with the same language map
                         // to the last index seen.
                         selectedAudioTrack = audioTrackIndexes.get(audioLanguages.get(position));
-                        videoView.f();
+                        videoView.stopPlayback();
                         HashMap<String, String> headers = new HashMap<>();
                         headers.put("User-Agent", "Mozilla/5.0 (QtEmbedded; U; Linux; C) AppleWebKit/533.3 (KHTML, like Gecko) MAG200 stbapp ver: 4 rev: 874 Mobile Safari/533.3");
                         headers.put("X-User-Agent", "Model: MAG254; Link: Ethernet");
                         videoView.setAspectRatio(0);
-                        videoView.e(Uri.parse(streamUrl), headers);
+                        videoView.setVideoURI(Uri.parse(streamUrl), headers);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1967,12 +1965,12 @@ public class IjkTvSeriesPlayerActivity extends e.e_2 implements View.OnClickList
     public final void saveM3uSeriesProgress(String name, String season, String episode) {
         try {
             if (seriesTimingDb != null) {
-                if (seriesTimingDb.exists(name)) {
+                if (seriesTimingDb.hasSeries(name)) {
                     Log.d(TAG, "update please..." + name + " " + season + " " + episode);
-                    seriesTimingDb.update(name, season, episode);
+                    seriesTimingDb.updateSeriesEpisode(name, season, episode);
                 } else {
                     Log.d(TAG, "add please..." + name + " " + season + " " + episode);
-                    seriesTimingDb.add(name, season, episode);
+                    seriesTimingDb.insertSeriesEpisode(name, season, episode);
                 }
             }
         } catch (Exception e) {
@@ -1988,12 +1986,12 @@ public class IjkTvSeriesPlayerActivity extends e.e_2 implements View.OnClickList
     public final void saveSeriesProgress(String name, String season, String episode) {
         try {
             if (playbackHistoryDb != null) {
-                if (playbackHistoryDb.exists(name)) {
+                if (playbackHistoryDb.hasSeries(name)) {
                     Log.d(TAG, "update please..." + name + " " + season + " " + episode);
-                    playbackHistoryDb.update(name, season, episode);
+                    playbackHistoryDb.updateSeriesEpisode(name, season, episode);
                 } else {
                     Log.d(TAG, "add please..." + name + " " + season + " " + episode);
-                    playbackHistoryDb.add(name, season, episode);
+                    playbackHistoryDb.insertSeriesEpisode(name, season, episode);
                 }
             }
         } catch (Exception e) {
@@ -2003,7 +2001,7 @@ public class IjkTvSeriesPlayerActivity extends e.e_2 implements View.OnClickList
 
     @Override
     public final void attachBaseContext(Context context) {
-        super.attachBaseContext(LocaleHelper.wrap(context));
+        super.attachBaseContext(LocaleHelper.applySavedLanguage(context));
     }
 
     @Override
@@ -2014,7 +2012,7 @@ public class IjkTvSeriesPlayerActivity extends e.e_2 implements View.OnClickList
             if (streamError) return;
             streamError = false;
             if (videoView != null) {
-                videoView.f();
+                videoView.stopPlayback();
             }
             // Only series move on automatically. The M3U flag is read from the intent here, not
             // from the field.
@@ -2036,7 +2034,7 @@ public class IjkTvSeriesPlayerActivity extends e.e_2 implements View.OnClickList
     public final void onDestroy() {
         released = true;
         if (videoView != null) {
-            videoView.f();
+            videoView.stopPlayback();
         }
         super.onDestroy();
     }
@@ -2056,7 +2054,7 @@ public class IjkTvSeriesPlayerActivity extends e.e_2 implements View.OnClickList
         try {
             resetSpeedState();
             if (videoView != null) {
-                videoView.f();
+                videoView.stopPlayback();
             }
             // Stop is reported to the portal only for non-M3U playback, matching the start report
             // in onCreate.
@@ -2123,7 +2121,7 @@ public class IjkTvSeriesPlayerActivity extends e.e_2 implements View.OnClickList
                 e.printStackTrace();
             }
             resumeKey = itemName;
-            if (watchHistoryDb.getKeys().contains(resumeKey)) {
+            if (watchHistoryDb.getNames().contains(resumeKey)) {
                 final int savedPosition = Integer.parseInt(watchHistoryDb.getTime(resumeKey));
                 Log.d("Mirel", "channelTime: " + savedPosition + " " + videoView.getDuration());
                 // A saved time beyond the stream's length is ignored, and the stream just plays.
@@ -2170,7 +2168,7 @@ public class IjkTvSeriesPlayerActivity extends e.e_2 implements View.OnClickList
                                 showDownArrow();
                                 // Starting over also deletes the saved time, so the next open will
                                 // not ask again.
-                                watchHistoryDb.removeTime(resumeKey);
+                                watchHistoryDb.remove(resumeKey);
                                 videoView.start();
                                 playerUpperLayout.setVisibility(View.INVISIBLE);
                                 playerControlsLayout.setVisibility(View.GONE);

@@ -35,15 +35,15 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 
-import c1.ImageLoader;
-import l8.SeekChangeListener;
-import l8.SeekInfo;
+import com.bumptech.glide.Glide;
+import com.warkiz.widget.OnSeekChangeListener;
+import com.warkiz.widget.SeekParams;
 import app.ui.AppConfig;
-import app.ui.DbSessionUtil;
+import app.ui.StalkerApi;
 import app.ui.LocaleHelper;
 import app.ui.NonHidingMediaController2;
-import app.ui.StringHolderRunnable;
-import o5.ProgressCalculator;
+import app.ui.StalkerSession;
+import app.util.ProgressCalculator;
 
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
@@ -163,7 +163,7 @@ public class IjkVideoPlayerActivity extends Activity implements IMediaPlayer.OnE
         @Override
         public final void run() {
             if (progressBar != null) {
-                progressBar.getIndicator().indicatorView.setVisibility(View.INVISIBLE);
+                progressBar.getIndicator().getContentView().setVisibility(View.INVISIBLE);
             }
             if (indicatorHideTicks < 5) {
                 new Handler().postDelayed(indicatorHideTask, 50);
@@ -233,7 +233,7 @@ public class IjkVideoPlayerActivity extends Activity implements IMediaPlayer.OnE
                     seekLayout.setVisibility(View.GONE);
 
                     if (progressBar != null) {
-                        progressBar.getIndicator().indicatorView.setVisibility(View.INVISIBLE);
+                        progressBar.getIndicator().getContentView().setVisibility(View.INVISIBLE);
                     }
 
                     showControls();
@@ -310,7 +310,6 @@ public class IjkVideoPlayerActivity extends Activity implements IMediaPlayer.OnE
         backwardSeconds = 0;
         seekingForward = false;
         seekingBackward = false;
-        playerType = AppConfig.playerType;
 
         playerView = (IjkVideoView) this.findViewById(R.id.movie);
         displayMetrics = new DisplayMetrics();
@@ -318,8 +317,8 @@ public class IjkVideoPlayerActivity extends Activity implements IMediaPlayer.OnE
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) playerView.getLayoutParams();
         // The screen sizes held by HomeActivity are scaled by density into pixels for the player
         // view.
-        params.width = (int) (HomeActivity.screenWidth * displayMetrics.density);
-        params.height = (int) (HomeActivity.screenHeight * displayMetrics.density);
+        params.width = (int) (HomeActivity.displayWidthDp * displayMetrics.density);
+        params.height = (int) (HomeActivity.displayHeightDp * displayMetrics.density);
         params.leftMargin = 0;
         params.topMargin = 0;
         params.rightMargin = 0;
@@ -399,7 +398,7 @@ public class IjkVideoPlayerActivity extends Activity implements IMediaPlayer.OnE
 
                 logo = getIntent().getExtras().getString("logo");
 
-                ImageLoader.getRetriever(this).get(this).loadUrl(logo).placeholder(R.drawable.placefinal).into(livePoster);
+                Glide.with(this).load(logo).placeholder(R.drawable.placefinal).into(livePoster);
             } else {
                 livePoster.setVisibility(View.GONE);
                 vodLayout.setVisibility(View.VISIBLE);
@@ -409,9 +408,9 @@ public class IjkVideoPlayerActivity extends Activity implements IMediaPlayer.OnE
 
                     logo = getIntent().getExtras().getString("logo");
 
-                    ImageLoader.getRetriever(this).get(this).loadUrl(logo).placeholder(R.drawable.placeholderblue1).into(vodLogo);
+                    Glide.with(this).load(logo).placeholder(R.drawable.placeholderblue1).into(vodLogo);
                 } else {
-                    ImageLoader.getRetriever(this).get(this).loadResource(R.drawable.placeholderblue1).into(vodLogo);
+                    Glide.with(this).load(R.drawable.placeholderblue1).into(vodLogo);
                 }
             }
         } catch (Exception ex) {
@@ -439,14 +438,14 @@ public class IjkVideoPlayerActivity extends Activity implements IMediaPlayer.OnE
         handler.postDelayed(progressTask, 500);
         scheduleControlsHide();
 
-        progressBar.setOnSeekChangeListener(new SeekChangeListener() {
+        progressBar.setOnSeekChangeListener(new OnSeekChangeListener() {
             @Override
-            public final void onTrackingStart() {
+            public final void onStartTrackingTouch(IndicatorSeekBar seekBar) {
 
             }
 
             @Override
-            public final void onSeekChanged(SeekInfo seekInfo) {
+            public final void onSeeking(SeekParams seekInfo) {
                 // Programmatic setProgress calls from progressTask and the arrow keys also fire
                 // this listener; they are ignored so that only a user drag seeks.
                 if (seekInfo.fromUser != true) {
@@ -457,7 +456,7 @@ public class IjkVideoPlayerActivity extends Activity implements IMediaPlayer.OnE
 
                 Log.d("IjkVideoPlayerActivity", "onProgressChanged: " + seekInfo.progress);
                 // The progress value is offset by one before it is turned back into a position.
-                position = timeFormatter.progressToPosition(seekInfo.progress + 1, totalDuration);
+                position = timeFormatter.progressToTimer(seekInfo.progress + 1, totalDuration);
 
                 playerView.seekTo(position);
 
@@ -471,7 +470,7 @@ public class IjkVideoPlayerActivity extends Activity implements IMediaPlayer.OnE
             }
 
             @Override
-            public final void onTrackingStop() {
+            public final void onStopTrackingTouch(IndicatorSeekBar seekBar) {
 
             }
         });
@@ -714,7 +713,7 @@ public class IjkVideoPlayerActivity extends Activity implements IMediaPlayer.OnE
             seekingBackward = true;
             showControls();
             if (progressBar != null) {
-                progressBar.getIndicator().indicatorView.setVisibility(View.VISIBLE);
+                progressBar.getIndicator().getContentView().setVisibility(View.VISIBLE);
             }
 
             // Presses closer together than keyRepeatWindow (500 ms) count as one run, and the step
@@ -797,7 +796,7 @@ public class IjkVideoPlayerActivity extends Activity implements IMediaPlayer.OnE
             seekingBackward = false;
             showControls();
             if (progressBar != null) {
-                progressBar.getIndicator().indicatorView.setVisibility(View.VISIBLE);
+                progressBar.getIndicator().getContentView().setVisibility(View.VISIBLE);
             }
 
             long now = SystemClock.elapsedRealtime();
@@ -870,7 +869,7 @@ public class IjkVideoPlayerActivity extends Activity implements IMediaPlayer.OnE
     }
 
     /**
-     * Runs DbSessionUtil.update off the main thread when the activity pauses. Failures are only
+     * Runs StalkerApi.reportStop off the main thread when the activity pauses. Failures are only
      * logged.
      */
     public final class BackgroundTask extends AsyncTask {
@@ -878,7 +877,7 @@ public class IjkVideoPlayerActivity extends Activity implements IMediaPlayer.OnE
         public final Object doInBackground(Object[] arrayOfObject) {
             Integer[] params = (Integer[]) arrayOfObject;
             try {
-                DbSessionUtil.update(StringHolderRunnable.message);
+                StalkerApi.reportStop(StalkerSession.current);
             } catch (Exception e) {
                 e.printStackTrace();
             }

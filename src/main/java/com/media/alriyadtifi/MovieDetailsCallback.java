@@ -1,6 +1,6 @@
 package com.media.alriyadtifi;
 
-import util.HttpRequests;
+import com.android.volley.Response;
 
 import android.view.View;
 
@@ -10,7 +10,7 @@ import app.model.ValueWrapper;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public final class MovieDetailsCallback implements HttpRequests.ResponseListener {
+public final class MovieDetailsCallback implements Response.Listener {
     public final MoviesOneSingleActivity activity;
 
     @Override
@@ -104,7 +104,7 @@ public final class MovieDetailsCallback implements HttpRequests.ResponseListener
                     if (!activity.castList.isEmpty()) {
                         activity.castAdapter = activity.new CastAdapter(activity, activity.castList);
                         activity.castGrid.setAdapter(activity.castAdapter);
-                        activity.castAdapter.d();
+                        activity.castAdapter.notifyDataSetChanged();
                         activity.castGrid.invalidate();
                     }
                 }

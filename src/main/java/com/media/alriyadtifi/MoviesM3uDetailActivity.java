@@ -18,18 +18,18 @@ import app.livetv.db.HistoryStore;
 import app.ui.AppConfig;
 import app.ui.LocaleHelper;
 
-import compat.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-import imageloading.ImageLoader;
+import com.bumptech.glide.Glide;
 
-import imagetargets.ImageTarget;
+import com.bumptech.glide.request.target.CustomTarget;
 
-import imagetransitions.Transition;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Shows one movie's details from intent extras and launches the chosen player.
  */
-public class MoviesM3uDetailActivity extends BaseActivity {
+public class MoviesM3uDetailActivity extends AppCompatActivity {
     public RelativeLayout topLayout;
     public ImageView poster;
     public TextView movieName, director, duration, rating, actors, year, description, genre;
@@ -99,15 +99,13 @@ public class MoviesM3uDetailActivity extends BaseActivity {
             movieName.setText(movieTitle);
             // Null, empty or "n/a" image values fall back to the placeholder drawable.
             if (movieImage == null || movieImage.isEmpty() || movieImage.equalsIgnoreCase("n/a")) {
-                ImageLoader.retriever(this)
-                        .get(this)
+                Glide.with(this)
 
-                        .loadResource(R.drawable.placeholderblue1)
+                        .load(R.drawable.placeholderblue1)
                         .into(poster);
             } else {
-                ImageLoader.retriever(this)
-                        .get(this)
-                        .loadUrl(movieImage)
+                Glide.with(this)
+                        .load(movieImage)
                         .placeholder(R.drawable.placeholderblue1)
                         .into(poster);
             }
@@ -134,16 +132,15 @@ public class MoviesM3uDetailActivity extends BaseActivity {
             if (movieImage==null)
                 topLayout.setBackgroundColor(getColor(R.color.colorSettingBackground));
             else
-            ImageLoader.retriever(this)
-                    .get(this)
-                    .loadUrl(movieImage)
-                    .resize(3,5)
+            Glide.with(this)
+                    .load(movieImage)
+                    .override(3,5)
 
                     .centerCrop()
-                    .intoTarget(new ImageTarget(){
+                    .into(new CustomTarget<Drawable>() {
 
                         @Override
-                        public void onResourceReady(Object resource, Transition transition) {
+                        public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                             topLayout.setBackground((Drawable) resource);
                         }
 
@@ -178,7 +175,7 @@ public class MoviesM3uDetailActivity extends BaseActivity {
 
             if(actionBar != null)
                 actionBar.hide();
-            HomeActivity.hideSystemBars(MoviesM3uDetailActivity.this);
+            HomeActivity.hideSystemUi(MoviesM3uDetailActivity.this);
         }else{
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -205,7 +202,7 @@ public class MoviesM3uDetailActivity extends BaseActivity {
             Intent vlcintent;
             // Stream URL example: base "/movie/u/p/42.mp4" for user u, password p, stream 42 and
             // extension mp4.
-            String url = AppConfig.streamBaseUrl + "/movie/" + username + "/" + password + "/" + streamId + "." + containerExtension;
+            String url = AppConfig.serverUrl + "/movie/" + username + "/" + password + "/" + streamId + "." + containerExtension;
 
             if (defaultPlayer.equals("vodijkplayer"))
                 vlcintent = new Intent(MoviesM3uDetailActivity.this, IjkMoviesMobilePlayerActivity.class);
@@ -237,8 +234,8 @@ public class MoviesM3uDetailActivity extends BaseActivity {
     public static void addFavorite(MoviesM3uDetailActivity activity) {
         try {
             if (activity.favorites != null) {
-                if (!activity.favorites.getEntries().contains(AppConfig.serverUrl + activity.streamId))
-                    activity.favorites.addEntry(AppConfig.serverUrl + activity.streamId);
+                if (!activity.favorites.getMovies().contains(AppConfig.serverUrl + activity.streamId))
+                    activity.favorites.addMovie(AppConfig.serverUrl + activity.streamId);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -247,6 +244,6 @@ public class MoviesM3uDetailActivity extends BaseActivity {
 
     @Override
     public final void attachBaseContext(Context base) {
-        super.attachBaseContext(LocaleHelper.wrap(base));
+        super.attachBaseContext(LocaleHelper.applySavedLanguage(base));
     }
 }

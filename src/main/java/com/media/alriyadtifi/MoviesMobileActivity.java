@@ -1,7 +1,6 @@
 package com.media.alriyadtifi;
 
-import util.StringHelper;
-import util.StringUtils;
+import app.common.StringUtils;
 
 import android.app.ActionBar;
 import android.app.Dialog;
@@ -43,17 +42,17 @@ import app.ui.AppConfig;
 import app.ui.AppData;
 import app.ui.DateUtils;
 import app.ui.LocaleHelper;
-import ui.NameAscComparator;
+import app.ui.NameAscComparator2;
 import app.ui.NameDescComparator;
-import ui.RatingComparator;
+import app.ui.TitleDescComparator;
 import app.ui.SortAscendingClickListener;
 import app.ui.SortDescendingClickListener;
 import app.ui.SortLatestClickListener;
 import app.ui.SortNoneClickListener;
 import app.ui.SortRatingClickListener;
-import ui.VodInfoErrorListener;
-import ui.VodInfoRequest;
-import ui.VodInfoResponseListener;
+import app.ui.MoviesErrorListener;
+import app.ui.MoviesRequest;
+import app.ui.MovieDetailResponseListener;
 
 import app.adapters.CategoryAdapter;
 import app.adapters.ProgramListAdapter;
@@ -64,13 +63,13 @@ import app.livetv.db.HistoryStore;
 import app.model.CategoryGroup;
 import app.model.Movie;
 
-import network.RequestQueueHolder;
-import imaging.ImageLoader;
-import targets.ImageTarget;
-import transition.Transition;
-import base.BaseActivity;
+import com.android.volley.toolbox.Volley;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class MoviesMobileActivity extends BaseActivity {
+public class MoviesMobileActivity extends AppCompatActivity {
 
     public Vector<Movie> movies = new Vector<Movie>();
     public ProgramListAdapter movieAdapter;
@@ -145,13 +144,13 @@ public class MoviesMobileActivity extends BaseActivity {
                     // Source mapping used here: 0 takes all movies, 1 takes favourites, 2 takes
                     // history, and any other value reads category selectedCategory - 3.
                     if (activity.selectedCategory == 0) {
-                        Collection<Movie> movieCollection = AppData.allMovies.values();
+                        Collection<Movie> movieCollection = AppData.movies.values();
                         activity.movies.addAll(movieCollection);
                     } else if (activity.selectedCategory == 1) {
                         AppData.favouriteIds.clear();
                         activity.historyMode = false;
                         activity.favouritesMode = true;
-                        Vector<String> favouritesList = favouritesStore.getAll();
+                        Vector<String> favouritesList = favouritesStore.getMovies();
                         for (String item : favouritesList) {
                             try {
                                 // Store entries have the form serverUrl + movie id. With prefix
@@ -161,7 +160,7 @@ public class MoviesMobileActivity extends BaseActivity {
                                     activity.movies.add(Movie.moviesById.get(item.substring(AppConfig.serverUrl.length())));
                                     // favouriteIds is rebuilt together with the list, so the
                                     // adapter's favourite marks match what is shown.
-                                    AppData.favouriteIds.add(Movie.moviesById.get(item.substring(AppConfig.serverUrl.length())).id);
+                                    AppData.favouriteIds.add(Movie.moviesById.get(item.substring(AppConfig.serverUrl.length())).streamId);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -171,7 +170,7 @@ public class MoviesMobileActivity extends BaseActivity {
                         activity.historyMode = true;
                         activity.favouritesMode = false;
                         try {
-                            Vector<String> historyList = activity.historyStore.getAll();
+                            Vector<String> historyList = activity.historyStore.getMovies();
                             // Walks the history from the end, so the entry stored last is shown
                             // first.
                             for (int i = (historyList.size() - 1); i >= 0; i--) {
@@ -184,16 +183,16 @@ public class MoviesMobileActivity extends BaseActivity {
                             e.printStackTrace();
                         }
                     } else {
-                        CategoryGroup cat = AppData.categories.get(activity.selectedCategory - 3);
+                        CategoryGroup cat = AppData.vodCategories.get(activity.selectedCategory - 3);
                         activity.movies.addAll(cat.movies.values());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             } else if (sort_pref_name.equals("stb_sort_rating")) {
-                Collections.sort(activity.movies, new RatingComparator());
+                Collections.sort(activity.movies, new TitleDescComparator());
             } else if (sort_pref_name.equals("stb_sort_ascending")) {
-                Collections.sort(activity.movies, new NameAscComparator());
+                Collections.sort(activity.movies, new NameAscComparator2());
             } else if (sort_pref_name.equals("stb_sort_descending")) {
                 Collections.sort(activity.movies, new NameDescComparator());
             }
@@ -211,7 +210,7 @@ public class MoviesMobileActivity extends BaseActivity {
     @Override
     public final void onActivityResult(int requestCode, int responseCode, Intent data) {
         super.onActivityResult(requestCode, responseCode, data);
-        StringHelper.logRequest("onActivityResult req=", requestCode, ", res=", responseCode, "MoviesMobileActivity");
+        StringUtils.logPair("onActivityResult req=", requestCode, ", res=", responseCode, "MoviesMobileActivity");
         // Only results for this request code reload the favourite data. All other results are
         // logged and ignored.
         if (requestCode == 7274) {
@@ -225,12 +224,12 @@ public class MoviesMobileActivity extends BaseActivity {
                         return;
                     movies.clear();
                     AppData.favouriteIds.clear();
-                    Vector<String> favouritesList = favouritesStore.getAll();
+                    Vector<String> favouritesList = favouritesStore.getMovies();
                     for (String item : favouritesList) {
                         try {
                             if (item.startsWith(AppConfig.serverUrl) && Movie.moviesById.get(item.substring(AppConfig.serverUrl.length())) != null) {
                                 movies.add(Movie.moviesById.get(item.substring(AppConfig.serverUrl.length())));
-                                AppData.favouriteIds.add(Movie.moviesById.get(item.substring(AppConfig.serverUrl.length())).id);
+                                AppData.favouriteIds.add(Movie.moviesById.get(item.substring(AppConfig.serverUrl.length())).streamId);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -276,10 +275,9 @@ public class MoviesMobileActivity extends BaseActivity {
             topLayout = findViewById(R.id.top_relative_layout);
             // The header background comes from a drawable. If the load is cleared or fails, or the
             // call throws, a plain setting colour is used instead.
-            ImageLoader.retriever(MoviesMobileActivity.this)
-                    .get(MoviesMobileActivity.this)
+            Glide.with(MoviesMobileActivity.this)
                     .load(R.drawable.time_format_background)
-                    .into(new ImageTarget() {
+                    .into(new CustomTarget<Drawable>() {
                         @Override
                         public void onLoadCleared(Drawable placeholder) {
                             topLayout.setBackgroundColor(getColor(R.color.colorSettingBackground));
@@ -296,7 +294,7 @@ public class MoviesMobileActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onResourceReady(Object resource, Transition glideAnimation) {
+                        public void onResourceReady(Drawable resource, Transition<? super Drawable> glideAnimation) {
                             Drawable drawable = (Drawable) resource;
                             topLayout.setBackground(drawable);
                         }
@@ -332,7 +330,7 @@ public class MoviesMobileActivity extends BaseActivity {
             if (actionBar != null) {
                 actionBar.hide();
             }
-            HomeActivity.setupFullscreen(MoviesMobileActivity.this);
+            HomeActivity.hideSystemUi(MoviesMobileActivity.this);
         } else {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -437,8 +435,8 @@ public class MoviesMobileActivity extends BaseActivity {
             categoryVector.add("ALL");
             categoryVector.add("FAVORITE");
 
-            for (int i = 0; i < AppData.categories.size(); i++) {
-                CategoryGroup cat = AppData.categories.get(i);
+            for (int i = 0; i < AppData.vodCategories.size(); i++) {
+                CategoryGroup cat = AppData.vodCategories.get(i);
                 categoryVector.add(cat.name);
             }
         }
@@ -451,7 +449,7 @@ public class MoviesMobileActivity extends BaseActivity {
         // movies is the same Vector the adapter holds. Every view change clears it and refills it
         // in place, then calls notify. Replacing the reference would detach the adapter.
         movies.clear();
-        Collection<Movie> movieCollection = AppData.allMovies.values();
+        Collection<Movie> movieCollection = AppData.movies.values();
         movies.addAll(movieCollection);
         movieAdapter = new ProgramListAdapter(this, R.layout.category_text_item96, movies, posterCache, dateFormat);
         movieAdapter.notifyDataSetChanged();
@@ -466,7 +464,7 @@ public class MoviesMobileActivity extends BaseActivity {
                     // list for "latest".
                     selectedCategory = position;
                     if (position == 0) {
-                        Collection<Movie> movieCollection = AppData.allMovies.values();
+                        Collection<Movie> movieCollection = AppData.movies.values();
 
                         historyMode = false;
                         favouritesMode = false;
@@ -478,12 +476,12 @@ public class MoviesMobileActivity extends BaseActivity {
                         AppData.favouriteIds.clear();
                         historyMode = false;
                         favouritesMode = true;
-                        Vector<String> favouritesList = favouritesStore.getAll();
+                        Vector<String> favouritesList = favouritesStore.getMovies();
                         for (String item : favouritesList) {
                             try {
                                 if (item.startsWith(AppConfig.serverUrl) && Movie.moviesById.get(item.substring(AppConfig.serverUrl.length())) != null) {
                                     movies.add(Movie.moviesById.get(item.substring(AppConfig.serverUrl.length())));
-                                    AppData.favouriteIds.add(Movie.moviesById.get(item.substring(AppConfig.serverUrl.length())).id);
+                                    AppData.favouriteIds.add(Movie.moviesById.get(item.substring(AppConfig.serverUrl.length())).streamId);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -497,7 +495,7 @@ public class MoviesMobileActivity extends BaseActivity {
                         favouritesMode = false;
                         // Position p maps to category p - 2 because the two fixed entries come
                         // first.
-                        CategoryGroup cat = AppData.categories.get(position - 2);
+                        CategoryGroup cat = AppData.vodCategories.get(position - 2);
                         // A name containing "adult" in any case asks for the PIN first. Until the
                         // PIN is accepted, the list stays empty.
                         if (cat.name.toLowerCase().contains("adults") || cat.name.toLowerCase().contains("adult")) {
@@ -559,7 +557,7 @@ public class MoviesMobileActivity extends BaseActivity {
                     requestParams.put("username", AppConfig.username);
                     requestParams.put("password", AppConfig.password);
                     requestParams.put("action", "get_vod_info");
-                    requestParams.put("vod_id", movie.id);
+                    requestParams.put("vod_id", movie.streamId);
 
                     // The position is passed on so the response listener can refer back to the
                     // tapped cell.
@@ -603,9 +601,9 @@ public class MoviesMobileActivity extends BaseActivity {
                         public void onClick(View v) {
                             try {
                                 // History keys use the same serverUrl + id form as favourites.
-                                historyStore.remove(AppConfig.serverUrl + movie.id);
+                                historyStore.removeMovie(AppConfig.serverUrl + movie.streamId);
                                 movies.clear();
-                                Vector<String> favouritesList = historyStore.getAll();
+                                Vector<String> favouritesList = historyStore.getMovies();
                                 // The list is rebuilt newest-first, matching how the history view
                                 // was first filled.
                                 for (int i = (favouritesList.size() - 1); i >= 0; i--) {
@@ -677,7 +675,7 @@ public class MoviesMobileActivity extends BaseActivity {
                 Button cancelButton = promptView.findViewById(R.id.dialog_cancel);
                 // The target id is kept in a field that the OK handlers read. Each long press
                 // overwrites it.
-                pendingChannelId = movie.id;
+                pendingChannelId = movie.streamId;
 
                 // Inside the favourites view the only action offered is removal. The shown list is
                 // then rebuilt from the store.
@@ -688,15 +686,15 @@ public class MoviesMobileActivity extends BaseActivity {
                     okButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            favouritesStore.remove(AppConfig.serverUrl + pendingChannelId);
+                            favouritesStore.removeMovie(AppConfig.serverUrl + pendingChannelId);
                             movies.clear();
                             AppData.favouriteIds.clear();
-                            Vector<String> favouritesList = favouritesStore.getAll();
+                            Vector<String> favouritesList = favouritesStore.getMovies();
                             for (String item : favouritesList) {
                                 try {
                                     if (item.startsWith(AppConfig.serverUrl) && Movie.moviesById.get(item.substring(AppConfig.serverUrl.length())) != null) {
                                         movies.add(Movie.moviesById.get(item.substring(AppConfig.serverUrl.length())));
-                                        AppData.favouriteIds.add(Movie.moviesById.get(item.substring(AppConfig.serverUrl.length())).id);
+                                        AppData.favouriteIds.add(Movie.moviesById.get(item.substring(AppConfig.serverUrl.length())).streamId);
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -740,8 +738,8 @@ public class MoviesMobileActivity extends BaseActivity {
                     });
                 } else {
                     // The label is chosen from the store's contents when the dialog opens.
-                    Vector<String> favouritesList = favouritesStore.getAll();
-                    if (StringHelper.containsEntry(new StringBuilder().append(AppConfig.serverUrl), pendingChannelId, favouritesList)) {
+                    Vector<String> favouritesList = favouritesStore.getMovies();
+                    if (StringUtils.containsAppended(new StringBuilder().append(AppConfig.serverUrl), pendingChannelId, favouritesList)) {
                         fav_text.setText(getResources().getString(R.string.do_you_want_to_remove) + movie.name + getResources().getString(R.string.from_favourites));
                         okButton.setText(getResources().getString(R.string.remove));
                     } else {
@@ -754,12 +752,12 @@ public class MoviesMobileActivity extends BaseActivity {
                         public void onClick(View v) {
                             // The store is checked again on click, so the action matches the
                             // store's contents at that moment, not what the label said.
-                            Vector<String> favouritesList = favouritesStore.getAll();
-                            if (StringHelper.containsEntry(new StringBuilder().append(AppConfig.serverUrl), pendingChannelId, favouritesList)) {
-                                favouritesStore.remove(AppConfig.serverUrl + pendingChannelId);
+                            Vector<String> favouritesList = favouritesStore.getMovies();
+                            if (StringUtils.containsAppended(new StringBuilder().append(AppConfig.serverUrl), pendingChannelId, favouritesList)) {
+                                favouritesStore.removeMovie(AppConfig.serverUrl + pendingChannelId);
                                 Toast.makeText(getBaseContext(), getResources().getString(R.string.removed_from_favourites), Toast.LENGTH_LONG).show();
                             } else {
-                                favouritesStore.add(AppConfig.serverUrl + pendingChannelId);
+                                favouritesStore.addMovie(AppConfig.serverUrl + pendingChannelId);
                                 Toast.makeText(getBaseContext(), getResources().getString(R.string.added_to_favourites), Toast.LENGTH_LONG).show();
                             }
                             // "yes" rebuilds favouriteIds and redraws the grid so the favourite
@@ -801,7 +799,7 @@ public class MoviesMobileActivity extends BaseActivity {
             public void onClick(View v) {
                 // An empty field shows a message. Text that is only whitespace trims to nothing
                 // and returns silently.
-                if (searchField != null && StringUtils.isEmpty(searchField)) {
+                if (searchField != null && StringUtils.isBlank(searchField)) {
                     Toast.makeText(MoviesMobileActivity.this, getResources().getString(R.string.no_text_found_to_search), Toast.LENGTH_SHORT).show();
                 } else {
                     String searchterm = searchField.getText().toString().trim();
@@ -811,7 +809,7 @@ public class MoviesMobileActivity extends BaseActivity {
                     // The search scans all movies, case-insensitive, by substring of the name. It
                     // leaves selectedCategory and the view mode unchanged.
                     movies.clear();
-                    for (Movie m : AppData.allMovies.values()) {
+                    for (Movie m : AppData.movies.values()) {
                         if (m.name.toLowerCase().contains(searchterm.toLowerCase())) {
                             movies.add(m);
                         }
@@ -834,7 +832,7 @@ public class MoviesMobileActivity extends BaseActivity {
     @Override
     public final void attachBaseContext(Context base) {
         // The base context is wrapped so that resources resolve with the app's chosen locale.
-        super.attachBaseContext(LocaleHelper.wrap(base));
+        super.attachBaseContext(LocaleHelper.applySavedLanguage(base));
     }
 
     /**
@@ -847,11 +845,11 @@ public class MoviesMobileActivity extends BaseActivity {
         try {
             if (favouritesStore != null) {
                 AppData.favouriteIds.clear();
-                Vector<String> favouritesList = favouritesStore.getAll();
+                Vector<String> favouritesList = favouritesStore.getMovies();
                 for (String item : favouritesList) {
                     try {
                         if (item.startsWith(AppConfig.serverUrl) && Movie.moviesById.get(item.substring(AppConfig.serverUrl.length())) != null) {
-                            AppData.favouriteIds.add(Movie.moviesById.get(item.substring(AppConfig.serverUrl.length())).id);
+                            AppData.favouriteIds.add(Movie.moviesById.get(item.substring(AppConfig.serverUrl.length())).streamId);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -873,7 +871,7 @@ public class MoviesMobileActivity extends BaseActivity {
      * handle the result.
      */
     public static void fetchVodInfo(final MoviesMobileActivity activity, final int position) {
-        RequestQueueHolder.getQueue(activity).add(new VodInfoRequest(activity, AppConfig.serverUrl + AppConfig.vodInfoPath, new VodInfoResponseListener(activity, position), new VodInfoErrorListener()));
+        Volley.newRequestQueue(activity).add(new MoviesRequest(activity, AppConfig.serverUrl + AppConfig.playerApiPath, new MovieDetailResponseListener(activity, position), new MoviesErrorListener()));
     }
 
     @Override
@@ -917,9 +915,9 @@ public class MoviesMobileActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     // An empty field is rejected before any comparison.
-                    if (passwordEditText.getText().toString().equals("") || StringUtils.isEmpty(passwordEditText)) {
+                    if (passwordEditText.getText().toString().equals("") || StringUtils.isBlank(passwordEditText)) {
                         Toast.makeText(MoviesMobileActivity.this, getResources().getString(R.string.field_cannot_empty), Toast.LENGTH_SHORT).show();
-                    } else if (AppConfig.parentalPin.equals(passwordEditText.getText().toString())) {
+                    } else if (AppConfig.parentPassword.equals(passwordEditText.getText().toString())) {
                         movies.addAll(cat.movies.values());
                         movieAdapter.notifyDataSetChanged();
                         movieGrid.setSelection(0);

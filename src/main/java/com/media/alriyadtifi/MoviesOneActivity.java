@@ -30,30 +30,30 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-import caching.CacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
-import imaging.ImageLoader;
-import imaging.ImageRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import app.model.CategoryGroup;
 import app.model.Movie;
 
-import network.RequestQueueHolder;
+import com.android.volley.toolbox.Volley;
 
 import app.livetv.db.FavouritesStore;
 import app.livetv.db.HistoryStore;
 
-import targets.ImageTarget;
+import com.bumptech.glide.request.target.CustomTarget;
 
-import transition.Transition;
+import com.bumptech.glide.request.transition.Transition;
 
-import util.StringUtils;
+import app.common.StringUtils;
 
 import app.ui.AppConfig;
 import app.ui.AppData;
-import app.ui.AscendingComparator;
+import app.ui.NameAscComparator2;
 import app.ui.DescendingComparator;
 import app.ui.DismissDialogClickListener;
 import app.ui.LocaleHelper;
@@ -64,7 +64,7 @@ import app.ui.MoviesSortDefaultListener;
 import app.ui.MoviesSortLatestListener;
 import app.ui.RatingSortListener;
 import app.ui.SearchButtonClickListener;
-import vod.SelectionState;
+import app.ui.DateUtils;
 import app.ui.SortAscendingListener;
 import app.ui.SortDescendingListener;
 import app.ui.TitleDescComparator;
@@ -77,12 +77,12 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Vector;
 
-public class MoviesOneActivity extends BaseActivity {
+public class MoviesOneActivity extends AppCompatActivity {
     public int channelCount;
     public int channelPage = 0;
     public TextView categoryLabel;
     public static Vector<Movie> channelList = new Vector<>();
-    public SelectionState channelStore;
+    public DateUtils channelStore;
     public ProgramListAdapter channelAdapter;
     public ListView categoryList;
     public GridView channelGrid;
@@ -195,8 +195,8 @@ public class MoviesOneActivity extends BaseActivity {
         setContentView(isTvDevice ? R.layout.activity_movies_one_tv : R.layout.activity_movies_one);
         try {
             this.topLayout = (RelativeLayout) findViewById(R.id.top_relative_layout);
-            ImageRequest request = (ImageRequest) ImageLoader.retriever(this).forActivity(this).load(R.drawable.def_background111).cacheStrategy(CacheStrategy.DEFAULT);
-            ((ImageRequest) request.withDefaults()).into(new ImageTarget() {
+            RequestBuilder<Drawable> request = Glide.with(this).load(R.drawable.def_background111).diskCacheStrategy(DiskCacheStrategy.NONE);
+            request.skipMemoryCache(true).into(new CustomTarget<Drawable>() {
                 public void onLoadStarted(Drawable errorDrawable) {
                     MoviesOneActivity.this.topLayout.setBackgroundColor(MoviesOneActivity.this.getColor(R.color.colorSettingBackground));
                 }
@@ -204,7 +204,7 @@ public class MoviesOneActivity extends BaseActivity {
                 public void onLoadCleared(Drawable placeholderDrawable) {
                 }
 
-                public void onResourceReady(Object drawable, Transition transition) {
+                public void onResourceReady(Drawable drawable, Transition<? super Drawable> transition) {
                     Drawable d = (Drawable) drawable;
                     MoviesOneActivity.this.topLayout.setBackground(d);
                 }
@@ -217,7 +217,7 @@ public class MoviesOneActivity extends BaseActivity {
             this.topLayout.setBackgroundColor(getColor(R.color.colorSettingBackground));
             e.printStackTrace();
         }
-        this.channelStore = new SelectionState();
+        this.channelStore = new DateUtils();
         // channelList is static and shared, so it is cleared here to drop items left over from an
         // earlier instance.
         channelList.clear();
@@ -232,7 +232,7 @@ public class MoviesOneActivity extends BaseActivity {
             ActionBar actionBar = getActionBar();
             if (actionBar != null)
                 actionBar.hide();
-            HomeActivity.applyImmersiveMode(this);
+            HomeActivity.hideSystemUi(this);
         } else {
             getWindow().addFlags(1024);
             getWindow().addFlags(128);
@@ -419,18 +419,18 @@ public class MoviesOneActivity extends BaseActivity {
         this.categoryList.setNextFocusRightId(R.id.vod_chan_list);
         this.channelGrid.setNextFocusLeftId(R.id.cat_list);
         // The category list has the fixed entries, all and favourites, at positions 0 and 1; later
-        // positions map to AppData.categories at index minus 2.
+        // positions map to AppData.vodCategories at index minus 2.
         if (HomeActivity.isTvDevice(this.uiModeManager, this.displayMetrics.densityDpi))
-            this.categoryList.setAdapter(new CategoryListAdapter(this, AppData.categoryNames(), 1));
+            this.categoryList.setAdapter(new CategoryListAdapter(this, AppData.vodCategoryNames(), 1));
         else
-            this.categoryList.setAdapter(new CategoryAdapter(this, AppData.categoryNames(), 3));
+            this.categoryList.setAdapter(new CategoryAdapter(this, AppData.vodCategoryNames(), 3));
         this.categoryList.requestFocus();
         this.categoryList.setSelection(0);
         this.channelAdapter = HomeActivity.isTvDevice(this.uiModeManager, this.displayMetrics.densityDpi) ? new ProgramListAdapter(this, R.layout.category_text_item_androidtv, channelList, this.channelStore, timeFormat) : new ProgramListAdapter(this, R.layout.category_text_item95, channelList, this.channelStore, timeFormat);
         try {
             channelList.clear();
             // The startup view is the full movie list, the same as category 0.
-            channelList.addAll((Collection<? extends Movie>) (Collection) AppData.allMovies.allItems());
+            channelList.addAll((Collection<? extends Movie>) (Collection) AppData.movies.values());
             this.channelAdapter.notifyDataSetChanged();
             this.channelGrid.setAdapter(this.channelAdapter);
         } catch (Exception e) {
@@ -524,7 +524,7 @@ public class MoviesOneActivity extends BaseActivity {
                     // already a favourite and add if not. In favourites mode it only offers
                     // remove.
                     if (!MoviesOneActivity.this.favouritesMode) {
-                        Vector<String> fav_channels = MoviesOneActivity.favourites.getKeys();
+                        Vector<String> fav_channels = MoviesOneActivity.favourites.getMovies();
                         if (fav_channels.contains(AppConfig.serverUrl + MoviesOneActivity.this.selectedVodId)) {
                             String a = MoviesOneActivity.this.getResources().getString(R.string.do_you_want_to_remove);
                             StringBuilder b = new StringBuilder();
@@ -545,14 +545,14 @@ public class MoviesOneActivity extends BaseActivity {
                         dialog.setCancelable(false);
                         okay.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View v) {
-                                Vector<String> fav_channels = MoviesOneActivity.favourites.getKeys();
+                                Vector<String> fav_channels = MoviesOneActivity.favourites.getMovies();
                                 // Membership is checked again at confirm time, because the list
                                 // may have changed while the dialog was open.
                                 if (fav_channels.contains(AppConfig.serverUrl + MoviesOneActivity.this.selectedVodId)) {
-                                    MoviesOneActivity.favourites.remove(AppConfig.serverUrl + MoviesOneActivity.this.selectedVodId);
+                                    MoviesOneActivity.favourites.removeMovie(AppConfig.serverUrl + MoviesOneActivity.this.selectedVodId);
                                     Toast.makeText(MoviesOneActivity.this.getBaseContext(), MoviesOneActivity.this.getResources().getString(R.string.removed_from_favourites), Toast.LENGTH_LONG).show();
                                 } else {
-                                    MoviesOneActivity.favourites.add(AppConfig.serverUrl + MoviesOneActivity.this.selectedVodId);
+                                    MoviesOneActivity.favourites.addMovie(AppConfig.serverUrl + MoviesOneActivity.this.selectedVodId);
                                     Toast.makeText(MoviesOneActivity.this.getBaseContext(), MoviesOneActivity.this.getResources().getString(R.string.added_to_favourites), Toast.LENGTH_LONG).show();
                                 }
                                 MoviesOneActivity.this.refreshFavourites("yes");
@@ -584,13 +584,13 @@ public class MoviesOneActivity extends BaseActivity {
                         dialog.setCancelable(false);
                         okay.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View v) {
-                                MoviesOneActivity.favourites.remove(AppConfig.serverUrl + MoviesOneActivity.this.selectedVodId);
+                                MoviesOneActivity.favourites.removeMovie(AppConfig.serverUrl + MoviesOneActivity.this.selectedVodId);
                                 // In favourites mode the visible list is rebuilt from the store.
                                 // Keys from another server, or ids no longer in moviesById, are
                                 // skipped.
                                 MoviesOneActivity.channelList.clear();
                                 AppData.favouriteIds.clear();
-                                for (String chName : MoviesOneActivity.favourites.getKeys()) {
+                                for (String chName : MoviesOneActivity.favourites.getMovies()) {
                                     try {
                                         if (chName.startsWith(AppConfig.serverUrl) && Movie.moviesById.get(chName.substring(AppConfig.serverUrl.length())) != null) {
                                             MoviesOneActivity.channelList.add((Movie) Movie.moviesById.get(chName.substring(AppConfig.serverUrl.length())));
@@ -691,7 +691,7 @@ public class MoviesOneActivity extends BaseActivity {
                     if (favourites != null) {
                         channelList.clear();
                         AppData.favouriteIds.clear();
-                        for (String chName : favourites.getKeys()) {
+                        for (String chName : favourites.getMovies()) {
                             try {
                                 if (chName.startsWith(AppConfig.serverUrl) && Movie.moviesById.get(chName.substring(AppConfig.serverUrl.length())) != null) {
                                     channelList.add((Movie) Movie.moviesById.get(chName.substring(AppConfig.serverUrl.length())));
@@ -725,7 +725,7 @@ public class MoviesOneActivity extends BaseActivity {
         }
         // Immersive mode is applied again on every result, since the returning screen may have
         // changed the system UI.
-        HomeActivity.applyImmersiveMode(this);
+        HomeActivity.hideSystemUi(this);
     }
 
     /**
@@ -735,7 +735,7 @@ public class MoviesOneActivity extends BaseActivity {
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == 4) {
             finish();
-        } else if (keyCode == AppConfig.favouriteKeyCode) {
+        } else if (keyCode == AppConfig.keyFavourite) {
             try {
                 if (channelList != null && this.channelGrid != null) {
                     // If nothing is selected, the position is -1 and get throws; the outer catch
@@ -745,19 +745,19 @@ public class MoviesOneActivity extends BaseActivity {
                         try {
                             this.selectedVodId = currentChannel.streamId;
                             if (!this.favouritesMode) {
-                                if (favourites.getKeys().contains(AppConfig.serverUrl + this.selectedVodId)) {
-                                    favourites.remove(AppConfig.serverUrl + this.selectedVodId);
+                                if (favourites.getMovies().contains(AppConfig.serverUrl + this.selectedVodId)) {
+                                    favourites.removeMovie(AppConfig.serverUrl + this.selectedVodId);
                                     Toast.makeText(getBaseContext(), getResources().getString(R.string.removed_from_favourites), Toast.LENGTH_LONG).show();
                                 } else {
-                                    favourites.add(AppConfig.serverUrl + this.selectedVodId);
+                                    favourites.addMovie(AppConfig.serverUrl + this.selectedVodId);
                                     Toast.makeText(getBaseContext(), getResources().getString(R.string.added_to_favourites), Toast.LENGTH_LONG).show();
                                 }
                                 refreshFavourites("yes");
                             } else {
-                                favourites.remove(AppConfig.serverUrl + this.selectedVodId);
+                                favourites.removeMovie(AppConfig.serverUrl + this.selectedVodId);
                                 channelList.clear();
                                 AppData.favouriteIds.clear();
-                                for (String chName : favourites.getKeys()) {
+                                for (String chName : favourites.getMovies()) {
                                     try {
                                         if (chName.startsWith(AppConfig.serverUrl) && Movie.moviesById.get(chName.substring(AppConfig.serverUrl.length())) != null) {
                                             channelList.add((Movie) Movie.moviesById.get(chName.substring(AppConfig.serverUrl.length())));
@@ -798,7 +798,7 @@ public class MoviesOneActivity extends BaseActivity {
 
     /**
      * Fills channelList from selectedCategoryIndex: 0 means all movies, 1 means favourites for the
-     * current server, and others map to AppData.categories[index-2], with adult categories locked
+     * current server, and others map to AppData.vodCategories[index-2], with adult categories locked
      * behind a PIN.
      */
     public final void loadChannels() {
@@ -811,7 +811,7 @@ public class MoviesOneActivity extends BaseActivity {
             }
             if (this.selectedCategoryIndex == 0) {
                 this.favouritesMode = false;
-                channelList.addAll((Collection<? extends Movie>) (Collection) AppData.allMovies.allItems());
+                channelList.addAll((Collection<? extends Movie>) (Collection) AppData.movies.values());
                 this.channelAdapter.notifyDataSetChanged();
                 this.channelGrid.invalidate();
                 this.channelGrid.setSelection(0);
@@ -825,7 +825,7 @@ public class MoviesOneActivity extends BaseActivity {
             } else if (this.selectedCategoryIndex == 1) {
                 AppData.favouriteIds.clear();
                 this.favouritesMode = true;
-                for (String chName : favourites.getKeys()) {
+                for (String chName : favourites.getMovies()) {
                     try {
                         if (chName.startsWith(AppConfig.serverUrl) && Movie.moviesById.get(chName.substring(AppConfig.serverUrl.length())) != null) {
                             channelList.add((Movie) Movie.moviesById.get(chName.substring(AppConfig.serverUrl.length())));
@@ -849,14 +849,14 @@ public class MoviesOneActivity extends BaseActivity {
                 }
             } else {
                 this.favouritesMode = false;
-                CategoryGroup category = AppData.categories.get(this.selectedCategoryIndex - 2);
-                String categoryTitle = category.title;
+                CategoryGroup category = AppData.vodCategories.get(this.selectedCategoryIndex - 2);
+                String categoryTitle = category.name;
                 // Adult titles skip the direct fill; showPinDialog adds the movies only after a
                 // correct PIN.
                 if (isAdultCategory(categoryTitle)) {
                     showPinDialog(category);
                 } else {
-                    channelList.addAll((Collection<? extends Movie>) (Collection) category.movies.allItems());
+                    channelList.addAll((Collection<? extends Movie>) (Collection) category.movies.values());
                     this.channelAdapter.notifyDataSetChanged();
                     this.channelGrid.invalidate();
                     this.channelGrid.setSelection(0);
@@ -882,7 +882,7 @@ public class MoviesOneActivity extends BaseActivity {
         try {
             if (favourites != null) {
                 AppData.favouriteIds.clear();
-                for (String chName : favourites.getKeys()) {
+                for (String chName : favourites.getMovies()) {
                     try {
                         if (chName.startsWith(AppConfig.serverUrl) && Movie.moviesById.get(chName.substring(AppConfig.serverUrl.length())) != null)
                             AppData.favouriteIds.add(((Movie) Movie.moviesById.get(chName.substring(AppConfig.serverUrl.length()))).streamId);
@@ -906,7 +906,7 @@ public class MoviesOneActivity extends BaseActivity {
     }
 
     public static void loadVodInfo(MoviesOneActivity activity, int index) {
-        RequestQueueHolder.getQueue(activity).add(new MoviesSearchRequest(activity, AppConfig.serverUrl + AppConfig.apiPath, new MovieDetailsResponse(activity, index), new MoviesOneErrorListener()));
+        Volley.newRequestQueue(activity).add(new MoviesSearchRequest(activity, AppConfig.serverUrl + AppConfig.playerApiPath, new MovieDetailsResponse(activity, index), new MoviesOneErrorListener()));
     }
 
     /**
@@ -922,7 +922,7 @@ public class MoviesOneActivity extends BaseActivity {
                 } else if (currentChoice.equals("stb_sort_rating")) {
                     Collections.sort(channelList, new TitleDescComparator());
                 } else if (currentChoice.equals("stb_sort_ascending")) {
-                    Collections.sort(channelList, new AscendingComparator());
+                    Collections.sort(channelList, new NameAscComparator2());
                 } else if (currentChoice.equals("stb_sort_descending")) {
                     Collections.sort(channelList, new DescendingComparator());
                 }
@@ -1011,10 +1011,10 @@ public class MoviesOneActivity extends BaseActivity {
                         Toast.makeText(MoviesOneActivity.this, MoviesOneActivity.this.getResources().getString(R.string.field_cannot_empty), Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    if (AppConfig.parentalPin.equals(pinField.getText().toString())) {
+                    if (AppConfig.parentPassword.equals(pinField.getText().toString())) {
                         // Movies are appended only here, on a correct PIN; loadChannels has
                         // already cleared the list.
-                        MoviesOneActivity.channelList.addAll((Collection<? extends Movie>) (Collection) category.movies.allItems());
+                        MoviesOneActivity.channelList.addAll((Collection<? extends Movie>) (Collection) category.movies.values());
                         MoviesOneActivity.this.channelAdapter.notifyDataSetChanged();
                         MoviesOneActivity.this.channelGrid.setSelection(0);
                         if (dialog.isShowing())

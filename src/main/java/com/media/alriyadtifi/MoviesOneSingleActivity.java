@@ -1,10 +1,10 @@
 package com.media.alriyadtifi;
 
-import a1.f_2;
-import a1.p_2;
-import a1.r_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 
-import a2.d;
+import com.bumptech.glide.request.transition.Transition;
 
 import android.app.ActionBar;
 import android.app.UiModeManager;
@@ -42,20 +42,22 @@ import app.model.PlaceholderDefaults;
 import app.model.ValueWrapper;
 import app.ui.AppConfig;
 import app.ui.AppData;
-import app.ui.CoverTarget;
+import app.ui.MoviesOneLogoTarget;
 import app.ui.DateUtils;
-import app.ui.ErrorCallback;
+import app.ui.PrintStackTraceErrorListener;
 import app.ui.LocaleHelper;
 import app.util.ProgressCalculator;
 
-import b1.n_2;
+import com.android.volley.toolbox.Volley;
 
-import c1.c_2;
-import c1.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.CustomTarget;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import e.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -65,8 +67,9 @@ import java.util.Locale;
 import java.util.Vector;
 
 import org.json.JSONObject;
+import com.android.volley.toolbox.StringRequest;
 
-public class MoviesOneSingleActivity extends e_2 {
+public class MoviesOneSingleActivity extends AppCompatActivity {
     public TextView nameView, genreView, yearView,lengthView,directorView,castView,descriptionView;
     public ImageView posterView;
     public RatingBar ratingBar;
@@ -98,7 +101,7 @@ public class MoviesOneSingleActivity extends e_2 {
     public ProgressStore watchHistory;
     public ProgressCalculator timeCalculator;
     public int movieIndex, categoryIndex;
-    public r_2 requestQueue;
+    public RequestQueue requestQueue;
     public String tmdbId = "";
     public String mediaType = "movie";
     public String apiKey = "YOUR_TMDB_API_KEY";
@@ -154,15 +157,15 @@ public class MoviesOneSingleActivity extends e_2 {
                     if(watchHistory != null){
                         // Progress is keyed by movieName, not streamId, so two streams with the
                         // same name share one saved position.
-                        if(watchHistory.getKeys().contains(movieName)){
+                        if(watchHistory.getNames().contains(movieName)){
                             // Position and duration are stored as strings and parsed here. A
                             // non-numeric value throws NumberFormatException, which the inner
                             // catch swallows, leaving the bar and layouts as they were.
-                            long elapsedTime = Long.parseLong(watchHistory.getPosition(movieName));
+                            long elapsedTime = Long.parseLong(watchHistory.getTime(movieName));
                             long totalTime = Long.parseLong(watchHistory.getDuration(movieName));
                             // Example: an elapsed time of 1800 and a total of 7200 give a bar
                             // value of 25 if percent returns the plain percentage.
-                            int progress = timeCalculator.percent(elapsedTime, totalTime);
+                            int progress = timeCalculator.getProgressPercentage(elapsedTime, totalTime);
                             progressBar.setProgress(progress);
                             progressLayout.setVisibility(View.VISIBLE);
                         }else{
@@ -193,8 +196,8 @@ public class MoviesOneSingleActivity extends e_2 {
             if (historyStore != null) {
                 // The contains check keeps duplicates out, so replaying a movie does not add a
                 // second entry.
-                if (!historyStore.getHistory().contains(AppConfig.serverUrl + streamId)) {
-                    historyStore.add(AppConfig.serverUrl + streamId);
+                if (!historyStore.getMovies().contains(AppConfig.serverUrl + streamId)) {
+                    historyStore.addMovie(AppConfig.serverUrl + streamId);
                 }
             }
 
@@ -234,7 +237,7 @@ public class MoviesOneSingleActivity extends e_2 {
                 // The stream URL has the form base/movie/username/password/streamId.extension.
                 // pathPrefix and pathSuffix come from AppConfig in onCreate, so onCreate must have
                 // run before this. A null part is written as the text "null".
-                String mUrl1 = AppConfig.streamBaseUrl + "/movie/" + activity.pathPrefix + "/" + activity.pathSuffix + "/" + activity.streamId + "." + activity.streamExtension;
+                String mUrl1 = AppConfig.serverUrl + "/movie/" + activity.pathPrefix + "/" + activity.pathSuffix + "/" + activity.streamId + "." + activity.streamExtension;
 
                 IntentLogin = new Intent(activity, ExoNewMoviesPlayerActivity.class);
                 IntentLogin.putExtra("url", mUrl1);
@@ -263,7 +266,7 @@ public class MoviesOneSingleActivity extends e_2 {
                 Intent IntentLogin = null;
 
 
-                String mUrl1 = AppConfig.streamBaseUrl + "/movie/" + activity.pathPrefix + "/" + activity.pathSuffix + "/" + activity.streamId + "." + activity.streamExtension;
+                String mUrl1 = AppConfig.serverUrl + "/movie/" + activity.pathPrefix + "/" + activity.pathSuffix + "/" + activity.streamId + "." + activity.streamExtension;
 
 
                 IntentLogin = new Intent(activity, ExoNewMoviesPlayerActivity.class);
@@ -289,7 +292,7 @@ public class MoviesOneSingleActivity extends e_2 {
                 Intent IntentLogin = null;
 
 
-                String mUrl1 = AppConfig.streamBaseUrl + "/movie/" + activity.pathPrefix + "/" + activity.pathSuffix + "/" + activity.streamId + "." + activity.streamExtension;
+                String mUrl1 = AppConfig.serverUrl + "/movie/" + activity.pathPrefix + "/" + activity.pathSuffix + "/" + activity.streamId + "." + activity.streamExtension;
 
 
                 IntentLogin = new Intent(activity, ExoNewMoviesPlayerActivity.class);
@@ -344,7 +347,7 @@ public class MoviesOneSingleActivity extends e_2 {
 
         @NonNull
         @Override
-        public final CastViewHolder g(@NonNull ViewGroup parent) {
+        public final CastViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View view = null;
             // uiModeManager and metrics are set in onCreate. The adapter must not create views
             // before onCreate has run, or this line throws.
@@ -401,19 +404,19 @@ public class MoviesOneSingleActivity extends e_2 {
 
                     // Items without a poster URL load the placeholder drawable itself. Either way
                     // the placeholder doubles as the loading and error image.
-                    h_2<Drawable> row_thumbnail = (gridItems.get(position).defaultPosterUrl != null && !gridItems.get(position).defaultPosterUrl.isEmpty()) ?
-                            c_2.h(MoviesOneSingleActivity.this)
-                                    .n(gridItems.get(position).defaultPosterUrl)
-                                    .k(R.drawable.cast_place_holder_111)
-                                    .g(R.drawable.cast_place_holder_111)
-                            : c_2.h(MoviesOneSingleActivity.this)
-                            .m(R.drawable.cast_place_holder_111)
-                            .k(R.drawable.cast_place_holder_111)
-                            .g(R.drawable.cast_place_holder_111);
+                    RequestBuilder<Drawable> row_thumbnail = (gridItems.get(position).defaultPosterUrl != null && !gridItems.get(position).defaultPosterUrl.isEmpty()) ?
+                            Glide.with(MoviesOneSingleActivity.this)
+                                    .load(gridItems.get(position).defaultPosterUrl)
+                                    .placeholder(R.drawable.cast_place_holder_111)
+                                    .error(R.drawable.cast_place_holder_111)
+                            : Glide.with(MoviesOneSingleActivity.this)
+                            .load(R.drawable.cast_place_holder_111)
+                            .placeholder(R.drawable.cast_place_holder_111)
+                            .error(R.drawable.cast_place_holder_111);
 
 
 
-                    row_thumbnail.y((holder).imageView);
+                    row_thumbnail.into((holder).imageView);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -473,7 +476,7 @@ public class MoviesOneSingleActivity extends e_2 {
                 itemView.setOnKeyListener(new View.OnKeyListener() {
                     @Override
                     public boolean onKey(View v, int keyCode, KeyEvent event) {
-                        f();
+                        getBindingAdapterPosition();
                         // D-pad up from any cast item sends focus to the play button instead of
                         // letting the grid pick the next view. Only ACTION_DOWN is consumed, so
                         // the matching key-up still passes through.
@@ -535,7 +538,7 @@ public class MoviesOneSingleActivity extends e_2 {
             ActionBar actionBar = getActionBar();
             if (actionBar != null)
                 actionBar.hide();
-            HomeActivity.applyTabletMode(this);
+            HomeActivity.hideSystemUi(this);
         }
         else {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -628,10 +631,10 @@ public class MoviesOneSingleActivity extends e_2 {
             progressLayout.setVisibility(View.GONE);
 
             if(watchHistory != null){
-                if(watchHistory.getKeys().contains(movieName)){
-                    long elapsedTime = Long.parseLong(watchHistory.getPosition(movieName));
+                if(watchHistory.getNames().contains(movieName)){
+                    long elapsedTime = Long.parseLong(watchHistory.getTime(movieName));
                     long totalTime = Long.parseLong(watchHistory.getDuration(movieName));
-                    int progress = timeCalculator.percent(elapsedTime, totalTime);
+                    int progress = timeCalculator.getProgressPercentage(elapsedTime, totalTime);
                     progressBar.setProgress(progress);
                     progressLayout.setVisibility(View.VISIBLE);
                     continueLayout.setVisibility(View.VISIBLE);
@@ -671,10 +674,10 @@ public class MoviesOneSingleActivity extends e_2 {
 
             // "n/a" in any letter case is treated as having no image, and the placeholder is
             // shown.
-            h_2<Drawable> posterViewGlide = (imageUrl != null && !imageUrl.isEmpty() && !imageUrl.equalsIgnoreCase("n/a"))
-                    ? c_2.c(this).c(this).n(imageUrl).k(R.drawable.placeholderblue1)
-                    : c_2.c(this).c(this).m(R.drawable.placeholderblue1);
-            posterViewGlide.y(posterView);
+            RequestBuilder<Drawable> posterViewGlide = (imageUrl != null && !imageUrl.isEmpty() && !imageUrl.equalsIgnoreCase("n/a"))
+                    ? Glide.with(this).load(imageUrl).placeholder(R.drawable.placeholderblue1)
+                    : Glide.with(this).load(R.drawable.placeholderblue1);
+            posterViewGlide.into(posterView);
             try{
                 // Rating is read as a value out of 10 and halved for the bar. Example: "7.4"
                 // becomes 3.7 stars, which assumes a five-star bar. A non-numeric rating throws
@@ -736,15 +739,15 @@ public class MoviesOneSingleActivity extends e_2 {
             }
         });
         final ImageView favicon = (ImageView) findViewById(R.id.fav_icon);
-        Vector<String> favourites = favoritesStore.getFavourites();
+        Vector<String> favourites = favoritesStore.getMovies();
 
 
         // Favourites use the same serverUrl plus streamId key as history, so the icon state and
         // the toggle below agree.
         if (favourites.contains(AppConfig.serverUrl + streamId)) {
-            c_2.c(this).c(this).m(R.drawable.favorite_red).y(favicon);
+            Glide.with(this).load(R.drawable.favorite_red).into(favicon);
         } else {
-            c_2.c(this).c(this).m(R.drawable.favourite).y(favicon);
+            Glide.with(this).load(R.drawable.favourite).into(favicon);
         }
         LinearLayout favLL = (LinearLayout) findViewById(R.id.favLL);
         favLL.setOnClickListener(new View.OnClickListener() {
@@ -754,12 +757,12 @@ public class MoviesOneSingleActivity extends e_2 {
 
                 try {
 
-                    if (favoritesStore.getFavourites().contains(AppConfig.serverUrl + streamId)) {
-                        favoritesStore.remove(AppConfig.serverUrl + streamId);
-                        c_2.h(MoviesOneSingleActivity.this).m(R.drawable.favourite).y(favicon);
+                    if (favoritesStore.getMovies().contains(AppConfig.serverUrl + streamId)) {
+                        favoritesStore.removeMovie(AppConfig.serverUrl + streamId);
+                        Glide.with(MoviesOneSingleActivity.this).load(R.drawable.favourite).into(favicon);
                     } else {
-                        favoritesStore.add(AppConfig.serverUrl + streamId);
-                        c_2.h(MoviesOneSingleActivity.this).m(R.drawable.favorite_red).y(favicon);
+                        favoritesStore.addMovie(AppConfig.serverUrl + streamId);
+                        Glide.with(MoviesOneSingleActivity.this).load(R.drawable.favorite_red).into(favicon);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -809,14 +812,14 @@ public class MoviesOneSingleActivity extends e_2 {
                 if (requestQueue == null) {
                     // The request queue is created lazily and reused if this method finds one
                     // already set.
-                    requestQueue = n_2.a(this);
+                    requestQueue = Volley.newRequestQueue(this);
                 }
-                p_2 request = new b1.l(0, url, new MovieDetailsCallback(this), new ErrorCallback());
+                Request request = new StringRequest(0, url, new MovieDetailsCallback(this), new PrintStackTraceErrorListener());
                 // Request policy of 6000 and 0, with the response cache flag turned off, as the
                 // fields are named by the request library in use.
-                request.m = new f_2(6000, 0);
-                request.k = false;
-                requestQueue.a(request);
+                request.setRetryPolicy(new DefaultRetryPolicy(6000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                request.setShouldCache(false);
+                requestQueue.add(request);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -845,13 +848,13 @@ public class MoviesOneSingleActivity extends e_2 {
     }
 
     /**
-     * Loads the cover at 1280x720 into CoverTarget. A null, empty or "null" cover URL falls back
+     * Loads the cover at 1280x720 into MoviesOneLogoTarget. A null, empty or "null" cover URL falls back
      * to applyBackground.
      */
     public static void loadCover(MoviesOneSingleActivity activity) {
         try {
             if(activity.coverUrl != null && !activity.coverUrl.equals("null") && !activity.coverUrl.isEmpty()) {
-                c_2.c(activity).c(activity).n(activity.coverUrl).j(1280,720).f(i1.l.c).w(new CoverTarget(activity));
+                Glide.with(activity).load(activity.coverUrl).override(1280,720).diskCacheStrategy(DiskCacheStrategy.RESOURCE).into(new MoviesOneLogoTarget(activity));
             }
             else {
                 activity.applyBackground();
@@ -867,24 +870,24 @@ public class MoviesOneSingleActivity extends e_2 {
             else {
                 // The poster is loaded at a tiny 3x5 size and stretched as the background, which
                 // gives a blurred look. If the load fails or is cleared, the plain colour is used.
-                c_2.c(this).c(this).n(imageUrl).j(3,5).c().w(new z1.c_2() {
+                Glide.with(this).load(imageUrl).override(3,5).centerCrop().into(new CustomTarget<Drawable>() {
                     @Override
-                    public final void g(Object resource, d transition) {
+                    public final void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                         topLayout.setBackground((Drawable) resource);
                     }
 
                     @Override
-                    public final void k(@Nullable Drawable placeholder) {
+                    public final void onLoadCleared(@Nullable Drawable placeholder) {
 
                     }
 
                     @Override
-                    public final void e(@Nullable Drawable placeholder) {
+                    public final void onLoadFailed(@Nullable Drawable placeholder) {
                         topLayout.setBackgroundColor(getColor(R.color.colorSettingBackground));
                     }
 
                     @Override
-                    public final void i(@Nullable Drawable errorDrawable) {
+                    public final void onLoadStarted(@Nullable Drawable errorDrawable) {
                         topLayout.setBackgroundColor(getColor(R.color.colorSettingBackground));
                     }
                 });

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import device.ActivityState;
+import app.ui.DeviceIdentity;
 
 /**
  * Reads network type and screen height on each broadcast, but the results are not used.
@@ -14,11 +14,11 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(final Context context, final Intent intent) {
 
-        String status = ActivityState.getNetworkType(context);
+        String status = DeviceIdentity.getNetworkType(context);
         // getNetworkType must not return null, or this comparison throws.
         if(!status.equalsIgnoreCase("wifi")){
             status.equalsIgnoreCase("eth");
         }
-        int height = HomeActivity.screenHeight;
+        int height = HomeActivity.displayHeightDp;
     }
 }

@@ -1,16 +1,15 @@
 package com.media.alriyadtifi;
 
-import a1.o;
-import a1.q_2;
-import a1.s_2;
-import a1.u_2;
+import app.common.StringUtils;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Logs Volley errors with a fixed prefix under the "ExoNewMoviesPlayerAct" tag.
  */
-public final class NewMoviesVolleyErrorListener implements s_2.a_2 {
+public final class NewMoviesVolleyErrorListener implements Response.ErrorListener {
     @Override
-    public void a(u_2 error) {
-        q_2.k(error, o.c("Volley error : "), "ExoNewMoviesPlayerAct");
+    public void onErrorResponse(VolleyError error) {
+        StringUtils.logError(error, StringUtils.newBuilder("Volley error : "), "ExoNewMoviesPlayerAct");
     }
 }

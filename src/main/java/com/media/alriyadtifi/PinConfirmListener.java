@@ -1,6 +1,6 @@
 package com.media.alriyadtifi;
 
-import util.StringUtils;
+import app.common.StringUtils;
 
 import android.app.Dialog;
 import android.view.View;
@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import app.ui.AppCache;
 import app.ui.Category;
-import app.ui.DbSessionUtil;
+import app.ui.AppConfig;
 
 public final class PinConfirmListener implements View.OnClickListener {
     public final MoviesActivity activity;
@@ -28,7 +28,7 @@ public final class PinConfirmListener implements View.OnClickListener {
     public final void onClick(View view) {
         MoviesActivity context;
         if (!pinInput.getText().toString().equals("") && !StringUtils.isBlank(pinInput)) {
-            if (DbSessionUtil.parentalPin.equals(pinInput.getText().toString())) {
+            if (AppConfig.parentPassword.equals(pinInput.getText().toString())) {
                 if (activity.moviesAdapter == null) {
                     activity.moviesAdapter = activity.new MoviesAdapter(activity);
                 }

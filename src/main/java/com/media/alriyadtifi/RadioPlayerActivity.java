@@ -1,10 +1,10 @@
 package com.media.alriyadtifi;
 
-import network.ApiRequest;
-import network.ApiRequestQueue;
-import network.RetrySettings;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.DefaultRetryPolicy;
 
-import imagetransition.ImageTransition;
+import com.bumptech.glide.request.transition.Transition;
 
 import android.app.ActionBar;
 import android.app.Activity;
@@ -25,28 +25,26 @@ import android.widget.GridView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import networktoolbox.RequestQueueHolder;
+import com.android.volley.toolbox.Volley;
 
-import imageloader.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import app.model.RadioStation;
 
 import app.ui.AppCache;
 import app.ui.AppConfig;
-import app.ui.ContentListCache;
 import app.ui.EmptyCompletionListener;
 import app.ui.PlayerErrorListener;
 import app.ui.PreparedListener;
 import app.ui.RadioResponseListener;
-import app.ui.RadioStreamsRequest;
-import app.ui.StreamListCache;
+import app.ui.RadioRequest;
 import app.ui.VolleyErrorLogger;
 
-import timeformat.TimeFormatter;
+import app.util.ProgressCalculator;
 
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
-import imagetarget.ImageTarget;
+import com.bumptech.glide.request.target.CustomTarget;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -75,7 +73,7 @@ public class RadioPlayerActivity extends Activity {
 
     public static boolean playbackStopped;
     public Handler handler = new Handler();
-    public TimeFormatter timeFormatter;
+    public ProgressCalculator timeFormatter;
     public RelativeLayout topLayout;
 
 
@@ -160,8 +158,8 @@ public class RadioPlayerActivity extends Activity {
         try {
 
             topLayout = (RelativeLayout)findViewById(R.id.top_relative_layout);
-            ImageLoader.getRetriever(RadioPlayerActivity.this).get(RadioPlayerActivity.this)
-                    .load(R.drawable.def_background111).into(new ImageTarget() {
+            Glide.with(RadioPlayerActivity.this)
+                    .load(R.drawable.def_background111).into(new CustomTarget<Drawable>() {
                         @Override
                         public void onLoadFailed(Drawable errorDrawable) {
                             // Until the background image arrives, or if it fails, the top layout
@@ -176,7 +174,7 @@ public class RadioPlayerActivity extends Activity {
                         }
 
                         @Override
-                        public void onResourceReady(Object resource, ImageTransition t)
+                        public void onResourceReady(Drawable resource, Transition<? super Drawable> t)
                         {
                             topLayout.setBackground((Drawable) resource);
                         }
@@ -207,22 +205,14 @@ public class RadioPlayerActivity extends Activity {
         }
 
         if (isTablet) {
-            HomeActivity.enterImmersiveMode(RadioPlayerActivity.this);
+            HomeActivity.hideSystemUi(RadioPlayerActivity.this);
         }
 
         // Initialize components
         channelList = findViewById(R.id.chan_list);
         durationView = findViewById(R.id.duration);
         currentChannelView = findViewById(R.id.current_radio_channel);
-        timeFormatter = new TimeFormatter();
-
-        // Clears the shared static caches each time this screen is created.
-        AppCache.epgEntries.clear();
-        AppCache.categories.clear();
-        StreamListCache.items.clear();
-        StreamListCache.categories.clear();
-        ContentListCache.items.clear();
-        ContentListCache.categories.clear();
+        timeFormatter = new ProgressCalculator();
 
 
 
@@ -259,13 +249,13 @@ public class RadioPlayerActivity extends Activity {
         requestParams.put("password", AppConfig.password);
         requestParams.put("action", "get_live_streams");
 
-        ApiRequestQueue requestQueue = RequestQueueHolder.newRequestQueue(this);
-        ApiRequest requestRadio = new RadioStreamsRequest(this, AppConfig.serverUrl + AppConfig.apiPath,
+        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        Request requestRadio = new RadioRequest(this, AppConfig.serverUrl + AppConfig.playerApiPath,
                 new RadioResponseListener(this ),
                 new VolleyErrorLogger());
         // Requests get a 10 second timeout and one retry, and the response is not cached.
-        requestRadio.retryPolicy = new RetrySettings(10000,1);
-        requestRadio.shouldCache = false;
+        requestRadio.setRetryPolicy(new DefaultRetryPolicy(10000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        requestRadio.setShouldCache(false);
         requestQueue.add(requestRadio);
         playbackStopped = false;
 
@@ -280,7 +270,7 @@ public class RadioPlayerActivity extends Activity {
                                 public void run() {
                                     if (isTablet) {
 
-                                        HomeActivity.enterImmersiveMode(RadioPlayerActivity.this);
+                                        HomeActivity.hideSystemUi(RadioPlayerActivity.this);
                                     }
                                 }
                             }, 2000);
@@ -304,7 +294,7 @@ public class RadioPlayerActivity extends Activity {
             }
 
             // The stream URL has the form base/username/password/streamId.
-            String streamUrl = AppConfig.streamBaseUrl + "/" + AppConfig.username + "/" + AppConfig.password + "/" + currentStream.streamId;
+            String streamUrl = AppConfig.serverUrl + "/" + AppConfig.username + "/" + AppConfig.password + "/" + currentStream.streamId;
 
             radioPlayerActivity.mediaPlayer = new IjkMediaPlayer();
 

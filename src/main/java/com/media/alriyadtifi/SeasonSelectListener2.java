@@ -34,7 +34,7 @@ public final class SeasonSelectListener2 implements AdapterView.OnItemClickListe
             // Cleared before the lookup, so a season missing from seasonDetails leaves an empty
             // list, since the loop then throws.
             outer.activity.episodes.clear();
-            SeasonDetail details = AppData.seasonDetails.get(outer.activity.selectedSeason);
+            SeasonDetail details = AppData.seasons.get(outer.activity.selectedSeason);
 
             for (int j = 0; j < details.episodes.size(); j++) {
                 outer.activity.episodes.add(details.episodes.get(j));

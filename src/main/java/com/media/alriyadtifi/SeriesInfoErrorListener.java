@@ -1,7 +1,7 @@
 package com.media.alriyadtifi;
 
-import a1.Response;
-import a1.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import android.util.Log;
 

@@ -1,10 +1,10 @@
 package com.media.alriyadtifi;
 
-import app.ui.DbSessionUtil;
+import app.ui.AppConfig;
 import app.ui.LocaleHelper;
-import app.ui.MacAddressUtil;
+import app.ui.DeviceIdentity;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.app.ActionBar;
 import android.app.Activity;
@@ -27,7 +27,7 @@ import android.widget.TextView;
  * Shows a dialog that cannot be dismissed, with the device's MAC address and the key passed in the
  * "key" extra.
  */
-public class SubscriptionActivity extends BaseActivity {
+public class SubscriptionActivity extends AppCompatActivity {
     public boolean isTablet;
     public DisplayMetrics displayMetrics;
     public UiModeManager uiModeManager;
@@ -68,19 +68,19 @@ public class SubscriptionActivity extends BaseActivity {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
         try {
-            String[] compactMAC = MacAddressUtil.getMacAddresses(SubscriptionActivity.this);
+            String[] compactMAC = DeviceIdentity.getMacAddresses(SubscriptionActivity.this);
 
             // Both branches use the first address. Its colons are stored URL-encoded as %3A, e.g.
             // "aa:bb" is stored as "aa%3Abb". An empty array throws, and the catch leaves
             // macAddress empty.
             if (compactMAC.length > 1) {
                 String withColons = compactMAC[0];
-                DbSessionUtil.storeMacAddress(withColons.replace(":", "%3A"));
+                AppConfig.macAddress = withColons.replace(":", "%3A");
                 macAddress = compactMAC[0];
 
             } else {
                 macAddress = compactMAC[0];
-                DbSessionUtil.storeMacAddress(compactMAC[0].replace(":","%3A"));
+                AppConfig.macAddress = compactMAC[0].replace(":","%3A");
             }
 
         } catch (Exception par) {

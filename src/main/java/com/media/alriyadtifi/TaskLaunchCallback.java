@@ -1,8 +1,8 @@
 package com.media.alriyadtifi;
 
-import util.HttpRequests;
+import com.android.volley.Response;
 
-public final class TaskLaunchCallback implements HttpRequests.ResponseListener {
+public final class TaskLaunchCallback implements Response.Listener {
     public final HomeActivity activity;
 
     @Override

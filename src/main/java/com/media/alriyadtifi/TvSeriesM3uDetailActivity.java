@@ -1,11 +1,11 @@
 package com.media.alriyadtifi;
 
-import a1.DefaultRetryPolicy;
-import a1.Request;
-import a1.RequestQueue;
-import a1.Response;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
 
-import a2.Transition;
+import com.bumptech.glide.request.transition.Transition;
 
 import android.app.ActionBar;
 import android.app.UiModeManager;
@@ -27,19 +27,18 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b1.StringRequest;
-import b1.Volley;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
-import c1.Glide;
+import com.bumptech.glide.Glide;
 
-import e.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.ui.AppConfig;
 import app.ui.AppData;
 import app.ui.LocaleHelper;
 
-import app.adapters.EpisodeGridAdapter;
-import app.adapters.EpisodeListAdapter;
+import app.adapters.EpisodeAdapter;
 import app.adapters.SeasonInfoAdapter;
 import app.adapters.SeasonInfoTvAdapter;
 
@@ -59,7 +58,7 @@ import app.model.IntRange;
 import app.model.LiveCategory;
 import app.model.SeasonDetail;
 
-import z1.CustomTarget;
+import com.bumptech.glide.request.target.CustomTarget;
 
 /**
  * Shows one series' seasons and episodes, which it fetches with a get_series_info POST. Phones and
@@ -79,10 +78,10 @@ public class TvSeriesM3uDetailActivity extends AppCompatActivity {
     public ListView seasonsList, episodesList;
     public HistoryStore favorites;
     public SeasonInfoAdapter seasonListAdapter;
-    public EpisodeListAdapter episodeListAdapter;
+    public EpisodeAdapter episodeListAdapter;
 
     public SeasonInfoTvAdapter seasonGridAdapter;
-    public EpisodeGridAdapter episodeGridAdapter;
+    public EpisodeAdapter episodeGridAdapter;
 
     public String seriesImage = "";
     public String seriesRating = "";
@@ -157,7 +156,7 @@ public class TvSeriesM3uDetailActivity extends AppCompatActivity {
                 actionBar.hide();
             }
 
-            HomeActivity.setFullscreen(this);
+            HomeActivity.hideSystemUi(this);
         }
         else {
 
@@ -246,7 +245,7 @@ public class TvSeriesM3uDetailActivity extends AppCompatActivity {
         try {
             // The season map is shared app-wide, so it is emptied before the request. Otherwise
             // seasons from a series opened earlier would merge into this one.
-            AppData.episodesBySeason.clear();
+            AppData.seasons.clear();
             // These form fields are read later by getParams when the request is sent, so they must
             // be filled before loadSeriesInfo queues it.
             requestParams = new HashMap<>();
@@ -331,7 +330,7 @@ public class TvSeriesM3uDetailActivity extends AppCompatActivity {
                                 @Override
                                 public void run() {
                                     if (isTablet) {
-                                        HomeActivity.setFullscreen(TvSeriesM3uDetailActivity.this);
+                                        HomeActivity.hideSystemUi(TvSeriesM3uDetailActivity.this);
                                     }
                                 }
                             }, 2000);
@@ -382,7 +381,7 @@ public class TvSeriesM3uDetailActivity extends AppCompatActivity {
 
                             for (int i = 0; i < arrCompetitions.length(); i++) {
                                 JSONObject currentCompetition = arrCompetitions.getJSONObject(i);
-                                EpisodeDetail episode = EpisodeDetail.parseEpisodeDetail(currentCompetition);
+                                EpisodeDetail episode = EpisodeDetail.get(currentCompetition);
                                 season.episodes.add(episode);
                             }
 
@@ -396,13 +395,12 @@ public class TvSeriesM3uDetailActivity extends AppCompatActivity {
                                 season.seasonNumber = 0;
                             }
 
-                            Vector<LiveCategory> categories = AppData.liveCategories;
 
 
                             try {
                                 // A key that isn't an integer is skipped, so its episodes never
                                 // show.
-                                AppData.episodesBySeason.put(Integer.parseInt(currentKey), season);
+                                AppData.seasons.put(Integer.parseInt(currentKey), season);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -414,7 +412,7 @@ public class TvSeriesM3uDetailActivity extends AppCompatActivity {
                         // Set the first season to be selected
                         selectFirstSeason = true;
                         // The first key the map yields becomes the season shown at start.
-                        for (int seasonKey : AppData.episodesBySeason.keySet()) {
+                        for (int seasonKey : AppData.seasons.keySet()) {
                             int i = seasonKey;
 
                             if (selectFirstSeason) {
@@ -423,7 +421,7 @@ public class TvSeriesM3uDetailActivity extends AppCompatActivity {
                             }
 
                             // Each list entry pairs a season key with its episode count.
-                            seasons.add(new IntRange(i, AppData.episodesBySeason.get(i).seasonNumber));
+                            seasons.add(new IntRange(i, AppData.seasons.get(i).seasonNumber));
                         }
 
                        
@@ -447,7 +445,7 @@ public class TvSeriesM3uDetailActivity extends AppCompatActivity {
                         seasonsList.setSelection(0);
                         currentEpisodes.clear();
 
-                        SeasonDetail s1 = AppData.episodesBySeason.get(selectedSeason);
+                        SeasonDetail s1 = AppData.seasons.get(selectedSeason);
                         // Check if season is in reverse others show normally
 
                         if (ascendingOrder) {
@@ -477,11 +475,11 @@ public class TvSeriesM3uDetailActivity extends AppCompatActivity {
 
                             // Both episode adapters share the currentEpisodes vector, so the click
                             // handler below changes it in place instead of building a new list.
-                            episodeGridAdapter = new EpisodeGridAdapter( seriesImage, currentEpisodes, TvSeriesM3uDetailActivity.this);
+                            episodeGridAdapter = new EpisodeAdapter( seriesImage, currentEpisodes, TvSeriesM3uDetailActivity.this);
                             episodesList.setAdapter(episodeGridAdapter);
                         }
                         else {
-                            episodeListAdapter = new EpisodeListAdapter( seriesImage, currentEpisodes, TvSeriesM3uDetailActivity.this);
+                            episodeListAdapter = new EpisodeAdapter( seriesImage, currentEpisodes, TvSeriesM3uDetailActivity.this);
                             episodesList.setAdapter(episodeListAdapter);
                         }
 
@@ -495,8 +493,8 @@ public class TvSeriesM3uDetailActivity extends AppCompatActivity {
 
                                 // The season is read from the list's selected item, not the
                                 // clicked position.
-                                SeasonDetail s1 = AppData.episodesBySeason.get(((IntRange)seasonsList.getSelectedItem()).first);
-                                selectedSeason = ((IntRange)seasonsList.getSelectedItem()).first;
+                                SeasonDetail s1 = AppData.seasons.get(((IntRange)seasonsList.getSelectedItem()).start);
+                                selectedSeason = ((IntRange)seasonsList.getSelectedItem()).start;
 
                                 // check for the reverse order
 
@@ -600,7 +598,7 @@ public class TvSeriesM3uDetailActivity extends AppCompatActivity {
 
         Response.ErrorListener errorListener = new SeriesInfoErrorListener();
 
-        StringRequest request = new StringRequest(Request.Method.POST, AppConfig.serverUrl + AppConfig.seriesInfoPath,
+        StringRequest request = new StringRequest(Request.Method.POST, AppConfig.serverUrl + AppConfig.playerApiPath,
                 successListener, errorListener) {
             @Override
             public Map < String, String > getParams() {
@@ -670,8 +668,8 @@ public class TvSeriesM3uDetailActivity extends AppCompatActivity {
     public static void addFavorite(TvSeriesM3uDetailActivity activity)
     {
         try {
-            if (activity.favorites != null && !activity.favorites.getSavedUrls().contains(AppConfig.serverUrl + activity.seriesStreamId))
-                activity.favorites.save(AppConfig.serverUrl + activity.seriesStreamId);
+            if (activity.favorites != null && !activity.favorites.getSeries().contains(AppConfig.serverUrl + activity.seriesStreamId))
+                activity.favorites.addSeries(AppConfig.serverUrl + activity.seriesStreamId);
 
         } catch( Exception e ) {
             e.printStackTrace();

@@ -1,11 +1,10 @@
 package com.media.alriyadtifi;
 
-import util.StringUtils;
-import util.StringUtils2;
+import app.common.StringUtils;
 
-import transition.Transition;
+import com.bumptech.glide.request.transition.Transition;
 
-import display.DisplayInfoFormatter;
+import app.util.DisplayInfoFormatter;
 
 import android.app.ActionBar;
 import android.app.Dialog;
@@ -33,15 +32,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import network.RequestQueueHolder;
+import com.android.volley.toolbox.Volley;
 
-import imageloader.ImageLoader;
+import com.bumptech.glide.Glide;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-import resources.ResourceHolder;
 
-import target.ImageTarget;
+import com.bumptech.glide.request.target.CustomTarget;
 
 import app.adapters.CategoryAdapter;
 import app.adapters.SeriesListAdapter;
@@ -78,9 +76,9 @@ import java.util.Vector;
 
 /**
  * Screen listing TV series beside a category column. Category rows are "ALL" at 0, "FAVORITE" at
- * 1, then one row per entry of AppData.categories, so category k sits at row k + 2.
+ * 1, then one row per entry of AppData.seriesCategories, so category k sits at row k + 2.
  */
-public class TvSeriesMobileActivity extends BaseActivity {
+public class TvSeriesMobileActivity extends AppCompatActivity {
 
     public TextView movieNameText;
     public TextView genreText;
@@ -191,7 +189,7 @@ public class TvSeriesMobileActivity extends BaseActivity {
     @Override
     public final void onActivityResult(int i, int i2, Intent intent) {
         super.onActivityResult(i, i2, intent);
-        StringUtils2.logResult("onActivityResult req=", i, ", res=", i2, "TvSeriesMobileActivity");
+        StringUtils.logPair("onActivityResult req=", i, ", res=", i2, "TvSeriesMobileActivity");
         // 7274 is the request code used when opening TvSeriesMobileDetailActivity. Only that
         // result refreshes the list, because favourites may have changed on the detail screen.
         if (i == 7274) {
@@ -201,7 +199,7 @@ public class TvSeriesMobileActivity extends BaseActivity {
                 if (this.favouritesMode) {
                     this.seriesList.clear();
                     AppData.favouriteIds.clear();
-                    for (String next : favouritesStore.keys()) {
+                    for (String next : favouritesStore.getSeries()) {
                         try {
                             if (next.startsWith(AppConfig.serverUrl) && SeriesInfo.seriesById.get(next.substring(AppConfig.serverUrl.length())) != null) {
                                 this.seriesList.add(SeriesInfo.seriesById.get(next.substring(AppConfig.serverUrl.length())));
@@ -241,7 +239,7 @@ public class TvSeriesMobileActivity extends BaseActivity {
         this.isTablet = getResources().getBoolean(R.bool.isTablet);
         this.displayMetrics = new DisplayMetrics();
         Display defaultDisplay = getWindowManager().getDefaultDisplay();
-        StringBuilder sb = DisplayInfoFormatter.format(defaultDisplay, this.displayMetrics, "onCreate: ");
+        StringBuilder sb = DisplayInfoFormatter.metricsLine(defaultDisplay, this.displayMetrics, "onCreate: ");
         sb.append(this.isTablet);
         sb.append(" ");
         sb.append(this.displayMetrics.densityDpi);
@@ -263,7 +261,7 @@ public class TvSeriesMobileActivity extends BaseActivity {
             if (actionBar != null) {
                 actionBar.hide();
             }
-            HomeActivity.setupTabletWindow(this);
+            HomeActivity.hideSystemUi(this);
         } else {
             getWindow().addFlags(1024);
             getWindow().addFlags(128);
@@ -272,7 +270,7 @@ public class TvSeriesMobileActivity extends BaseActivity {
             this.topLayout = (RelativeLayout) findViewById(R.id.top_relative_layout);
             // The header background loads asynchronously. The plain setting colour stands in while
             // it loads, if it fails, and if starting the load throws.
-            ImageLoader.getRetriever(this).get(this).load(R.drawable.time_format_background).into(new ImageTarget() {
+            Glide.with(this).load(R.drawable.time_format_background).into(new CustomTarget<Drawable>() {
                 @Override
                 public void onLoadCleared(Drawable drawable) {
                 }
@@ -280,25 +278,22 @@ public class TvSeriesMobileActivity extends BaseActivity {
                 @Override
                 public void onLoadFailed(Drawable drawable) {
                     RelativeLayout r = TvSeriesMobileActivity.this.topLayout;
-                    Object obj = ResourceHolder.placeholder;
                     r.setBackgroundColor(TvSeriesMobileActivity.this.getColor(R.color.colorSettingBackground));
                 }
 
                 @Override
                 public void onLoadStarted(Drawable drawable) {
                     RelativeLayout r = TvSeriesMobileActivity.this.topLayout;
-                    Object obj = ResourceHolder.placeholder;
                     r.setBackgroundColor(TvSeriesMobileActivity.this.getColor(R.color.colorSettingBackground));
                 }
 
                 @Override
-                public void onResourceReady(Object obj, Transition transition) {
+                public void onResourceReady(Drawable obj, Transition<? super Drawable> transition) {
                     TvSeriesMobileActivity.this.topLayout.setBackground((Drawable) obj);
                 }
             });
         } catch (Exception e) {
             RelativeLayout r = this.topLayout;
-            Object obj = ResourceHolder.placeholder;
             r.setBackgroundColor(getColor(R.color.colorSettingBackground));
             e.printStackTrace();
         }
@@ -344,16 +339,16 @@ public class TvSeriesMobileActivity extends BaseActivity {
         this.seriesGrid.setNextFocusLeftId(R.id.cat_list);
         ListView listView = this.categoryList;
         Vector vector;
-        // Category names are copied under AppData.dataLock so the list cannot change part-way
+        // Category names are copied under AppData.lock so the list cannot change part-way
         // through the copy.
-        synchronized (AppData.dataLock) {
+        synchronized (AppData.lock) {
             vector = new Vector();
             // These two fixed rows shift every real category down by 2. The category click handler
             // depends on that offset.
             vector.add("ALL");
             vector.add("FAVORITE");
-            for (int i = 0; i < AppData.categories.size(); i++) {
-                vector.add(AppData.categories.get(i).categoryName);
+            for (int i = 0; i < AppData.seriesCategories.size(); i++) {
+                vector.add(AppData.seriesCategories.get(i).name);
             }
         }
         listView.setAdapter(new CategoryAdapter(this, vector, 2));
@@ -410,7 +405,7 @@ public class TvSeriesMobileActivity extends BaseActivity {
         // The grid starts with every series from the global provider, which matches category row
         // 0.
         this.seriesList.clear();
-        this.seriesList.addAll(AppData.seriesProvider.getSeries());
+        this.seriesList.addAll(AppData.series.values());
         this.seriesAdapter = new SeriesListAdapter(this, R.layout.category_text_item96, this.seriesList, this.imageCache, this.dateFormat);
         this.seriesAdapter.notifyDataSetChanged();
         this.seriesGrid.setAdapter(this.seriesAdapter);
@@ -425,7 +420,7 @@ public class TvSeriesMobileActivity extends BaseActivity {
                     if (i == 0) {
                         TvSeriesMobileActivity.this.historyMode = false;
                         TvSeriesMobileActivity.this.favouritesMode = false;
-                        TvSeriesMobileActivity.this.seriesList.addAll(AppData.seriesProvider.getSeries());
+                        TvSeriesMobileActivity.this.seriesList.addAll(AppData.series.values());
                         TvSeriesMobileActivity.this.seriesAdapter.notifyDataSetChanged();
                         TvSeriesMobileActivity.this.seriesGrid.invalidate();
                         TvSeriesMobileActivity.this.seriesGrid.setSelection(0);
@@ -435,7 +430,7 @@ public class TvSeriesMobileActivity extends BaseActivity {
                         AppData.favouriteIds.clear();
                         TvSeriesMobileActivity.this.historyMode = false;
                         TvSeriesMobileActivity.this.favouritesMode = true;
-                        for (String next : TvSeriesMobileActivity.favouritesStore.keys()) {
+                        for (String next : TvSeriesMobileActivity.favouritesStore.getSeries()) {
                             try {
                                 if (next.startsWith(AppConfig.serverUrl) && SeriesInfo.seriesById.get(next.substring(AppConfig.serverUrl.length())) != null) {
                                     TvSeriesMobileActivity.this.seriesList.add(SeriesInfo.seriesById.get(next.substring(AppConfig.serverUrl.length())));
@@ -451,7 +446,7 @@ public class TvSeriesMobileActivity extends BaseActivity {
                     } else {
                         TvSeriesMobileActivity.this.historyMode = false;
                         TvSeriesMobileActivity.this.favouritesMode = false;
-                        TvSeriesMobileActivity.this.seriesList.addAll(AppData.categories.get(i - 2).seriesProvider.getSeries());
+                        TvSeriesMobileActivity.this.seriesList.addAll(AppData.seriesCategories.get(i - 2).getSeries());
                         TvSeriesMobileActivity.this.seriesAdapter.notifyDataSetChanged();
                         TvSeriesMobileActivity.this.seriesGrid.invalidate();
                         TvSeriesMobileActivity.this.seriesGrid.setSelection(0);
@@ -552,10 +547,10 @@ public class TvSeriesMobileActivity extends BaseActivity {
                             @Override
                             public final void onClick(View view) {
                                 try {
-                                    TvSeriesMobileActivity.favouritesStore.remove(AppConfig.serverUrl + TvSeriesMobileActivity.this.selectedSeriesId);
+                                    TvSeriesMobileActivity.favouritesStore.removeSeries(AppConfig.serverUrl + TvSeriesMobileActivity.this.selectedSeriesId);
                                     TvSeriesMobileActivity.this.seriesList.clear();
                                     AppData.favouriteIds.clear();
-                                    for (String next : TvSeriesMobileActivity.favouritesStore.keys()) {
+                                    for (String next : TvSeriesMobileActivity.favouritesStore.getSeries()) {
                                         try {
                                             if (next.startsWith(AppConfig.serverUrl) && SeriesInfo.seriesById.get(next.substring(AppConfig.serverUrl.length())) != null) {
                                                 TvSeriesMobileActivity.this.seriesList.add(SeriesInfo.seriesById.get(next.substring(AppConfig.serverUrl.length())));
@@ -604,11 +599,11 @@ public class TvSeriesMobileActivity extends BaseActivity {
                             }
                         });
                     } else {
-                        Vector<String> keys = favouritesStore.keys();
+                        Vector<String> keys = favouritesStore.getSeries();
                         int i2;
                         // Outside favourites view, the button toggles. It removes the series if
                         // serverUrl + id is already a key, and adds it otherwise.
-                        if (StringUtils2.appendAndContains(new StringBuilder().append(AppConfig.serverUrl), tvSeriesMobileActivity.selectedSeriesId, keys)) {
+                        if (StringUtils.containsAppended(new StringBuilder().append(AppConfig.serverUrl), tvSeriesMobileActivity.selectedSeriesId, keys)) {
                             textView.setText(tvSeriesMobileActivity.getResources().getString(R.string.do_you_want_to_remove) + seriesInfo.name
                                     + tvSeriesMobileActivity.getResources().getString(R.string.from_favourites));
                             i2 = R.string.remove;
@@ -624,11 +619,11 @@ public class TvSeriesMobileActivity extends BaseActivity {
                                 // Membership is checked again when the button is pressed, so the
                                 // action follows the store's state at that moment, not when the
                                 // dialog opened.
-                                if (StringUtils2.appendAndContains(new StringBuilder().append(AppConfig.serverUrl), TvSeriesMobileActivity.this.selectedSeriesId, TvSeriesMobileActivity.favouritesStore.keys())) {
-                                    TvSeriesMobileActivity.favouritesStore.remove(AppConfig.serverUrl + TvSeriesMobileActivity.this.selectedSeriesId);
+                                if (StringUtils.containsAppended(new StringBuilder().append(AppConfig.serverUrl), TvSeriesMobileActivity.this.selectedSeriesId, TvSeriesMobileActivity.favouritesStore.getSeries())) {
+                                    TvSeriesMobileActivity.favouritesStore.removeSeries(AppConfig.serverUrl + TvSeriesMobileActivity.this.selectedSeriesId);
                                     Toast.makeText(TvSeriesMobileActivity.this.getBaseContext(), TvSeriesMobileActivity.this.getResources().getString(R.string.removed_from_favourites), 1).show();
                                 } else {
-                                    TvSeriesMobileActivity.favouritesStore.add(AppConfig.serverUrl + TvSeriesMobileActivity.this.selectedSeriesId);
+                                    TvSeriesMobileActivity.favouritesStore.addSeries(AppConfig.serverUrl + TvSeriesMobileActivity.this.selectedSeriesId);
                                     Toast.makeText(TvSeriesMobileActivity.this.getBaseContext(), TvSeriesMobileActivity.this.getResources().getString(R.string.added_to_favourites), 1).show();
                                 }
                                 // The list itself is not rebuilt here. Only the favourite ids and
@@ -683,9 +678,9 @@ public class TvSeriesMobileActivity extends BaseActivity {
                             try {
                                 // History keys use the same serverUrl + seriesId form as
                                 // favourites.
-                                TvSeriesMobileActivity.this.watchHistory.remove(AppConfig.serverUrl + seriesInfo2.seriesId);
+                                TvSeriesMobileActivity.this.watchHistory.removeSeries(AppConfig.serverUrl + seriesInfo2.seriesId);
                                 TvSeriesMobileActivity.this.seriesList.clear();
-                                Vector<String> keys = TvSeriesMobileActivity.this.watchHistory.keys();
+                                Vector<String> keys = TvSeriesMobileActivity.this.watchHistory.getSeries();
                                 // Walks the keys from last to first, so the most recently stored
                                 // entry is listed first.
                                 for (int size = keys.size() - 1; size >= 0; size--) {
@@ -786,7 +781,7 @@ public class TvSeriesMobileActivity extends BaseActivity {
             public void onClick(View view) {
                 // An empty field shows a toast and stops. Input made only of spaces passes this
                 // check but is dropped by the trim test below.
-                if (TvSeriesMobileActivity.this.searchEditText != null && StringUtils.isEmpty(TvSeriesMobileActivity.this.searchEditText)) {
+                if (TvSeriesMobileActivity.this.searchEditText != null && StringUtils.isBlank(TvSeriesMobileActivity.this.searchEditText)) {
                     Toast.makeText(TvSeriesMobileActivity.this, TvSeriesMobileActivity.this.getResources().getString(R.string.no_text_found_to_search), 0).show();
                     return;
                 }
@@ -795,7 +790,7 @@ public class TvSeriesMobileActivity extends BaseActivity {
                     TvSeriesMobileActivity.this.seriesList.clear();
                     // Search always covers every series, whatever category is selected, and
                     // matches a case-insensitive substring of the name.
-                    Iterator<SeriesInfo> it = AppData.seriesProvider.getSeries().iterator();
+                    Iterator<SeriesInfo> it = AppData.series.values().iterator();
                     while (it.hasNext()) {
                         SeriesInfo next = it.next();
                         if (next.name.toLowerCase().contains(trim.toLowerCase())) {
@@ -841,7 +836,7 @@ public class TvSeriesMobileActivity extends BaseActivity {
         try {
             if (favouritesStore != null) {
                 AppData.favouriteIds.clear();
-                for (String next : favouritesStore.keys()) {
+                for (String next : favouritesStore.getSeries()) {
                     try {
                         if (next.startsWith(AppConfig.serverUrl) && SeriesInfo.seriesById.get(next.substring(AppConfig.serverUrl.length())) != null) {
                             AppData.favouriteIds.add(SeriesInfo.seriesById.get(next.substring(AppConfig.serverUrl.length())).seriesId);
@@ -867,7 +862,7 @@ public class TvSeriesMobileActivity extends BaseActivity {
      */
     public static void fetchSeriesInfo(TvSeriesMobileActivity tvSeriesMobileActivity) {
         Objects.requireNonNull(tvSeriesMobileActivity);
-        RequestQueueHolder.getInstance(tvSeriesMobileActivity).add(new TvSeriesPostRequest(tvSeriesMobileActivity, AppConfig.serverUrl + AppConfig.apiPath, new MovieInfoResponseListener(tvSeriesMobileActivity), new TvSeriesErrorListener()));
+        Volley.newRequestQueue(tvSeriesMobileActivity).add(new TvSeriesPostRequest(tvSeriesMobileActivity, AppConfig.serverUrl + AppConfig.playerApiPath, new MovieInfoResponseListener(tvSeriesMobileActivity), new TvSeriesErrorListener()));
     }
 
     /**
@@ -887,12 +882,12 @@ public class TvSeriesMobileActivity extends BaseActivity {
                         tvSeriesMobileActivity.seriesList.clear();
                         int i = tvSeriesMobileActivity.categoryIndex;
                         if (i == 0) {
-                            tvSeriesMobileActivity.seriesList.addAll(AppData.seriesProvider.getSeries());
+                            tvSeriesMobileActivity.seriesList.addAll(AppData.series.values());
                         } else if (i == 1) {
                             AppData.favouriteIds.clear();
                             tvSeriesMobileActivity.historyMode = false;
                             tvSeriesMobileActivity.favouritesMode = true;
-                            for (String next : favouritesStore.keys()) {
+                            for (String next : favouritesStore.getSeries()) {
                                 try {
                                     if (next.startsWith(AppConfig.serverUrl) && SeriesInfo.seriesById.get(next.substring(AppConfig.serverUrl.length())) != null) {
                                         tvSeriesMobileActivity.seriesList.add(SeriesInfo.seriesById.get(next.substring(AppConfig.serverUrl.length())));
@@ -907,7 +902,7 @@ public class TvSeriesMobileActivity extends BaseActivity {
                             // historyMode on.
                             tvSeriesMobileActivity.historyMode = true;
                             tvSeriesMobileActivity.favouritesMode = false;
-                            Vector<String> keys = tvSeriesMobileActivity.watchHistory.keys();
+                            Vector<String> keys = tvSeriesMobileActivity.watchHistory.getSeries();
                             for (int size = keys.size() - 1; size >= 0; size--) {
                                 String str = keys.get(size);
                                 try {
@@ -919,7 +914,7 @@ public class TvSeriesMobileActivity extends BaseActivity {
                                 }
                             }
                         } else {
-                            tvSeriesMobileActivity.seriesList.addAll(AppData.categories.get(i - 3).seriesProvider.getSeries());
+                            tvSeriesMobileActivity.seriesList.addAll(AppData.seriesCategories.get(i - 3).getSeries());
                         }
                     } catch (Exception e3) {
                         e3.printStackTrace();

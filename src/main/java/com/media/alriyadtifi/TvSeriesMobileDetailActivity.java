@@ -1,10 +1,10 @@
 package com.media.alriyadtifi;
 
-import a1.f_2;
-import a1.p_2;
-import a1.q_2;
-import a1.r_2;
-import a1.s_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import app.common.StringUtils;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
 
 import android.content.Context;
 import android.content.Intent;
@@ -33,11 +33,14 @@ import app.ui.AppConfig;
 import app.ui.AppData;
 import app.ui.LocaleHelper;
 
-import util.DisplayInfoFormatter;
-import b1.l;
-import b1.n_2;
-import c1.c_2;
-import c1.h_2;
+import app.util.DisplayInfoFormatter;
+import app.util.MapUtils;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -49,7 +52,7 @@ import java.util.Vector;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class TvSeriesMobileDetailActivity extends e.e_2 {
+public class TvSeriesMobileDetailActivity extends androidx.appcompat.app.AppCompatActivity {
 
     public String seriesImage = "";
     public String seriesRating = "";
@@ -86,8 +89,8 @@ public class TvSeriesMobileDetailActivity extends e.e_2 {
         Objects.requireNonNull(activity);
         try {
             if (activity.favoritesDb != null) {
-                if (!activity.favoritesDb.getAll().contains(AppConfig.serverUrl + activity.seriesId))
-                    activity.favoritesDb.add(AppConfig.serverUrl + activity.seriesId);
+                if (!activity.favoritesDb.getSeries().contains(AppConfig.serverUrl + activity.seriesId))
+                    activity.favoritesDb.addSeries(AppConfig.serverUrl + activity.seriesId);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -100,7 +103,7 @@ public class TvSeriesMobileDetailActivity extends e.e_2 {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        q_2.l("onActivityResult req=", requestCode, ", res=", resultCode, TAG);
+        StringUtils.logPair("onActivityResult req=", requestCode, ", res=", resultCode, TAG);
     }
 
     @Override
@@ -122,7 +125,7 @@ public class TvSeriesMobileDetailActivity extends e.e_2 {
             if (getActionBar() != null) {
                 getActionBar().hide();
             }
-            HomeActivity.enterImmersiveMode(this);
+            HomeActivity.hideSystemUi(this);
         } else {
             // Mobile setup
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -168,9 +171,9 @@ public class TvSeriesMobileDetailActivity extends e.e_2 {
             // issuing a load with no source.
             if (seriesImage != null && !seriesImage.isEmpty()) {
 
-                ((h_2) c_2.c(TvSeriesMobileDetailActivity.this).c(TvSeriesMobileDetailActivity.this).n(seriesImage).k(R.drawable.placeholderblue1)).y(posterImage);
+                Glide.with(TvSeriesMobileDetailActivity.this).load(seriesImage).placeholder(R.drawable.placeholderblue1).into(posterImage);
             } else {
-                c_2.c(TvSeriesMobileDetailActivity.this).c(TvSeriesMobileDetailActivity.this).m(Integer.valueOf(R.drawable.placeholderblue1)).y(posterImage);
+                Glide.with(TvSeriesMobileDetailActivity.this).load(Integer.valueOf(R.drawable.placeholderblue1)).into(posterImage);
             }
 
             titleText.setText(seriesName);
@@ -214,7 +217,7 @@ public class TvSeriesMobileDetailActivity extends e.e_2 {
 
             // The season map is shared app data; clearing it first keeps seasons from a previously
             // opened series out of this one's list.
-            AppData.seasonDetails.clear();
+            AppData.seasons.clear();
 
             // Params must be filled before loadSeriesInfo runs, because the request's body builder
             // reads requestParams and sends no body while it is null.
@@ -239,28 +242,28 @@ public class TvSeriesMobileDetailActivity extends e.e_2 {
                 topLayout.setBackgroundColor(TvSeriesMobileDetailActivity.this.getColor(R.color.colorSettingBackground));
             } else {
                 {
-                    h_2 builder = (h_2) c_2.c(TvSeriesMobileDetailActivity.this).c(TvSeriesMobileDetailActivity.this).n(seriesImage).j(3, 5);
-                    ((h_2) builder.c()).w(new z1.c_2() {
+                    RequestBuilder<Drawable> builder = Glide.with(TvSeriesMobileDetailActivity.this).load(seriesImage).override(3, 5);
+                    builder.centerCrop().into(new CustomTarget<Drawable>() {
                         @Override
-                        public void e(Drawable placeholder) {
+                        public void onLoadFailed(Drawable placeholder) {
                            topLayout.setBackgroundColor(TvSeriesMobileDetailActivity.this.getColor(R.color.colorSettingBackground));
 
                         }
 
                         @Override
-                        public void i(Drawable errorDrawable) {
+                        public void onLoadStarted(Drawable errorDrawable) {
                             topLayout.setBackgroundColor(TvSeriesMobileDetailActivity.this.getColor(R.color.colorSettingBackground));
 
                         }
 
                         @Override
-                        public void k(
+                        public void onLoadCleared(
                                 Drawable placeholder) {
 
                         }
 
                         @Override
-                        public void g(Object arg0, a2.d arg1) {
+                        public void onResourceReady(Drawable arg0, Transition<? super Drawable> arg1) {
                             topLayout.setBackground((Drawable) arg0);
                         }
 
@@ -288,7 +291,7 @@ public class TvSeriesMobileDetailActivity extends e.e_2 {
                         @Override
                         public void run() {
                             if (isTablet) {
-                                HomeActivity.enterImmersiveMode(TvSeriesMobileDetailActivity.this);
+                                HomeActivity.hideSystemUi(TvSeriesMobileDetailActivity.this);
                             }
                         }
                     }, 2000);
@@ -304,11 +307,11 @@ public class TvSeriesMobileDetailActivity extends e.e_2 {
      */
     public void loadSeriesInfo() {
 
-        r_2 queue = n_2.a(this);
+        RequestQueue queue = Volley.newRequestQueue(this);
 
-        p_2 sr = new l(1, AppConfig.serverUrl + AppConfig.apiPath, new s_2.b_2() {
+        Request sr = new StringRequest(1, AppConfig.serverUrl + AppConfig.playerApiPath, new Response.Listener() {
             @Override
-            public void a(Object result) {
+            public void onResponse(Object result) {
                 String response = (String) result;
 
                 try {
@@ -336,7 +339,7 @@ public class TvSeriesMobileDetailActivity extends e.e_2 {
                             
                             EpisodeDetail episode;
                             for (int i = 0; i < array.length(); i++) {
-                                episode = EpisodeDetail.parseEpisodeDetail(array.getJSONObject(i));
+                                episode = EpisodeDetail.get(array.getJSONObject(i));
                                 season.episodes.add(episode);
                             }
                             if (array.length() > 0) {
@@ -348,13 +351,12 @@ public class TvSeriesMobileDetailActivity extends e.e_2 {
                             } else {
                                 season.seasonNumber = 0;
                             }
-                            Vector<LiveCategory> categories = AppData.liveCategories;
 
                             // A season key that is not an integer is skipped, so its episodes
                             // never reach the map or the list.
                             try {
                                 int seasonNum = Integer.parseInt(seasonNumber);
-                                AppData.seasonDetails.put(seasonNum, season);
+                                AppData.seasons.put(seasonNum, season);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -368,7 +370,7 @@ public class TvSeriesMobileDetailActivity extends e.e_2 {
 
                         // Seasons are listed in the map's key iteration order, and the first key
                         // seen becomes the initial selection.
-                        Set<Integer> keys = AppData.seasonDetails.keySet();
+                        Set<Integer> keys = AppData.seasons.keySet();
 
                         Iterator<Integer> iterator = keys.iterator();
 
@@ -382,7 +384,7 @@ public class TvSeriesMobileDetailActivity extends e.e_2 {
 
                             // Each entry pairs the season key as start with its episode count as
                             // the second value.
-                            seasons.add(new IntRange(key, AppData.seasonDetails.get(key).seasonNumber));
+                            seasons.add(new IntRange(key, AppData.seasons.get(key).seasonNumber));
                         }
 
                         SeasonMobileInfoAdapter adapter = new SeasonMobileInfoAdapter(seasons, TvSeriesMobileDetailActivity.this);
@@ -399,7 +401,7 @@ public class TvSeriesMobileDetailActivity extends e.e_2 {
                                 episodes.clear();
                                 int s = 0;
 
-                                SeasonDetail detail = AppData.seasonDetails.get(selectedSeason);
+                                SeasonDetail detail = AppData.seasons.get(selectedSeason);
 
                                 while (s < detail.episodes.size()) {
                                     episodes.add(detail.episodes.get(s));
@@ -425,15 +427,15 @@ public class TvSeriesMobileDetailActivity extends e.e_2 {
             }
         }, new VolleyErrorListener()) {
             @Override
-            public Map<String, String> v() {
+            public Map<String, String> getHeaders() {
 
 
-                // The body is sent form encoded, matching the key-value map returned by x().
-                return DisplayInfoFormatter.headerMap("Content-Type", "application/x-www-form-urlencoded");
+                // The body is sent form encoded, matching the key-value map returned by getParams().
+                return MapUtils.singleEntryMap("Content-Type", "application/x-www-form-urlencoded");
             }
 
             @Override
-            public Map<String, String> x() {
+            public Map<String, String> getParams() {
 
                 if (requestParams == null) {
                     return null;
@@ -459,9 +461,9 @@ public class TvSeriesMobileDetailActivity extends e.e_2 {
 
         // Ten second timeout with a single retry; the false flag is set on the request before it
         // is queued.
-        sr.m = new f_2(10 * 1000, 1);
-        sr.k = false;
-        queue.a(sr);
+        sr.setRetryPolicy(new DefaultRetryPolicy(10 * 1000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        sr.setShouldCache(false);
+        queue.add(sr);
 
     }
 

@@ -1,8 +1,8 @@
 package com.media.alriyadtifi;
 
-import util.StringUtils2;
-import transition.ImageTransition;
-import display.DisplayInfoFormatter;
+import app.common.StringUtils;
+import com.bumptech.glide.request.transition.Transition;
+import app.util.DisplayInfoFormatter;
 import app.adapters.CategoryAdapter;
 import app.adapters.CategoryListAdapter;
 import app.adapters.SeriesListAdapter;
@@ -16,17 +16,17 @@ import app.ui.CategoryNameDescComparator;
 import app.ui.CategoryNameDescComparator2;
 import app.ui.LocaleHelper;
 import app.ui.NameAscComparator;
-import app.ui.SearchCancelListener;
+import app.ui.DialogDismissListener;
 import app.ui.SearchOkListener;
-import ui.SelectionState;
+import app.ui.DateUtils;
 import app.ui.SortBoxListener;
 import app.ui.SortBoxListener1;
 import app.ui.SortBoxListener2;
 import app.ui.SortBoxListener3;
 import app.ui.SortBoxListener4;
-import imageloader.ImageLoader;
-import base.BaseActivity;
-import target.ImageTarget;
+import com.bumptech.glide.Glide;
+import androidx.appcompat.app.AppCompatActivity;
+import com.bumptech.glide.request.target.CustomTarget;
 
 import android.app.ActionBar;
 import android.app.Dialog;
@@ -66,7 +66,7 @@ import java.util.Vector;
  * Series browser screen: a category list on the left and a five-column poster grid on the right,
  * with favourites kept per server by prefixing each series id with AppConfig.serverUrl.
  */
-public class TvSeriesOneActivity extends BaseActivity {
+public class TvSeriesOneActivity extends AppCompatActivity {
     public GridView seriesGrid;
     public Vector<SeriesInfo> seriesItems = new Vector<>();
     public TextView categoryLabel;
@@ -96,7 +96,7 @@ public class TvSeriesOneActivity extends BaseActivity {
     @Override
     public final void onActivityResult(int i, int i2, Intent intent) {
         super.onActivityResult(i, i2, intent);
-        StringUtils2.logValues("onActivityResult req=", i, ", res=", i2, "TvSeriesOneActivity");
+        StringUtils.logPair("onActivityResult req=", i, ", res=", i2, "TvSeriesOneActivity");
         // Returning from the season detail screen
         if (i == 7274) {
             try {
@@ -105,7 +105,7 @@ public class TvSeriesOneActivity extends BaseActivity {
                 if (inFavourites) {
                     seriesItems.clear();
                     AppData.favouriteIds.clear();
-                    for (String favId : favouritesStore.ids()) {
+                    for (String favId : favouritesStore.getSeries()) {
                         try {
                             // Stored ids have the form serverUrl + seriesId; ids saved for another
                             // server, or for series no longer loaded, are skipped, so switching
@@ -145,7 +145,7 @@ public class TvSeriesOneActivity extends BaseActivity {
         }
         // Called on every result, not only for 7274, so the layout is adjusted again after any
         // child screen returns.
-        HomeActivity.adjustLayout(this);
+        HomeActivity.hideSystemUi(this);
     }
 
     @Override
@@ -158,7 +158,7 @@ public class TvSeriesOneActivity extends BaseActivity {
 
         // metricsBuilder fills displayMetrics; it must run before the isTvDevice checks, which
         // read densityDpi from it.
-        Log.d("TvSeriesOneActivity", DisplayInfoFormatter.metricsBuilder(getWindowManager().getDefaultDisplay(), displayMetrics, "onCreate: ").append(isTablet).append(" ").append(displayMetrics.densityDpi).append(" ").append(displayMetrics.density).append(" ").append(displayMetrics.widthPixels).append(" ").append(displayMetrics.heightPixels).toString());
+        Log.d("TvSeriesOneActivity", DisplayInfoFormatter.metricsLine(getWindowManager().getDefaultDisplay(), displayMetrics, "onCreate: ").append(isTablet).append(" ").append(displayMetrics.densityDpi).append(" ").append(displayMetrics.density).append(" ").append(displayMetrics.widthPixels).append(" ").append(displayMetrics.heightPixels).toString());
 
 
         uiModeManager = (UiModeManager) getSystemService(Context.UI_MODE_SERVICE);
@@ -178,7 +178,7 @@ public class TvSeriesOneActivity extends BaseActivity {
             if (actionBar != null) {
                 actionBar.hide();
             }
-            HomeActivity.adjustLayout(this);
+            HomeActivity.hideSystemUi(this);
         } else {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -188,9 +188,9 @@ public class TvSeriesOneActivity extends BaseActivity {
             topLayout = findViewById(R.id.top_relative_layout);
             // The background loads asynchronously; until it is ready, or if it fails, the plain
             // settings colour is shown instead.
-            ImageLoader.retriever(this).requestsFor(this).load(R.drawable.def_background111).into(new ImageTarget() {
+            Glide.with(this).load(R.drawable.def_background111).into(new CustomTarget<Drawable>() {
                 @Override
-                public void onResourceReady(Object resource, ImageTransition transition) {
+                public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                     Drawable img = (Drawable) resource;
                     topLayout.setBackground(img);
                 }
@@ -201,12 +201,12 @@ public class TvSeriesOneActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onBitmapFailed(Drawable errorDrawable) {
+                public void onLoadFailed(Drawable errorDrawable) {
                     topLayout.setBackgroundColor(getColor(R.color.colorSettingBackground));
                 }
 
                 @Override
-                public void onPrepareLoad(Drawable placeHolderDrawable) {
+                public void onLoadStarted(Drawable placeHolderDrawable) {
                     topLayout.setBackgroundColor(getColor(R.color.colorSettingBackground));
                 }
             });
@@ -219,7 +219,7 @@ public class TvSeriesOneActivity extends BaseActivity {
 
         // selectionState and dateFormat must exist before the adapter is built below, since both
         // are handed to it.
-        selectionState = new SelectionState();
+        selectionState = new DateUtils();
         seriesItems.clear();
 
         categoryLabel = findViewById(R.id.channels_category);
@@ -364,9 +364,9 @@ public class TvSeriesOneActivity extends BaseActivity {
         if (HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi)) {
             // Both adapters take the category list from AppData; index 0 is all series and index 1
             // is Favourite, matching applyCategoryFilter.
-            this.categoryList.setAdapter(new CategoryListAdapter(this, AppData.categories(), 1));
+            this.categoryList.setAdapter(new CategoryListAdapter(this, AppData.seriesCategoryNames(), 1));
         } else {
-            this.categoryList.setAdapter(new CategoryAdapter(this, AppData.categories(), 3));
+            this.categoryList.setAdapter(new CategoryAdapter(this, AppData.seriesCategoryNames(), 3));
         }
         categoryList.requestFocus();
         categoryList.setSelection(0);
@@ -377,7 +377,7 @@ public class TvSeriesOneActivity extends BaseActivity {
         }
         try {
             seriesItems.clear();
-            seriesItems.addAll(AppData.seriesStore.list());
+            seriesItems.addAll(AppData.series.values());
             seriesAdapter.notifyDataSetChanged();
             this.seriesGrid.setAdapter(this.seriesAdapter);
         } catch (Exception e) {
@@ -499,10 +499,10 @@ public class TvSeriesOneActivity extends BaseActivity {
                             @Override
                             public void onClick(View v) {
                                 try {
-                                    favouritesStore.remove(AppConfig.serverUrl + selectedId);
+                                    favouritesStore.removeSeries(AppConfig.serverUrl + selectedId);
                                     seriesItems.clear();
                                     AppData.favouriteIds.clear();
-                                    for (String favId : favouritesStore.ids()) {
+                                    for (String favId : favouritesStore.getSeries()) {
                                         try {
                                             if (favId.startsWith(AppConfig.serverUrl) && SeriesInfo.seriesById.get(favId.substring(AppConfig.serverUrl.length())) != null) {
                                                 seriesItems.add(SeriesInfo.seriesById.get(favId.substring(AppConfig.serverUrl.length())));
@@ -549,7 +549,7 @@ public class TvSeriesOneActivity extends BaseActivity {
                                 }
                             }
                         });
-                    } else if (StringUtils2.containsAppended(new StringBuilder().append(AppConfig.serverUrl), selectedId, favouritesStore.ids())) {
+                    } else if (StringUtils.containsAppended(new StringBuilder().append(AppConfig.serverUrl), selectedId, favouritesStore.getSeries())) {
                         favText.setText(getResources().getString(R.string.do_you_want_to_remove) + seriesInfo.name + getResources().getString(R.string.from_favourites));
                         okButton.setText(getResources().getString(R.string.remove));
                         okButton.setOnClickListener(new View.OnClickListener() {
@@ -558,11 +558,11 @@ public class TvSeriesOneActivity extends BaseActivity {
                                 // The store is checked again at click time, so the button toggles
                                 // by the current state rather than the one shown when the dialog
                                 // opened.
-                                if (StringUtils2.containsAppended(new StringBuilder().append(AppConfig.serverUrl), selectedId, favouritesStore.ids())) {
-                                    favouritesStore.remove(AppConfig.serverUrl + selectedId);
+                                if (StringUtils.containsAppended(new StringBuilder().append(AppConfig.serverUrl), selectedId, favouritesStore.getSeries())) {
+                                    favouritesStore.removeSeries(AppConfig.serverUrl + selectedId);
                                     Toast.makeText(getBaseContext(), getResources().getString(R.string.removed_from_favourites), Toast.LENGTH_LONG).show();
                                 } else {
-                                    favouritesStore.add(AppConfig.serverUrl + selectedId);
+                                    favouritesStore.addSeries(AppConfig.serverUrl + selectedId);
                                     Toast.makeText(getBaseContext(), getResources().getString(R.string.added_to_favourites), Toast.LENGTH_LONG).show();
                                 }
                                 refreshFavourites("yes");
@@ -591,11 +591,11 @@ public class TvSeriesOneActivity extends BaseActivity {
                         okButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                if (StringUtils2.containsAppended(new StringBuilder().append(AppConfig.serverUrl), selectedId, favouritesStore.ids())) {
-                                    favouritesStore.remove(AppConfig.serverUrl + selectedId);
+                                if (StringUtils.containsAppended(new StringBuilder().append(AppConfig.serverUrl), selectedId, favouritesStore.getSeries())) {
+                                    favouritesStore.removeSeries(AppConfig.serverUrl + selectedId);
                                     Toast.makeText(getBaseContext(), getResources().getString(R.string.removed_from_favourites), Toast.LENGTH_LONG).show();
                                 } else {
-                                    favouritesStore.add(AppConfig.serverUrl + selectedId);
+                                    favouritesStore.addSeries(AppConfig.serverUrl + selectedId);
                                     Toast.makeText(getBaseContext(), getResources().getString(R.string.added_to_favourites), Toast.LENGTH_LONG).show();
                                 }
 
@@ -682,7 +682,7 @@ public class TvSeriesOneActivity extends BaseActivity {
         // 4 is the BACK key code.
         if (i == 4) {
             finish();
-        } else if (i == AppConfig.favouriteKey) {
+        } else if (i == AppConfig.keyFavourite) {
             try {
                 if (seriesItems != null && seriesGrid != null) {
                     // With no selection getSelectedItemPosition is -1 and get throws; the catch
@@ -691,10 +691,10 @@ public class TvSeriesOneActivity extends BaseActivity {
                     if (seriesInfo != null) {
                         selectedId = seriesInfo.seriesId;
                         if (inFavourites) {
-                            favouritesStore.remove(AppConfig.serverUrl + selectedId);
+                            favouritesStore.removeSeries(AppConfig.serverUrl + selectedId);
                             seriesItems.clear();
                             AppData.favouriteIds.clear();
-                            for (String favId : favouritesStore.ids()) {
+                            for (String favId : favouritesStore.getSeries()) {
                                 try {
                                     if (favId.startsWith(AppConfig.serverUrl) && SeriesInfo.seriesById.get(favId.substring(AppConfig.serverUrl.length())) != null) {
                                         seriesItems.add(SeriesInfo.seriesById.get(favId.substring(AppConfig.serverUrl.length())));
@@ -720,11 +720,11 @@ public class TvSeriesOneActivity extends BaseActivity {
                             }
                         } else {
                             // Plain contains on serverUrl + id here, matching how ids are stored.
-                            if (favouritesStore.ids().contains(AppConfig.serverUrl + selectedId)) {
-                                favouritesStore.remove(AppConfig.serverUrl + selectedId);
+                            if (favouritesStore.getSeries().contains(AppConfig.serverUrl + selectedId)) {
+                                favouritesStore.removeSeries(AppConfig.serverUrl + selectedId);
                                 Toast.makeText(getBaseContext(), "Removed From Favorites.", Toast.LENGTH_LONG).show();
                             } else {
-                                favouritesStore.add(AppConfig.serverUrl + selectedId);
+                                favouritesStore.addSeries(AppConfig.serverUrl + selectedId);
                                 Toast.makeText(getBaseContext(), "Added To Favorites.", Toast.LENGTH_LONG).show();
                             }
 
@@ -749,7 +749,7 @@ public class TvSeriesOneActivity extends BaseActivity {
     public boolean sampleHidden;
 
     public SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
-    public SelectionState selectionState;
+    public DateUtils selectionState;
 
     /**
      * Applies the saved sort choice to the current list in place and returns to the first item.
@@ -810,7 +810,7 @@ public class TvSeriesOneActivity extends BaseActivity {
             }
 
             okButton.setOnClickListener(new SearchOkListener(this, editText, dialog));
-            canButton.setOnClickListener(new SearchCancelListener(dialog));
+            canButton.setOnClickListener(new DialogDismissListener(dialog));
 
             dialog.show();
         } catch (Exception e) {
@@ -877,14 +877,14 @@ public class TvSeriesOneActivity extends BaseActivity {
 
     /**
      * Reloads seriesItems for selectedGroup: 0 is every series, 1 is favourites on the current
-     * server, and 2 or more index AppData.categoryModels offset by two.
+     * server, and 2 or more index AppData.seriesCategories offset by two.
      */
     public final void applyCategoryFilter() {
         try {
             seriesItems.clear();
             if (selectedGroup == 0) {
                 inFavourites = false;
-                seriesItems.addAll(AppData.seriesStore.list());
+                seriesItems.addAll(AppData.series.values());
                 seriesAdapter.notifyDataSetChanged();
                 seriesGrid.invalidate();
                 seriesGrid.setSelection(0);
@@ -905,7 +905,7 @@ public class TvSeriesOneActivity extends BaseActivity {
             if (selectedGroup == 1) {
                 AppData.favouriteIds.clear();
                 inFavourites = true;
-                for (String favId : favouritesStore.ids()) {
+                for (String favId : favouritesStore.getSeries()) {
                     try {
                         if (favId.startsWith(AppConfig.serverUrl) && SeriesInfo.seriesById.get(favId.substring(AppConfig.serverUrl.length())) != null) {
                             seriesItems.add(SeriesInfo.seriesById.get(favId.substring(AppConfig.serverUrl.length())));
@@ -935,8 +935,8 @@ public class TvSeriesOneActivity extends BaseActivity {
                 inFavourites = false;
                 // An index past the end throws and is swallowed by the outer catch, leaving the
                 // grid cleared but not refreshed.
-                CategoryModel categoryModel = AppData.categoryModels.get(selectedGroup - 2);
-                seriesItems.addAll(categoryModel.series.list());
+                CategoryModel categoryModel = AppData.seriesCategories.get(selectedGroup - 2);
+                seriesItems.addAll(categoryModel.getSeries());
                 seriesAdapter.notifyDataSetChanged();
                 seriesGrid.setSelection(0);
                 try {
@@ -1004,7 +1004,7 @@ public class TvSeriesOneActivity extends BaseActivity {
         try {
             if (favouritesStore != null) {
                 AppData.favouriteIds.clear();
-                for (String favId : favouritesStore.ids()) {
+                for (String favId : favouritesStore.getSeries()) {
                     try {
                         if (favId.startsWith(AppConfig.serverUrl) && SeriesInfo.seriesById.get(favId.substring(AppConfig.serverUrl.length())) != null) {
                             AppData.favouriteIds.add(SeriesInfo.seriesById.get(favId.substring(AppConfig.serverUrl.length())).seriesId);

@@ -1,12 +1,12 @@
 package com.media.alriyadtifi;
 
-import util.HttpRequests;
+import com.android.volley.Response;
 
 import app.ui.AppConfig;
 
 import org.json.JSONObject;
 
-public final class UpdateCheckCallback implements HttpRequests.ResponseListener {
+public final class UpdateCheckCallback implements Response.Listener {
     public final HomeActivity activity;
 
     @Override
@@ -19,7 +19,7 @@ public final class UpdateCheckCallback implements HttpRequests.ResponseListener 
                     JSONObject updateJson = new JSONObject(decoded);
                     String newVersionStr = updateJson.getString("ver");
                     Float newVersion = Float.parseFloat(newVersionStr);
-                    Float currentVersion = Float.parseFloat(AppConfig.versionName);
+                    Float currentVersion = Float.parseFloat(AppConfig.version);
 
                     if (currentVersion < newVersion) {
                         this.activity.destroyed = true;

@@ -59,18 +59,18 @@ import com.warkiz.widget.SeekParams;
 import app.ui.AppCache;
 import app.ui.AppConfig;
 import app.ui.Category;
-import app.ui.DbSessionUtil;
+import app.ui.StalkerApi;
 import app.ui.LocaleHelper;
-import common.Movie;
+import app.ui.VodMovie;
 import app.ui.ResumePlaybackClickListener;
 import common.StartClickListener;
-import app.ui.StringHolderRunnable;
+import app.ui.StalkerSession;
 
 import app.livetv.db.FavouritesStore;
 import app.livetv.db.HistoryStore;
 import app.livetv.db.ProgressStore;
-import db.SeriesStore;
-import db.VodStore;
+import app.livetv.db.MovieFavouritesStore;
+import app.livetv.db.MovieHistoryStore;
 
 import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
@@ -81,10 +81,10 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Vector;
 
-import model.AspectRationHolder;
+import app.model.ValueHolder;
 import app.model.IdLabel;
 import app.model.IdTitle;
-import model.VodItem;
+import app.model.Movie;
 
 import org.json.JSONObject;
 import org.videolan.libvlc.IVLCVout;
@@ -92,7 +92,7 @@ import org.videolan.libvlc.LibVLC;
 import org.videolan.libvlc.Media;
 import org.videolan.libvlc.MediaPlayer;
 
-import util.ProgressCalculator;
+import app.util.ProgressCalculator;
 
 public class VlcM3uMoviesActivity extends AppCompatActivity implements View.OnClickListener, IVLCVout.Callback, IVLCVout.OnNewVideoLayoutListener {
 
@@ -116,13 +116,13 @@ public class VlcM3uMoviesActivity extends AppCompatActivity implements View.OnCl
     TextView nameLabel, titleLabel, yearGenreLabel;
     String streamId = "", movieYear, movieGenre, username, password;
     int episodePosition;
-    Movie currentMovie;
+    VodMovie currentMovie;
     Category movieChunk = null;
     int movieIndex, categoryIndex;
     String favouriteLabel;
     PlayerEventListener eventListener = new PlayerEventListener(this);
-    SeriesStore seriesStore;
-    VodStore vodStore;
+    MovieFavouritesStore seriesStore;
+    MovieHistoryStore vodStore;
     FavouritesStore m3uFavouritesStore;
     HistoryStore m3uFavorites;
     boolean isTablet;
@@ -172,7 +172,7 @@ public class VlcM3uMoviesActivity extends AppCompatActivity implements View.OnCl
             getWindow().getDecorView().setSystemUiVisibility(View.GONE);
             ActionBar supportActionBar = getActionBar();
             if (supportActionBar != null) supportActionBar.hide();
-            HomeActivity.enterImmersive(this);
+            HomeActivity.hideSystemUi(this);
         } else {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -216,11 +216,11 @@ public class VlcM3uMoviesActivity extends AppCompatActivity implements View.OnCl
                 if (b) {
                     Log.d(debugTag, "onFocusChange seekbar: true");
                     seekbarFocused = true;
-                    progressBar.j(false);
+                    progressBar.hideThumb(false);
                 } else {
                     Log.d(debugTag, "onFocusChange seekbar: false");
                     seekbarFocused = false;
-                    progressBar.j(true);
+                    progressBar.hideThumb(true);
                 }
             }
         });
@@ -310,12 +310,11 @@ public class VlcM3uMoviesActivity extends AppCompatActivity implements View.OnCl
 
         currentMovie = AppCache.currentMovie;
         movieChunk = AppCache.currentCategory;
-        seriesStore = new SeriesStore(this);
-        vodStore = new VodStore(this);
+        seriesStore = new MovieFavouritesStore(this);
+        vodStore = new MovieHistoryStore(this);
         m3uFavouritesStore = new FavouritesStore(this);
         m3uFavorites = new HistoryStore(this);
 
-        String appBase = AppConfig.appBase;
 
         final DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -549,18 +548,18 @@ public class VlcM3uMoviesActivity extends AppCompatActivity implements View.OnCl
                 if (seekParams.fromUser) {
                     long duration = playerControl.getDuration();
                     Log.d(debugTag, "onProgressChanged: " + seekParams.progress);
-                    int seekPosition = timeFormatter.positionFor(seekParams.progress + 1, duration);
+                    int seekPosition = timeFormatter.progressToTimer(seekParams.progress + 1, duration);
                     playerControl.seekTo(seekPosition);
                     duration = playerControl.getDuration();
                     long currentPosition = playerControl.getCurrentPosition();
                     if (currentPosition > duration) {
-                        durationLabel.setText("" + timeFormatter.format(duration) +
+                        durationLabel.setText("" + timeFormatter.formatTime(duration) +
                                 "/-" +
-                                timeFormatter.format(duration - currentPosition));
+                                timeFormatter.formatTime(duration - currentPosition));
                     } else {
-                        durationLabel.setText("" + timeFormatter.format(currentPosition) +
+                        durationLabel.setText("" + timeFormatter.formatTime(currentPosition) +
                                 "/-" +
-                                timeFormatter.format(duration - currentPosition));
+                                timeFormatter.formatTime(duration - currentPosition));
                     }
                 }
             }
@@ -580,7 +579,7 @@ public class VlcM3uMoviesActivity extends AppCompatActivity implements View.OnCl
             @Override
             public void onSystemUiVisibilityChange(int visibility) {
                 if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0 || (visibility & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) == 0) {
-                    if (isTablet) HomeActivity.enterImmersive(VlcM3uMoviesActivity.this);
+                    if (isTablet) HomeActivity.hideSystemUi(VlcM3uMoviesActivity.this);
                 }
             }
         });
@@ -599,7 +598,7 @@ public class VlcM3uMoviesActivity extends AppCompatActivity implements View.OnCl
                 progressBar.requestFocus();
                 return;
             }
-            progressBar.j(true);
+            progressBar.hideThumb(true);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -659,14 +658,14 @@ public class VlcM3uMoviesActivity extends AppCompatActivity implements View.OnCl
                             duration = 0;
                         }
 
-                        currentTimeText = timeFormatter.format(currentPosition);
-                        totalTimeText = timeFormatter.format(duration);
+                        currentTimeText = timeFormatter.formatTime(currentPosition);
+                        totalTimeText = timeFormatter.formatTime(duration);
                         // Past the reported end, the label shows the total instead of the
                         // position.
                         if (currentPosition > duration) {
-                            durationLabel.setText("" + totalTimeText + "/-" + timeFormatter.format(duration - currentPosition));
+                            durationLabel.setText("" + totalTimeText + "/-" + timeFormatter.formatTime(duration - currentPosition));
                         } else {
-                            durationLabel.setText("" + currentTimeText + "/-" + timeFormatter.format(duration - currentPosition));
+                            durationLabel.setText("" + currentTimeText + "/-" + timeFormatter.formatTime(duration - currentPosition));
                         }
 
                         try {
@@ -676,7 +675,7 @@ public class VlcM3uMoviesActivity extends AppCompatActivity implements View.OnCl
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
-                        int progress = timeFormatter.percent(currentPosition, duration);
+                        int progress = timeFormatter.getProgressPercentage(currentPosition, duration);
                         progressBar.setProgress(progress);
                         progressBar.setIndicatorTextFormat("${PROGRESS}" + currentTimeText);
                     }
@@ -700,7 +699,7 @@ public class VlcM3uMoviesActivity extends AppCompatActivity implements View.OnCl
         @Override
         public void run() {
             if (progressBar != null)
-                progressBar.getIndicator().l.setVisibility(View.INVISIBLE);
+                progressBar.getIndicator().getContentView().setVisibility(View.INVISIBLE);
 
             if (hideCounter < 5)
                 new Handler().postDelayed(hideLabelRunnable, 50);
@@ -711,7 +710,7 @@ public class VlcM3uMoviesActivity extends AppCompatActivity implements View.OnCl
 
     private void updateVodFavoriteIcon() {
         if (seriesStore != null && currentMovie != null) {
-            if (seriesStore.contains(currentMovie.id, AppConfig.portalKey)) {
+            if (seriesStore.contains(currentMovie.movieId, AppConfig.baseUrl)) {
                 favouriteLabel = getResources().getString(R.string.remove_fav);
                 favouriteButton.setBackgroundResource(R.drawable.favorite_red);
             } else {
@@ -740,9 +739,9 @@ public class VlcM3uMoviesActivity extends AppCompatActivity implements View.OnCl
                 if ((time - lastSeekTouch) > 1000) { // one full second
                     seekTimerDone = true;
                     if (seekLabel != null) {
-                        Log.d(debugTag, "run: " + timeFormatter.format(playheadMs));
+                        Log.d(debugTag, "run: " + timeFormatter.formatTime(playheadMs));
                         if (seekingForward) {
-                            Log.d(debugTag, "run: " + timeFormatter.format(seekTargetForward));
+                            Log.d(debugTag, "run: " + timeFormatter.formatTime(seekTargetForward));
                             if (playerControl != null) {
                                 if ((playheadMs + seekSeconds) <= playerControl.getDuration()) {
                                     // The forward step total is turned into milliseconds here,
@@ -756,7 +755,7 @@ public class VlcM3uMoviesActivity extends AppCompatActivity implements View.OnCl
                             }
                         }
                         if (seekingBackward) {
-                            Log.d(debugTag, "run: " + timeFormatter.format(seekTargetBackward));
+                            Log.d(debugTag, "run: " + timeFormatter.formatTime(seekTargetBackward));
                             if (playerControl != null) {
                                 if (playheadMs + backwardSeconds <= playerControl.getDuration()) {
                                     backwardSeconds *= 1000;
@@ -777,7 +776,7 @@ public class VlcM3uMoviesActivity extends AppCompatActivity implements View.OnCl
                         seekingBackward = false;
                         forwardBackwardLayout.setVisibility(View.GONE);
                         if (progressBar != null)
-                            progressBar.getIndicator().l.setVisibility(View.INVISIBLE);
+                            progressBar.getIndicator().getContentView().setVisibility(View.INVISIBLE);
                         showControls();
                     }
                 } else {
@@ -956,7 +955,7 @@ public class VlcM3uMoviesActivity extends AppCompatActivity implements View.OnCl
                 // Progress is keyed by movie name. Two titles with the same name share one saved
                 // position.
                 channelKey = movieName;
-                if (progressStore.keys().contains(channelKey)) {
+                if (progressStore.getNames().contains(channelKey)) {
                     String channelTime = progressStore.getTime(channelKey);
                     // The stored time is text. A value that doesn't parse throws, and the outer
                     // catch swallows it, so playback continues with no prompt.
@@ -1060,7 +1059,7 @@ public class VlcM3uMoviesActivity extends AppCompatActivity implements View.OnCl
             showControls();
 
             if (progressBar != null)
-                progressBar.getIndicator().l.setVisibility(View.VISIBLE);
+                progressBar.getIndicator().getContentView().setVisibility(View.VISIBLE);
 
             long currentTime = SystemClock.elapsedRealtime();
             // A press more than seekCooldownMs (500 ms) after the previous one starts a new streak
@@ -1097,22 +1096,22 @@ public class VlcM3uMoviesActivity extends AppCompatActivity implements View.OnCl
                 seekTargetForward = playheadMs + (seekSeconds * 1000);
                 // each time we press the button enlarge the increment and reset the delay
                 if (seekTargetForward <= playerControl.getDuration()) {
-                    seekLabel.setText(timeFormatter.format(seekTargetForward) +
+                    seekLabel.setText(timeFormatter.formatTime(seekTargetForward) +
                             " / " +
-                            timeFormatter.format(playerControl.getDuration()));
-                    int percent = timeFormatter.percent(seekTargetForward, playerControl.getDuration());
+                            timeFormatter.formatTime(playerControl.getDuration()));
+                    int percent = timeFormatter.getProgressPercentage(seekTargetForward, playerControl.getDuration());
                     progressBar.setProgress(percent);
-                    progressBar.setIndicatorTextFormat("${PROGRESS}" + timeFormatter.format(seekTargetForward));
-                    durationLabel.setText("" + timeFormatter.format(seekTargetForward) +
+                    progressBar.setIndicatorTextFormat("${PROGRESS}" + timeFormatter.formatTime(seekTargetForward));
+                    durationLabel.setText("" + timeFormatter.formatTime(seekTargetForward) +
                             "/-" +
-                            timeFormatter.format(playerControl.getDuration() - seekTargetForward));
+                            timeFormatter.formatTime(playerControl.getDuration() - seekTargetForward));
                 } else {
-                    seekLabel.setText(timeFormatter.format(playerControl.getDuration()) +
+                    seekLabel.setText(timeFormatter.formatTime(playerControl.getDuration()) +
                             " / " +
-                            timeFormatter.format(playerControl.getDuration()));
+                            timeFormatter.formatTime(playerControl.getDuration()));
                     progressBar.setProgress(100);
-                    progressBar.setIndicatorTextFormat("${PROGRESS}" + timeFormatter.format(playerControl.getDuration()));
-                    durationLabel.setText("" + timeFormatter.format(playerControl.getDuration()) +
+                    progressBar.setIndicatorTextFormat("${PROGRESS}" + timeFormatter.formatTime(playerControl.getDuration()));
+                    durationLabel.setText("" + timeFormatter.formatTime(playerControl.getDuration()) +
                             "/-00:00:00");
                 }
             } else {
@@ -1123,22 +1122,22 @@ public class VlcM3uMoviesActivity extends AppCompatActivity implements View.OnCl
                 seekSeconds += seekSpeed;
                 seekTargetForward = playheadMs + (seekSeconds * 1000);
                 if (seekTargetForward <= playerControl.getDuration()) {
-                    seekLabel.setText(timeFormatter.format(seekTargetForward) +
+                    seekLabel.setText(timeFormatter.formatTime(seekTargetForward) +
                             " / " +
-                            timeFormatter.format(playerControl.getDuration()));
-                    int percent = timeFormatter.percent(seekTargetForward, playerControl.getDuration());
+                            timeFormatter.formatTime(playerControl.getDuration()));
+                    int percent = timeFormatter.getProgressPercentage(seekTargetForward, playerControl.getDuration());
                     progressBar.setProgress(percent);
-                    progressBar.setIndicatorTextFormat("${PROGRESS}" + timeFormatter.format(seekTargetForward));
-                    durationLabel.setText("" + timeFormatter.format(seekTargetForward) +
+                    progressBar.setIndicatorTextFormat("${PROGRESS}" + timeFormatter.formatTime(seekTargetForward));
+                    durationLabel.setText("" + timeFormatter.formatTime(seekTargetForward) +
                             "/-" +
-                            timeFormatter.format(playerControl.getDuration() - seekTargetForward));
+                            timeFormatter.formatTime(playerControl.getDuration() - seekTargetForward));
                 } else {
-                    seekLabel.setText(timeFormatter.format(playerControl.getDuration()) +
+                    seekLabel.setText(timeFormatter.formatTime(playerControl.getDuration()) +
                             " / " +
-                            timeFormatter.format(playerControl.getDuration()));
+                            timeFormatter.formatTime(playerControl.getDuration()));
                     progressBar.setProgress(100);
-                    progressBar.setIndicatorTextFormat("${PROGRESS}" + timeFormatter.format(playerControl.getDuration()));
-                    durationLabel.setText("" + timeFormatter.format(playerControl.getDuration()) +
+                    progressBar.setIndicatorTextFormat("${PROGRESS}" + timeFormatter.formatTime(playerControl.getDuration()));
+                    durationLabel.setText("" + timeFormatter.formatTime(playerControl.getDuration()) +
                             "/-00:00:00");
                 }
             }
@@ -1162,7 +1161,7 @@ public class VlcM3uMoviesActivity extends AppCompatActivity implements View.OnCl
             if (seekPending) {
                 if (seekingForward) {
                     playheadMs = seekTargetForward;
-                    Log.d(debugTag, "backwardThePlaybackSpeedPlease: in if " + timeFormatter.format(playheadMs));
+                    Log.d(debugTag, "backwardThePlaybackSpeedPlease: in if " + timeFormatter.formatTime(playheadMs));
                 } else {
                     Log.d(debugTag, "backwardThePlaybackSpeedPlease: in else");
                     playheadMs = playerControl.getCurrentPosition();
@@ -1175,7 +1174,7 @@ public class VlcM3uMoviesActivity extends AppCompatActivity implements View.OnCl
             fastBackwardActive = false;
             showControls();
             if (progressBar != null)
-                progressBar.getIndicator().l.setVisibility(View.VISIBLE);
+                progressBar.getIndicator().getContentView().setVisibility(View.VISIBLE);
 
             long currentTime = SystemClock.elapsedRealtime();
 
@@ -1206,18 +1205,18 @@ public class VlcM3uMoviesActivity extends AppCompatActivity implements View.OnCl
                 // A target at or before zero is shown as 0:00 and a full-left bar. The stored
                 // target still holds the negative value.
                 if (seekTargetBackward > 0) {
-                    seekLabel.setText(timeFormatter.format(seekTargetBackward) +
+                    seekLabel.setText(timeFormatter.formatTime(seekTargetBackward) +
                             " / " +
-                            timeFormatter.format(playerControl.getDuration()));
-                    int percent = timeFormatter.percent(seekTargetBackward, playerControl.getDuration());
+                            timeFormatter.formatTime(playerControl.getDuration()));
+                    int percent = timeFormatter.getProgressPercentage(seekTargetBackward, playerControl.getDuration());
                     progressBar.setProgress(percent);
-                    progressBar.setIndicatorTextFormat("${PROGRESS}" + timeFormatter.format(seekTargetBackward));
-                    durationLabel.setText("" + timeFormatter.format(seekTargetBackward) +
+                    progressBar.setIndicatorTextFormat("${PROGRESS}" + timeFormatter.formatTime(seekTargetBackward));
+                    durationLabel.setText("" + timeFormatter.formatTime(seekTargetBackward) +
                             "/-" +
-                            timeFormatter.format(playerControl.getDuration() - seekTargetBackward));
+                            timeFormatter.formatTime(playerControl.getDuration() - seekTargetBackward));
                 } else {
                     seekLabel.setText("0:00 / " +
-                            timeFormatter.format(playerControl.getDuration()));
+                            timeFormatter.formatTime(playerControl.getDuration()));
                     progressBar.setProgress(0);
                     progressBar.setIndicatorTextFormat("${PROGRESS}0:00");
                     durationLabel.setText("0:00");
@@ -1230,18 +1229,18 @@ public class VlcM3uMoviesActivity extends AppCompatActivity implements View.OnCl
                 backwardSeconds -= backwardValue;
                 seekTargetBackward = playheadMs + (backwardSeconds * 1000);
                 if (seekTargetBackward > 0) {
-                    seekLabel.setText(timeFormatter.format(seekTargetBackward) +
+                    seekLabel.setText(timeFormatter.formatTime(seekTargetBackward) +
                             " / " +
-                            timeFormatter.format(playerControl.getDuration()));
-                    int percent = timeFormatter.percent(seekTargetBackward, playerControl.getDuration());
+                            timeFormatter.formatTime(playerControl.getDuration()));
+                    int percent = timeFormatter.getProgressPercentage(seekTargetBackward, playerControl.getDuration());
                     progressBar.setProgress(percent);
-                    progressBar.setIndicatorTextFormat("${PROGRESS}" + timeFormatter.format(seekTargetBackward));
-                    durationLabel.setText("" + timeFormatter.format(seekTargetBackward) +
+                    progressBar.setIndicatorTextFormat("${PROGRESS}" + timeFormatter.formatTime(seekTargetBackward));
+                    durationLabel.setText("" + timeFormatter.formatTime(seekTargetBackward) +
                             "/-" +
-                            timeFormatter.format(playerControl.getDuration() - seekTargetBackward));
+                            timeFormatter.formatTime(playerControl.getDuration() - seekTargetBackward));
                 } else {
                     seekLabel.setText("0:00 / " +
-                            timeFormatter.format(playerControl.getDuration()));
+                            timeFormatter.formatTime(playerControl.getDuration()));
                     progressBar.setProgress(0);
                     progressBar.setIndicatorTextFormat("${PROGRESS}0:00");
                     durationLabel.setText("0:00");
@@ -1422,8 +1421,8 @@ public class VlcM3uMoviesActivity extends AppCompatActivity implements View.OnCl
     private void addToM3uFavorites() {
         try {
             // The history key is serverUrl + streamId. An existing key is not added again.
-            if (m3uFavorites != null && (!m3uFavorites.movieKeys().contains(AppConfig.serverUrl + streamId))) {
-                m3uFavorites.addMovieKey(AppConfig.serverUrl + streamId);
+            if (m3uFavorites != null && (!m3uFavorites.getMovies().contains(AppConfig.serverUrl + streamId))) {
+                m3uFavorites.addMovie(AppConfig.serverUrl + streamId);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1432,7 +1431,7 @@ public class VlcM3uMoviesActivity extends AppCompatActivity implements View.OnCl
 
     private void updateM3uFavoriteIcon() {
         if (m3uFavouritesStore != null) {
-            Vector<String> channels = m3uFavouritesStore.list();
+            Vector<String> channels = m3uFavouritesStore.getMovies();
             if (channels.contains(AppConfig.serverUrl + streamId)) {
                 favouriteLabel = getResources().getString(R.string.remove_fav);
                 favouriteButton.setBackgroundResource(R.drawable.favorite_red);
@@ -1496,7 +1495,7 @@ public class VlcM3uMoviesActivity extends AppCompatActivity implements View.OnCl
      */
     private void fetchMovieInfo(final String action) {
 
-        StringRequest req = new StringRequest(Request.Method.POST, AppConfig.serverUrl + AppConfig.apiPath,
+        StringRequest req = new StringRequest(Request.Method.POST, AppConfig.serverUrl + AppConfig.playerApiPath,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1575,7 +1574,7 @@ public class VlcM3uMoviesActivity extends AppCompatActivity implements View.OnCl
                 Category category = movieChunk;
                 if (category != null) {
                     // Categories with kind 1 cannot be added to favourites.
-                    if (category.kind == 1) {
+                    if (category.censored == 1) {
                         Toast.makeText(VlcM3uMoviesActivity.this, "Cannot add to favorites...", Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -1584,7 +1583,7 @@ public class VlcM3uMoviesActivity extends AppCompatActivity implements View.OnCl
                     if (favouriteLabel.equals(getResources().getString(R.string.add_fav))) {
                         if (seriesStore != null) {
                             favouriteLabel = getResources().getString(R.string.remove_fav);
-                            seriesStore.add(currentMovie, AppConfig.portalKey);
+                            seriesStore.add(currentMovie, AppConfig.baseUrl);
                             favouriteButton.setBackgroundResource(R.drawable.favorite_red);
                             Toast.makeText(VlcM3uMoviesActivity.this, "Added To Favorites.", Toast.LENGTH_LONG).show();
                         }
@@ -1592,7 +1591,7 @@ public class VlcM3uMoviesActivity extends AppCompatActivity implements View.OnCl
                         try {
                             if (seriesStore != null) {
                                 favouriteLabel = getResources().getString(R.string.add_fav);
-                                seriesStore.remove(currentMovie, AppConfig.portalKey);
+                                seriesStore.remove(currentMovie, AppConfig.baseUrl);
                                 favouriteButton.setBackgroundResource(R.drawable.favourite);
                                 Toast.makeText(VlcM3uMoviesActivity.this, "Removed From Favorites.", Toast.LENGTH_LONG).show();
                             }
@@ -1749,7 +1748,7 @@ public class VlcM3uMoviesActivity extends AppCompatActivity implements View.OnCl
         @Override
         protected String doInBackground(Integer... channelData) {
             try {
-                DbSessionUtil.clearCache(StringHolderRunnable.message);
+                StalkerApi.reportStop(StalkerSession.current);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1854,17 +1853,17 @@ public class VlcM3uMoviesActivity extends AppCompatActivity implements View.OnCl
 
 
 
-    public Vector<AspectRationHolder> aspectRatios = new Vector<>();
+    public Vector<ValueHolder> aspectRatios = new Vector<>();
 
     private void showAspectRatioDialog() {
         try {
             // The option list is rebuilt on every open, so positions always match the four ratios.
             if ((aspectRatios != null) && (mediaPlayer != null)) {
                 aspectRatios.clear();
-                aspectRatios.add(new AspectRationHolder("16:9"));
-                aspectRatios.add(new AspectRationHolder("16:10"));
-                aspectRatios.add(new AspectRationHolder("4:3"));
-                aspectRatios.add(new AspectRationHolder("5:4"));
+                aspectRatios.add(new ValueHolder("16:9"));
+                aspectRatios.add(new ValueHolder("16:10"));
+                aspectRatios.add(new ValueHolder("4:3"));
+                aspectRatios.add(new ValueHolder("5:4"));
 
                 final Dialog dialog = new Dialog(this);
 
@@ -1996,8 +1995,8 @@ public class VlcM3uMoviesActivity extends AppCompatActivity implements View.OnCl
                 disableControlFocus();
                 seekForward();
             }
-        } else if (keyCode != AppConfig.ignoredKeyCode && keyCode != AppConfig.secondIgnoredKeyCode) {
-            if (keyCode == AppConfig.exitKeyCode) {
+        } else if (keyCode != AppConfig.keyPassThrough && keyCode != AppConfig.keyPassThroughSecond) {
+            if (keyCode == AppConfig.keyExit) {
                 try {
                     if (playerControl != null) {
                         showExitDialog();
@@ -2005,7 +2004,7 @@ public class VlcM3uMoviesActivity extends AppCompatActivity implements View.OnCl
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
-            } else if (keyCode == AppConfig.infoKeyCode) {
+            } else if (keyCode == AppConfig.keyInfo) {
                 try {
                     if (upperLayout.getVisibility() == View.VISIBLE && controlsLayout.getVisibility() == View.VISIBLE) {
                         upperLayout.setVisibility(View.INVISIBLE);
@@ -2019,31 +2018,31 @@ public class VlcM3uMoviesActivity extends AppCompatActivity implements View.OnCl
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
-            } else if (keyCode == AppConfig.favouriteKeyCode) {
+            } else if (keyCode == AppConfig.keyFavourite) {
                 try {
                     toggleFavoriteByPortal();
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
-            } else if (keyCode == AppConfig.nextKeyCode) {
+            } else if (keyCode == AppConfig.keyNext) {
                 try {
                     playNextByPortal();
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
-            } else if (keyCode == AppConfig.previousKeyCode) {
+            } else if (keyCode == AppConfig.keyPrevious) {
                 try {
                     playPreviousByPortal();
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
-            } else if (keyCode == AppConfig.fastForwardKeyCode) {
+            } else if (keyCode == AppConfig.keyFastForward) {
                 try {
                     fastForwardPlayback();
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
-            } else if (keyCode == AppConfig.rewindKeyCode) {
+            } else if (keyCode == AppConfig.keyRewind) {
                 try {
                     rewindPlayback();
                 } catch (Exception ex) {
@@ -2194,7 +2193,7 @@ public class VlcM3uMoviesActivity extends AppCompatActivity implements View.OnCl
                 seekingForward = true;
                 seekingBackward = false;
                 if (progressBar != null)
-                    progressBar.getIndicator().l.setVisibility(View.VISIBLE);
+                    progressBar.getIndicator().getContentView().setVisibility(View.VISIBLE);
                 // Seconds added per 100 ms tick at each rate. At 1× nothing is added.
                 if (playbackRate == 1.0f) {
                     seekSpeed = 0;
@@ -2215,22 +2214,22 @@ public class VlcM3uMoviesActivity extends AppCompatActivity implements View.OnCl
                     seekSeconds += seekSpeed;
                     seekTargetForward = playheadMs + (seekSeconds * 1000);
                     if (seekTargetForward <= playerControl.getDuration()) {
-                        seekLabel.setText(timeFormatter.format(seekTargetForward) +
+                        seekLabel.setText(timeFormatter.formatTime(seekTargetForward) +
                                 " / " +
-                                timeFormatter.format(playerControl.getDuration()));
-                        int percent = timeFormatter.percent(seekTargetForward, playerControl.getDuration());
+                                timeFormatter.formatTime(playerControl.getDuration()));
+                        int percent = timeFormatter.getProgressPercentage(seekTargetForward, playerControl.getDuration());
                         progressBar.setProgress(percent);
-                        progressBar.setIndicatorTextFormat("${PROGRESS}" + timeFormatter.format(seekTargetForward));
-                        durationLabel.setText("" + timeFormatter.format(seekTargetForward) +
+                        progressBar.setIndicatorTextFormat("${PROGRESS}" + timeFormatter.formatTime(seekTargetForward));
+                        durationLabel.setText("" + timeFormatter.formatTime(seekTargetForward) +
                                 "/-" +
-                                timeFormatter.format(playerControl.getDuration() - seekTargetForward));
+                                timeFormatter.formatTime(playerControl.getDuration() - seekTargetForward));
                     } else {
-                        seekLabel.setText(timeFormatter.format(playerControl.getDuration()) +
+                        seekLabel.setText(timeFormatter.formatTime(playerControl.getDuration()) +
                                 " / " +
-                                timeFormatter.format(playerControl.getDuration()));
+                                timeFormatter.formatTime(playerControl.getDuration()));
                         progressBar.setProgress(100);
-                        progressBar.setIndicatorTextFormat("${PROGRESS}" + timeFormatter.format(playerControl.getDuration()));
-                        durationLabel.setText("" + timeFormatter.format(playerControl.getDuration()) +
+                        progressBar.setIndicatorTextFormat("${PROGRESS}" + timeFormatter.formatTime(playerControl.getDuration()));
+                        durationLabel.setText("" + timeFormatter.formatTime(playerControl.getDuration()) +
                                 "/-00:00:00");
                     }
                 } else {
@@ -2241,22 +2240,22 @@ public class VlcM3uMoviesActivity extends AppCompatActivity implements View.OnCl
                     seekSeconds += seekSpeed;
                     seekTargetForward = playheadMs + (seekSeconds * 1000);
                     if (seekTargetForward <= playerControl.getDuration()) {
-                        seekLabel.setText(timeFormatter.format(seekTargetForward) +
+                        seekLabel.setText(timeFormatter.formatTime(seekTargetForward) +
                                 " / " +
-                                timeFormatter.format(playerControl.getDuration()));
-                        int percent = timeFormatter.percent(seekTargetForward, playerControl.getDuration());
+                                timeFormatter.formatTime(playerControl.getDuration()));
+                        int percent = timeFormatter.getProgressPercentage(seekTargetForward, playerControl.getDuration());
                         progressBar.setProgress(percent);
-                        progressBar.setIndicatorTextFormat("${PROGRESS}" + timeFormatter.format(seekTargetForward));
-                        durationLabel.setText("" + timeFormatter.format(seekTargetForward) +
+                        progressBar.setIndicatorTextFormat("${PROGRESS}" + timeFormatter.formatTime(seekTargetForward));
+                        durationLabel.setText("" + timeFormatter.formatTime(seekTargetForward) +
                                 "/-" +
-                                timeFormatter.format(playerControl.getDuration() - seekTargetForward));
+                                timeFormatter.formatTime(playerControl.getDuration() - seekTargetForward));
                     } else {
-                        seekLabel.setText(timeFormatter.format(playerControl.getDuration()) +
+                        seekLabel.setText(timeFormatter.formatTime(playerControl.getDuration()) +
                                 " / " +
-                                timeFormatter.format(playerControl.getDuration()));
+                                timeFormatter.formatTime(playerControl.getDuration()));
                         progressBar.setProgress(100);
-                        progressBar.setIndicatorTextFormat("${PROGRESS}" + timeFormatter.format(playerControl.getDuration()));
-                        durationLabel.setText("" + timeFormatter.format(playerControl.getDuration()) +
+                        progressBar.setIndicatorTextFormat("${PROGRESS}" + timeFormatter.formatTime(playerControl.getDuration()));
+                        durationLabel.setText("" + timeFormatter.formatTime(playerControl.getDuration()) +
                                 "/-00:00:00");
                     }
                 }
@@ -2289,7 +2288,7 @@ public class VlcM3uMoviesActivity extends AppCompatActivity implements View.OnCl
                 if (seekPending) {
                     if (seekingForward) {
                         playheadMs = seekTargetForward;
-                        Log.d(debugTag, "backwardThePlaybackSpeedPlease: in if " + timeFormatter.format(playheadMs));
+                        Log.d(debugTag, "backwardThePlaybackSpeedPlease: in if " + timeFormatter.formatTime(playheadMs));
                     } else {
                         Log.d(debugTag, "backwardThePlaybackSpeedPlease: in else");
                         playheadMs = playerControl.getCurrentPosition();
@@ -2299,7 +2298,7 @@ public class VlcM3uMoviesActivity extends AppCompatActivity implements View.OnCl
                 seekingForward = false;
                 seekingBackward = true;
                 if (progressBar != null)
-                    progressBar.getIndicator().l.setVisibility(View.VISIBLE);
+                    progressBar.getIndicator().getContentView().setVisibility(View.VISIBLE);
 
                 // Backward seconds per tick at each rate, subtracted from the running total.
                 if (playbackRate == 1.0f) {
@@ -2321,18 +2320,18 @@ public class VlcM3uMoviesActivity extends AppCompatActivity implements View.OnCl
                     backwardSeconds -= backwardValue;
                     seekTargetBackward = playheadMs + (backwardSeconds * 1000);
                     if (seekTargetBackward > 0) {
-                        seekLabel.setText(timeFormatter.format(seekTargetBackward) +
+                        seekLabel.setText(timeFormatter.formatTime(seekTargetBackward) +
                                 " / " +
-                                timeFormatter.format(playerControl.getDuration()));
-                        int percent = timeFormatter.percent(seekTargetBackward, playerControl.getDuration());
+                                timeFormatter.formatTime(playerControl.getDuration()));
+                        int percent = timeFormatter.getProgressPercentage(seekTargetBackward, playerControl.getDuration());
                         progressBar.setProgress(percent);
-                        progressBar.setIndicatorTextFormat("${PROGRESS}" + timeFormatter.format(seekTargetBackward));
-                        durationLabel.setText("" + timeFormatter.format(seekTargetBackward) +
+                        progressBar.setIndicatorTextFormat("${PROGRESS}" + timeFormatter.formatTime(seekTargetBackward));
+                        durationLabel.setText("" + timeFormatter.formatTime(seekTargetBackward) +
                                 "/-" +
-                                timeFormatter.format(playerControl.getDuration() - seekTargetBackward));
+                                timeFormatter.formatTime(playerControl.getDuration() - seekTargetBackward));
                     } else {
                         seekLabel.setText("0:00 / " +
-                                timeFormatter.format(playerControl.getDuration()));
+                                timeFormatter.formatTime(playerControl.getDuration()));
                         progressBar.setProgress(0);
                         progressBar.setIndicatorTextFormat("${PROGRESS}00:00");
                         durationLabel.setText("0:00");
@@ -2345,18 +2344,18 @@ public class VlcM3uMoviesActivity extends AppCompatActivity implements View.OnCl
                     backwardSeconds -= backwardValue;
                     seekTargetBackward = playheadMs + (backwardSeconds * 1000);
                     if (seekTargetBackward > 0) {
-                        seekLabel.setText(timeFormatter.format(seekTargetBackward) +
+                        seekLabel.setText(timeFormatter.formatTime(seekTargetBackward) +
                                 " / " +
-                                timeFormatter.format(playerControl.getDuration()));
-                        int percent = timeFormatter.percent(seekTargetBackward, playerControl.getDuration());
+                                timeFormatter.formatTime(playerControl.getDuration()));
+                        int percent = timeFormatter.getProgressPercentage(seekTargetBackward, playerControl.getDuration());
                         progressBar.setProgress(percent);
-                        progressBar.setIndicatorTextFormat("${PROGRESS}" + timeFormatter.format(seekTargetBackward));
-                        durationLabel.setText("" + timeFormatter.format(seekTargetBackward) +
+                        progressBar.setIndicatorTextFormat("${PROGRESS}" + timeFormatter.formatTime(seekTargetBackward));
+                        durationLabel.setText("" + timeFormatter.formatTime(seekTargetBackward) +
                                 "/-" +
-                                timeFormatter.format(playerControl.getDuration() - seekTargetBackward));
+                                timeFormatter.formatTime(playerControl.getDuration() - seekTargetBackward));
                     } else {
                         seekLabel.setText("0:00 / " +
-                                timeFormatter.format(playerControl.getDuration()));
+                                timeFormatter.formatTime(playerControl.getDuration()));
                         progressBar.setProgress(0);
                         progressBar.setIndicatorTextFormat("${PROGRESS}0:00");
                         durationLabel.setText("0:00");
@@ -2606,7 +2605,7 @@ public class VlcM3uMoviesActivity extends AppCompatActivity implements View.OnCl
             try {
                 // Quality badges light up cumulatively: hd lights one, fullhd two, 4k all three.
                 // An unknown label leaves the colours unchanged.
-                String res = DbSessionUtil.qualityLabel(visibleWidth);
+                String res = StalkerApi.qualityForWidth(visibleWidth);
                 if (res.equals("white")) {
                     vodQualityHd.setTextColor(getColor(R.color.colorMoreDarkGrey));
                     vodQualityFull.setTextColor(getColor(R.color.colorMoreDarkGrey));
@@ -2677,7 +2676,7 @@ public class VlcM3uMoviesActivity extends AppCompatActivity implements View.OnCl
                     releasePlayer();
                     try {
                         String key = movieName;
-                        if (progressStore.keys().contains(key)) {
+                        if (progressStore.getNames().contains(key)) {
                             progressStore.remove(key);
                         }
                     } catch (Exception ex) {
@@ -2700,7 +2699,7 @@ public class VlcM3uMoviesActivity extends AppCompatActivity implements View.OnCl
                             resolutionTvLabel.setText("");
                         }
                         try {
-                            String res = DbSessionUtil.qualityLabel(videoWidth);
+                            String res = StalkerApi.qualityForWidth(videoWidth);
                             if (res.equals("white")) {
                                 vodQualityHd.setTextColor(getColor(R.color.colorMoreDarkGrey));
                                 vodQualityFull.setTextColor(getColor(R.color.colorMoreDarkGrey));
@@ -2857,11 +2856,11 @@ public class VlcM3uMoviesActivity extends AppCompatActivity implements View.OnCl
             // 5,340,000, so the entry is removed.
             if (moviesActivity.playerControl.getDuration() >= 0) {
                 if ((progress >= (moviesActivity.playerControl.getDuration() - 60000)) && (moviesActivity.playerControl.getDuration() != -1)) {
-                    if (progressStore.keys().contains(key)) {
+                    if (progressStore.getNames().contains(key)) {
                         progressStore.remove(key);
                     }
                     Log.d(debugTag, "onKeyDown: last minute...");
-                } else if (progressStore.keys().contains(key)) {
+                } else if (progressStore.getNames().contains(key)) {
                     Log.d(debugTag, "onKeyDown: update timing " + progress);
                     if (progress > 60000) {
                         progressStore.update(key, String.valueOf(progress));
@@ -2941,8 +2940,8 @@ public class VlcM3uMoviesActivity extends AppCompatActivity implements View.OnCl
         }
     }
 
-    VodItem nextMovie;
-    Vector<VodItem> movieQueue = new Vector<>();
+    Movie nextMovie;
+    Vector<Movie> movieQueue = new Vector<>();
 
     private void playNextMovie() {
         try {
@@ -2961,14 +2960,14 @@ public class VlcM3uMoviesActivity extends AppCompatActivity implements View.OnCl
                 } else if (categoryIndex == 1) {
                     movieQueue.clear();
                     if (m3uFavouritesStore != null) {
-                        Vector<String> channels = m3uFavouritesStore.list();
+                        Vector<String> channels = m3uFavouritesStore.getMovies();
                         for (String channel : channels) {
                             try {
                                 if (channel.startsWith(AppConfig.serverUrl)) {
                                     // Stored keys are serverUrl + id. The prefix is removed to
                                     // look the item up, and ids not found are skipped.
-                                    if (VodItem.itemsById.get(channel.substring(AppConfig.serverUrl.length())) != null) {
-                                        movieQueue.add((VodItem) VodItem.itemsById.get(channel.substring(AppConfig.serverUrl.length())));
+                                    if (Movie.moviesById.get(channel.substring(AppConfig.serverUrl.length())) != null) {
+                                        movieQueue.add((Movie) Movie.moviesById.get(channel.substring(AppConfig.serverUrl.length())));
                                     }
                                 }
                             } catch (Exception ex) {
@@ -2985,14 +2984,14 @@ public class VlcM3uMoviesActivity extends AppCompatActivity implements View.OnCl
                 } else if (categoryIndex == 2) {
                     movieQueue.clear();
                     if (m3uFavorites != null) {
-                        Vector<String> m3uChannels = m3uFavorites.movieKeys();
+                        Vector<String> m3uChannels = m3uFavorites.getMovies();
                         // History is stored oldest first and walked backwards here, so index 0 is
                         // the newest entry.
                         for (int j = m3uChannels.size() - 1; j >= 0; j--) {
                             String streamId = m3uChannels.get(j);
                             if (streamId.startsWith(AppConfig.serverUrl)) {
-                                if (VodItem.itemsById.get(streamId.substring(AppConfig.serverUrl.length())) != null) {
-                                    movieQueue.add((VodItem) VodItem.itemsById.get(streamId.substring(AppConfig.serverUrl.length())));
+                                if (Movie.moviesById.get(streamId.substring(AppConfig.serverUrl.length())) != null) {
+                                    movieQueue.add((Movie) Movie.moviesById.get(streamId.substring(AppConfig.serverUrl.length())));
                                 }
                             }
                         }
@@ -3071,12 +3070,12 @@ public class VlcM3uMoviesActivity extends AppCompatActivity implements View.OnCl
                 } else if (categoryIndex == 1) {
                     if (m3uFavouritesStore != null) {
                         movieQueue.clear();
-                        Vector<String> channels = m3uFavouritesStore.list();
+                        Vector<String> channels = m3uFavouritesStore.getMovies();
                         for (String channel : channels) {
                             try {
                                 if (channel.startsWith(AppConfig.serverUrl)) {
-                                    if (VodItem.itemsById.get(channel.substring(AppConfig.serverUrl.length())) != null) {
-                                        movieQueue.add((VodItem) VodItem.itemsById.get(channel.substring(AppConfig.serverUrl.length())));
+                                    if (Movie.moviesById.get(channel.substring(AppConfig.serverUrl.length())) != null) {
+                                        movieQueue.add((Movie) Movie.moviesById.get(channel.substring(AppConfig.serverUrl.length())));
                                     }
                                 }
                             } catch (Exception ex) {
@@ -3093,12 +3092,12 @@ public class VlcM3uMoviesActivity extends AppCompatActivity implements View.OnCl
                 } else if (categoryIndex == 2) {
                     if (m3uFavorites != null) {
                         movieQueue.clear();
-                        Vector<String> m3uChannels = m3uFavorites.movieKeys();
+                        Vector<String> m3uChannels = m3uFavorites.getMovies();
                         for (int j = m3uChannels.size() - 1; j >= 0; j--) {
                             String streamId = m3uChannels.get(j);
                             if (streamId.startsWith(AppConfig.serverUrl)) {
-                                if (VodItem.itemsById.get(streamId.substring(AppConfig.serverUrl.length())) != null) {
-                                    movieQueue.add((VodItem) VodItem.itemsById.get(streamId.substring(AppConfig.serverUrl.length())));
+                                if (Movie.moviesById.get(streamId.substring(AppConfig.serverUrl.length())) != null) {
+                                    movieQueue.add((Movie) Movie.moviesById.get(streamId.substring(AppConfig.serverUrl.length())));
                                 }
                             }
                         }
@@ -3139,10 +3138,10 @@ public class VlcM3uMoviesActivity extends AppCompatActivity implements View.OnCl
                 if ((movieChunk == null) || (currentMovie == null)) return;
 
                 int total = AppCache.records.size();
-                Log.d(debugTag, ": " + movieIndex + " " + total + " " + movieChunk.totalItems);
+                Log.d(debugTag, ": " + movieIndex + " " + total + " " + movieChunk.totalCount);
                 if ((movieIndex + 1) >= total) return;
                 movieIndex++;
-                if (total < movieChunk.totalItems) {
+                if (total < movieChunk.totalCount) {
                     if ((movieIndex + 1) == total) {
                         // When the user steps onto the last loaded item while the category has
                         // more, the next page is queued ahead of time. For example, 40 loaded with
@@ -3152,9 +3151,9 @@ public class VlcM3uMoviesActivity extends AppCompatActivity implements View.OnCl
                         enqueueChunk(movieChunk, startIndex, endIndex);
                     }
                 }
-                Movie temp = AppCache.records.get(movieIndex);
+                VodMovie temp = AppCache.records.get(movieIndex);
                 AppCache.currentMovie = temp;
-                Log.d(debugTag, ": " + temp.cmd);
+                Log.d(debugTag, ": " + temp.url);
                 if (temp.needsLink()) {
                     // Marks any resolver still running as cancelled before starting a new one, so
                     // a quick double press doesn't open two activities.
@@ -3165,20 +3164,20 @@ public class VlcM3uMoviesActivity extends AppCompatActivity implements View.OnCl
                     new Thread(streamResolver).start();
                     return;
                 }
-                url = temp.cmd;
+                url = temp.url;
                 name = temp.name;
-                logo = temp.logo;
+                logo = temp.screenshotUrl;
                 description = temp.description;
             } else if (categoryIndex == 1) {
                 // Category 1 walks the series store for the current portal.
                 if (seriesStore == null) return;
-                Vector<Movie> items = seriesStore.list(AppConfig.portalKey);
+                Vector<VodMovie> items = seriesStore.list(AppConfig.baseUrl);
 
                 if (items.isEmpty() || (movieIndex + 1) >= items.size()) return;
                 movieIndex++;
                 currentMovie = items.get(movieIndex);
                 AppCache.currentMovie = currentMovie;
-                Log.d(debugTag, ": " + currentMovie.cmd);
+                Log.d(debugTag, ": " + currentMovie.url);
                 if (currentMovie.needsLink()) {
                     if (streamResolver != null) {
                         streamResolver.cancelled = true;
@@ -3187,17 +3186,17 @@ public class VlcM3uMoviesActivity extends AppCompatActivity implements View.OnCl
                     new Thread(streamResolver).start();
                     return;
                 }
-                url = currentMovie.cmd;
+                url = currentMovie.url;
                 name = currentMovie.name;
-                logo = currentMovie.logo;
+                logo = currentMovie.screenshotUrl;
                 description = currentMovie.description;
             } else if (categoryIndex == 2) {
                 if (vodStore == null) return;
                 // The VOD history is reversed to show newest first, matching the list screen
                 // order.
-                Vector<Movie> movieChunkItems = new Vector<>();
+                Vector<VodMovie> movieChunkItems = new Vector<>();
                 movieChunkItems.clear();
-                Vector<Movie> items = vodStore.list(AppConfig.portalKey);
+                Vector<VodMovie> items = vodStore.list(AppConfig.baseUrl);
                 for (int i = items.size() - 1; i >= 0; i--) {
                     movieChunkItems.add(items.get(i));
                 }
@@ -3205,7 +3204,7 @@ public class VlcM3uMoviesActivity extends AppCompatActivity implements View.OnCl
                 movieIndex++;
                 currentMovie = movieChunkItems.get(movieIndex);
                 AppCache.currentMovie = currentMovie;
-                Log.d(debugTag, ": " + currentMovie.cmd);
+                Log.d(debugTag, ": " + currentMovie.url);
                 if (currentMovie.needsLink()) {
                     if (streamResolver != null) {
                         streamResolver.cancelled = true;
@@ -3214,17 +3213,17 @@ public class VlcM3uMoviesActivity extends AppCompatActivity implements View.OnCl
                     new Thread(streamResolver).start();
                     return;
                 }
-                url = currentMovie.cmd;
+                url = currentMovie.url;
                 name = currentMovie.name;
-                logo = currentMovie.logo;
+                logo = currentMovie.screenshotUrl;
                 description = currentMovie.description;
             } else {
                 if ((movieChunk == null) || (currentMovie == null)) return;
                 int total = movieChunk.movies.size();
-                Log.d(debugTag, ": " + movieIndex + " " + total + " " + movieChunk.totalItems);
+                Log.d(debugTag, ": " + movieIndex + " " + total + " " + movieChunk.totalCount);
                 if ((movieIndex + 1) >= total) return;
                 movieIndex++;
-                if (total < movieChunk.totalItems && (movieIndex + 1) == total) {
+                if (total < movieChunk.totalCount && (movieIndex + 1) == total) {
                     Log.d(debugTag, ": load new chunk please....");
                     // Same prefetch for category chunks. For example, movieIndex 39 with a page
                     // size of 20 gives (39 + 1) / 20 = page 2.
@@ -3232,9 +3231,9 @@ public class VlcM3uMoviesActivity extends AppCompatActivity implements View.OnCl
                     int endIndex = startIndex + 1;
                     enqueueChunk(movieChunk, startIndex, endIndex);
                 }
-                Movie temp = movieChunk.movies.get(movieIndex);
+                VodMovie temp = movieChunk.movies.get(movieIndex);
                 AppCache.currentMovie = temp;
-                Log.d(debugTag, ": " + temp.cmd);
+                Log.d(debugTag, ": " + temp.url);
                 if (temp.needsLink()) {
                     if (streamResolver != null) {
                         streamResolver.cancelled = true;
@@ -3243,9 +3242,9 @@ public class VlcM3uMoviesActivity extends AppCompatActivity implements View.OnCl
                     new Thread(streamResolver).start();
                     return;
                 }
-                url = temp.cmd;
+                url = temp.url;
                 name = temp.name;
-                logo = temp.logo;
+                logo = temp.screenshotUrl;
                 description = temp.description;
             }
             openMovieIntent(url, name, logo, description, "nextmovie");
@@ -3263,7 +3262,7 @@ public class VlcM3uMoviesActivity extends AppCompatActivity implements View.OnCl
                 movieIndex--;
                 currentMovie = AppCache.records.get(movieIndex);
                 AppCache.currentMovie = currentMovie;
-                Log.d(debugTag, ": " + currentMovie.cmd);
+                Log.d(debugTag, ": " + currentMovie.url);
                 if (currentMovie.needsLink()) {
                     if (streamResolver != null) {
                         streamResolver.cancelled = true;
@@ -3274,13 +3273,13 @@ public class VlcM3uMoviesActivity extends AppCompatActivity implements View.OnCl
                 }
             } else if (categoryIndex == 1) {
                 if (seriesStore == null) return;
-                Vector<Movie> items = seriesStore.list(AppConfig.portalKey);
+                Vector<VodMovie> items = seriesStore.list(AppConfig.baseUrl);
                 if (items.isEmpty()) return;
                 if ((movieIndex - 1) < 0) return;
                 movieIndex--;
                 currentMovie = items.get(movieIndex);
                 AppCache.currentMovie = currentMovie;
-                Log.d(debugTag, ": " + currentMovie.cmd);
+                Log.d(debugTag, ": " + currentMovie.url);
                 if (currentMovie.needsLink()) {
                     if (streamResolver != null) {
                         streamResolver.cancelled = true;
@@ -3291,9 +3290,9 @@ public class VlcM3uMoviesActivity extends AppCompatActivity implements View.OnCl
                 }
             } else if (categoryIndex == 2) {
                 if (vodStore == null) return;
-                Vector<Movie> movieChunkItems = new Vector<>();
+                Vector<VodMovie> movieChunkItems = new Vector<>();
                 movieChunkItems.clear();
-                Vector<Movie> items = vodStore.list(AppConfig.portalKey);
+                Vector<VodMovie> items = vodStore.list(AppConfig.baseUrl);
                 for (int i = items.size() - 1; i >= 0; i--) {
                     movieChunkItems.add(items.get(i));
                 }
@@ -3302,7 +3301,7 @@ public class VlcM3uMoviesActivity extends AppCompatActivity implements View.OnCl
                 movieIndex--;
                 currentMovie = movieChunkItems.get(movieIndex);
                 AppCache.currentMovie = currentMovie;
-                Log.d(debugTag, ": " + currentMovie.cmd);
+                Log.d(debugTag, ": " + currentMovie.url);
                 if (currentMovie.needsLink()) {
                     if (streamResolver != null) {
                         streamResolver.cancelled = true;
@@ -3318,7 +3317,7 @@ public class VlcM3uMoviesActivity extends AppCompatActivity implements View.OnCl
                 movieIndex--;
                 currentMovie = chunk.movies.get(movieIndex);
                 AppCache.currentMovie = currentMovie;
-                Log.d(debugTag, ": " + currentMovie.cmd);
+                Log.d(debugTag, ": " + currentMovie.url);
                 if (currentMovie.needsLink()) {
                     if (streamResolver != null) {
                         streamResolver.cancelled = true;
@@ -3328,9 +3327,9 @@ public class VlcM3uMoviesActivity extends AppCompatActivity implements View.OnCl
                     return;
                 }
             }
-            url = currentMovie.cmd;
+            url = currentMovie.url;
             name = currentMovie.name;
-            logo = currentMovie.logo;
+            logo = currentMovie.screenshotUrl;
             description = currentMovie.description;
             openMovieIntent(url, name, logo, description, "previousmovie");
         } catch (Exception ex) {
@@ -3345,7 +3344,7 @@ public class VlcM3uMoviesActivity extends AppCompatActivity implements View.OnCl
             if (favouriteLabel.equals(getResources().getString(R.string.add_fav))) {
                 if (m3uFavouritesStore != null) {
                     favouriteLabel = getResources().getString(R.string.remove_fav);
-                    m3uFavouritesStore.add(AppConfig.serverUrl + streamId);
+                    m3uFavouritesStore.addMovie(AppConfig.serverUrl + streamId);
                     favouriteButton.setBackgroundResource(R.drawable.favorite_red);
                     Toast.makeText(VlcM3uMoviesActivity.this, "Added To Favorites.", Toast.LENGTH_LONG).show();
                 }
@@ -3353,7 +3352,7 @@ public class VlcM3uMoviesActivity extends AppCompatActivity implements View.OnCl
                 try {
                     if (m3uFavouritesStore != null) {
                         favouriteLabel = getResources().getString(R.string.add_fav);
-                        m3uFavouritesStore.remove(AppConfig.serverUrl + streamId);
+                        m3uFavouritesStore.removeMovie(AppConfig.serverUrl + streamId);
                         favouriteButton.setBackgroundResource(R.drawable.favourite);
                         Toast.makeText(VlcM3uMoviesActivity.this, "Removed From Favorites.", Toast.LENGTH_LONG).show();
                     }
@@ -3419,8 +3418,8 @@ public class VlcM3uMoviesActivity extends AppCompatActivity implements View.OnCl
             // The movie being left is recorded in the VOD history before moving on.
             if (vodStore != null) {
                 if (currentMovie != null) {
-                    if (!vodStore.contains(currentMovie.id, AppConfig.portalKey)) {
-                        vodStore.add(currentMovie, AppConfig.portalKey);
+                    if (!vodStore.contains(currentMovie.movieId, AppConfig.baseUrl)) {
+                        vodStore.add(currentMovie, AppConfig.baseUrl);
                     }
                 }
             }
@@ -3451,12 +3450,12 @@ public class VlcM3uMoviesActivity extends AppCompatActivity implements View.OnCl
 
     private class StreamResolveTask implements Runnable {
         boolean cancelled;
-        public Movie movie;
+        public VodMovie movie;
         public Context context;
         private String resolvedUrl;
         private String sourceTag;
 
-        public StreamResolveTask(Context context, Movie movie, String sourceTag) {
+        public StreamResolveTask(Context context, VodMovie movie, String sourceTag) {
             this.context = context;
             this.movie = movie;
             this.sourceTag = sourceTag;
@@ -3472,9 +3471,9 @@ public class VlcM3uMoviesActivity extends AppCompatActivity implements View.OnCl
             // retried once: the first 403 gives attempt 1 < 2 and a retry, and a second 403 gives
             // attempt 2 and stops.
             do {
-                if (needsRetry || (StringHolderRunnable.message == null)) {
-                    StringHolderRunnable.message = DbSessionUtil.createSession();
-                    int checkResult = DbSessionUtil.checkSession(StringHolderRunnable.message, context);
+                if (needsRetry || (StalkerSession.current == null)) {
+                    StalkerSession.current = StalkerApi.newSession();
+                    int checkResult = StalkerApi.connect(StalkerSession.current, context);
                     if (checkResult == 2) {
                         throw null;
                     }
@@ -3484,17 +3483,17 @@ public class VlcM3uMoviesActivity extends AppCompatActivity implements View.OnCl
                 }
                 // The default path is built from the media id. When cmd is not an absolute http,
                 // https, rtmp or rtsp address, cmd itself is sent as the path.
-                String path = "/media/" + movie.mediaId + ".mpg";
-                String linkOptions = movie.linkOptions;
-                if (!(movie.cmd.startsWith("http://"))
-                        && !(movie.cmd.startsWith("https://"))
-                        && !(movie.cmd.startsWith("rtmp://"))
-                        && !(movie.cmd.startsWith("rtsp://"))) {
-                    path = movie.cmd;
+                String path = "/media/" + movie.movieId + ".mpg";
+                String linkOptions = movie.seriesParam;
+                if (!(movie.url.startsWith("http://"))
+                        && !(movie.url.startsWith("https://"))
+                        && !(movie.url.startsWith("rtmp://"))
+                        && !(movie.url.startsWith("rtsp://"))) {
+                    path = movie.url;
                 }
-                resolvedUrl = DbSessionUtil.resolveUrl(StringHolderRunnable.message, path, linkOptions);
+                resolvedUrl = StalkerApi.createLink(StalkerSession.current, path, linkOptions);
                 // retry once on 403
-                needsRetry = (DbSessionUtil.lastStatusCode == 403) && (++attempt < 2);
+                needsRetry = (StalkerApi.lastStatusCode == 403) && (++attempt < 2);
             } while (needsRetry && !cancelled);
             // A newer resolver has replaced this one, so its result is dropped. Only the latest
             // navigation opens a movie.
@@ -3506,9 +3505,9 @@ public class VlcM3uMoviesActivity extends AppCompatActivity implements View.OnCl
                 public void run() {
                     // The movie opens only when the last request ended with status 0. An empty
                     // resolved link falls back to the item's own cmd.
-                    if (DbSessionUtil.lastStatusCode == 0) {
-                        openMovieIntent(resolvedUrl != null && !resolvedUrl.isEmpty() ? resolvedUrl : movie.cmd,
-                                movie.name, movie.logo, movie.description, sourceTag);
+                    if (StalkerApi.lastStatusCode == 0) {
+                        openMovieIntent(resolvedUrl != null && !resolvedUrl.isEmpty() ? resolvedUrl : movie.url,
+                                movie.name, movie.screenshotUrl, movie.description, sourceTag);
                     }
                 }
             });
@@ -3534,9 +3533,9 @@ public class VlcM3uMoviesActivity extends AppCompatActivity implements View.OnCl
             // A session is created only when none exists yet. A check result of 2 throws a
             // NullPointerException out of the task. Any other non-zero result returns without
             // loading, and onPostExecute still advances the queue.
-            if (StringHolderRunnable.message == null) {
-                StringHolderRunnable.message = DbSessionUtil.createSession();
-                int checkResult = DbSessionUtil.checkSession(StringHolderRunnable.message, activity);
+            if (StalkerSession.current == null) {
+                StalkerSession.current = StalkerApi.newSession();
+                int checkResult = StalkerApi.connect(StalkerSession.current, activity);
                 if (checkResult == 2) {
                     throw null;
                 }
@@ -3548,7 +3547,7 @@ public class VlcM3uMoviesActivity extends AppCompatActivity implements View.OnCl
                 if (category != null) {
                     // Loaded movies are appended to the shared record list. That list is what
                     // categoryIndex 0 navigation indexes into.
-                    AppCache.appendRecords(DbSessionUtil.loadMovies(StringHolderRunnable.message, category, startIndex, endIndex));
+                    AppCache.addRecords(StalkerApi.loadMovies(StalkerSession.current, category, startIndex, endIndex));
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -3589,8 +3588,8 @@ public class VlcM3uMoviesActivity extends AppCompatActivity implements View.OnCl
                         if (M3uMoviesActivity.displayedItems.get(movieIndex) != null) {
                             // These keys use the server address alone, so one entry stands for the
                             // whole server.
-                            if (m3uFavorites != null && (!m3uFavorites.movieKeys().contains("" + AppConfig.serverUrl))) {
-                                m3uFavorites.addMovieKey("" + AppConfig.serverUrl);
+                            if (m3uFavorites != null && (!m3uFavorites.getMovies().contains("" + AppConfig.serverUrl))) {
+                                m3uFavorites.addMovie("" + AppConfig.serverUrl);
                             }
                             Intent intent = new Intent(this, VlcM3uMoviesActivity.class);
                             intent.putExtra("url", "");
@@ -3626,8 +3625,8 @@ public class VlcM3uMoviesActivity extends AppCompatActivity implements View.OnCl
                     if ((movieIndex + 1) < total) {
                         movieIndex++;
                         if (M3uTvSeriesActivity.seriesList.get(movieIndex) != null) {
-                            if (m3uFavorites != null && (!m3uFavorites.seriesKeys().contains("" + AppConfig.serverUrl))) {
-                                m3uFavorites.addSeriesKey("" + AppConfig.serverUrl);
+                            if (m3uFavorites != null && (!m3uFavorites.getSeries().contains("" + AppConfig.serverUrl))) {
+                                m3uFavorites.addSeries("" + AppConfig.serverUrl);
                             }
                             Intent intent = new Intent(this, VlcM3uMoviesActivity.class);
                             intent.putExtra("url", "");
@@ -3663,8 +3662,8 @@ public class VlcM3uMoviesActivity extends AppCompatActivity implements View.OnCl
                     if ((movieIndex - 1) >= 0) {
                         movieIndex--;
                         if (M3uMoviesActivity.displayedItems.get(movieIndex) != null) {
-                            if (m3uFavorites != null && (!m3uFavorites.movieKeys().contains("" + AppConfig.serverUrl))) {
-                                m3uFavorites.addMovieKey("" + AppConfig.serverUrl);
+                            if (m3uFavorites != null && (!m3uFavorites.getMovies().contains("" + AppConfig.serverUrl))) {
+                                m3uFavorites.addMovie("" + AppConfig.serverUrl);
                             }
 
                             Intent intent = new Intent(this, VlcM3uMoviesActivity.class);
@@ -3702,8 +3701,8 @@ public class VlcM3uMoviesActivity extends AppCompatActivity implements View.OnCl
                     if ((movieIndex - 1) >= 0) {
                         movieIndex--;
                         if (M3uTvSeriesActivity.seriesList.get(movieIndex) != null) {
-                            if (m3uFavorites != null && (!m3uFavorites.seriesKeys().contains("" + AppConfig.serverUrl))) {
-                                m3uFavorites.addSeriesKey("" + AppConfig.serverUrl);
+                            if (m3uFavorites != null && (!m3uFavorites.getSeries().contains("" + AppConfig.serverUrl))) {
+                                m3uFavorites.addSeries("" + AppConfig.serverUrl);
                             }
                             Intent intent = new Intent(this, VlcM3uMoviesActivity.class);
                             intent.putExtra("url", "");

@@ -1,18 +1,17 @@
 package com.media.alriyadtifi;
 
-import a1.o;
-import a1.q_2;
-import a1.s_2;
-import a1.u_2;
+import app.common.StringUtils;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Logs request failures under the detail activity's tag; the user sees no message.
  */
-public final class VolleyErrorListener implements s_2.a_2 {
+public final class VolleyErrorListener implements Response.ErrorListener {
     @Override
-    public void a(u_2 error) {
+    public void onErrorResponse(VolleyError error) {
 
-        q_2.k(error,
-                o.c("Volley error : "), "MoviesVivaDramaDetailAc");
+        StringUtils.logError(error,
+                StringUtils.newBuilder("Volley error : "), "MoviesVivaDramaDetailAc");
     }
 }

@@ -1,10 +1,9 @@
 package com.media.alriyadtifi;
 
-import util.StringUtils;
-import util.StringUtils2;
+import app.common.StringUtils;
 
-import a8.d;
-import a8.e_2;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer;
 
 import android.os.Bundle;
 import android.os.Handler;
@@ -17,15 +16,17 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b8.a_2;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener;
 
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-import progress.ProgressCalculator;
+import kotlin.jvm.internal.Intrinsics;
 
-public class YoutubeTrailerActivity extends BaseActivity {
+import app.util.ProgressCalculator;
+
+public class YoutubeTrailerActivity extends AppCompatActivity {
     public boolean seekingBackward;
     public boolean seekingForward;
 
@@ -39,7 +40,7 @@ public class YoutubeTrailerActivity extends BaseActivity {
     public float videoDuration;
     public float currentSecond;
     public YouTubePlayerView youTubePlayerView;
-    public e_2 youTubePlayer;
+    public YouTubePlayer youTubePlayer;
     public boolean isResumed;
 
     public boolean isPlaying = false;
@@ -60,24 +61,24 @@ public class YoutubeTrailerActivity extends BaseActivity {
         timeFormatter = new ProgressCalculator();
 
         this.youTubePlayerView = findViewById(R.id.youtube_player_view);
-        PlayerViewHelper.setup(youTubePlayerView);
+        getLifecycle().addObserver(youTubePlayerView);
 
         try {
             String youtubeId = getIntent().getExtras().getString("trailer");
             Log.d("YoutubeTrailerActivity", "called...: " + youtubeId);
 
             if (youtubeId != null && !youtubeId.isEmpty() && !youtubeId.equalsIgnoreCase("n/a")) {
-                youTubePlayerView.c.getYouTubePlayer$core_release().e(new a_2() {
+                youTubePlayerView.addYouTubePlayerListener(new AbstractYouTubePlayerListener() {
                     @Override
-                    public void p(e_2 e) {
-                        e.f(youtubeId, 0f);
+                    public void onReady(YouTubePlayer e) {
+                        e.loadVideo(youtubeId, 0f);
                         youTubePlayer = e;
                     }
 
                     @Override
-                    public void r(e_2 e, d state) {
-                        s.d.m(e, "youTubePlayer");
-                        s.d.m(state, "state");
+                    public void onStateChange(YouTubePlayer e, PlayerConstants.PlayerState state) {
+                        Intrinsics.checkNotNullParameter(e, "youTubePlayer");
+                        Intrinsics.checkNotNullParameter(state, "state");
                         String stateName = String.valueOf(state);
                         Log.d("YoutubeTrailerActivity", "onStateChange: " + stateName);
                         if (stateName.equals("PLAYING")) {
@@ -96,21 +97,21 @@ public class YoutubeTrailerActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void b(e_2 e, float second) {
-                        s.d.m(e, "youTubePlayer");
+                    public void onCurrentSecond(YouTubePlayer e, float second) {
+                        Intrinsics.checkNotNullParameter(e, "youTubePlayer");
                         Log.d("YoutubeTrailerActivity", "onCurrentSecond: " + second);
                         currentSecond = second;
                         if (!isResumed && YoutubeTrailerActivity.this.youTubePlayerView != null) {
                             if (youTubePlayer != null) {
-                                e_2 activePlayer = youTubePlayer;
+                                YouTubePlayer activePlayer = youTubePlayer;
                                 activePlayer.pause();
                             }
                         }
                     }
 
                     @Override
-                    public void l(e_2 player, float v) {
-                        s.d.m(player, "youTubePlayer");
+                    public void onVideoDuration(YouTubePlayer player, float v) {
+                        Intrinsics.checkNotNullParameter(player, "youTubePlayer");
                         Log.d("YoutubeTrailerActivity", "onVideoDuration: " + v);
                         videoDuration = v;
                     }
@@ -134,10 +135,10 @@ public class YoutubeTrailerActivity extends BaseActivity {
                     handlerStopped = true;
                     if (seekTimeText != null) {
                         if (seekingForward && youTubePlayer != null) {
-                            youTubePlayer.a(currentSecond + forwardSeekOffset);
+                            youTubePlayer.seekTo(currentSecond + forwardSeekOffset);
                         }
                         if (seekingBackward && youTubePlayer != null) {
-                            youTubePlayer.a(currentSecond + backwardSeekOffset);
+                            youTubePlayer.seekTo(currentSecond + backwardSeekOffset);
                         }
                         forwardSeekOffset = 0.0f;
                         backwardSeekOffset = 0.0f;
@@ -167,7 +168,7 @@ public class YoutubeTrailerActivity extends BaseActivity {
                     if (isPlaying) {
                         youTubePlayer.pause();
                     } else {
-                        youTubePlayer.d();
+                        youTubePlayer.play();
                     }
                 }
             } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
@@ -183,11 +184,11 @@ public class YoutubeTrailerActivity extends BaseActivity {
                         long currentPositionMillis = (long) (newPosition * 1000.0f);
                         if (currentPositionMillis > 0) {
                             StringBuilder builder = new StringBuilder();
-                            StringUtils2.appendTime(timeFormatter, currentPositionMillis, builder, " / ");
-                            StringUtils2.appendTimeToView(timeFormatter, totalTimeMillis, builder, seekTimeText);
+                            StringUtils.appendTime(timeFormatter, currentPositionMillis, builder, " / ");
+                            StringUtils.setTimeText(timeFormatter, totalTimeMillis, builder, seekTimeText);
                         } else {
                             StringBuilder builder = StringUtils.newBuilder("00:00:00 / ");
-                            StringUtils2.appendTimeToView(timeFormatter, totalTimeMillis, builder, seekTimeText);
+                            StringUtils.setTimeText(timeFormatter, totalTimeMillis, builder, seekTimeText);
                         }
                         if (seekIcon != null)
                             seekIcon.setBackgroundResource(R.drawable.fast_backward_arrows);
@@ -202,11 +203,11 @@ public class YoutubeTrailerActivity extends BaseActivity {
                         long currentPositionMillis = (long) (newPosition * 1000.0f);
                         if (currentPositionMillis > 0) {
                             StringBuilder builder = new StringBuilder();
-                            StringUtils2.appendTime(timeFormatter, currentPositionMillis, builder, " / ");
-                            StringUtils2.appendTimeToView(timeFormatter, totalTimeMillis, builder, seekTimeText);
+                            StringUtils.appendTime(timeFormatter, currentPositionMillis, builder, " / ");
+                            StringUtils.setTimeText(timeFormatter, totalTimeMillis, builder, seekTimeText);
                         } else {
                             StringBuilder builder = StringUtils.newBuilder("00:00:00 / ");
-                            StringUtils2.appendTimeToView(timeFormatter, totalTimeMillis, builder, seekTimeText);
+                            StringUtils.setTimeText(timeFormatter, totalTimeMillis, builder, seekTimeText);
                         }
                         if (seekIcon != null)
                             seekIcon.setBackgroundResource(R.drawable.fast_backward_arrows);
@@ -225,12 +226,12 @@ public class YoutubeTrailerActivity extends BaseActivity {
                         long currentPositionMillis = (long) (newPosition * 1000.0f);
                         if (currentPositionMillis <= totalTimeMillis) {
                             StringBuilder builder = new StringBuilder();
-                            StringUtils2.appendTime(timeFormatter, currentPositionMillis, builder, " / ");
-                            StringUtils2.appendTimeToView(timeFormatter, totalTimeMillis, builder, seekTimeText);
+                            StringUtils.appendTime(timeFormatter, currentPositionMillis, builder, " / ");
+                            StringUtils.setTimeText(timeFormatter, totalTimeMillis, builder, seekTimeText);
                         } else {
                             StringBuilder builder = new StringBuilder();
-                            StringUtils2.appendTime(timeFormatter, totalTimeMillis, builder, " / ");
-                            StringUtils2.appendTimeToView(timeFormatter, totalTimeMillis, builder, seekTimeText);
+                            StringUtils.appendTime(timeFormatter, totalTimeMillis, builder, " / ");
+                            StringUtils.setTimeText(timeFormatter, totalTimeMillis, builder, seekTimeText);
                         }
                         if (seekIcon != null)
                             seekIcon.setBackgroundResource(R.drawable.fast_forward_arrows);
@@ -245,12 +246,12 @@ public class YoutubeTrailerActivity extends BaseActivity {
                         long currentPositionMillis = (long) (newPosition * 1000.0f);
                         if (currentPositionMillis <= totalTimeMillis) {
                             StringBuilder builder = new StringBuilder();
-                            StringUtils2.appendTime(timeFormatter, currentPositionMillis, builder, " / ");
-                            StringUtils2.appendTimeToView(timeFormatter, totalTimeMillis, builder, seekTimeText);
+                            StringUtils.appendTime(timeFormatter, currentPositionMillis, builder, " / ");
+                            StringUtils.setTimeText(timeFormatter, totalTimeMillis, builder, seekTimeText);
                         } else {
                             StringBuilder builder = new StringBuilder();
-                            StringUtils2.appendTime(timeFormatter, totalTimeMillis, builder, " / ");
-                            StringUtils2.appendTimeToView(timeFormatter, totalTimeMillis, builder, seekTimeText);
+                            StringUtils.appendTime(timeFormatter, totalTimeMillis, builder, " / ");
+                            StringUtils.setTimeText(timeFormatter, totalTimeMillis, builder, seekTimeText);
                         }
                         if (seekIcon != null)
                             seekIcon.setBackgroundResource(R.drawable.fast_forward_arrows);

@@ -32,7 +32,7 @@ public final class CategoryLoader implements Runnable {
                 try {
                     owner.displayedChannels.clear();
 
-                    LiveCategory category = AppData.findCategory(owner.savedCategoryType);
+                    LiveCategory category = AppData.findSavedLiveCategory(owner.savedCategoryType);
                     // A null category throws here, and the catch returns before the list is
                     // touched any further.
                     owner.currentCategoryName = category.id;
@@ -53,7 +53,7 @@ public final class CategoryLoader implements Runnable {
                                     || category.name.toLowerCase().contains("top xxx")) {
                                 owner.showPinDialog(category);
                             } else {
-                                String catType = AppConfig.dbPrefix + "_" + category.id.replace(" ", "").trim();
+                                String catType = AppConfig.baseUrl + "_" + category.id.replace(" ", "").trim();
                                 owner.loadChannels(catType, true);
                             }
                         }

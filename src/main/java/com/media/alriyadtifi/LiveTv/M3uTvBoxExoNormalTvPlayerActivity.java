@@ -1,7 +1,6 @@
 package com.media.alriyadtifi.LiveTv;
 
-import helpers.LogFormatter;
-import helpers.StringUtils;
+import app.common.StringUtils;
 
 import android.app.ActionBar;
 import android.app.Dialog;
@@ -32,7 +31,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c3.r_2;
+import com.bumptech.glide.Glide;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 
 import app.adapters.CategoryListAdapter;
 import app.adapters.CategoryTvAdapter;
@@ -49,9 +49,9 @@ import app.ui.AppData;
 import app.ui.LocaleHelper;
 import app.ui.TrackItem;
 
-import e.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import e2.k0_2;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -60,11 +60,11 @@ import java.util.LinkedList;
 import java.util.Objects;
 import java.util.Vector;
 
-import listeners.ClientSetting;
+import com.media.alriyadtifi.AllowAllHostnameVerifier;
 import listeners.FavouriteClickListener;
 import listeners.FavouriteKeyListener;
-import listeners.PlayerEventListener;
-import listeners.PlayerVideoListener;
+import app.ui.PlayerEventListener;
+import app.ui.PlayerVideoListener;
 import listeners.SearchClickListener;
 import listeners.SearchKeyListener;
 
@@ -74,17 +74,27 @@ import app.model.StreamIndex;
 import app.livetv.db.FavouritesStore;
 import app.livetv.db.HistoryStore;
 
-import tools.DisplayInfoFormatter;
+import app.util.DisplayInfoFormatter;
 
-import v3.p_2;
+import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ext.okhttp.OkHttpDataSourceFactory;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.hls.DefaultHlsExtractorFactory;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 
-import v8.t;
+import okhttp3.OkHttpClient;
 
 /**
  * Full-screen live TV player. Shows a category list and a channel list beside an ExoPlayer
  * surface, and drives them with D-pad keys and timed overlays.
  */
-public class M3uTvBoxExoNormalTvPlayerActivity extends e_2 {
+public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
     /**
      * Snapped in onCreate: a raw height between 1001 and 1399 becomes 1080, and one between 651
      * and 799 becomes 720. For example, a raw 1200 gives 1080.
@@ -136,11 +146,11 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends e_2 {
     public UiModeManager uiModeManager;
     public boolean playAllowed;
     public ImageView epgSampleImg;
-    public k0_2 player;
+    public SimpleExoPlayer player;
     public long epgSampleTime;
     public SurfaceView surfaceView;
     public boolean epgSampleHidden;
-    public s3.c_2 trackSelector;
+    public DefaultTrackSelector trackSelector;
     public ArrayList<TrackItem> tracks;
     public ArrayList<TrackItem> audioTracks;
     public ArrayList<TrackItem> videoTracks;
@@ -279,11 +289,11 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends e_2 {
                         M3uTvBoxExoNormalTvPlayerActivity.this.allChannels.clear();
                         int category = M3uTvBoxExoNormalTvPlayerActivity.this.selectedCategory;
                         // Category 0 is favourites, category 1 is history, and any higher index
-                        // maps to AppData.groups at index minus 2.
+                        // maps to AppData.m3uLiveGroups at index minus 2.
                         if (category == 0) {
                             AppData.favouriteNames.clear();
                             M3uTvBoxExoNormalTvPlayerActivity.this.favouritesShown = true;
-                            for (String next : M3uTvBoxExoNormalTvPlayerActivity.favouritesStore.getFavourites()) {
+                            for (String next : M3uTvBoxExoNormalTvPlayerActivity.favouritesStore.getChannels()) {
                                 try {
                                     // A stored entry counts only when it is prefixed by the
                                     // current serverUrl and the remainder is a known id in
@@ -304,7 +314,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends e_2 {
                             M3uTvBoxExoNormalTvPlayerActivity.this.channelList.invalidate();
                         } else if (category == 1) {
                             M3uTvBoxExoNormalTvPlayerActivity.this.favouritesShown = false;
-                            Vector<String> entries = M3uTvBoxExoNormalTvPlayerActivity.this.historyStore.getEntries();
+                            Vector<String> entries = M3uTvBoxExoNormalTvPlayerActivity.this.historyStore.getChannels();
                             // Walks the history backwards, so the most recent entries appear
                             // first.
                             for (int size = entries.size() - 1; size >= 0; size--) {
@@ -319,7 +329,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends e_2 {
                         } else {
                             M3uTvBoxExoNormalTvPlayerActivity.this.favouritesShown = false;
                             Log.d("NormalExoTvAPlayerct", "run: else called...");
-                            Objects.requireNonNull(AppData.groups.get(M3uTvBoxExoNormalTvPlayerActivity.this.selectedCategory - 2));
+                            Objects.requireNonNull(AppData.m3uLiveGroups.get(M3uTvBoxExoNormalTvPlayerActivity.this.selectedCategory - 2));
                             // group categories always end in a NullPointerException caught below
                             throw null;
                         }
@@ -483,7 +493,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends e_2 {
     @Override
     public final void onActivityResult(int i10, int i11, Intent intent) {
         super.onActivityResult(i10, i11, intent);
-        LogFormatter.logPair("onActivityResult req=", i10, ", res=", i11, "NormalExoTvAPlayerct");
+        StringUtils.logPair("onActivityResult req=", i10, ", res=", i11, "NormalExoTvAPlayerct");
         // Request code 12219 resumes playback of the current channel with playing allowed again.
         if (i10 == 12219) {
             this.playAllowed = true;
@@ -500,7 +510,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends e_2 {
         super.onCreate(bundle);
         this.isTablet = getResources().getBoolean(R.bool.isTablet);
         this.screenMetrics = new DisplayMetrics();
-        Log.d("NormalExoTvAPlayerct", DisplayInfoFormatter.appendMetrics(getWindowManager().getDefaultDisplay(), this.screenMetrics, "onCreate 11: ").append(this.isTablet).append(" ").append(this.screenMetrics.densityDpi).append(" ").append(this.screenMetrics.density).append(" ").append(this.screenMetrics.widthPixels).append(" ").append(this.screenMetrics.heightPixels).toString());
+        Log.d("NormalExoTvAPlayerct", DisplayInfoFormatter.metricsLine(getWindowManager().getDefaultDisplay(), this.screenMetrics, "onCreate 11: ").append(this.isTablet).append(" ").append(this.screenMetrics.densityDpi).append(" ").append(this.screenMetrics.density).append(" ").append(this.screenMetrics.widthPixels).append(" ").append(this.screenMetrics.heightPixels).toString());
         this.uiModeManager = (UiModeManager) getSystemService("uimode");
         boolean isTvDevice = HomeActivity.isTvDevice(this.uiModeManager, this.screenMetrics.densityDpi);
         setContentView(isTvDevice ? R.layout.activity_m3u_tv_box_exo_normal_tv_player_tv : R.layout.activity_m3u_tv_box_exo_normal_tv_player);
@@ -513,7 +523,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends e_2 {
             if (actionBar != null) {
                 actionBar.hide();
             }
-            HomeActivity.setupFullscreen(this);
+            HomeActivity.hideSystemUi(this);
         } else {
             getWindow().addFlags(1024);
             getWindow().addFlags(128);
@@ -560,7 +570,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends e_2 {
             // currentChannel is still null in onCreate, so this button text is set later, in
             // playChannel.
             if (this.currentChannel != null && favouritesStore != null) {
-                if (favouritesStore.getFavourites().contains("" + AppConfig.serverUrl)) {
+                if (favouritesStore.getChannels().contains("" + AppConfig.serverUrl)) {
                     this.favouriteButton.setText(getResources().getString(R.string.remove_from_favourites));
                 } else {
                     this.favouriteButton.setText(getResources().getString(R.string.add_to_favourite));
@@ -710,9 +720,9 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends e_2 {
             this.channels.clear();
             this.allChannels.clear();
             if (HomeActivity.isTvDevice(this.uiModeManager, displayMetrics.densityDpi)) {
-                this.categoryList.setAdapter(new CategoryTvAdapter(this, AppData.getCategories(), 1));
+                this.categoryList.setAdapter(new CategoryTvAdapter(this, AppData.m3uLiveGroupNames(), 1));
             } else {
-                this.categoryList.setAdapter(new CategoryListAdapter(this, AppData.getCategories(), 0));
+                this.categoryList.setAdapter(new CategoryListAdapter(this, AppData.m3uLiveGroupNames(), 0));
             }
             Log.d("NormalExoTvAPlayerct", "Fresh Load: 5");
             populateChannelList();
@@ -799,7 +809,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends e_2 {
                         if (i12 == 0) {
                             AppData.favouriteNames.clear();
                             M3uTvBoxExoNormalTvPlayerActivity.this.favouritesShown = true;
-                            for (String next : M3uTvBoxExoNormalTvPlayerActivity.favouritesStore.getFavourites()) {
+                            for (String next : M3uTvBoxExoNormalTvPlayerActivity.favouritesStore.getChannels()) {
                                 try {
                                     if (next.startsWith(AppConfig.serverUrl) && StreamIndex.byId.get(next.substring(AppConfig.serverUrl.length())) != null) {
                                         M3uTvBoxExoNormalTvPlayerActivity.this.channels.add((StreamIndex) StreamIndex.byId.get(next.substring(AppConfig.serverUrl.length())));
@@ -814,7 +824,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends e_2 {
                             M3uTvBoxExoNormalTvPlayerActivity.this.channelList.invalidate();
                         } else if (i12 == 1) {
                             M3uTvBoxExoNormalTvPlayerActivity.this.favouritesShown = false;
-                            Vector<String> entries = M3uTvBoxExoNormalTvPlayerActivity.this.historyStore.getEntries();
+                            Vector<String> entries = M3uTvBoxExoNormalTvPlayerActivity.this.historyStore.getChannels();
                             for (int size = entries.size() - 1; size >= 0; size--) {
                                 String str3 = entries.get(size);
                                 if (str3.startsWith(AppConfig.serverUrl) && StreamIndex.byId.get(str3.substring(AppConfig.serverUrl.length())) != null) {
@@ -827,7 +837,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends e_2 {
                         } else {
                             M3uTvBoxExoNormalTvPlayerActivity.this.favouritesShown = false;
                             Log.d("NormalExoTvAPlayerct", "run: else called...");
-                            Objects.requireNonNull(AppData.groups.get(i12 - 2));
+                            Objects.requireNonNull(AppData.m3uLiveGroups.get(i12 - 2));
                             // group categories always end in a NullPointerException caught below
                             throw null;
                         }
@@ -862,10 +872,10 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends e_2 {
      */
     @Override
     public final void onDestroy() {
-        k0_2 currentPlayer = this.player;
+        SimpleExoPlayer currentPlayer = this.player;
         if (currentPlayer != null) {
-            currentPlayer.Q();
-            this.player.I();
+            currentPlayer.stop();
+            this.player.release();
             this.player = null;
         }
         super.onDestroy();
@@ -963,10 +973,10 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends e_2 {
             // Clearing playAllowed stops a stream that finishes resolving after pause from
             // starting playback. The player is released, and playChannel builds a new one.
             this.playAllowed = false;
-            k0_2 currentPlayer = this.player;
+            SimpleExoPlayer currentPlayer = this.player;
             if (currentPlayer != null) {
-                currentPlayer.Q();
-                this.player.I();
+                currentPlayer.stop();
+                this.player.release();
                 this.player = null;
             }
         } catch (Exception e10) {
@@ -988,7 +998,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends e_2 {
             // Selects index 2, the first group row, because indices 0 and 1 are favourites and
             // history.
             this.categoryList.setSelection(2);
-            LiveGroup liveGroup = AppData.groups.get(0);
+            LiveGroup liveGroup = AppData.m3uLiveGroups.get(0);
             this.channels.addAll(liveGroup.streams);
             this.allChannels.addAll(liveGroup.streams);
             liveGroup.streams.size();
@@ -1049,7 +1059,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends e_2 {
             }
             try {
                 if (this.currentChannel != null && favouritesStore != null) {
-                    if (favouritesStore.getFavourites().contains("" + AppConfig.serverUrl)) {
+                    if (favouritesStore.getChannels().contains("" + AppConfig.serverUrl)) {
                         this.favouriteButton.setText(getResources().getString(R.string.remove_from_favourites));
                     } else {
                         this.favouriteButton.setText(getResources().getString(R.string.add_to_favourite));
@@ -1060,7 +1070,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends e_2 {
             }
             this.channelName.setText(number + ". ");
             try {
-                c1.c_2.c(this).c(this).m(R.drawable.placefinal2).y(this.channelLogo);
+                Glide.with(this).load(R.drawable.placefinal2).into(this.channelLogo);
             } catch (Exception e13) {
                 e13.printStackTrace();
             }
@@ -1106,7 +1116,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends e_2 {
             if (favouritesStore != null) {
                 AppData.favouriteNames.clear();
                 Log.d("NormalExoTvAPlayerct", "updateFavouriteChNameList: clear...");
-                for (String next : favouritesStore.getFavourites()) {
+                for (String next : favouritesStore.getChannels()) {
                     try {
                         if (next.startsWith(AppConfig.serverUrl) && StreamIndex.byId.get(next.substring(AppConfig.serverUrl.length())) != null) {
                             AppData.favouriteNames.add("");
@@ -1156,8 +1166,8 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends e_2 {
     public final void addFavourite(String str) {
         try {
             HistoryStore store = this.historyStore;
-            if (store != null && !store.getEntries().contains("" + AppConfig.serverUrl)) {
-                this.historyStore.add("" + AppConfig.serverUrl);
+            if (store != null && !store.getChannels().contains("" + AppConfig.serverUrl)) {
+                this.historyStore.addChannel("" + AppConfig.serverUrl);
             }
         } catch (Exception e10) {
             e10.printStackTrace();
@@ -1252,7 +1262,6 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends e_2 {
             try {
                 URL url = new URL("");
                 HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
-                String str = AppConfig.defaultTag;
                 httpURLConnection.setRequestProperty("User-Agent", "cardimumtea");
                 // Redirects are handled by hand, so the Location header can be read.
                 httpURLConnection.setInstanceFollowRedirects(false);
@@ -1289,49 +1298,46 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends e_2 {
                     // The player is created once and reused. onPause and onDestroy null it, so it
                     // is rebuilt after them.
                     if (m3uTvBoxExoNormalTvPlayerActivity.player == null) {
-                        s3.a_2.c_2 trackSelectionFactory = new s3.a_2.c_2();
-                        m3uTvBoxExoNormalTvPlayerActivity.trackSelector = new s3.c_2(trackSelectionFactory);
-                        e2.e_2 loadControl = new e2.e_2();
-                        m3uTvBoxExoNormalTvPlayerActivity.player = e2.i_2.a(m3uTvBoxExoNormalTvPlayerActivity, new e2.g_2(m3uTvBoxExoNormalTvPlayerActivity), m3uTvBoxExoNormalTvPlayerActivity.trackSelector, loadControl);
-                        m3uTvBoxExoNormalTvPlayerActivity.player.K();
-                        m3uTvBoxExoNormalTvPlayerActivity.player.O(m3uTvBoxExoNormalTvPlayerActivity.surfaceView);
-                        m3uTvBoxExoNormalTvPlayerActivity.player.q(new PlayerEventListener(m3uTvBoxExoNormalTvPlayerActivity));
-                        m3uTvBoxExoNormalTvPlayerActivity.player.F(new PlayerVideoListener(m3uTvBoxExoNormalTvPlayerActivity));
+                        AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
+                        m3uTvBoxExoNormalTvPlayerActivity.trackSelector = new DefaultTrackSelector(trackSelectionFactory);
+                        DefaultLoadControl loadControl = new DefaultLoadControl();
+                        m3uTvBoxExoNormalTvPlayerActivity.player = new SimpleExoPlayer.Builder(m3uTvBoxExoNormalTvPlayerActivity, new DefaultRenderersFactory(m3uTvBoxExoNormalTvPlayerActivity)).setTrackSelector(m3uTvBoxExoNormalTvPlayerActivity.trackSelector).setLoadControl(loadControl).build();
+                        m3uTvBoxExoNormalTvPlayerActivity.player.setVideoSurfaceView(m3uTvBoxExoNormalTvPlayerActivity.surfaceView);
+                        m3uTvBoxExoNormalTvPlayerActivity.player.addListener(new PlayerEventListener(m3uTvBoxExoNormalTvPlayerActivity));
+                        m3uTvBoxExoNormalTvPlayerActivity.player.addVideoListener(new PlayerVideoListener(m3uTvBoxExoNormalTvPlayerActivity));
                     }
-                    m3uTvBoxExoNormalTvPlayerActivity.player.Q();
-                    t.b_2 builder = new t.b_2();
-                    builder.l_2 = new ClientSetting();
-                    t client = new t(builder);
-                    v3.m_2 bandwidthMeter = new v3.m_2();
-                    String tag = AppConfig.defaultTag;
-                    k2.b_2 httpDataSourceFactory = new k2.b_2(client);
-                    v3.o dataSourceFactory = new v3.o(m3uTvBoxExoNormalTvPlayerActivity, bandwidthMeter, httpDataSourceFactory);
-                    new l2.e_2().a();
+                    m3uTvBoxExoNormalTvPlayerActivity.player.stop();
+                    OkHttpClient.Builder builder = new OkHttpClient.Builder();
+                    builder.hostnameVerifier(new AllowAllHostnameVerifier());
+                    OkHttpClient client = builder.build();
+                    DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+                    OkHttpDataSourceFactory httpDataSourceFactory = new OkHttpDataSourceFactory(client);
+                    DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(m3uTvBoxExoNormalTvPlayerActivity, bandwidthMeter, httpDataSourceFactory);
                     String lastPathSegment = Uri.parse(streamUrl).getLastPathSegment();
-                    c3.a_2 mediaSource;
+                    MediaSource mediaSource;
                     // The source type is chosen from the last path segment: m3u or m3u8 means HLS,
                     // mpd means DASH, and anything else uses the extractor source. A URL with no
                     // path gives null here, which throws.
                     if (!lastPathSegment.contains("m3u8") && !lastPathSegment.contains("m3u") && !lastPathSegment.contains("M3U8") && !lastPathSegment.contains("M3U")) {
                         if (!lastPathSegment.contains("mpd") && !lastPathSegment.contains("MPD")) {
-                            l2.e_2 extractorsFactory = new l2.e_2();
-                            p_2 loadErrorPolicy = new p_2();
+                            DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
+                            DefaultLoadErrorHandlingPolicy loadErrorPolicy = new DefaultLoadErrorHandlingPolicy();
                             Uri uri = Uri.parse(streamUrl);
                             // 1048576 bytes is 1 MiB.
-                            mediaSource = new r_2(uri, dataSourceFactory, extractorsFactory, loadErrorPolicy, 1048576);
+                            mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory).setLoadErrorHandlingPolicy(loadErrorPolicy).setContinueLoadingCheckIntervalBytes(1048576).createMediaSource(uri);
                         } else {
                             mediaSource = new DashMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(streamUrl));
                         }
                     } else {
-                        h3.c_2 hlsExtractorFactory = new h3.c_2();
+                        DefaultHlsExtractorFactory hlsExtractorFactory = new DefaultHlsExtractorFactory();
                         HlsMediaSource.Factory factory = new HlsMediaSource.Factory(dataSourceFactory);
-                        factory.a(hlsExtractorFactory);
+                        factory.setExtractorFactory(hlsExtractorFactory);
                         mediaSource = factory.createMediaSource(Uri.parse(streamUrl));
                     }
                     // When playback is not allowed, the source is built but never loaded.
                     if (m3uTvBoxExoNormalTvPlayerActivity.playAllowed) {
-                        m3uTvBoxExoNormalTvPlayerActivity.player.H(mediaSource);
-                        m3uTvBoxExoNormalTvPlayerActivity.player.d(true);
+                        m3uTvBoxExoNormalTvPlayerActivity.player.prepare(mediaSource);
+                        m3uTvBoxExoNormalTvPlayerActivity.player.setPlayWhenReady(true);
                     }
                 }
             });

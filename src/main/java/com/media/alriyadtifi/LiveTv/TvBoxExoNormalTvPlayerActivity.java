@@ -33,7 +33,8 @@ import android.widget.Toast;
 
 import androidx.leanback.widget.BaseGridView;
 
-import c3.y_2;
+import com.bumptech.glide.Glide;
+import com.google.android.exoplayer2.source.TrackGroupArray;
 
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
@@ -42,23 +43,38 @@ import com.media.alriyadtifi.R;
 import com.media.alriyadtifi.Rearrange.RearrangeLiveTvCat;
 import com.media.alriyadtifi.Rearrange.RearrangeLiveTvChannels;
 
-import e.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import e2.d0_2;
-import e2.f0_2;
-import e2.k0_2;
-import e2.l0_2;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.ext.okhttp.OkHttpDataSourceFactory;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.TrackGroup;
+import com.google.android.exoplayer2.source.hls.DefaultHlsExtractorFactory;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
+import com.google.android.exoplayer2.video.VideoListener;
 
 import app.adapters.ChannelListAdapter2;
 import app.adapters.LiveTvCategoryAdapter;
 import app.adapters.ShortEpgListAdapter;
 import app.adapters.ShortEpgTvAdapter;
 
-import app.livetv.DescendingSeasonComparator;
-import app.livetv.ItemClickHandler;
-import app.livetv.ItemLongClickHandler;
-import app.livetv.ItemSelectedHandler;
-import app.livetv.StreamClientHook;
+import app.model.CategoryPositionComparator;
+import com.media.alriyadtifi.AllowAllHostnameVerifier;
 
 import app.livetv.db.CategoryDatabase;
 import app.livetv.db.CategoryStore;
@@ -69,16 +85,15 @@ import app.model.Channel;
 import app.model.LiveCategory;
 import app.model.LocalEpgProgram;
 
-import app.sort.AscendingSeasonComparator;
-import app.sort.ChannelComparator;
+import app.model.ChannelPositionComparator;
 
 import app.ui.AppConfig;
 import app.ui.AppData;
-import app.ui.DbSessionUtil;
+import app.ui.StalkerApi;
 import app.ui.LocaleHelper;
 import app.ui.TrackItem;
 
-import app.widget.ItemClickSupport;
+import app.ui.ItemClickSupport;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -88,13 +103,13 @@ import java.util.Collections;
 import java.util.LinkedList;
 import java.util.Vector;
 
-import v8.t;
+import okhttp3.OkHttpClient;
 
 /**
  * Live TV player screen: a category list and a channel list over an ExoPlayer surface, with
  * overlays that hide themselves after a period without refresh.
  */
-public class TvBoxExoNormalTvPlayerActivity extends e_2 {
+public class TvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
     private static final String TAG = "TvBoxExoNormalTvPl";
 
     public static int screenHeight;
@@ -108,11 +123,11 @@ public class TvBoxExoNormalTvPlayerActivity extends e_2 {
     public boolean sampleImageHidden;
     public boolean isResumed;
     public RearrangeLiveTvCat catList;
-    public k0_2 player;
+    public SimpleExoPlayer player;
     public LiveTvCategoryAdapter catAdapter;
     public SurfaceView surfaceView;
     public String savedCategoryType;
-    public s3.c_2 trackSelector;
+    public DefaultTrackSelector trackSelector;
     public RearrangeLiveTvChannels channelList;
     public ArrayList<TrackItem> audioTracks;
     public ArrayList<TrackItem> textTracks;
@@ -190,8 +205,8 @@ public class TvBoxExoNormalTvPlayerActivity extends e_2 {
                             if (displayedChannels != null && !displayedChannels.isEmpty() && channelList.getSelectedPosition() >= 0) {
                                 Channel channel = displayedChannels.get(channelList.getSelectedPosition());
                                 if (channel != null) {
-                                    String cu = AppConfig.portalUrl;
-                                    String cp = AppConfig.panelUrl;
+                                    String cu = AppConfig.serverUrl;
+                                    String cp = AppConfig.playerApiPath;
                                     String cuser = AppConfig.username;
                                     String cpass = AppConfig.password;
                                 }
@@ -525,7 +540,7 @@ public class TvBoxExoNormalTvPlayerActivity extends e_2 {
 
             // The favourite table name is the database prefix plus "_Favourite"; the same name is
             // used by the loading and saving code.
-            final String catType = AppConfig.dbPrefix + "_Favourite";
+            final String catType = AppConfig.baseUrl + "_Favourite";
 
             // currentChannel is still null at this point in onCreate, so the label is set later by
             // playChannel.
@@ -562,7 +577,7 @@ public class TvBoxExoNormalTvPlayerActivity extends e_2 {
                         }
 
                         if (channelAdapter != null) {
-                            channelAdapter.d();
+                            channelAdapter.notifyDataSetChanged();
                         }
 
                         if (channelList != null) {
@@ -570,7 +585,7 @@ public class TvBoxExoNormalTvPlayerActivity extends e_2 {
                         }
 
                         if (catAdapter != null) {
-                            catAdapter.d();
+                            catAdapter.notifyDataSetChanged();
                         }
 
                         if (catList != null) {
@@ -642,7 +657,7 @@ public class TvBoxExoNormalTvPlayerActivity extends e_2 {
             // databases.
             setupLists();
 
-            String savedCategoryName = savedState.getLastCategoryName();
+            String savedCategoryName = savedState.getCategoryId();
             // With no saved category, start at the default category; otherwise try to restore the
             // last category and channel.
             if (savedCategoryName == null || savedCategoryName.isEmpty()) {
@@ -651,9 +666,9 @@ public class TvBoxExoNormalTvPlayerActivity extends e_2 {
             } else {
                 Log.d(TAG, "onCreate: reload...");
 
-                String lastCategoryName = savedState.getLastCategoryName();
-                String lastCategoryType = savedState.getLastCategoryType();
-                String channelName = savedState.getLastChannelName();
+                String lastCategoryName = savedState.getCategoryId();
+                String lastCategoryType = savedState.getCategoryName();
+                String channelName = savedState.getChannelName();
 
                 if (lastCategoryName != null && !lastCategoryName.isEmpty() && lastCategoryType != null && !lastCategoryType.isEmpty() && channelName != null && !channelName.isEmpty()) {
                     Log.d(TAG, "onCreate1: " + lastCategoryName);
@@ -666,8 +681,8 @@ public class TvBoxExoNormalTvPlayerActivity extends e_2 {
 
                         // Categories are loaded only when there are more than two, matching the
                         // default index 2 used in loadDefaultChannel.
-                        if (AppData.categories.size() > 2) {
-                            loadChannels(AppConfig.dbPrefix + "_" + lastCategoryName.replace(" ", "").trim(), false);
+                        if (AppData.savedLiveCategories.size() > 2) {
+                            loadChannels(AppConfig.baseUrl + "_" + lastCategoryName.replace(" ", "").trim(), false);
                             currentCategoryName = lastCategoryName;
                             currentCategoryType = lastCategoryType;
                         }
@@ -702,8 +717,8 @@ public class TvBoxExoNormalTvPlayerActivity extends e_2 {
                                 // Falls back to index 2 when the saved category name is not found,
                                 // so the -1 check below never fires.
                                 int savedCatPosition = 2;
-                                for (int i = 0; i < AppData.categories.size(); i++) {
-                                    if (AppData.categories.get(i).name.equals(currentCategoryType)) {
+                                for (int i = 0; i < AppData.savedLiveCategories.size(); i++) {
+                                    if (AppData.savedLiveCategories.get(i).name.equals(currentCategoryType)) {
                                         savedCatPosition = i;
                                         break;
                                     }
@@ -766,11 +781,11 @@ public class TvBoxExoNormalTvPlayerActivity extends e_2 {
             if (database != null) {
                 displayedChannels.clear();
                 AppData.favouriteNames.clear();
-                final String catType = AppConfig.dbPrefix + "_Favourite";
+                final String catType = AppConfig.baseUrl + "_Favourite";
                 displayedChannels.addAll(database.getChannels(catType));
                 AppData.favouriteNames.addAll(database.getChannelNames(catType));
                 // The favourite order comes from the comparator, not from the table order.
-                Collections.sort(displayedChannels, AscendingSeasonComparator.FAVOURITE_OPEN);
+                Collections.sort(displayedChannels, ChannelPositionComparator.INSTANCE);
                 if (displayedChannels != null && !displayedChannels.isEmpty()) {
                     channelAdapter = new ChannelListAdapter2(TvBoxExoNormalTvPlayerActivity.this, displayedChannels, uiModeManager, displayMetrics.densityDpi);
                     channelList.setAdapter(channelAdapter);
@@ -910,8 +925,8 @@ public class TvBoxExoNormalTvPlayerActivity extends e_2 {
         // The player is released and dropped here, as in onPause; a new one is built on the next
         // stream load.
         if (player != null) {
-            player.Q();
-            player.I();
+            player.stop();
+            player.release();
             player = null;
         }
         super.onDestroy();
@@ -1035,8 +1050,8 @@ public class TvBoxExoNormalTvPlayerActivity extends e_2 {
             // while paused.
             isResumed = false;
             if (player != null) {
-                player.Q();
-                player.I();
+                player.stop();
+                player.release();
                 player = null;
             }
         } catch (Exception e) {
@@ -1058,18 +1073,18 @@ public class TvBoxExoNormalTvPlayerActivity extends e_2 {
             savedCatNames.clear();
             savedCats.clear();
 
-            AppData.categories.clear();
+            AppData.savedLiveCategories.clear();
 
             displayedChannels.clear();
             savedCategoryType = "";
 
-            Vector<String> savedCategoryNames = new CategoryStore(this).getNames("catptable");
+            Vector<String> savedCategoryNames = new CategoryStore(this).getBlocked("catptable");
             // Only names with the current prefix count; the prefix is stripped so they can be
             // matched against category.name.
             if (!savedCategoryNames.isEmpty()) {
                 for (String catName : savedCategoryNames) {
-                    if (catName.startsWith(AppConfig.dbPrefix)) {
-                        savedCatNames.add(catName.substring(AppConfig.dbPrefix.length()));
+                    if (catName.startsWith(AppConfig.baseUrl)) {
+                        savedCatNames.add(catName.substring(AppConfig.baseUrl.length()));
                     }
                 }
             }
@@ -1086,18 +1101,18 @@ public class TvBoxExoNormalTvPlayerActivity extends e_2 {
             ItemClickSupport.addTo(channelList).onItemClickListener = new ItemClickHandler(this, 1);
             ItemClickSupport.addTo(channelList).onItemSelectedListener = new ItemSelectedHandler(this, 1);
 
-            for (LiveCategory category : catStore.getCategories(AppConfig.dbPrefix)) {
+            for (LiveCategory category : catStore.getCategories(AppConfig.baseUrl)) {
                 if (category != null && savedCatNames.contains(category.name)) {
                     savedCats.add(category);
                 } else {
-                    AppData.categories.add(category);
+                    AppData.savedLiveCategories.add(category);
                 }
             }
             // The categories are sorted before the adapter is built, so position 2 below refers to
             // the sorted order.
-            Collections.sort(AppData.categories, DescendingSeasonComparator.INSTANCE);
+            Collections.sort(AppData.savedLiveCategories, CategoryPositionComparator.INSTANCE);
 
-            catAdapter = new LiveTvCategoryAdapter(TvBoxExoNormalTvPlayerActivity.this, AppData.categories, uiModeManager, displayMetrics.densityDpi);
+            catAdapter = new LiveTvCategoryAdapter(TvBoxExoNormalTvPlayerActivity.this, AppData.savedLiveCategories, uiModeManager, displayMetrics.densityDpi);
             catList.setAdapter(catAdapter);
             catList.requestFocus();
             catList.setSelectedPosition(2);
@@ -1200,8 +1215,8 @@ public class TvBoxExoNormalTvPlayerActivity extends e_2 {
             if (epgOption.equals("yes")) {
                 Log.d(TAG, "loadFirstChannelShortEpg: called..." + chPos);
                 if (displayedChannels != null && !displayedChannels.isEmpty()) {
-                    final String cu = AppConfig.portalUrl;
-                    final String cp = AppConfig.panelUrl;
+                    final String cu = AppConfig.serverUrl;
+                    final String cp = AppConfig.playerApiPath;
                     final String cuser = AppConfig.username;
                     final String cpass = AppConfig.password;
                     final String streamId = displayedChannels.get(chPos).streamId;
@@ -1218,10 +1233,10 @@ public class TvBoxExoNormalTvPlayerActivity extends e_2 {
      */
     public final void loadDefaultChannel() {
         try {
-            if (AppData.categories.size() > 2) {
-                loadChannels(AppConfig.dbPrefix + "_" + AppData.categories.get(2).id.replace(" ", "").trim(), false);
-                currentCategoryName = AppData.categories.get(2).id;
-                currentCategoryType = AppData.categories.get(2).name;
+            if (AppData.savedLiveCategories.size() > 2) {
+                loadChannels(AppConfig.baseUrl + "_" + AppData.savedLiveCategories.get(2).id.replace(" ", "").trim(), false);
+                currentCategoryName = AppData.savedLiveCategories.get(2).id;
+                currentCategoryType = AppData.savedLiveCategories.get(2).name;
                 savedCategoryType = currentCategoryType;
             }
 
@@ -1270,12 +1285,12 @@ public class TvBoxExoNormalTvPlayerActivity extends e_2 {
                     displayedChannels.clear();
                     displayedChannels.addAll(allChannels);
 
-                    Collections.sort(displayedChannels, ChannelComparator.INSTANCE);
+                    Collections.sort(displayedChannels, ChannelPositionComparator.INSTANCE);
 
                     // reload refreshes the existing adapter, so it must be false before an adapter
                     // has been attached.
                     if (reload) {
-                        channelAdapter.d();
+                        channelAdapter.notifyDataSetChanged();
                         channelList.invalidate();
                         channelList.setSelectedPosition(0);
                     }
@@ -1318,7 +1333,7 @@ public class TvBoxExoNormalTvPlayerActivity extends e_2 {
 
         try {
             catList.invalidate();
-            catAdapter.d();
+            catAdapter.notifyDataSetChanged();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1336,7 +1351,7 @@ public class TvBoxExoNormalTvPlayerActivity extends e_2 {
 
         try {
             channelList.invalidate();
-            channelAdapter.d();
+            channelAdapter.notifyDataSetChanged();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1350,13 +1365,13 @@ public class TvBoxExoNormalTvPlayerActivity extends e_2 {
     public final void refreshFavouriteCache(String loadChannel) {
         try {
             if (database != null) {
-                final String catType = AppConfig.dbPrefix + "_Favourite";
+                final String catType = AppConfig.baseUrl + "_Favourite";
                 AppData.favouriteNames.clear();
                 AppData.favouriteNames.addAll(database.getChannelNames(catType));
             }
 
             if (loadChannel.equalsIgnoreCase("yes")) {
-                channelAdapter.d();
+                channelAdapter.notifyDataSetChanged();
                 channelList.invalidate();
             }
 
@@ -1370,13 +1385,13 @@ public class TvBoxExoNormalTvPlayerActivity extends e_2 {
             displayedChannels.clear();
 
             AppData.favouriteNames.clear();
-            final String catType = AppConfig.dbPrefix + "_Favourite";
+            final String catType = AppConfig.baseUrl + "_Favourite";
             displayedChannels.addAll(database.getChannels(catType));
             AppData.favouriteNames.addAll(database.getChannelNames(catType));
 
-            Collections.sort(displayedChannels, AscendingSeasonComparator.FAVOURITE_REFRESH);
+            Collections.sort(displayedChannels, ChannelPositionComparator.INSTANCE);
 
-            channelAdapter.d();
+            channelAdapter.notifyDataSetChanged();
             channelList.invalidate();
             channelList.setSelectedPosition(0);
 
@@ -1389,10 +1404,10 @@ public class TvBoxExoNormalTvPlayerActivity extends e_2 {
         try {
             displayedChannels.clear();
 
-            final String catType = AppConfig.dbPrefix + "_History";
+            final String catType = AppConfig.baseUrl + "_History";
             displayedChannels.addAll(database.getChannels(catType));
 
-            channelAdapter.d();
+            channelAdapter.notifyDataSetChanged();
             channelList.invalidate();
             channelList.setSelectedPosition(0);
 
@@ -1477,7 +1492,7 @@ public class TvBoxExoNormalTvPlayerActivity extends e_2 {
                         displayedChannels.add(allChannel);
                     }
                 }
-                channelAdapter.d();
+                channelAdapter.notifyDataSetChanged();
                 channelList.invalidate();
                 channelList.setSelectedPosition(0);
             }
@@ -1488,7 +1503,7 @@ public class TvBoxExoNormalTvPlayerActivity extends e_2 {
     }
 
     /**
-     * Asks for the PIN and loads the category only when it matches AppConfig.pin exactly, with no
+     * Asks for the PIN and loads the category only when it matches AppConfig.parentPassword exactly, with no
      * trimming.
      */
     public final void showPinDialog(final LiveCategory category) {
@@ -1515,9 +1530,9 @@ public class TvBoxExoNormalTvPlayerActivity extends e_2 {
                 @Override
                 public void onClick(View view) {
                     if (!pinInput.getText().toString().equals("") && !pinInput.getText().toString().trim().isEmpty()) {
-                        if (AppConfig.pin.equals(pinInput.getText().toString())) {
+                        if (AppConfig.parentPassword.equals(pinInput.getText().toString())) {
 
-                            final String catType = AppConfig.dbPrefix + "_" + category.id.replace(" ", "").trim();
+                            final String catType = AppConfig.baseUrl + "_" + category.id.replace(" ", "").trim();
                             loadChannels(catType, true);
 
                             if (dialog.isShowing()) {
@@ -1569,7 +1584,7 @@ public class TvBoxExoNormalTvPlayerActivity extends e_2 {
                         && !categoryType.contains("18+") && !categoryType.equalsIgnoreCase("FOR ADULTS")
                         && !categoryType.equalsIgnoreCase("ADULTS")) {
                     Log.d(TAG, "savePlayerChannelAndCatInfoToDB: " + currentCategoryName + " " + currentCategoryType + " " + channelName);
-                    savedState.savePlayerState(currentCategoryName, currentCategoryType, channelName);
+                    savedState.save(currentCategoryName, currentCategoryType, channelName);
                 }
             }
         } catch (Exception e) {
@@ -1607,7 +1622,7 @@ public class TvBoxExoNormalTvPlayerActivity extends e_2 {
         }
 
         try {
-            final String catType = AppConfig.dbPrefix + "_History";
+            final String catType = AppConfig.baseUrl + "_History";
             if (currentChannel != null && database != null) {
                 // History keeps one entry per channel name.
                 if (!database.getChannelNames(catType).contains(currentChannel.name)) {
@@ -1619,7 +1634,7 @@ public class TvBoxExoNormalTvPlayerActivity extends e_2 {
         }
 
         try {
-            final String catType = AppConfig.dbPrefix + "_Favourite";
+            final String catType = AppConfig.baseUrl + "_Favourite";
             if (currentChannel != null && database != null) {
                 if (database.getChannelNames(catType).contains(currentChannel.name)) {
                     favouriteButton.setText(getResources().getString(R.string.remove_from_favourites));
@@ -1636,10 +1651,10 @@ public class TvBoxExoNormalTvPlayerActivity extends e_2 {
         try {
             if (channel.icon.isEmpty()) {
                 // default icon
-                c1.c_2.c(TvBoxExoNormalTvPlayerActivity.this).c(TvBoxExoNormalTvPlayerActivity.this).m(Integer.valueOf(R.drawable.placefinal2)).y(channelLogo);
+                Glide.with(TvBoxExoNormalTvPlayerActivity.this).load(Integer.valueOf(R.drawable.placefinal2)).into(channelLogo);
             } else {
                 // channel's own icon
-                ((c1.h_2) ((c1.h_2) c1.c_2.c(TvBoxExoNormalTvPlayerActivity.this).c(TvBoxExoNormalTvPlayerActivity.this).n(channel.icon).k(R.drawable.placefinal2)).g(R.drawable.placefinal2)).y(channelLogo);
+                Glide.with(TvBoxExoNormalTvPlayerActivity.this).load(channel.icon).placeholder(R.drawable.placefinal2).error(R.drawable.placefinal2).into(channelLogo);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1671,19 +1686,18 @@ public class TvBoxExoNormalTvPlayerActivity extends e_2 {
      */
     public final void initPlayer() {
 
-        s3.a_2.c_2 videoTrackSelectionFactory = new s3.a_2.c_2();
-        trackSelector = new s3.c_2(videoTrackSelectionFactory);
+        AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
+        trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
 
-        e2.e_2 loadControl = new e2.e_2();
-        player = e2.i_2.a(this, new e2.g_2(this), trackSelector, loadControl);
+        DefaultLoadControl loadControl = new DefaultLoadControl();
+        player = new SimpleExoPlayer.Builder(this, new DefaultRenderersFactory(this)).setTrackSelector(trackSelector).setLoadControl(loadControl).build();
 
-        player.K();
 
-        player.O(surfaceView);
+        player.setVideoSurfaceView(surfaceView);
 
-        player.q(new f0_2.a_2() {
+        player.addListener(new Player.EventListener() {
             @Override
-            public void f(boolean playWhenReady, int state) {
+            public void onPlayerStateChanged(boolean playWhenReady, int state) {
                 // State 2 (buffering) arms the retry, 3 (ready) cancels it and shows the
                 // resolution, 4 (ended) arms it as well.
                 if (state != 2) {
@@ -1698,13 +1712,13 @@ public class TvBoxExoNormalTvPlayerActivity extends e_2 {
                         // the resolution is known once playback is ready
                         if (player != null && resolutionView != null) {
                             try {
-                                resolutionText = player.o.p + " x " + player.o.q;
+                                resolutionText = player.getVideoFormat().width + " x " + player.getVideoFormat().height;
 
                                 resolutionView.setText(resolutionText);
 
                                 try {
                                     if (currentChannel != null) {
-                                        DbSessionUtil.reportVideoWidth(player.o.p);
+                                        StalkerApi.qualityForWidth(player.getVideoFormat().width);
                                         currentChannel.name.contains("HEVC");
                                     }
                                 } catch (Exception e) {
@@ -1730,7 +1744,7 @@ public class TvBoxExoNormalTvPlayerActivity extends e_2 {
             }
 
             @Override
-            public void w(e2.h_2 error) {
+            public void onPlayerError(ExoPlaybackException error) {
                 Log.e(TAG, "onPlayerError: called " + errorCount + " " + playbackRetryActive);
                 try {
                     if (!playbackRetryActive) return;
@@ -1762,40 +1776,40 @@ public class TvBoxExoNormalTvPlayerActivity extends e_2 {
             }
 
             @Override
-            public void A(boolean z) {
+            public void onShuffleModeEnabledChanged(boolean z) {
             }
 
             @Override
-            public void D(l0_2 timeline, int reason) {
+            public void onTimelineChanged(Timeline timeline, int reason) {
             }
 
             @Override
-            public void F(y_2 trackGroups, s3.i_2 trackSelections) {
+            public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
             }
 
             @Override
-            public void d() {
+            public void onSeekProcessed() {
             }
 
             @Override
-            public void j(boolean z) {
+            public void onLoadingChanged(boolean z) {
             }
 
             @Override
-            public void k(int i) {
+            public void onRepeatModeChanged(int i) {
             }
 
             @Override
-            public void n(int i) {
+            public void onPositionDiscontinuity(int i) {
             }
 
             @Override
-            public void v(d0_2 playbackParameters) {
+            public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
             }
         });
-        player.F(new x3.h_2() {
+        player.addVideoListener(new VideoListener() {
             @Override
-            public void c() {
+            public void onRenderedFirstFrame() {
                 Log.e(TAG, "play");
                 handler2.removeCallbacks(retryPlayer);
                 errorCount = 0;
@@ -1805,26 +1819,26 @@ public class TvBoxExoNormalTvPlayerActivity extends e_2 {
                 }
                 // Groups the mapped tracks by renderer type: 1 audio, 2 video, 3 text without
                 // CEA-608.
-                s3.e_2.a_2 mappedTrackInfo = trackSelector.c;
+                MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
 
                 textTracks = new ArrayList<>();
                 audioTracks = new ArrayList<>();
                 videoTracks = new ArrayList<>();
 
                 if (mappedTrackInfo != null) {
-                    for (int rendererIndex = 0; rendererIndex < mappedTrackInfo.a; rendererIndex++) {
-                        y_2 trackGroups = mappedTrackInfo.c[rendererIndex];
-                        for (int grpIndex = 0; grpIndex < trackGroups.c; grpIndex++) {
-                            c3.x_2 trackGrp = trackGroups.d[grpIndex];
-                            for (int trackIndex = 0; trackIndex < trackGrp.c; trackIndex++) {
-                                e2.w_2 format = trackGrp.d_3[trackIndex];
-                                int rendererType = player.A(rendererIndex);
+                    for (int rendererIndex = 0; rendererIndex < mappedTrackInfo.getRendererCount(); rendererIndex++) {
+                        TrackGroupArray trackGroups = mappedTrackInfo.getTrackGroups(rendererIndex);
+                        for (int grpIndex = 0; grpIndex < trackGroups.length; grpIndex++) {
+                            TrackGroup trackGrp = trackGroups.get(grpIndex);
+                            for (int trackIndex = 0; trackIndex < trackGrp.length; trackIndex++) {
+                                Format format = trackGrp.getFormat(trackIndex);
+                                int rendererType = player.getRendererType(rendererIndex);
                                 if (rendererType == 1) {
-                                    audioTracks.add(new TrackItem(grpIndex, trackGroups, rendererIndex, format.C));
+                                    audioTracks.add(new TrackItem(grpIndex, trackGroups, rendererIndex, format.language));
                                 } else if (rendererType == 2) {
-                                    videoTracks.add(new TrackItem(grpIndex, trackGroups, rendererIndex, String.valueOf(format.g)));
-                                } else if (rendererType == 3 && !format.k.equals("application/cea-608")) {
-                                    textTracks.add(new TrackItem(grpIndex, trackGroups, rendererIndex, format.C));
+                                    videoTracks.add(new TrackItem(grpIndex, trackGroups, rendererIndex, String.valueOf(format.bitrate)));
+                                } else if (rendererType == 3 && !format.sampleMimeType.equals("application/cea-608")) {
+                                    textTracks.add(new TrackItem(grpIndex, trackGroups, rendererIndex, format.language));
                                 }
                             }
                         }
@@ -1838,7 +1852,7 @@ public class TvBoxExoNormalTvPlayerActivity extends e_2 {
             }
 
             @Override
-            public void b(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+            public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
             }
         });
     }
@@ -1920,42 +1934,41 @@ public class TvBoxExoNormalTvPlayerActivity extends e_2 {
                         }
 
                         // Stops the current playback before the new source is prepared.
-                        player.Q();
+                        player.stop();
 
-                        t.b_2 clientBuilder = new t.b_2();
-                        clientBuilder.l_2 = new StreamClientHook();
-                        t client = new t(clientBuilder);
-                        v3.m_2 bandwidthMeter = new v3.m_2();
+                        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+                        clientBuilder.hostnameVerifier(new AllowAllHostnameVerifier());
+                        OkHttpClient client = clientBuilder.build();
+                        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
                         String userAgent = AppConfig.userAgent;
-                        k2.b_2 httpDataSourceFactory = new k2.b_2(client);
-                        v3.o dataSourceFactory = new v3.o(TvBoxExoNormalTvPlayerActivity.this, bandwidthMeter, httpDataSourceFactory);
-                        new l2.e_2().a();
+                        OkHttpDataSourceFactory httpDataSourceFactory = new OkHttpDataSourceFactory(client);
+                        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(TvBoxExoNormalTvPlayerActivity.this, bandwidthMeter, httpDataSourceFactory);
                         String lastPathSegement = Uri.parse(streamUrl).getLastPathSegment();
-                        c3.a_2 mediaSource;
+                        MediaSource mediaSource;
                         // The source type is chosen from the last path segment: m3u or m3u8 means
                         // HLS, mpd means DASH, and anything else is played progressively.
                         if (!lastPathSegement.contains("m3u8") && !lastPathSegement.contains("m3u")
                                 && !lastPathSegement.contains("M3U8") && !lastPathSegement.contains("M3U")) {
                             if (!lastPathSegement.contains("mpd") && !lastPathSegement.contains("MPD")) {
-                                l2.e_2 extractorsFactory = new l2.e_2();
-                                v3.p_2 loadErrorPolicy = new v3.p_2();
+                                DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
+                                DefaultLoadErrorHandlingPolicy loadErrorPolicy = new DefaultLoadErrorHandlingPolicy();
                                 Uri uri = Uri.parse(streamUrl);
-                                mediaSource = new c3.r_2(uri, dataSourceFactory, extractorsFactory, loadErrorPolicy, 1048576);
+                                mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory).setLoadErrorHandlingPolicy(loadErrorPolicy).setContinueLoadingCheckIntervalBytes(1048576).createMediaSource(uri);
                             } else {
                                 mediaSource = new DashMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(streamUrl));
                             }
                         } else {
-                            h3.c_2 hlsExtractorFactory = new h3.c_2();
+                            DefaultHlsExtractorFactory hlsExtractorFactory = new DefaultHlsExtractorFactory();
                             HlsMediaSource.Factory factory = new HlsMediaSource.Factory(dataSourceFactory);
-                            factory.a(hlsExtractorFactory);
+                            factory.setExtractorFactory(hlsExtractorFactory);
                             mediaSource = factory.createMediaSource(Uri.parse(streamUrl));
                         }
 
                         // Playback starts only while the activity is resumed; otherwise the source
                         // is dropped.
                         if (isResumed) {
-                            player.H(mediaSource);
-                            player.d(true);
+                            player.prepare(mediaSource);
+                            player.setPlayWhenReady(true);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1974,17 +1987,17 @@ public class TvBoxExoNormalTvPlayerActivity extends e_2 {
         protected String doInBackground(String... strings) {
             try {
                 if (catStore != null) {
-                    Vector<LiveCategory> categories = AppData.categories;
+                    Vector<LiveCategory> categories = AppData.savedLiveCategories;
                     if (categories != null && !categories.isEmpty()) {
                         // The delete is skipped when the list is empty, so an empty list never
                         // wipes the table.
-                        catStore.deleteCategories(AppConfig.dbPrefix);
-                        catStore.insertCategories(AppData.categories, AppConfig.dbPrefix);
+                        catStore.deleteCategories(AppConfig.baseUrl);
+                        catStore.insertCategories(AppData.savedLiveCategories, AppConfig.baseUrl);
                     }
                 }
                 if (catStore != null) {
                     if (savedCats != null && !savedCats.isEmpty()) {
-                        catStore.insertCategories(savedCats, AppConfig.dbPrefix);
+                        catStore.insertCategories(savedCats, AppConfig.baseUrl);
                     }
                 }
             } catch (Exception e) {
@@ -2012,7 +2025,7 @@ public class TvBoxExoNormalTvPlayerActivity extends e_2 {
                     if (displayedChannels != null && !displayedChannels.isEmpty()) {
                         String categoryName = savedCategoryType;
                         if (categoryName != null) {
-                            LiveCategory category = AppData.findCategory(categoryName);
+                            LiveCategory category = AppData.findSavedLiveCategory(categoryName);
                             if (category != null) {
                                 String name = category.name;
                                 if (name != null) {
@@ -2021,15 +2034,15 @@ public class TvBoxExoNormalTvPlayerActivity extends e_2 {
                                     // categories use their id with the spaces removed.
                                     if (name.equals("Favourite")) {
                                         builder = new StringBuilder();
-                                        builder.append(AppConfig.dbPrefix);
+                                        builder.append(AppConfig.baseUrl);
                                         builder.append("_Favourite");
                                     } else if (category.name.equals("History")) {
                                         builder = new StringBuilder();
-                                        builder.append(AppConfig.dbPrefix);
+                                        builder.append(AppConfig.baseUrl);
                                         builder.append("_History");
                                     } else {
                                         builder = new StringBuilder();
-                                        builder.append(AppConfig.dbPrefix);
+                                        builder.append(AppConfig.baseUrl);
                                         builder.append("_");
                                         builder.append(category.id.replace(" ", "").trim());
                                     }
@@ -2037,7 +2050,7 @@ public class TvBoxExoNormalTvPlayerActivity extends e_2 {
                                     database.deleteChannels(tableName);
                                     database.insertChannels(displayedChannels, tableName);
                                     SharedPreferences.Editor editor = getSharedPreferences("SortManagementPref", Context.MODE_PRIVATE).edit();
-                                    editor.putString(AppConfig.dbPrefix + "_" + category.id.replace(" ", "").trim(),
+                                    editor.putString(AppConfig.baseUrl + "_" + category.id.replace(" ", "").trim(),
                                             category.id.replace(" ", "").trim());
                                     editor.apply();
                                 }

@@ -1,6 +1,6 @@
 package com.media.alriyadtifi.M3uTv;
 
-import transition.Transition;
+import com.bumptech.glide.request.transition.Transition;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -40,22 +40,21 @@ import android.widget.Toast;
 
 import com.media.alriyadtifi.R;
 
-import imaging.ImageLoader;
+import com.bumptech.glide.Glide;
 
-import source.MediaSource;
-import source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 
-import player.ExoPlayerFactory;
-import player.LoadControl;
-import player.RenderersFactory;
-import player.CurrentProgram;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
-import hls.DefaultHlsExtractorFactory;
+import com.google.android.exoplayer2.source.hls.DefaultHlsExtractorFactory;
 
-import http.HttpClient;
+import okhttp3.OkHttpClient;
 
 import java.text.SimpleDateFormat;
 import java.time.ZoneId;
@@ -84,25 +83,25 @@ import app.ui.AppData;
 import app.ui.LocaleHelper;
 import app.ui.TrackItem;
 
-import httpdata.DataSourceFactoryBuilder;
+import com.google.android.exoplayer2.ext.okhttp.OkHttpDataSourceFactory;
 
-import extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 
-import listeners.PlayerEventListener;
-import listeners.SearchCancelListener;
+import app.ui.PlayerEventListener;
+import app.ui.DialogDismissListener;
 import listeners.SearchConfirmListener;
-import listeners.VideoEventListener;
+import app.ui.PlayerVideoListener;
 
-import progress.ProgressCalculator;
+import app.util.ProgressCalculator;
 
-import trackselection.DefaultTrackSelector;
-import trackselection.TrackSelectionParameters;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 
-import upstream.DataSourceFactory;
-import upstream.DefaultBandwidthMeter;
-import upstream.DefaultExtractorsProvider;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
 
-import target.ImageTarget;
+import com.bumptech.glide.request.target.CustomTarget;
 
 /**
  * Full-screen live TV screen. It shows a category list, a channel list, a small preview surface
@@ -123,9 +122,9 @@ public class M3uClassicExoMobileActivity extends Activity {
     public DefaultTrackSelector trackSelector;
     public RelativeLayout topLayout;
 
-    public ArrayList<TrackItem> categoryChannels;
-    public ArrayList<TrackItem> tempChannels;
-    public ArrayList<TrackItem> backupChannels;
+    public ArrayList<TrackItem> tracks;
+    public ArrayList<TrackItem> audioTracks;
+    public ArrayList<TrackItem> videoTracks;
 
 
     public String startTimeText;
@@ -168,7 +167,7 @@ public class M3uClassicExoMobileActivity extends Activity {
 
         }
     };
-    public CurrentProgram player;
+    public SimpleExoPlayer player;
 
     /**
      * visibleChannels backs the channel adapter and is indexed by list position and channelIndex.
@@ -335,7 +334,7 @@ public class M3uClassicExoMobileActivity extends Activity {
                                     long nowToStart24 = (86400 - nowToStart) * 1000;
                                     long startEnd = (86400 - startToEnd) * 1000;
 
-                                    int percent = epgHelper.calculatePercent(nowToStart24, startEnd);
+                                    int percent = epgHelper.getProgressPercentage(nowToStart24, startEnd);
                                     seekBar.setProgress(percent);
                                 } else {
                                     // Splitting into hours, minutes and seconds and adding them
@@ -373,14 +372,14 @@ public class M3uClassicExoMobileActivity extends Activity {
                                         long nullToEndSecs = endTime.getTime() - firstDt.getTime();
                                         long nullToEndSecs2 = nullToEndSecs + startToEndSecs;
 
-                                        int percent = epgHelper.calculatePercent(sToStart, nullToEndSecs2);
+                                        int percent = epgHelper.getProgressPercentage(sToStart, nullToEndSecs2);
                                         seekBar.setProgress(percent);
 
                                     } else {
                                         // Normal same-day case. Start 20:00, now 20:30 and end
                                         // 21:00 give sToStart 1800000 ms and startToEnd 3600000
                                         // ms, which the helper turns into the seek bar value.
-                                        int percent = epgHelper.calculatePercent(sToStart, startToEnd);
+                                        int percent = epgHelper.getProgressPercentage(sToStart, startToEnd);
                                         seekBar.setProgress(percent);
                                     }
 
@@ -427,7 +426,7 @@ public class M3uClassicExoMobileActivity extends Activity {
     public final void attachBaseContext(Context base) {
         // Wraps the base context so resources resolve in the app's chosen locale, not the system
         // one.
-        super.attachBaseContext(LocaleHelper.wrap(base));
+        super.attachBaseContext(LocaleHelper.applySavedLanguage(base));
     }
 
     @Override
@@ -437,8 +436,8 @@ public class M3uClassicExoMobileActivity extends Activity {
 
         try {
             topLayout = findViewById(R.id.top_relative_layout);
-            ImageLoader.get(M3uClassicExoMobileActivity.this).with(this).load(R.drawable.time_format_background).into(
-                    new ImageTarget() {
+            Glide.with(this).load(R.drawable.time_format_background).into(
+                    new CustomTarget<Drawable>() {
                         @Override
                         public void onLoadFailed(Drawable drawable) {
 
@@ -446,7 +445,7 @@ public class M3uClassicExoMobileActivity extends Activity {
                         }
 
                         @Override
-                        public void onResourceReady(Object resourceObject, Transition transition) {
+                        public void onResourceReady(Drawable resourceObject, Transition<? super Drawable> transition) {
                             Drawable resource = (Drawable) resourceObject;
                             topLayout.setBackground(resource);
                         }
@@ -598,9 +597,9 @@ public class M3uClassicExoMobileActivity extends Activity {
 
 
             // Category list positions are fixed: 0 is favourites, 1 is recents, and 2 onward map
-            // to AppData.groups starting at index 0. Selection 2 therefore highlights the first
+            // to AppData.m3uLiveGroups starting at index 0. Selection 2 therefore highlights the first
             // real group.
-            categoryListView.setAdapter(new CategoryAdapter(this, AppData.getCategories(), 1));
+            categoryListView.setAdapter(new CategoryAdapter(this, AppData.m3uLiveGroupNames(), 1));
 
             categoryListView.setSelection(2);
 
@@ -609,7 +608,7 @@ public class M3uClassicExoMobileActivity extends Activity {
             channelBackup.clear();
             // Group 0 must exist, otherwise get(0) throws and the rest of this block is skipped by
             // the catch below.
-            LiveGroup allGroup = AppData.groups.get(0);
+            LiveGroup allGroup = AppData.m3uLiveGroups.get(0);
             visibleChannels.addAll(allGroup.streams);
             channelBackup.addAll(allGroup.streams);
 
@@ -640,7 +639,7 @@ public class M3uClassicExoMobileActivity extends Activity {
                         if (position == 0) {
                             inFavourites = true;
                             inRecents = false;
-                            for (String favid : favourites.getAll()) {
+                            for (String favid : favourites.getChannels()) {
                                 try {
                                     // Stored ids are serverUrl followed by the stream id. Only
                                     // entries for the current server are shown, and ids no longer
@@ -665,7 +664,7 @@ public class M3uClassicExoMobileActivity extends Activity {
                         } else if (position == 1) {
                             inFavourites = false;
                             inRecents = true;
-                            Vector<String> recent = recentsStore.getAll();
+                            Vector<String> recent = recentsStore.getChannels();
                             // add in reverse order to have the latest recent at the top
                             for (int i = recent.size() - 1; i >= 0; i--) {
                                 String recentid = recent.get(i);
@@ -686,7 +685,7 @@ public class M3uClassicExoMobileActivity extends Activity {
                             inRecents = false;
                             // Offset by 2 because positions 0 and 1 are the favourites and recents
                             // pseudo-categories.
-                            LiveGroup cat = AppData.groups.get(position - 2);
+                            LiveGroup cat = AppData.m3uLiveGroups.get(position - 2);
                             visibleChannels.addAll(cat.streams);
                             channelAdapter.notifyDataSetChanged();
                             channelListView.invalidate();
@@ -808,10 +807,10 @@ public class M3uClassicExoMobileActivity extends Activity {
                                 @Override
                                 public void onClick(View view) {
                                     try {
-                                        recentsStore.remove(AppConfig.serverUrl + channelName);
+                                        recentsStore.removeChannel(AppConfig.serverUrl + channelName);
                                         visibleChannels.clear();
                                         channelBackup.clear();
-                                        Vector<String> recent = recentsStore.getAll();
+                                        Vector<String> recent = recentsStore.getChannels();
                                         // Rebuilds the recents list newest first after removal,
                                         // the same way as the category click.
                                         for (int i = recent.size() - 1; i >= 0; i--) {
@@ -861,13 +860,13 @@ public class M3uClassicExoMobileActivity extends Activity {
                                 public void onClick(View view) {
                                     try {
                                         //removing channels from favourite
-                                        favourites.remove(AppConfig.serverUrl + channelName);
+                                        favourites.removeChannel(AppConfig.serverUrl + channelName);
 
                                         visibleChannels.clear();
                                         channelBackup.clear();
                                         // Rebuilds the favourites list from the store after
                                         // removal.
-                                        for (String favid : favourites.getAll()) {
+                                        for (String favid : favourites.getChannels()) {
                                             visibleChannels.add((StreamIndex) StreamIndex.byId.get(favid.substring(AppConfig.serverUrl.length())));
                                             channelBackup.add((StreamIndex) StreamIndex.byId.get(favid.substring(AppConfig.serverUrl.length())));
                                             Log.d("ExoMobileChannelsAct", "onClick:1 " + favid );
@@ -910,14 +909,14 @@ public class M3uClassicExoMobileActivity extends Activity {
                                     try {
                                         // Skips duplicate favourites by checking the full prefixed
                                         // key before adding.
-                                        if (favourites.getAll().contains(AppConfig.serverUrl + channelName)) {
+                                        if (favourites.getChannels().contains(AppConfig.serverUrl + channelName)) {
                                             Toast.makeText(getBaseContext(), getResources().getString(R.string.channel_already_added), Toast.LENGTH_LONG).show();
                                             Log.d("Arno", "exists");
                                         } else {
                                             Log.d("Arno", "channel is added to Db " + AppConfig.serverUrl.length() +
                                                     " " + AppConfig.serverUrl + channelName);
                                             // channel to db
-                                            favourites.add(AppConfig.serverUrl + channelName);
+                                            favourites.addChannel(AppConfig.serverUrl + channelName);
                                             Toast.makeText(getBaseContext(), getResources().getString(R.string.added_to_favourites), Toast.LENGTH_LONG).show();
                                         }
                                         longPressing = false;
@@ -1134,7 +1133,7 @@ public class M3uClassicExoMobileActivity extends Activity {
 
                                                      search_okbutton.setOnClickListener(new SearchConfirmListener(context, search_et, searchdialog));
 
-                                                     search_cancelbutton.setOnClickListener(new SearchCancelListener(searchdialog));
+                                                     search_cancelbutton.setOnClickListener(new DialogDismissListener(searchdialog));
 
                                                      searchdialog.show();
 
@@ -1170,31 +1169,29 @@ public class M3uClassicExoMobileActivity extends Activity {
             //removing earlier enqueued channelSwitcher Runnables from event handler queue
             handler.removeCallbacks(channelSwitcher);
             if (player == null) {
-                TrackSelectionParameters.Builder trackSelectionParameters = new TrackSelectionParameters.Builder();
+                AdaptiveTrackSelection.Factory trackSelectionParameters = new AdaptiveTrackSelection.Factory();
                 trackSelector = new DefaultTrackSelector(trackSelectionParameters);
-                LoadControl loadControl = new LoadControl();
-                RenderersFactory renderersFactory = new RenderersFactory(M3uClassicExoMobileActivity.this);
-                player = ExoPlayerFactory.create(this, renderersFactory, trackSelector, loadControl);
+                DefaultLoadControl loadControl = new DefaultLoadControl();
+                DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(M3uClassicExoMobileActivity.this);
+                player = new SimpleExoPlayer.Builder(this, renderersFactory).setTrackSelector(trackSelector).setLoadControl(loadControl).build();
 
-                player.setup();
                 player.setVideoSurfaceView(videoSurface);
 
                 player.addListener(new PlayerEventListener(M3uClassicExoMobileActivity.this));
-                player.addVideoListener(new VideoEventListener(M3uClassicExoMobileActivity.this));
+                player.addVideoListener(new PlayerVideoListener(M3uClassicExoMobileActivity.this));
             }
             // Stops the previous stream before a new media source is prepared on the same player.
             player.stop();
             DefaultBandwidthMeter defaultBandwidthMeter = new DefaultBandwidthMeter();
-            HttpClient httpClient = new HttpClient();
+            OkHttpClient httpClient = new OkHttpClient();
             String userAgent = AppConfig.userAgent;
-            DataSourceFactory dataSourceFactory = new DataSourceFactory(this, defaultBandwidthMeter, new DataSourceFactoryBuilder(httpClient));
-            new DefaultExtractorsFactory().createExtractors();
+            DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, defaultBandwidthMeter, new OkHttpDataSourceFactory(httpClient));
             String lastCheck = Uri.parse("").getLastPathSegment();
             MediaSource mediaSource;
             if (lastCheck.contains("m3u8") || lastCheck.contains("m3u") || lastCheck.contains("M3U8") || lastCheck.contains("M3U")) {
                 DefaultHlsExtractorFactory defaultHlsExtractorFactory = new DefaultHlsExtractorFactory();
                 HlsMediaSource.Factory factory = new HlsMediaSource.Factory(dataSourceFactory);
-                factory.a(defaultHlsExtractorFactory);
+                factory.setExtractorFactory(defaultHlsExtractorFactory);
                 mediaSource = factory.createMediaSource(Uri.parse(""));
             } else if (lastCheck.contains("mpd") || lastCheck.contains("MPD")) {
                 mediaSource = new DashMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(""));
@@ -1204,7 +1201,7 @@ public class M3uClassicExoMobileActivity extends Activity {
                 // The last argument, 1048576 (1 MiB), is passed to ProgressiveMediaSource as
                 // shown. The branch is chosen by the extension of the last path segment: m3u or
                 // m3u8 means HLS, mpd means DASH, anything else is progressive.
-                mediaSource = new ProgressiveMediaSource(Uri.parse(""),dataSourceFactory,defaultExtractorsFactory,new DefaultExtractorsProvider(),1048576);
+                mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory,defaultExtractorsFactory).setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy()).setContinueLoadingCheckIntervalBytes(1048576).createMediaSource(Uri.parse(""));
 
             }
 
@@ -1255,8 +1252,7 @@ public class M3uClassicExoMobileActivity extends Activity {
 
 
             try {
-                ImageLoader.get(M3uClassicExoMobileActivity.this)
-                        .with(M3uClassicExoMobileActivity.this)
+                Glide.with(M3uClassicExoMobileActivity.this)
                         .load(R.drawable.placefinal2)
                         .into(channelLogo);
             } catch (Exception e) {
@@ -1337,8 +1333,8 @@ public class M3uClassicExoMobileActivity extends Activity {
             if (recentsStore != null) {
                 //if recent list does not contain, inserts else, no;
 
-                if (!recentsStore.getAll().contains("" + AppConfig.serverUrl)) {
-                    recentsStore.add("" + AppConfig.serverUrl);
+                if (!recentsStore.getChannels().contains("" + AppConfig.serverUrl)) {
+                    recentsStore.addChannel("" + AppConfig.serverUrl);
                 }
             }
         } catch (Exception e) {

@@ -6,15 +6,13 @@ import java.util.Objects;
 import app.model.StreamIndex;
 
 /**
- * Treats every pair as equal, so a stable sort such as Collections.sort leaves the order
- * unchanged.
+ * Orders by name, ignoring case. A null item or name is treated as equal to the other item.
  */
 public final class AscendingComparator implements Comparator<StreamIndex> {
     @Override
     public int compare(StreamIndex o1, StreamIndex o2) {
         try {
-            Objects.requireNonNull(o1);
-            Objects.requireNonNull(o2);
+            return o1.name.compareToIgnoreCase(o2.name);
         } catch (Exception e) {
             e.printStackTrace();
         }

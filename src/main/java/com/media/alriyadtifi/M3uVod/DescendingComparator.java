@@ -6,14 +6,14 @@ import java.util.Objects;
 import app.model.StreamIndex;
 
 /**
- * Also returns 0 for every pair, so sorting with it keeps the existing order.
+ * Orders by name in reverse, ignoring case. A null item or name is treated as equal to the other
+ * item.
  */
 public final class DescendingComparator implements Comparator<StreamIndex> {
     @Override
     public int compare(StreamIndex o1, StreamIndex o2) {
         try {
-            Objects.requireNonNull(o1);
-            Objects.requireNonNull(o2);
+            return o2.name.compareToIgnoreCase(o1.name);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -5,14 +5,15 @@ import java.util.Comparator;
 import app.model.StreamIndex;
 
 /**
- * Compares exactly as the ascending comparator does, so the order is also ascending by name.
+ * Orders by name in reverse, case-sensitive. A null name throws inside the try and is then
+ * treated as equal to the other item.
  */
 public final class DescendingSortComparator implements Comparator<StreamIndex> {
 
 	@Override
 	public int compare(StreamIndex left, StreamIndex right) {
 		try {
-			return left.name.compareTo(right.name);
+			return right.name.compareTo(left.name);
 		} catch (Exception exception) {
 			exception.printStackTrace();
 		}

@@ -1,9 +1,8 @@
 package com.media.alriyadtifi.M3uVod;
 
-import util.StringUtils;
-import util.StringUtils2;
+import app.common.StringUtils;
 
-import transition.Transition;
+import com.bumptech.glide.request.transition.Transition;
 
 import android.app.ActionBar;
 import android.app.Dialog;
@@ -46,7 +45,7 @@ import app.ui.AppConfig;
 import app.ui.AppData;
 import app.ui.LocaleHelper;
 
-import imageloader.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import com.media.alriyadtifi.ExoNewMoviesPlayerActivity;
 import com.media.alriyadtifi.HomeActivity;
@@ -54,17 +53,15 @@ import com.media.alriyadtifi.IjkBoxPlayerActivity;
 import com.media.alriyadtifi.R;
 import com.media.alriyadtifi.VlcM3uMoviesActivity;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-import cache.CacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import grid.ItemGridAdapter;
 
-import sort.SortAscendingListener;
-import sort.SortDefaultListener;
-import sort.SortDescendingListener;
+import app.ui.SortChoiceListener;
 
-import target.ImageTarget;
+import com.bumptech.glide.request.target.CustomTarget;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -74,9 +71,9 @@ import java.util.Vector;
 
 /**
  * Screen listing movies by category, with favourites at category position 0 and history at
- * position 1. Every other position indexes AppData.categoryGroups at position minus 2.
+ * position 1. Every other position indexes AppData.m3uMovieGroups at position minus 2.
  */
-public class M3uMoviesActivity extends BaseActivity {
+public class M3uMoviesActivity extends AppCompatActivity {
     /**
      * Unfiltered copy of the current category. Search filters from it into displayedItems, so both
      * must be refilled together whenever the category changes.
@@ -175,14 +172,13 @@ public class M3uMoviesActivity extends BaseActivity {
         // still be applied in the catch.
         try {
             topLayout = (RelativeLayout) findViewById(R.id.top_relative_layout);
-            ImageLoader.retriever(this)
-                    .load(this)
-                    .placeholder(R.drawable.def_background111)
-                    .diskCache(CacheStrategy.ALL)
-                    .dontAnimate()
-                    .into(new ImageTarget() {
+            Glide.with(this)
+                    .load(R.drawable.def_background111)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .skipMemoryCache(true)
+                    .into(new CustomTarget<Drawable>() {
                         @Override
-                        public void onResourceReady(Object resource, Transition transition) {
+                        public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                             Drawable drawable = (Drawable) resource;
                             topLayout.setBackground(drawable);
                         }
@@ -231,7 +227,7 @@ public class M3uMoviesActivity extends BaseActivity {
             getWindow().getDecorView().setSystemUiVisibility(8);
             ActionBar actionBar = getActionBar();
             if (actionBar != null) actionBar.hide();
-            HomeActivity.refreshScreen(this);
+            HomeActivity.hideSystemUi(this);
         } else {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -356,9 +352,9 @@ public class M3uMoviesActivity extends BaseActivity {
 
 
         if (HomeActivity.isTvDevice(uiModeManager, this.displayMetrics.densityDpi)) {
-            categoryList.setAdapter(new CategoryListAdapter(this, AppData.getCategories(), 1));
+            categoryList.setAdapter(new CategoryListAdapter(this, AppData.m3uMovieGroupNames(), 1));
         } else {
-            categoryList.setAdapter(new CategoryAdapter(this, AppData.getCategories(), 3));
+            categoryList.setAdapter(new CategoryAdapter(this, AppData.m3uMovieGroupNames(), 3));
 
         }
 
@@ -378,7 +374,7 @@ public class M3uMoviesActivity extends BaseActivity {
 
             // Throws if there are no category groups. The catch then leaves the grid empty, and no
             // adapter is set on it.
-            MovieGroup group = AppData.categoryGroups.get(0);
+            MovieGroup group = AppData.m3uMovieGroups.get(0);
             displayedItems.addAll(group.streams);
             allItems.addAll(group.streams);
             // Called with false because the adapter is notified and attached on the next lines.
@@ -482,11 +478,11 @@ public class M3uMoviesActivity extends BaseActivity {
                                     Objects.requireNonNull(streamIndex);
                                     // The history key used here is the server URL alone, the same
                                     // key addToHistory writes.
-                                    historyStore.remove("" + AppConfig.serverUrl);
+                                    historyStore.removeMovie("" + AppConfig.serverUrl);
                                     displayedItems.clear();
                                     allItems.clear();
                                     Vector<String> pathList;
-                                    pathList = historyStore.getAll();
+                                    pathList = historyStore.getMovies();
                                     // Walks history from the end, so the newest entries appear
                                     // first.
                                     for (int i = pathList.size() - 1; i >= 0; i--) {
@@ -565,12 +561,12 @@ public class M3uMoviesActivity extends BaseActivity {
                             positiveBut.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    favouritesStore.remove(AppConfig.serverUrl + selectedItemId);
+                                    favouritesStore.removeMovie(AppConfig.serverUrl + selectedItemId);
                                     displayedItems.clear();
                                     allItems.clear();
                                     AppData.favouriteIds.clear();
                                     Vector<String> pathList;
-                                    pathList = favouritesStore.getAll();
+                                    pathList = favouritesStore.getMovies();
                                     // Each entry has its own try, so one bad entry does not stop
                                     // the rebuild of the list.
                                     for (String str : pathList) {
@@ -626,8 +622,8 @@ public class M3uMoviesActivity extends BaseActivity {
                                 }
                             });
                         } else {
-                            Vector<String> folderArr = favouritesStore.getAll();
-                            boolean hasItem = StringUtils2.containsItem(new StringBuilder().append(AppConfig.serverUrl), selectedItemId, folderArr);
+                            Vector<String> folderArr = favouritesStore.getMovies();
+                            boolean hasItem = StringUtils.containsAppended(new StringBuilder().append(AppConfig.serverUrl), selectedItemId, folderArr);
                             if (hasItem) {
                                 favDialog.setCancelable(false);
                                 infoText.setText("Do you want to remove  from Favourite?");
@@ -643,13 +639,13 @@ public class M3uMoviesActivity extends BaseActivity {
                                     // Membership is checked again at click time, so the action
                                     // taken matches the store's current state and not the label
                                     // set when the dialog opened.
-                                    Vector<String> folderArr = favouritesStore.getAll();
-                                    boolean hasItem = StringUtils2.containsItem(new StringBuilder().append(AppConfig.serverUrl), selectedItemId, folderArr);
+                                    Vector<String> folderArr = favouritesStore.getMovies();
+                                    boolean hasItem = StringUtils.containsAppended(new StringBuilder().append(AppConfig.serverUrl), selectedItemId, folderArr);
                                     if (hasItem) {
-                                        favouritesStore.remove(AppConfig.serverUrl + selectedItemId);
+                                        favouritesStore.removeMovie(AppConfig.serverUrl + selectedItemId);
                                         Toast.makeText(getBaseContext(), "Removed From Favorites.", Toast.LENGTH_LONG).show();
                                     } else {
-                                        favouritesStore.add(AppConfig.serverUrl + selectedItemId);
+                                        favouritesStore.addMovie(AppConfig.serverUrl + selectedItemId);
                                         Toast.makeText(getBaseContext(), "Added To Favorites.", Toast.LENGTH_LONG).show();
                                     }
                                     // "yes" rebuilds favouriteIds and then redraws the grid.
@@ -694,9 +690,9 @@ public class M3uMoviesActivity extends BaseActivity {
                     if (stIdx != null) {
                         movieNameText.setText("");
                         try {
-                            ImageLoader.with(M3uMoviesActivity.this)
-                                    .placeholder(R.drawable.placeholderblue1)
-                                    .intoView(posterImage);
+                            Glide.with(M3uMoviesActivity.this)
+                                    .load(R.drawable.placeholderblue1)
+                                    .into(posterImage);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -732,7 +728,7 @@ public class M3uMoviesActivity extends BaseActivity {
                         historyMode = false;
                         favouritesMode = true;
                         Vector<String> pathList;
-                        pathList = favouritesStore.getAll();
+                        pathList = favouritesStore.getMovies();
                         for (String str : pathList) {
                             try {
                                 if (str.startsWith(AppConfig.serverUrl) && StreamIndex.byName.get(str.substring(AppConfig.serverUrl.length())) != null) {
@@ -754,7 +750,7 @@ public class M3uMoviesActivity extends BaseActivity {
                         favouritesMode = false;
                         try {
                             Vector<String> pathList;
-                            pathList = historyStore.getAll();
+                            pathList = historyStore.getMovies();
                             for (int i = pathList.size() - 1; i >= 0; i--) {
                                 String str = pathList.get(i);
                                 if (str.startsWith(AppConfig.serverUrl) && StreamIndex.byName.get(str.substring(AppConfig.serverUrl.length())) != null) {
@@ -771,7 +767,7 @@ public class M3uMoviesActivity extends BaseActivity {
                     } else {
                         historyMode = false;
                         favouritesMode = false;
-                        Objects.requireNonNull(AppData.categoryGroups.get(positionGot - 2));
+                        Objects.requireNonNull(AppData.m3uMovieGroups.get(positionGot - 2));
                         // always fails; reported by the catch below
                         throw null;
                     }
@@ -806,7 +802,7 @@ public class M3uMoviesActivity extends BaseActivity {
                         displayedItems.clear();
                         allItems.clear();
                         AppData.favouriteIds.clear();
-                        Vector<String> pathList = favouritesStore.getAll();
+                        Vector<String> pathList = favouritesStore.getMovies();
                         for (String str : pathList) {
                             try {
                                 if (str.startsWith(AppConfig.serverUrl) && StreamIndex.byName.get(str.substring(AppConfig.serverUrl.length())) != null) {
@@ -838,7 +834,7 @@ public class M3uMoviesActivity extends BaseActivity {
                 e.printStackTrace();
             }
         }
-        HomeActivity.refreshScreen(this);
+        HomeActivity.hideSystemUi(this);
     }
 
     public final void onDestroy() {
@@ -874,7 +870,7 @@ public class M3uMoviesActivity extends BaseActivity {
             okBut.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (editText != null && StringUtils.isEmpty(editText)) {
+                    if (editText != null && StringUtils.isBlank(editText)) {
                         Toast.makeText(M3uMoviesActivity.this, "no text found to search", Toast.LENGTH_SHORT).show();
                     } else {
                         if (dialog != null && dialog.isShowing()) {
@@ -963,7 +959,7 @@ public class M3uMoviesActivity extends BaseActivity {
                 AppData.favouriteIds.clear();
 
 
-                Vector<String> pathList = favouritesStore.getAll();
+                Vector<String> pathList = favouritesStore.getMovies();
                 for (String str : pathList) {
                     try {
                         if (str.startsWith(AppConfig.serverUrl) && StreamIndex.byName.get(str.substring(AppConfig.serverUrl.length())) != null) {
@@ -1028,7 +1024,7 @@ public class M3uMoviesActivity extends BaseActivity {
                             historyMode = false;
                             favouritesMode = true;
                             Vector<String> pathList;
-                            pathList = favouritesStore.getAll();
+                            pathList = favouritesStore.getMovies();
                             for (String str : pathList) {
                                 try {
                                     if (str.startsWith(AppConfig.serverUrl) && StreamIndex.byName.get(str.substring(AppConfig.serverUrl.length())) != null) {
@@ -1050,7 +1046,7 @@ public class M3uMoviesActivity extends BaseActivity {
                             favouritesMode = false;
                             try {
                                 Vector<String> pathList;
-                                pathList = historyStore.getAll();
+                                pathList = historyStore.getMovies();
                                 for (int i = pathList.size() - 1; i >= 0; i--) {
                                     String str = pathList.get(i);
                                     if (str.startsWith(AppConfig.serverUrl) && StreamIndex.byName.get(str.substring(AppConfig.serverUrl.length())) != null) {
@@ -1067,7 +1063,7 @@ public class M3uMoviesActivity extends BaseActivity {
                         } else {
                             historyMode = false;
                             favouritesMode = false;
-                            Objects.requireNonNull(AppData.categoryGroups.get(selectedCategory - 2));
+                            Objects.requireNonNull(AppData.m3uMovieGroups.get(selectedCategory - 2));
                             // always fails; reported by the catch below
                             throw null;
                         }
@@ -1193,8 +1189,8 @@ public class M3uMoviesActivity extends BaseActivity {
             if (historyStore != null) {
                 // Adds the key only when it is absent, so the history store holds at most one copy
                 // of this key.
-                if (!historyStore.getAll().contains("" + AppConfig.serverUrl)) {
-                    historyStore.add("" + AppConfig.serverUrl);
+                if (!historyStore.getMovies().contains("" + AppConfig.serverUrl)) {
+                    historyStore.addMovie("" + AppConfig.serverUrl);
                 }
             }
         } catch (Exception e) {
@@ -1240,9 +1236,9 @@ public class M3uMoviesActivity extends BaseActivity {
                 p5_checkbox.setChecked(true);
             }
 
-            p1_checkbox.setOnClickListener(new SortDefaultListener(M3uMoviesActivity.this, p4_checkbox, p5_checkbox));
-            p4_checkbox.setOnClickListener(new SortAscendingListener(M3uMoviesActivity.this, p1_checkbox, p5_checkbox));
-            p5_checkbox.setOnClickListener(new SortDescendingListener(M3uMoviesActivity.this, p1_checkbox, p4_checkbox));
+            p1_checkbox.setOnClickListener(new SortChoiceListener(M3uMoviesActivity.this, "stb_sort_Pref", "stb_sort_default", () -> sortItems(true), p4_checkbox, p5_checkbox));
+            p4_checkbox.setOnClickListener(new SortChoiceListener(M3uMoviesActivity.this, "stb_sort_Pref", "stb_sort_ascending", () -> sortItems(true), p1_checkbox, p5_checkbox));
+            p5_checkbox.setOnClickListener(new SortChoiceListener(M3uMoviesActivity.this, "stb_sort_Pref", "stb_sort_descending", () -> sortItems(true), p1_checkbox, p4_checkbox));
 
             sortDialog.setCancelable(true);
             sortDialog.show();

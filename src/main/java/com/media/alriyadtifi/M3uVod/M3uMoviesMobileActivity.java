@@ -1,8 +1,8 @@
 package com.media.alriyadtifi.M3uVod;
 
-import helpers.StringUtils;
+import app.common.StringUtils;
 
-import transition.Transition;
+import com.bumptech.glide.request.transition.Transition;
 
 import android.app.ActionBar;
 import android.app.Dialog;
@@ -38,9 +38,9 @@ import com.media.alriyadtifi.IjkMoviesMobilePlayerActivity;
 import com.media.alriyadtifi.R;
 import com.media.alriyadtifi.VlcMoviesMobileActivity;
 
-import imageloader.ImageLoader;
+import com.bumptech.glide.Glide;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -59,21 +59,19 @@ import app.livetv.db.HistoryStore;
 
 import grid.ItemGridAdapter;
 
-import sorting.AscendingSortListener;
-import sorting.DefaultSortListener;
-import sorting.DescendingSortListener;
+import app.ui.SortChoiceListener;
 
 import app.model.MovieGroup;
 import app.model.StreamIndex;
 
-import target.ImageTarget;
+import com.bumptech.glide.request.target.CustomTarget;
 
 /**
  * Screen that lists movie streams by category, with favourites at list position 0, history at
  * position 1 and movie groups from position 2. visibleItems is what the grid shows; allItems is
  * the unfiltered copy that search filters from.
  */
-public class M3uMoviesMobileActivity extends BaseActivity {
+public class M3uMoviesMobileActivity extends AppCompatActivity {
   public ListView categoryList;
   public GridView channelGrid;
   public TextView dateTimeView;
@@ -132,7 +130,7 @@ public class M3uMoviesMobileActivity extends BaseActivity {
           allItems.clear();
 
           AppData.favouriteIds.clear();
-          for (String pair : favouritesStore.getEntries()) {
+          for (String pair : favouritesStore.getMovies()) {
             try {
               // Only entries prefixed with the current server URL whose remainder resolves in
               // StreamIndex.byName are kept, so entries saved for another server are skipped.
@@ -187,11 +185,10 @@ public class M3uMoviesMobileActivity extends BaseActivity {
       topLayout = findViewById(R.id.top_relative_layout);
       // The background image loads asynchronously. Start and failure both fall back to a flat
       // color, so the header is never left unstyled.
-      ImageLoader.getRetriever(M3uMoviesMobileActivity.this)
-          .get(M3uMoviesMobileActivity.this)
+      Glide.with(M3uMoviesMobileActivity.this)
           .load(R.drawable.time_format_background)
           .into(
-              new ImageTarget<Drawable>() {
+              new CustomTarget<Drawable>() {
                 @Override
                 public void onLoadStarted(Drawable placeholder) {
                   topLayout.setBackgroundColor(
@@ -242,7 +239,7 @@ public class M3uMoviesMobileActivity extends BaseActivity {
           .setSystemUiVisibility(8);
       ActionBar actionBar = getActionBar();
       if (actionBar != null) actionBar.hide();
-      HomeActivity.enterFullscreen(this);
+      HomeActivity.hideSystemUi(this);
     } else {
       getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
       getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -274,14 +271,14 @@ public class M3uMoviesMobileActivity extends BaseActivity {
     // The 2 passed here matches the offset of movie groups after the favourites and history rows;
     // the initial selection uses the same index.
     categoryList.setAdapter(
-        new CategoryAdapter(this, AppData.categories(), 2));
+        new CategoryAdapter(this, AppData.m3uMovieGroupNames(), 2));
     categoryList.requestFocus();
     categoryList.setSelection(2);
     visibleItems.clear();
     allItems.clear();
     // Starts on the first movie group, which is list position 2. This throws when movieGroups is
     // empty.
-    MovieGroup g = AppData.movieGroups.get(0);
+    MovieGroup g = AppData.m3uMovieGroups.get(0);
     visibleItems.addAll(g.streams);
     allItems.addAll(g.streams);
 
@@ -302,7 +299,7 @@ public class M3uMoviesMobileActivity extends BaseActivity {
                 isFavouritesMode = true;
                 isHistoryMode = false;
 
-                for (String pair : favouritesStore.getEntries()) {
+                for (String pair : favouritesStore.getMovies()) {
                   try {
                     if (pair.startsWith(AppConfig.serverUrl)
                         && StreamIndex.byName.get(pair.substring(AppConfig.serverUrl.length()))
@@ -326,7 +323,7 @@ public class M3uMoviesMobileActivity extends BaseActivity {
                 isHistoryMode = true;
                 isFavouritesMode = false;
                 try {
-                  Vector<String> entries = historyStore.getEntries();
+                  Vector<String> entries = historyStore.getMovies();
                   for (int j = entries.size() - 1; j >= 0; j--) {
                     String pair = entries.get(j);
                     if (pair.startsWith(AppConfig.serverUrl)
@@ -347,7 +344,7 @@ public class M3uMoviesMobileActivity extends BaseActivity {
               } else { // other categories
                 isHistoryMode = false;
                 isFavouritesMode = false;
-                MovieGroup g = AppData.movieGroups.get(i - 2);
+                MovieGroup g = AppData.m3uMovieGroups.get(i - 2);
                 Objects.requireNonNull(g);
                 throw new NullPointerException();
               }
@@ -445,10 +442,10 @@ public class M3uMoviesMobileActivity extends BaseActivity {
                           Objects.requireNonNull(item);
                           // After removing, history is rebuilt newest first, in the same order the
                           // category click uses.
-                          historyStore.remove("" + AppConfig.serverUrl);
+                          historyStore.removeMovie("" + AppConfig.serverUrl);
                           visibleItems.clear();
                           allItems.clear();
-                          Vector<String> entries = historyStore.getEntries();
+                          Vector<String> entries = historyStore.getMovies();
                           for (int j = entries.size() - 1; j >= 0; j--) {
                             String pair = entries.get(j);
                             if (pair.startsWith(AppConfig.serverUrl)
@@ -527,11 +524,11 @@ public class M3uMoviesMobileActivity extends BaseActivity {
                       new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                          favouritesStore.remove(AppConfig.serverUrl + selectedStreamId);
+                          favouritesStore.removeMovie(AppConfig.serverUrl + selectedStreamId);
                           visibleItems.clear();
                           allItems.clear();
                           AppData.favouriteIds.clear();
-                          for (String pair : favouritesStore.getEntries()) {
+                          for (String pair : favouritesStore.getMovies()) {
                             try {
                               if (pair.startsWith(AppConfig.serverUrl)
                                   && StreamIndex.byName.get(pair.substring(AppConfig.serverUrl.length()))
@@ -591,7 +588,7 @@ public class M3uMoviesMobileActivity extends BaseActivity {
                         }
                       });
                 } else {
-                  Vector<String> entries = favouritesStore.getEntries();
+                  Vector<String> entries = favouritesStore.getMovies();
                   // The label is chosen from the current store contents. The click handler checks
                   // the store again, so the toggle follows whatever state exists when the button
                   // is pressed.
@@ -607,16 +604,16 @@ public class M3uMoviesMobileActivity extends BaseActivity {
                       new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                          Vector<String> entries = favouritesStore.getEntries();
+                          Vector<String> entries = favouritesStore.getMovies();
                           if (entries.contains(AppConfig.serverUrl + selectedStreamId)) {
-                            favouritesStore.remove(AppConfig.serverUrl + selectedStreamId);
+                            favouritesStore.removeMovie(AppConfig.serverUrl + selectedStreamId);
                             Toast.makeText(
                                     M3uMoviesMobileActivity.this.getBaseContext(),
                                     "Removed From Favorites.",
                                     Toast.LENGTH_LONG)
                                 .show();
                           } else {
-                            favouritesStore.add(AppConfig.serverUrl + selectedStreamId);
+                            favouritesStore.addMovie(AppConfig.serverUrl + selectedStreamId);
                             Toast.makeText(
                                     M3uMoviesMobileActivity.this.getBaseContext(),
                                     "Added To Favorites.",
@@ -703,14 +700,14 @@ public class M3uMoviesMobileActivity extends BaseActivity {
                   // Each listener receives the other two boxes so it can uncheck them when its own
                   // box is chosen.
                   checkBox1.setOnClickListener(
-                          new DefaultSortListener(
-                                  M3uMoviesMobileActivity.this, checkBox2, checkBox3));
+                          new SortChoiceListener(
+                                  M3uMoviesMobileActivity.this, "stb_sort_Pref", "stb_sort_default", () -> applySort(true), checkBox2, checkBox3));
                   checkBox2.setOnClickListener(
-                          new AscendingSortListener(
-                                  M3uMoviesMobileActivity.this, checkBox1, checkBox3));
+                          new SortChoiceListener(
+                                  M3uMoviesMobileActivity.this, "stb_sort_Pref", "stb_sort_ascending", () -> applySort(true), checkBox1, checkBox3));
                   checkBox3.setOnClickListener(
-                          new DescendingSortListener(
-                                  M3uMoviesMobileActivity.this,
+                          new SortChoiceListener(
+                                  M3uMoviesMobileActivity.this, "stb_sort_Pref", "stb_sort_descending", () -> applySort(true),
                                   checkBox1,
                                   checkBox2));
                   dialog.setCancelable(true);
@@ -861,9 +858,9 @@ public class M3uMoviesMobileActivity extends BaseActivity {
   public void addToHistory(StreamIndex item) {
     try {
       if (historyStore != null) {
-        Vector<String> entries = historyStore.getEntries();
+        Vector<String> entries = historyStore.getMovies();
         if (!entries.contains("" + AppConfig.serverUrl)) {
-          historyStore.add("" + AppConfig.serverUrl);
+          historyStore.addMovie("" + AppConfig.serverUrl);
         }
       }
     } catch (Exception e) {
@@ -909,7 +906,7 @@ public class M3uMoviesMobileActivity extends BaseActivity {
       // sync favouriteIds
       if (favouritesStore != null) {
         AppData.favouriteIds.clear();
-        for (String pair : favouritesStore.getEntries()) {
+        for (String pair : favouritesStore.getMovies()) {
           try {
             if (pair.startsWith(AppConfig.serverUrl)
                 && StreamIndex.byName.get(pair.substring(AppConfig.serverUrl.length())) != null) {

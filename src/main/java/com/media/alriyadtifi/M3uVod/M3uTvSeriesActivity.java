@@ -2,9 +2,7 @@ package com.media.alriyadtifi.M3uVod;
 
 import app.model.ChannelGroup;
 import app.model.StreamIndex;
-import sort.AscendingSortListener2;
-import sort.DefaultSortListener2;
-import sort.DescendingSortListener2;
+import app.ui.SortChoiceListener;
 import app.ui.AppConfig;
 import app.ui.AppData;
 import app.ui.LocaleHelper;
@@ -13,9 +11,9 @@ import app.livetv.db.HistoryStore;
 import app.adapters.CategoryAdapter;
 import app.adapters.CategoryListAdapter;
 import series.SeriesGridAdapter;
-import util.StringUtils;
+import app.common.StringUtils;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.app.ActionBar;
 import android.app.Dialog;
@@ -52,6 +50,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.media.alriyadtifi.ExoNewMoviesPlayerActivity;
 import com.media.alriyadtifi.HomeActivity;
 import com.media.alriyadtifi.IjkBoxPlayerActivity;
@@ -66,9 +67,9 @@ import java.util.Vector;
 
 /**
  * Screen that lists M3U series by category: index 0 shows favourites, index 1 shows history, and
- * any index from 2 up maps to AppData.groups[index - 2].
+ * any index from 2 up maps to AppData.m3uSeriesGroups[index - 2].
  */
-public class M3uTvSeriesActivity extends BaseActivity {
+public class M3uTvSeriesActivity extends AppCompatActivity {
     public boolean activityDestroyed;
     public long lastSelectTime;
     public boolean loadStarted;
@@ -136,7 +137,7 @@ public class M3uTvSeriesActivity extends BaseActivity {
 
     /**
      * Builds the layout for TV or handheld, wires key and focus navigation between the category
-     * list and the grid, and shows AppData.groups[0] at first.
+     * list and the grid, and shows AppData.m3uSeriesGroups[0] at first.
      */
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -158,7 +159,7 @@ public class M3uTvSeriesActivity extends BaseActivity {
             if (bar != null) {
                 bar.hide();
             }
-            HomeActivity.applyFullScreen(this);
+            HomeActivity.hideSystemUi(this);
         } else {
             getWindow().addFlags(1024);
             getWindow().addFlags(128);
@@ -167,27 +168,26 @@ public class M3uTvSeriesActivity extends BaseActivity {
             this.topLayout = findViewById(R.id.top_relative_layout);
             // Loads the background image into topLayout. On load failure, or on any exception, it
             // falls back to the settings background colour.
-            c1.c_2.c(this)
-                    .c(this)
-                    .m(R.drawable.def_background111)
-                    .w(new z1.c_2() {
+            Glide.with(this)
+                    .load(R.drawable.def_background111)
+                    .into(new CustomTarget<Drawable>() {
                         @Override
-                        public void e(Drawable placeholder) {
+                        public void onLoadFailed(Drawable placeholder) {
                             M3uTvSeriesActivity.this.topLayout.setBackgroundColor(getColor(R.color.colorSettingBackground));
                         }
 
                         @Override
-                        public void g(Object resource, a2.d transition) {
+                        public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                             M3uTvSeriesActivity.this.topLayout.setBackground((Drawable) resource);
                         }
 
                         @Override
-                        public void i(Drawable errorDrawable) {
+                        public void onLoadStarted(Drawable errorDrawable) {
                             M3uTvSeriesActivity.this.topLayout.setBackgroundColor(getColor(R.color.colorSettingBackground));
                         }
 
                         @Override
-                        public void k(Drawable placeholder) {
+                        public void onLoadCleared(Drawable placeholder) {
                         }
                     });
         } catch (Exception e) {
@@ -326,13 +326,13 @@ public class M3uTvSeriesActivity extends BaseActivity {
         this.categoryList.setNextFocusRightId(R.id.vod_chan_list);
         this.seriesGrid.setNextFocusLeftId(R.id.cat_list);
         if (HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi)) {
-            this.categoryList.setAdapter(new CategoryListAdapter(this, AppData.getCategories(), 1));
+            this.categoryList.setAdapter(new CategoryListAdapter(this, AppData.m3uSeriesGroupNames(), 1));
         } else {
-            this.categoryList.setAdapter(new CategoryAdapter(this, AppData.getCategories(), 3));
+            this.categoryList.setAdapter(new CategoryAdapter(this, AppData.m3uSeriesGroupNames(), 3));
         }
         this.categoryList.requestFocus();
 
-        // Preselects position 2, the first real group, matching AppData.groups.get(0) loaded
+        // Preselects position 2, the first real group, matching AppData.m3uSeriesGroups.get(0) loaded
         // below. Positions 0 and 1 are favourites and history.
         this.categoryList.setSelection(2);
 
@@ -340,7 +340,7 @@ public class M3uTvSeriesActivity extends BaseActivity {
         try {
             // Throws if there are no groups. The catch leaves the grid empty and the count shows
             // "1 / 0".
-            ChannelGroup group = AppData.groups.get(0);
+            ChannelGroup group = AppData.m3uSeriesGroups.get(0);
             seriesList.addAll(group.streams);
             visibleList.addAll(group.streams);
             sortSeries(false);
@@ -447,10 +447,10 @@ public class M3uTvSeriesActivity extends BaseActivity {
                                     // The history key is built from the server URL alone, so this
                                     // removes that single entry rather than the pressed item. The
                                     // list is then rebuilt from what remains.
-                                    M3uTvSeriesActivity.this.historyStore.remove("" + AppConfig.serverUrl);
+                                    M3uTvSeriesActivity.this.historyStore.removeSeries("" + AppConfig.serverUrl);
                                     seriesList.clear();
                                     M3uTvSeriesActivity.this.visibleList.clear();
-                                    Vector<String> histList = M3uTvSeriesActivity.this.historyStore.getIds();
+                                    Vector<String> histList = M3uTvSeriesActivity.this.historyStore.getSeries();
                                     // History ids are read newest-last, so walking backwards shows
                                     // the most recent first.
                                     for (int h = histList.size() - 1; h >= 0; h--) {
@@ -530,12 +530,12 @@ public class M3uTvSeriesActivity extends BaseActivity {
                                     try {
                                         // In favourites mode the list is rebuilt from the store
                                         // after removal, and the position is reset to 1.
-                                        favouriteStore.remove(AppConfig.serverUrl + selectedId);
+                                        favouriteStore.removeSeries(AppConfig.serverUrl + selectedId);
 
                                         seriesList.clear();
                                         M3uTvSeriesActivity.this.visibleList.clear();
                                         AppData.favouriteIds.clear();
-                                        Vector<String> stringVector = favouriteStore.getIds();
+                                        Vector<String> stringVector = favouriteStore.getSeries();
                                         for (String streamIndexId : stringVector) {
                                             try {
                                                 if (streamIndexId.startsWith(AppConfig.serverUrl) && StreamIndex.byCategory.get(streamIndexId.substring(("" + AppConfig.serverUrl).length())) != null) {
@@ -587,7 +587,7 @@ public class M3uTvSeriesActivity extends BaseActivity {
                             });
                         } else {
                             favouriteDialog.setCancelable(false);
-                            final Vector<String> favList = M3uTvSeriesActivity.favouriteStore.getIds();
+                            final Vector<String> favList = M3uTvSeriesActivity.favouriteStore.getSeries();
                             // The dialog text and the button label are chosen by checking the
                             // store now. The click handler checks again, so add or remove follows
                             // the state at click time.
@@ -600,12 +600,12 @@ public class M3uTvSeriesActivity extends BaseActivity {
                             }
                             okayButton.setOnClickListener(new OnClickListener() {
                                 public void onClick(View v) {
-                                    final Vector<String> favList = M3uTvSeriesActivity.favouriteStore.getIds();
+                                    final Vector<String> favList = M3uTvSeriesActivity.favouriteStore.getSeries();
                                     if (favList.contains("" + AppConfig.serverUrl + "" + selectedId)) {
-                                        M3uTvSeriesActivity.favouriteStore.remove(AppConfig.serverUrl + selectedId);
+                                        M3uTvSeriesActivity.favouriteStore.removeSeries(AppConfig.serverUrl + selectedId);
                                         Toast.makeText(M3uTvSeriesActivity.this.getBaseContext(), "Removed From Favorites.", 1).show();
                                     } else {
-                                        M3uTvSeriesActivity.favouriteStore.add(AppConfig.serverUrl + selectedId);
+                                        M3uTvSeriesActivity.favouriteStore.addSeries(AppConfig.serverUrl + selectedId);
                                         Toast.makeText(M3uTvSeriesActivity.this.getBaseContext(), "Added To Favorites.", 1).show();
                                     }
                                     refreshFavourites("yes");
@@ -647,9 +647,9 @@ public class M3uTvSeriesActivity extends BaseActivity {
                     if (vod != null) {
                         M3uTvSeriesActivity.this.movieNameView.setText("");
                         try {
-                            c1.c_2.h(M3uTvSeriesActivity.this)
-                                    .m(R.drawable.placeholderblue1)
-                                    .y(M3uTvSeriesActivity.this.posterView);
+                            Glide.with(M3uTvSeriesActivity.this)
+                                    .load(R.drawable.placeholderblue1)
+                                    .into(M3uTvSeriesActivity.this.posterView);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -685,7 +685,7 @@ public class M3uTvSeriesActivity extends BaseActivity {
                             AppData.favouriteIds.clear();
                             M3uTvSeriesActivity.this.showingHistory = false;
                             M3uTvSeriesActivity.this.favouriteMode = true;
-                            Vector<String> histList = M3uTvSeriesActivity.favouriteStore.getIds();
+                            Vector<String> histList = M3uTvSeriesActivity.favouriteStore.getSeries();
                             for (String streamIndexId : histList) {
                                 try {
                                     if (streamIndexId.startsWith(AppConfig.serverUrl) && StreamIndex.byCategory.get(streamIndexId.substring(("" + AppConfig.serverUrl).length())) != null) {
@@ -704,7 +704,7 @@ public class M3uTvSeriesActivity extends BaseActivity {
                         case 1:
                             M3uTvSeriesActivity.this.showingHistory = true;
                             M3uTvSeriesActivity.this.favouriteMode = false;
-                            Vector<String> histList1 = M3uTvSeriesActivity.this.historyStore.getIds();
+                            Vector<String> histList1 = M3uTvSeriesActivity.this.historyStore.getSeries();
                             for (int h = histList1.size() - 1; h >= 0; h--) {
                                 String streamIndexId = histList1.get(h);
                                 try {
@@ -764,7 +764,7 @@ public class M3uTvSeriesActivity extends BaseActivity {
                     seriesList.clear();
                     M3uTvSeriesActivity.this.visibleList.clear();
                     AppData.favouriteIds.clear();
-                    Vector<String> stringVector = favouriteStore.getIds();
+                    Vector<String> stringVector = favouriteStore.getSeries();
                     for (String streamIndexId : stringVector) {
                         try {
                             if (streamIndexId.startsWith(AppConfig.serverUrl) && StreamIndex.byCategory.get(streamIndexId.substring(("" + AppConfig.serverUrl).length())) != null) {
@@ -797,11 +797,11 @@ public class M3uTvSeriesActivity extends BaseActivity {
                 e.printStackTrace();
             }
         }
-        HomeActivity.applyFullScreen(this);
+        HomeActivity.hideSystemUi(this);
     }
 
     /**
-     * Fills seriesList from AppData.groups[selectedCategory - 2]. Example: category 5 uses group
+     * Fills seriesList from AppData.m3uSeriesGroups[selectedCategory - 2]. Example: category 5 uses group
      * 3.
      */
     public class SeriesLoadTask extends AsyncTask<String, Void, String> {
@@ -823,7 +823,7 @@ public class M3uTvSeriesActivity extends BaseActivity {
                 M3uTvSeriesActivity.this.favouriteMode = false;
                 // An index outside the range of groups throws here. The catch leaves the lists
                 // empty, and the count shows "1 / 0".
-                ChannelGroup group = AppData.groups.get(M3uTvSeriesActivity.this.selectedCategory - 2);
+                ChannelGroup group = AppData.m3uSeriesGroups.get(M3uTvSeriesActivity.this.selectedCategory - 2);
                 seriesList.addAll(group.streams);
                 M3uTvSeriesActivity.this.visibleList.addAll(group.streams);
                 M3uTvSeriesActivity.this.sortSeries(false);
@@ -886,7 +886,7 @@ public class M3uTvSeriesActivity extends BaseActivity {
             finish();
         } else if (keyCode == 82 || keyCode == AppConfig.searchKey) {
             showSearchDialog();
-        } else if (keyCode == AppConfig.favouriteKey) {
+        } else if (keyCode == AppConfig.keyFavourite) {
             try {
                 if (!(M3uTvSeriesActivity.seriesList == null || this.seriesGrid == null)) {
                     // getSelectedItemPosition can be -1 when nothing is selected. The resulting
@@ -895,11 +895,11 @@ public class M3uTvSeriesActivity extends BaseActivity {
                     if (vod != null) {
                         this.selectedId = "";
                         if (this.favouriteMode) {
-                            favouriteStore.remove(AppConfig.serverUrl + selectedId);
+                            favouriteStore.removeSeries(AppConfig.serverUrl + selectedId);
                             seriesList.clear();
                             visibleList.clear();
                             AppData.favouriteIds.clear();
-                            Vector<String> stringVector = favouriteStore.getIds();
+                            Vector<String> stringVector = favouriteStore.getSeries();
                             for (String streamIndexId : stringVector) {
                                 try {
                                     if (streamIndexId.startsWith(AppConfig.serverUrl) && StreamIndex.byCategory.get(streamIndexId.substring(("" + AppConfig.serverUrl).length())) != null) {
@@ -928,12 +928,12 @@ public class M3uTvSeriesActivity extends BaseActivity {
                                 e.printStackTrace();
                             }
                         } else {
-                            final Vector<String> favList = M3uTvSeriesActivity.favouriteStore.getIds();
+                            final Vector<String> favList = M3uTvSeriesActivity.favouriteStore.getSeries();
                             if (favList.contains("" + AppConfig.serverUrl + "" + selectedId)) {
-                                M3uTvSeriesActivity.favouriteStore.remove(AppConfig.serverUrl + selectedId);
+                                M3uTvSeriesActivity.favouriteStore.removeSeries(AppConfig.serverUrl + selectedId);
                                 Toast.makeText(M3uTvSeriesActivity.this.getBaseContext(), "Removed From Favorites.", 1).show();
                             } else {
-                                M3uTvSeriesActivity.favouriteStore.add(AppConfig.serverUrl + selectedId);
+                                M3uTvSeriesActivity.favouriteStore.addSeries(AppConfig.serverUrl + selectedId);
                                 Toast.makeText(M3uTvSeriesActivity.this.getBaseContext(), "Added To Favorites.", 1).show();
                             }
                             refreshFavourites("yes");
@@ -954,8 +954,8 @@ public class M3uTvSeriesActivity extends BaseActivity {
     public void addToHistory(StreamIndex vod) {
         try {
             if (this.historyStore != null) {
-                if (!this.historyStore.getIds().contains("" + AppConfig.serverUrl)) {
-                    this.historyStore.add("" + AppConfig.serverUrl);
+                if (!this.historyStore.getSeries().contains("" + AppConfig.serverUrl)) {
+                    this.historyStore.addSeries("" + AppConfig.serverUrl);
                 }
             }
         } catch (Exception e) {
@@ -983,7 +983,7 @@ public class M3uTvSeriesActivity extends BaseActivity {
                                 AppData.favouriteIds.clear();
                                 M3uTvSeriesActivity.this.showingHistory = false;
                                 M3uTvSeriesActivity.this.favouriteMode = true;
-                                Vector<String> histList = M3uTvSeriesActivity.favouriteStore.getIds();
+                                Vector<String> histList = M3uTvSeriesActivity.favouriteStore.getSeries();
                                 for (String streamIndexId : histList) {
                                     try {
                                         if (streamIndexId.startsWith(AppConfig.serverUrl) && StreamIndex.byCategory.get(streamIndexId.substring(("" + AppConfig.serverUrl).length())) != null) {
@@ -1002,7 +1002,7 @@ public class M3uTvSeriesActivity extends BaseActivity {
                             case 1:
                                 M3uTvSeriesActivity.this.showingHistory = true;
                                 M3uTvSeriesActivity.this.favouriteMode = false;
-                                Vector<String> histList1 = M3uTvSeriesActivity.this.historyStore.getIds();
+                                Vector<String> histList1 = M3uTvSeriesActivity.this.historyStore.getSeries();
                                 for (int h = histList1.size() - 1; h >= 0; h--) {
                                     String streamIndexId = histList1.get(h);
                                     try {
@@ -1109,9 +1109,9 @@ public class M3uTvSeriesActivity extends BaseActivity {
             } else if (sortKey.equals("stb_series_sort_descending")) {
                 p5.setChecked(true);
             }
-            p1.setOnClickListener(new DefaultSortListener2(M3uTvSeriesActivity.this, p4, p5));
-            p4.setOnClickListener(new AscendingSortListener2(M3uTvSeriesActivity.this, p1, p5));
-            p5.setOnClickListener(new DescendingSortListener2(M3uTvSeriesActivity.this, p1, p4));
+            p1.setOnClickListener(new SortChoiceListener(M3uTvSeriesActivity.this, "stb_series_sort_Pref", "stb_series_sort_default", () -> sortSeries(true), p4, p5));
+            p4.setOnClickListener(new SortChoiceListener(M3uTvSeriesActivity.this, "stb_series_sort_Pref", "stb_series_sort_ascending", () -> sortSeries(true), p1, p5));
+            p5.setOnClickListener(new SortChoiceListener(M3uTvSeriesActivity.this, "stb_series_sort_Pref", "stb_series_sort_descending", () -> sortSeries(true), p1, p4));
             dialog.setCancelable(true);
             dialog.show();
         } catch (Exception e) {
@@ -1169,7 +1169,7 @@ public class M3uTvSeriesActivity extends BaseActivity {
         try {
             if (favouriteStore != null) {
                 AppData.favouriteIds.clear();
-                Vector<String> stringVector = favouriteStore.getIds();
+                Vector<String> stringVector = favouriteStore.getSeries();
                 for (String streamIndexId : stringVector) {
                     try {
                         if (streamIndexId.startsWith(AppConfig.serverUrl) && StreamIndex.byCategory.get(streamIndexId.substring(("" + AppConfig.serverUrl).length())) != null) {

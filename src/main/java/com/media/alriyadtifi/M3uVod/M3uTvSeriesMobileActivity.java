@@ -1,8 +1,8 @@
 package com.media.alriyadtifi.M3uVod;
 
-import a1.StringUtils;
+import app.common.StringUtils;
 
-import a2.Transition;
+import com.bumptech.glide.request.transition.Transition;
 
 import android.annotation.SuppressLint;
 import android.app.ActionBar;
@@ -36,7 +36,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c1.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import com.media.alriyadtifi.ExoMoviesMobilePlayerActivity;
 import com.media.alriyadtifi.HomeActivity;
@@ -44,7 +44,7 @@ import com.media.alriyadtifi.IjkSeriesMobilePlayerActivity;
 import com.media.alriyadtifi.R;
 import com.media.alriyadtifi.VlcPlayer.VlcMobileTvSeriesPlayerActivity;
 
-import e.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.ui.AppConfig;
 import app.ui.AppData;
@@ -63,21 +63,19 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Vector;
 
-import t7.SortAscendingClickListener;
-import t7.SortDescendingClickListener;
-import t7.SortOptionsClickListener;
+import app.ui.SortChoiceListener;
 
 import app.model.ChannelGroup;
 import app.model.StreamIndex;
 
-import z1.ImageTarget;
+import com.bumptech.glide.request.target.CustomTarget;
 
 /**
  * Screen listing series from the loaded categories, with two extra category rows: row 0 shows
  * favourites and row 1 shows history. displayedItems is what the grid shows, and allItems is the
  * unfiltered set that search reads from.
  */
-public class M3uTvSeriesMobileActivity extends BaseActivity {
+public class M3uTvSeriesMobileActivity extends AppCompatActivity {
 
     public boolean isHistoryMode = false;
     public Vector<StreamIndex> displayedItems = new Vector<>();
@@ -130,7 +128,7 @@ public class M3uTvSeriesMobileActivity extends BaseActivity {
             if (actionBar != null) {
                 actionBar.hide(); // Hide the action bar
             }
-            HomeActivity.applyTabletMode(this);
+            HomeActivity.hideSystemUi(this);
         }else {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -140,12 +138,11 @@ public class M3uTvSeriesMobileActivity extends BaseActivity {
         // and failed callbacks.
         try {
             topLayout = findViewById(R.id.top_relative_layout);
-            ImageLoader.with(this)
-                    .load(this)
-                    .placeholder(R.drawable.time_format_background)
-                    .into(new ImageTarget() {
+            Glide.with(this)
+                    .load(R.drawable.time_format_background)
+                    .into(new CustomTarget<Drawable>() {
                         @Override
-                        public void onResourceReady(Object resource, Transition transition) {
+                        public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                             topLayout.setBackground((Drawable) resource);
 
                         }
@@ -219,18 +216,18 @@ public class M3uTvSeriesMobileActivity extends BaseActivity {
         channelGrid.setOnKeyListener(new ChannelKeyListener());
         categoryList.setNextFocusRightId(R.id.vod_chan_list);
         channelGrid.setNextFocusLeftId(R.id.cat_list);
-        // The adapter is built with AppData.getCategoryNames(). Grid rows from 2 upward map to
-        // AppData.categories shifted by 2, as LoadCategoryTask does.
-        categoryList.setAdapter(new CategoryAdapter(M3uTvSeriesMobileActivity.this, AppData.getCategoryNames(), 2));
+        // The adapter is built with AppData.m3uSeriesGroupNames(). Grid rows from 2 upward map to
+        // AppData.m3uSeriesGroups shifted by 2, as LoadCategoryTask does.
+        categoryList.setAdapter(new CategoryAdapter(M3uTvSeriesMobileActivity.this, AppData.m3uSeriesGroupNames(), 2));
 
         categoryList.requestFocus();
-        // Starts on list row 2, which matches AppData.categories.get(0) loaded below.
+        // Starts on list row 2, which matches AppData.m3uSeriesGroups.get(0) loaded below.
         categoryList.setSelection(2);
 
         displayedItems.clear();
         allItems.clear();
 
-        ChannelGroup channelGroup = AppData.categories.get(0);
+        ChannelGroup channelGroup = AppData.m3uSeriesGroups.get(0);
 
         displayedItems.addAll(channelGroup.streams);
         allItems.addAll(channelGroup.streams);
@@ -253,7 +250,7 @@ public class M3uTvSeriesMobileActivity extends BaseActivity {
                         AppData.favouriteIds.clear();
                         isHistoryMode = false;
                         isFavouriteMode = true;
-                        for (String key : favouritesStore.getFavourites()) {
+                        for (String key : favouritesStore.getSeries()) {
                             try {
                                 if (key.startsWith(AppConfig.serverUrl)) {
                                     if (StreamIndex.byCategory.get(key.substring(AppConfig.serverUrl.length())) != null) {
@@ -273,7 +270,7 @@ public class M3uTvSeriesMobileActivity extends BaseActivity {
                         // History category
                         isHistoryMode = true;
                         isFavouriteMode = false;
-                        Vector<String> history = historyStore.getHistory();
+                        Vector<String> history = historyStore.getSeries();
                         // Walks the history backwards so the newest entries appear first.
                         for (int i = history.size() - 1; i >= 0; i--) {
                             String key = history.get(i);
@@ -383,10 +380,10 @@ public class M3uTvSeriesMobileActivity extends BaseActivity {
                                 try {
                                     // The key must match the serverUrl-plus-id form used when
                                     // history entries are stored.
-                                    historyStore.remove(AppConfig.serverUrl + liveStream.series_stream_id);
+                                    historyStore.removeSeries(AppConfig.serverUrl + liveStream.series_stream_id);
                                     displayedItems.clear();
                                     allItems.clear();
-                                    Vector<String> history = historyStore.getHistory();
+                                    Vector<String> history = historyStore.getSeries();
                                     // Rebuilds history newest-first, using the same rule as the
                                     // history category click.
                                     for (int i = history.size() - 1; i >= 0; i--) {
@@ -491,11 +488,11 @@ public class M3uTvSeriesMobileActivity extends BaseActivity {
                                 @Override
                                 public void onClick(View p1) {
                                     try {
-                                        favouritesStore.remove(AppConfig.serverUrl + selectedStreamId);
+                                        favouritesStore.removeSeries(AppConfig.serverUrl + selectedStreamId);
                                         displayedItems.clear();
                                         allItems.clear();
                                         AppData.favouriteIds.clear();
-                                        for (String favItem : favouritesStore.getFavourites()) {
+                                        for (String favItem : favouritesStore.getSeries()) {
                                             try {
                                                 if (favItem.startsWith(AppConfig.serverUrl)) {
                                                     if (StreamIndex.byCategory.get(favItem.substring(AppConfig.serverUrl.length())) != null) {
@@ -548,7 +545,7 @@ public class M3uTvSeriesMobileActivity extends BaseActivity {
                             });
 
                         } else {
-                            Vector<String> favourites = favouritesStore.getFavourites();
+                            Vector<String> favourites = favouritesStore.getSeries();
                             if (favourites.contains(AppConfig.serverUrl + selectedStreamId)) {
                                 titleTextView.setText("Do you want to remove " + " from Favourite?");
                                 okButton.setText("Remove");
@@ -565,12 +562,12 @@ public class M3uTvSeriesMobileActivity extends BaseActivity {
                                     // Reads the stored favourites again at click time, so the
                                     // toggle acts on the current state rather than the state when
                                     // the dialog opened.
-                                    Vector<String> favourites = favouritesStore.getFavourites();
+                                    Vector<String> favourites = favouritesStore.getSeries();
                                     if (favourites.contains(AppConfig.serverUrl + selectedStreamId)) {
-                                        favouritesStore.remove(AppConfig.serverUrl + selectedStreamId);
+                                        favouritesStore.removeSeries(AppConfig.serverUrl + selectedStreamId);
                                         Toast.makeText(getBaseContext(), "Removed From Favorites.", Toast.LENGTH_LONG).show();
                                     } else {
-                                        favouritesStore.add(AppConfig.serverUrl + selectedStreamId);
+                                        favouritesStore.addSeries(AppConfig.serverUrl + selectedStreamId);
                                         Toast.makeText(getBaseContext(), "Added To Favorites.", Toast.LENGTH_LONG).show();
                                     }
                                     refreshFavourites("yes");
@@ -652,7 +649,7 @@ public class M3uTvSeriesMobileActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // Check if editText has no text
-                if (searchEditText != null && StringUtils.isEmpty(searchEditText)) {
+                if (searchEditText != null && StringUtils.isBlank(searchEditText)) {
                     Toast.makeText(M3uTvSeriesMobileActivity.this, "no text found to search", Toast.LENGTH_SHORT).show();
                 } else {
                     // Get the trimmed text
@@ -690,7 +687,7 @@ public class M3uTvSeriesMobileActivity extends BaseActivity {
     }
 
     /**
-     * Loads a normal category. The list position minus 2 gives the index into AppData.categories,
+     * Loads a normal category. The list position minus 2 gives the index into AppData.m3uSeriesGroups,
      * because rows 0 and 1 are favourites and history.
      */
     public final class LoadCategoryTask extends AsyncTask<String, Integer, String> {
@@ -711,7 +708,7 @@ public class M3uTvSeriesMobileActivity extends BaseActivity {
                 // adapter reads on the UI thread.
                 isHistoryMode = false;
                 isFavouriteMode = false;
-                ChannelGroup channelGroup = AppData.categories.get(categoryPosition - 2);
+                ChannelGroup channelGroup = AppData.m3uSeriesGroups.get(categoryPosition - 2);
                 displayedItems.addAll(channelGroup.streams);
                 allItems.addAll(channelGroup.streams);
                 sortItems(false);
@@ -786,8 +783,8 @@ public class M3uTvSeriesMobileActivity extends BaseActivity {
             if (historyStore != null) {
                 // The key is built as id + serverUrl, while every lookup elsewhere uses serverUrl
                 // + id.
-                if (!historyStore.getHistory().contains(streamId + AppConfig.serverUrl)) {
-                    historyStore.add(streamId + AppConfig.serverUrl);
+                if (!historyStore.getSeries().contains(streamId + AppConfig.serverUrl)) {
+                    historyStore.addSeries(streamId + AppConfig.serverUrl);
                 }
             }
         } catch (Exception exception) {
@@ -862,9 +859,9 @@ public class M3uTvSeriesMobileActivity extends BaseActivity {
             }
 
             // Add OnClickListeners to handle interactions
-            sort1CheckBox.setOnClickListener(new SortOptionsClickListener(this, sort4CheckBox, sort5CheckBox));
-            sort4CheckBox.setOnClickListener(new SortAscendingClickListener(this, sort1CheckBox, sort5CheckBox));
-            sort5CheckBox.setOnClickListener(new SortDescendingClickListener(this, sort1CheckBox, sort4CheckBox));
+            sort1CheckBox.setOnClickListener(new SortChoiceListener(this, "stb_series_sort_Pref", "stb_series_sort_default", () -> sortItems(true), sort4CheckBox, sort5CheckBox));
+            sort4CheckBox.setOnClickListener(new SortChoiceListener(this, "stb_series_sort_Pref", "stb_series_sort_ascending", () -> sortItems(true), sort1CheckBox, sort5CheckBox));
+            sort5CheckBox.setOnClickListener(new SortChoiceListener(this, "stb_series_sort_Pref", "stb_series_sort_descending", () -> sortItems(true), sort1CheckBox, sort4CheckBox));
             dialog.setCancelable(true);
             dialog.show();
 
@@ -947,7 +944,7 @@ public class M3uTvSeriesMobileActivity extends BaseActivity {
         try {
             if (favouritesStore != null) {
                 AppData.favouriteIds.clear();
-                for (String key : favouritesStore.getFavourites()) {
+                for (String key : favouritesStore.getSeries()) {
                     try {
                         if (key.startsWith(AppConfig.serverUrl)) {
                             if (StreamIndex.byCategory.get(key.substring(AppConfig.serverUrl.length())) != null) {
@@ -986,7 +983,7 @@ public class M3uTvSeriesMobileActivity extends BaseActivity {
                     displayedItems.clear();
                     allItems.clear();
                     AppData.favouriteIds.clear();
-                    for (String key : favouritesStore.getFavourites()) {
+                    for (String key : favouritesStore.getSeries()) {
                         try {
                             if (key.startsWith(AppConfig.serverUrl)) {
                                 if (StreamIndex.byCategory.get(key.substring(AppConfig.serverUrl.length())) != null) {

@@ -37,8 +37,9 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c3.r_2;
-import c3.x_2;
+import com.bumptech.glide.Glide;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.TrackGroup;
 
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
@@ -47,7 +48,7 @@ import com.media.alriyadtifi.R;
 
 import app.ui.AppConfig;
 import app.ui.AppData;
-import app.ui.DbSessionUtil;
+import app.ui.StalkerApi;
 import app.ui.LocaleHelper;
 import app.ui.TrackItem;
 
@@ -55,12 +56,12 @@ import app.livetv.db.FavouritesStore;
 import app.livetv.db.HistoryStore;
 import app.livetv.db.PlaybackStore;
 
-import e.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import e2.d0_2;
-import e2.f0_2;
-import e2.k0_2;
-import e2.l0_2;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -73,7 +74,6 @@ import java.util.Vector;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 
-import livetv.DefaultDns;
 import livetv.DelayedShowTask;
 import livetv.SearchClickListener;
 import livetv.SearchKeyListener;
@@ -82,15 +82,31 @@ import app.model.LiveStream;
 import app.model.LocalEpgProgram;
 import app.model.StreamCategory;
 
-import v3.p_2;
+import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.ext.okhttp.OkHttpDataSourceFactory;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.source.hls.DefaultHlsExtractorFactory;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.video.VideoListener;
 
-import v8.t;
+import okhttp3.OkHttpClient;
 
 /**
  * Full-screen live TV player. `channels` is the one list shared by the channel adapter, key
  * zapping and the click handlers, so every category switch clears and refills it in place.
  */
-public class ONExoTvPlayerActivity extends e_2 {
+public class ONExoTvPlayerActivity extends AppCompatActivity {
 
     public SurfaceView surfaceView;
     public ListView shortEpgList;
@@ -141,7 +157,7 @@ public class ONExoTvPlayerActivity extends e_2 {
                                     if (!channels.isEmpty()) {
 
                                         if (position < channels.size()) {
-                                            shortEpgUrl = AppConfig.serverUrl + AppConfig.epgBaseUrl + AppConfig.username + AppConfig.password + channels.get(position).streamId;
+                                            shortEpgUrl = AppConfig.serverUrl + AppConfig.playerApiPath + AppConfig.username + AppConfig.password + channels.get(position).streamId;
                                         }
                                     }
                                 }
@@ -161,7 +177,7 @@ public class ONExoTvPlayerActivity extends e_2 {
                                     if (!channels.isEmpty()) {
 
                                         if (position >= 0) {
-                                            shortEpgUrl = AppConfig.serverUrl + AppConfig.epgBaseUrl + AppConfig.username + AppConfig.password + channels.get(position).streamId;
+                                            shortEpgUrl = AppConfig.serverUrl + AppConfig.playerApiPath + AppConfig.username + AppConfig.password + channels.get(position).streamId;
                                         }
                                     }
                                 }
@@ -257,8 +273,8 @@ public class ONExoTvPlayerActivity extends e_2 {
      * Player instance. onPause and onDestroy release it and set it to null, and StreamResolver
      * builds a new one when it finds null.
      */
-    public k0_2 player;
-    public s3.c_2 trackSelector;
+    public SimpleExoPlayer player;
+    public DefaultTrackSelector trackSelector;
 
     public ArrayList<TrackItem> subtitleTracks;
     public ArrayList<TrackItem> videoTracks;
@@ -488,7 +504,7 @@ public class ONExoTvPlayerActivity extends e_2 {
                             // The category list is positioned by name, so a renamed category
                             // leaves the current category row unchanged while its channels still
                             // load.
-                            int catIndex = AppData.getCategoryNames().indexOf(categoryName);
+                            int catIndex = AppData.liveCategoryNames().indexOf(categoryName);
                             Log.d("OExoTvPlayerAct", "onCreate: cat index: " + catIndex);
                             if (catIndex != -1) {
                                 catList.setSelection(catIndex);
@@ -702,16 +718,15 @@ public class ONExoTvPlayerActivity extends e_2 {
                         if (activity.player == null) {
                             initPlayer();
                         }
-                        activity.player.Q();
+                        activity.player.stop();
 
-                        t.b_2 build = new t.b_2();
-                        build.l_2 = new DefaultDns();
-                        t httpClient = new t(build);
-                        v3.m_2 bandwidthMeter = new v3.m_2();
-                        c3.a_2 mediaSource1 = null;
-                        k2.b_2 httpDataSourceFactory = new k2.b_2(httpClient);
-                        v3.o dataSourceFactory = new v3.o(activity, bandwidthMeter, httpDataSourceFactory);
-                        new l2.e_2().a();
+                        OkHttpClient.Builder build = new OkHttpClient.Builder();
+                        build.hostnameVerifier(new AllowAllHostnameVerifier());
+                        OkHttpClient httpClient = build.build();
+                        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+                        MediaSource mediaSource1 = null;
+                        OkHttpDataSourceFactory httpDataSourceFactory = new OkHttpDataSourceFactory(httpClient);
+                        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(activity, bandwidthMeter, httpDataSourceFactory);
                         // The container type is guessed from the last path segment only.
                         // "m3u"/"m3u8" in either case means HLS, "mpd" means DASH, and anything
                         // else uses the progressive source. A URL with no path segment throws here
@@ -720,28 +735,28 @@ public class ONExoTvPlayerActivity extends e_2 {
                         if (lastPathSegment.contains("m3u8") || lastPathSegment.contains("m3u") || lastPathSegment.contains("M3U8")
                                 || lastPathSegment.contains("M3U")) {
 
-                            h3.c_2 hlsExtractorFactory = new h3.c_2();
+                            DefaultHlsExtractorFactory hlsExtractorFactory = new DefaultHlsExtractorFactory();
 
                             HlsMediaSource.Factory factory = new HlsMediaSource.Factory(dataSourceFactory);
-                            factory.a(hlsExtractorFactory);
+                            factory.setExtractorFactory(hlsExtractorFactory);
                             mediaSource1 = factory.createMediaSource(Uri.parse(resolvedUrl));
 
                         } else if (lastPathSegment.contains("mpd") || lastPathSegment.contains("MPD")) {
                             mediaSource1 = new DashMediaSource.Factory(dataSourceFactory)
                                     .createMediaSource(Uri.parse(resolvedUrl));
                         } else {
-                            l2.e_2 extractorsFactory = new l2.e_2();
-                            p_2 loadErrorHandlingPolicy = new p_2();
+                            DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
+                            DefaultLoadErrorHandlingPolicy loadErrorHandlingPolicy = new DefaultLoadErrorHandlingPolicy();
 
                             Uri uri = Uri.parse(resolvedUrl);
-                            mediaSource1 = new r_2(uri, dataSourceFactory, extractorsFactory, loadErrorHandlingPolicy,
-                                    1048576);
+                            mediaSource1 = new ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory).setLoadErrorHandlingPolicy(loadErrorHandlingPolicy)
+                                    .setContinueLoadingCheckIntervalBytes(1048576).createMediaSource(uri);
                         }
                         // shouldPlay is false after onPause. A resolve that finishes while the
                         // activity is in the background then leaves the player without a source.
                         if (shouldPlay) {
-                            player.H(mediaSource1);
-                            player.d(true);
+                            player.prepare(mediaSource1);
+                            player.setPlayWhenReady(true);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -759,8 +774,8 @@ public class ONExoTvPlayerActivity extends e_2 {
         // Stops clockTask from re-posting itself.
         destroyed = true;
         if (player != null) {
-            player.Q();
-            player.I();
+            player.stop();
+            player.release();
             player = null;
         }
         super.onDestroy();
@@ -796,7 +811,7 @@ public class ONExoTvPlayerActivity extends e_2 {
             ActionBar actionBar = getActionBar();
             if (actionBar != null)
                 actionBar.hide();
-            HomeActivity.applyImmersive(this);
+            HomeActivity.hideSystemUi(this);
         } else {
             //for mobile
             getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -998,8 +1013,8 @@ public class ONExoTvPlayerActivity extends e_2 {
             // Rows 0 and 1 of this list are Favourite and History, and real categories start at
             // row 2. Every handler that branches on position 0/1 relies on this order.
             ArrayAdapter catAdapter = HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi) ?
-                    new CategoryTvAdapter(this, AppData.getCategoryNames(), 1) :
-                    new CategoryListAdapter(this, AppData.getCategoryNames(), 0);
+                    new CategoryTvAdapter(this, AppData.liveCategoryNames(), 1) :
+                    new CategoryListAdapter(this, AppData.liveCategoryNames(), 0);
             catList.setAdapter(catAdapter);
 
             catList.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -1162,7 +1177,7 @@ public class ONExoTvPlayerActivity extends e_2 {
                                             // History keys are serverUrl + name. The visible list
                                             // is rebuilt newest first, the same order
                                             // restoreHistory uses.
-                                            historyStore.remove(AppConfig.serverUrl + pendingChannelName);
+                                            historyStore.removeChannel(AppConfig.serverUrl + pendingChannelName);
 
                                             channels.clear();
                                             Vector<String> items = historyStore.getItems();
@@ -1216,7 +1231,7 @@ public class ONExoTvPlayerActivity extends e_2 {
                                             // Removes the channel and rebuilds both the visible
                                             // list and AppData.favouriteNames, which must stay in
                                             // step with the favourites store.
-                                            favourites.remove(AppConfig.serverUrl + pendingChannelName);
+                                            favourites.removeChannel(AppConfig.serverUrl + pendingChannelName);
                                             channels.clear();
 
                                             AppData.favouriteNames.clear();
@@ -1276,12 +1291,12 @@ public class ONExoTvPlayerActivity extends e_2 {
                                             // trusting the button text, so OK always toggles the
                                             // current state.
                                             if (favourites.getItems().contains(AppConfig.serverUrl + pendingChannelName)) {
-                                                favourites.remove(AppConfig.serverUrl + pendingChannelName);
+                                                favourites.removeChannel(AppConfig.serverUrl + pendingChannelName);
                                                 Toast.makeText(getBaseContext(), getResources().getString(R.string.removed_from_favourites), Toast.LENGTH_LONG).show();
                                             } else {
                                                 Log.d("Marlo", "channel is added to Db " + AppConfig.serverUrl.length() + " " + AppConfig.serverUrl +
                                                         pendingChannelName);
-                                                favourites.add(AppConfig.serverUrl + pendingChannelName);
+                                                favourites.addChannel(AppConfig.serverUrl + pendingChannelName);
 
                                                 Toast.makeText(getBaseContext(), getResources().getString(R.string.added_to_favourites), Toast.LENGTH_LONG).show();
                                             }
@@ -1376,8 +1391,8 @@ public class ONExoTvPlayerActivity extends e_2 {
                             inHistory = false;
                             Log.d("OExoTvPlayerAct", "run: else called...");
                             // Positions from 2 upward are looked up by name through
-                            // AppData.getCategoryNames().
-                            StreamCategory currentCategory = AppData.getCategory(AppData.getCategoryNames().get(selectedCatIndex));
+                            // AppData.liveCategoryNames().
+                            StreamCategory currentCategory = AppData.findLiveCategory(AppData.liveCategoryNames().get(selectedCatIndex));
                             currentCategoryId = currentCategory.id;
                             currentCategoryName = currentCategory.name;
                             // Categories whose lowercased name contains these words need the PIN.
@@ -1530,7 +1545,7 @@ public class ONExoTvPlayerActivity extends e_2 {
             channels.clear();
             catList.requestFocus();
             catList.setSelection(2);
-            StreamCategory defaultCategory = AppData.getCategory(AppData.getCategoryNames().get(2));
+            StreamCategory defaultCategory = AppData.findLiveCategory(AppData.liveCategoryNames().get(2));
             channels.addAll(defaultCategory.streams);
             currentCategoryId = defaultCategory.id;
             currentCategoryName = defaultCategory.name;
@@ -1561,7 +1576,7 @@ public class ONExoTvPlayerActivity extends e_2 {
             if (channels != null) {
                 if (!channels.isEmpty()) {
                     shortEpgUrl = AppConfig.serverUrl
-                            + AppConfig.epgBaseUrl
+                            + AppConfig.playerApiPath
                             + AppConfig.username
                             + AppConfig.password
                             + channels.get(index).streamId;
@@ -1612,7 +1627,7 @@ public class ONExoTvPlayerActivity extends e_2 {
             }
 
             String streamUrl = channel.streamId;
-            String currentStreamUrl = AppConfig.streamBaseUrl + "/" + username + "/" + password + "/" + streamUrl;
+            String currentStreamUrl = AppConfig.serverUrl + "/" + username + "/" + password + "/" + streamUrl;
 
 
             // The URL is resolved and the player is set up on a worker thread. currentChannel is
@@ -1644,17 +1659,16 @@ public class ONExoTvPlayerActivity extends e_2 {
                 // An empty icon string loads the placeholder. A failing or missing icon URL also
                 // shows the same placeholder.
                 if (channel.icon.isEmpty()) {
-                    c1.c_2.c(this).c(this)
-                            .m(Integer.valueOf(R.drawable.placefinal2))
-                            .y(channelFullLogo);
+                    Glide.with(this)
+                            .load(Integer.valueOf(R.drawable.placefinal2))
+                            .into(channelFullLogo);
 
                 } else {
-                    c1.c_2.c(this)
-                            .c(this)
-                            .n(channel.icon)
-                            .k(R.drawable.placefinal2)
-                            .g(R.drawable.placefinal2)
-                            .y(channelFullLogo);
+                    Glide.with(this)
+                            .load(channel.icon)
+                            .placeholder(R.drawable.placefinal2)
+                            .error(R.drawable.placefinal2)
+                            .into(channelFullLogo);
                 }
 
             } catch (Exception e) {
@@ -1727,7 +1741,7 @@ public class ONExoTvPlayerActivity extends e_2 {
                             inFavourites = false;
                             inHistory = false;
                             Log.d("OExoTvPlayerAct", "run: else called...");
-                            StreamCategory currentCategory = AppData.getCategory(AppData.getCategoryNames().get(selectedCatIndex));
+                            StreamCategory currentCategory = AppData.findLiveCategory(AppData.liveCategoryNames().get(selectedCatIndex));
                             currentCategoryId = currentCategory.id;
                             currentCategoryName = currentCategory.name;
                             if (currentCategory.name.toLowerCase().contains("adults") || currentCategory.name.toLowerCase().contains("adult") || currentCategory.name.toLowerCase().contains("top xxx")) {
@@ -1882,7 +1896,7 @@ public class ONExoTvPlayerActivity extends e_2 {
                         Toast.makeText(ONExoTvPlayerActivity.this, getResources().getString(R.string.field_cannot_empty), Toast.LENGTH_SHORT).show();
 
                     } else {
-                        if (AppConfig.adultPin.equals(pin_et.getText().toString())) {
+                        if (AppConfig.parentPassword.equals(pin_et.getText().toString())) {
                             channels.addAll(sc.streams);
                             chanAdapter.notifyDataSetChanged();
                             chanList.invalidate();
@@ -1974,7 +1988,7 @@ public class ONExoTvPlayerActivity extends e_2 {
         try {
             if (query.length() != 0) {
                 channels.clear();
-                for (LiveStream channel : AppData.allChannels) {
+                for (LiveStream channel : AppData.liveStreams) {
                     if (channel.name.toLowerCase()
                             .contains(query.toLowerCase())) {
                         channels.add(channel);
@@ -2070,8 +2084,8 @@ public class ONExoTvPlayerActivity extends e_2 {
             // start playback in the background.
             shouldPlay = false;
             if (player != null) {
-                player.Q();
-                player.I();
+                player.stop();
+                player.release();
                 player = null;
             }
         } catch (Exception e) {
@@ -2097,7 +2111,7 @@ public class ONExoTvPlayerActivity extends e_2 {
                 } else {
                     Vector<String> items = historyStore.getItems();
                     if (!items.contains(AppConfig.serverUrl + channelName)) {
-                        historyStore.add(AppConfig.serverUrl + channelName);
+                        historyStore.addChannel(AppConfig.serverUrl + channelName);
                     }
                 }
             }
@@ -2113,44 +2127,43 @@ public class ONExoTvPlayerActivity extends e_2 {
      */
     public final void initPlayer() {
         // Create a default TrackSelector
-        s3.a_2.c_2 trackSelectionFactory = new s3.a_2.c_2();
+        AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
 
-        trackSelector = new s3.c_2(trackSelectionFactory);
+        trackSelector = new DefaultTrackSelector(trackSelectionFactory);
 
         // Create the player
-        e2.e_2 loadControl = new e2.e_2();
-        player = e2.i_2.a(this, new e2.g_2(this), trackSelector, loadControl);
-        player.K();
+        DefaultLoadControl loadControl = new DefaultLoadControl();
+        player = new SimpleExoPlayer.Builder(this, new DefaultRenderersFactory(this)).setTrackSelector(trackSelector).setLoadControl(loadControl).build();
 
-        player.O(surfaceView);
-        player.q(new f0_2.a_2() {
+        player.setVideoSurfaceView(surfaceView);
+        player.addListener(new Player.EventListener() {
             @Override
-            public void v(d0_2 playbackParameters) {
+            public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
 
             }
 
             @Override
-            public void n(int i) {
+            public void onPositionDiscontinuity(int i) {
 
             }
 
             @Override
-            public void F(c3.y_2 trackGroupArray, s3.i_2 trackSelectionArray) {
+            public void onTracksChanged(TrackGroupArray trackGroupArray, TrackSelectionArray trackSelectionArray) {
 
             }
 
             @Override
-            public void j(boolean b) {
+            public void onLoadingChanged(boolean b) {
 
             }
 
             @Override
-            public void k(int i) {
+            public void onRepeatModeChanged(int i) {
 
             }
 
             @Override
-            public void w(e2.h_2 error) {
+            public void onPlayerError(ExoPlaybackException error) {
                 Log.d("OExoTvPlayerAct", "onPlayerError: called ");
 
                 // On error the info banner is flashed for 2 s, and the same channel is retried
@@ -2169,22 +2182,22 @@ public class ONExoTvPlayerActivity extends e_2 {
             }
 
             @Override
-            public void D(l0_2 timeline, int i) {
+            public void onTimelineChanged(Timeline timeline, int i) {
 
             }
 
             @Override
-            public void d() {
+            public void onSeekProcessed() {
 
             }
 
             @Override
-            public void A(boolean playWhenReady) {
+            public void onShuffleModeEnabledChanged(boolean playWhenReady) {
 
             }
 
             @Override
-            public void f(boolean playWhenReady, int playbackState) {
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 switch (playbackState) {
                     // Buffering schedules a retry in 5 s. If the player reaches state 3 first,
                     // that retry is cancelled, so only a stall longer than 5 s reloads.
@@ -2203,12 +2216,12 @@ public class ONExoTvPlayerActivity extends e_2 {
                         }
                         if (player != null && resolutionView != null) {
                             try {
-                                resolutionText = player.o.p + " x " + player.o.q;
+                                resolutionText = player.getVideoFormat().width + " x " + player.getVideoFormat().height;
                                 resolutionView.setText(resolutionText);
                                 try {
                                     if (currentChannel != null) {
 
-                                        DbSessionUtil.saveVideoWidth(player.o.p);
+                                        StalkerApi.qualityForWidth(player.getVideoFormat().width);
                                         if (currentChannel.name.contains("HEVC")) {
                                         } else {
                                         }
@@ -2237,14 +2250,14 @@ public class ONExoTvPlayerActivity extends e_2 {
             }
         });
 
-        player.F(new x3.h_2() {
+        player.addVideoListener(new VideoListener() {
             @Override
-            public void b(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+            public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
 
             }
 
             @Override
-            public void c() {
+            public void onRenderedFirstFrame() {
                 Log.e("OExoTvPlayerAct", "play");
                 // The first frame also cancels any pending retry, the same as the ready state.
                 handler.removeCallbacks(reloadTask);
@@ -2253,28 +2266,28 @@ public class ONExoTvPlayerActivity extends e_2 {
                 }
                 // Track lists are rebuilt from scratch every time the first frame is rendered,
                 // grouped by renderer type.
-                s3.e_2.a_2 mappedTrackInfo = trackSelector.c;
+                MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
 
                 subtitleTracks = new ArrayList<>();
                 audioTracks = new ArrayList<>();
                 videoTracks = new ArrayList<>();
                 if (mappedTrackInfo != null) {
-                    for (int rendererIndex = 0; rendererIndex < mappedTrackInfo.a; rendererIndex++) {
-                        c3.y_2 trackGroups = mappedTrackInfo.c[rendererIndex];
-                        for (int group = 0; group < trackGroups.c; group++) {
-                            x_2 trackGroup = trackGroups.d[group];
-                            for (int trackIndex = 0; trackIndex < trackGroup.c; trackIndex++) {
-                                e2.w_2 trackFormat = trackGroup.d_3[trackIndex];
-                                int rendererType = player.A(rendererIndex);
+                    for (int rendererIndex = 0; rendererIndex < mappedTrackInfo.getRendererCount(); rendererIndex++) {
+                        TrackGroupArray trackGroups = mappedTrackInfo.getTrackGroups(rendererIndex);
+                        for (int group = 0; group < trackGroups.length; group++) {
+                            TrackGroup trackGroup = trackGroups.get(group);
+                            for (int trackIndex = 0; trackIndex < trackGroup.length; trackIndex++) {
+                                Format trackFormat = trackGroup.getFormat(trackIndex);
+                                int rendererType = player.getRendererType(rendererIndex);
                                 // renderer types: 1 audio, 2 video, 3 text
                                 if (rendererType == 2) {
-                                    videoTracks.add(new TrackItem(group, trackGroups, rendererIndex, trackFormat.g + ""));
+                                    videoTracks.add(new TrackItem(group, trackGroups, rendererIndex, trackFormat.bitrate + ""));
                                 } else if (rendererType == 1) {
-                                    audioTracks.add(new TrackItem(group, trackGroups, rendererIndex, trackFormat.C));
+                                    audioTracks.add(new TrackItem(group, trackGroups, rendererIndex, trackFormat.language));
                                 } else if (rendererType == 3) {
                                     // CEA-608 caption tracks are left out of the subtitle choices.
-                                    if (!trackFormat.k.equals("application/cea-608")) {
-                                        subtitleTracks.add(new TrackItem(group, trackGroups, rendererIndex, trackFormat.C));
+                                    if (!trackFormat.sampleMimeType.equals("application/cea-608")) {
+                                        subtitleTracks.add(new TrackItem(group, trackGroups, rendererIndex, trackFormat.language));
                                     }
                                 }
                             }

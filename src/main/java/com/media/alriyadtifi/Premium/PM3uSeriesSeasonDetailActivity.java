@@ -1,9 +1,9 @@
 package com.media.alriyadtifi.Premium;
 
-import a1.Request;
-import a1.RequestQueue;
-import a1.Response;
-import a1.VolleyError;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import app.adapters.EpisodeAdapter2;
 import app.adapters.SeasonAdapter;
@@ -25,10 +25,10 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import b1.StringRequest;
-import b1.Volley;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
-import c1.Glide;
+import com.bumptech.glide.Glide;
 
 import com.media.alriyadtifi.ExoTvSeriesPlayerActivity2;
 import com.media.alriyadtifi.HomeActivity;
@@ -38,14 +38,14 @@ import app.ui.AppConfig;
 import app.ui.AppData;
 import app.ui.LocaleHelper;
 
-import comparators.AscendingSeasonComparator;
+import app.model.AscendingSeasonComparator;
 
 import app.livetv.db.HistoryStore;
 import app.livetv.db.SeriesDatabase;
 
-import e.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-import i1.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -63,7 +63,7 @@ import org.json.JSONObject;
 
 import pl.droidsonroids.gif.GifImageView;
 
-import r1.DrawableTransitionOptions;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import app.seasondetail.EpisodesResponseListener;
 import app.seasondetail.PosterLoader;
@@ -74,9 +74,10 @@ import app.seasondetail.SeasonItemClickListener;
 import app.seasondetail.SeasonKeyListener;
 import app.seasondetail.SeasonSpinnerSelectListener;
 
-import sorting.DescendingSeasonComparator;
+import app.model.DescendingSeasonComparator;
 
-import state.ActivityState;
+import app.seasondetail.ActivityState;
+import com.android.volley.DefaultRetryPolicy;
 
 /**
  * Season and episode browser for a selected series. Seasons come from the server's series info.
@@ -188,10 +189,10 @@ public class PM3uSeriesSeasonDetailActivity extends AppCompatActivity implements
 
         // The selection state is static and shared. It is reset here so values left over from
         // another series do not leak into this screen.
-        ActivityState.selectedIndex = defaultIndex;
+        ActivityState.selectedSeasonIndex = defaultIndex;
         ActivityState.selectedSeason = "";
         ActivityState.selectedEpisode = "";
-        ActivityState.seasonNumber = 0;
+        ActivityState.selectedSeasonNumber = 0;
 
         username = AppConfig.username;
         password = AppConfig.password;
@@ -267,8 +268,8 @@ public class PM3uSeriesSeasonDetailActivity extends AppCompatActivity implements
                     Glide
                             .with(PM3uSeriesSeasonDetailActivity.this)
                             .load(backdropUrl)
-                            .diskCacheStrategy(DiskCacheStrategy.c)
-                            .transition(new DrawableTransitionOptions().transition(new a2.a_2(700)))
+                            .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                            .transition(DrawableTransitionOptions.withCrossFade(700))
                             .placeholder(R.drawable.try_back)
                             .into(backgroundImage);
                 else
@@ -350,7 +351,7 @@ public class PM3uSeriesSeasonDetailActivity extends AppCompatActivity implements
 
         //  Request a string response from the provided URL.
         Volley.newRequestQueue(this).add(new SeasonEpisodesRequest(this,
-                AppConfig.serverUrl + AppConfig.apiPath, new EpisodesResponseListener(PM3uSeriesSeasonDetailActivity.this),
+                AppConfig.serverUrl + AppConfig.playerApiPath, new EpisodesResponseListener(PM3uSeriesSeasonDetailActivity.this),
                 new ResponseErrorListener()));
     }
 
@@ -563,7 +564,7 @@ public class PM3uSeriesSeasonDetailActivity extends AppCompatActivity implements
             }
             );
 
-            stringRequest.setRetryPolicy(new a1.f_2(6000, 1));
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(6000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             // Responses are not cached, so every season switch fetches fresh details.
             stringRequest.setShouldCache(false);
             // Add the request to the RequestQueue.
@@ -660,7 +661,7 @@ public class PM3uSeriesSeasonDetailActivity extends AppCompatActivity implements
                     try {
                         // Loads metadata...
                         if (tmdbId != null && !tmdbId.isEmpty())
-                            fetchTmdbSeason("Season " + ActivityState.seasonNumber);
+                            fetchTmdbSeason("Season " + ActivityState.selectedSeasonNumber);
                         else
                             loadNonTmdbContent(PM3uSeriesSeasonDetailActivity.this, "selected item id not found");
                     } catch (Exception e) {
@@ -727,23 +728,25 @@ public class PM3uSeriesSeasonDetailActivity extends AppCompatActivity implements
     public void playEpisode(int index) {
         try {
             String epNumber = episodes.get(index).episodeNum;
+            ActivityState.playingSeason = String.valueOf(ActivityState.selectedSeasonNumber);
+            ActivityState.playingEpisode = epNumber;
 
             // Add history...
             try {
                 ensureHistoryEntry();
 
                 String seriesKey = seriesName;
-                saveSeriesProgress(seriesKey, String.valueOf(ActivityState.seasonNumber), epNumber);
+                saveSeriesProgress(seriesKey, String.valueOf(ActivityState.selectedSeasonNumber), epNumber);
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
             // The stream path is built as /series/<user>/<pass>/<episode id>.<container
             // extension>.
-            String url = AppConfig.streamBaseUrl + "/series/" + username + "/" + password + "/" + episodes.get(index).id + "." + episodes.get(index).containerExtension;
+            String url = AppConfig.serverUrl + "/series/" + username + "/" + password + "/" + episodes.get(index).id + "." + episodes.get(index).containerExtension;
             // The parts are joined with no separators. For example, series "Show", season 2 and
             // episode "5" give "Show25".
-            String title = seriesName + ActivityState.seasonNumber + epNumber;
+            String title = seriesName + ActivityState.selectedSeasonNumber + epNumber;
             Log.e("PM3uSeriesSeasonDeta", "onItemClick: " + title);
 
             Intent exoPlayer2 = new Intent(this, ExoTvSeriesPlayerActivity2.class);
@@ -756,8 +759,8 @@ public class PM3uSeriesSeasonDetailActivity extends AppCompatActivity implements
 
             exoPlayer2.putExtra("isM3uSeries", true);
 
-            exoPlayer2.putExtra("seasonNo", ActivityState.seasonNumber);
-            exoPlayer2.putExtra("seasonNameNumberIs", ActivityState.seasonNumber);
+            exoPlayer2.putExtra("seasonNo", ActivityState.selectedSeasonNumber);
+            exoPlayer2.putExtra("seasonNameNumberIs", ActivityState.selectedSeasonNumber);
 
             exoPlayer2.putExtra("epPos", index);
             exoPlayer2.putExtra("sFocus", "natural");
@@ -823,15 +826,15 @@ public class PM3uSeriesSeasonDetailActivity extends AppCompatActivity implements
                 restoreSelection = true;
                 refreshSelectionState();
 
-                ActivityState.selectedIndex = ActivityState.selectedIndex;
+                ActivityState.selectedSeasonIndex = ActivityState.selectedSeasonIndex;
                 // selectedIndex is used as a position in the already-sorted seasonList. An index
                 // past the end throws, the exception is caught, and the episode list is left as it
                 // was.
-                ActivityState.seasonNumber = seasonList.get(ActivityState.selectedIndex).start;
+                ActivityState.selectedSeasonNumber = seasonList.get(ActivityState.selectedSeasonIndex).start;
 
                 episodes.clear();
 
-                Season season = AppData.seasons.get(ActivityState.seasonNumber);
+                Season season = AppData.seasons.get(ActivityState.selectedSeasonNumber);
 
                 // The player reports positions against this list, so the order has to match the
                 // episode order preference. In ascending order the list is copied as stored;
@@ -875,8 +878,8 @@ public class PM3uSeriesSeasonDetailActivity extends AppCompatActivity implements
         try {
             // The history key is serverUrl followed by seriesId. It is added only when it is not
             // already present, so repeated plays do not create duplicates.
-            if (historyStore != null && !historyStore.keys().contains(AppConfig.serverUrl + seriesId)) {
-                historyStore.add(AppConfig.serverUrl + seriesId);
+            if (historyStore != null && !historyStore.getSeries().contains(AppConfig.serverUrl + seriesId)) {
+                historyStore.addSeries(AppConfig.serverUrl + seriesId);
             }
         } catch (Exception e) {
             e.printStackTrace();

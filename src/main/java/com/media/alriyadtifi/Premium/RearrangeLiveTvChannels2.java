@@ -35,10 +35,10 @@ public class RearrangeLiveTvChannels2 extends VerticalGridView {
     public final View focusSearch(View view, int direction) {
         // Outside rearrange mode, or when the view lacks focus, normal focus search applies.
         if (view.hasFocus() && this.reArrangeMode) {
-            int position = this.J(view);
+            int position = this.getChildAdapterPosition(view);
             if (!this.getItemAnimator().isRunning()) {
                 // Fixed animation duration of 100 ms for item moves.
-                this.getItemAnimator().e = 100L;
+                this.getItemAnimator().setMoveDuration(100L);
                 // Codes 17, 33, 66 and 130 are View.FOCUS_LEFT, FOCUS_UP, FOCUS_RIGHT and
                 // FOCUS_DOWN.
                 if (direction != 17) {

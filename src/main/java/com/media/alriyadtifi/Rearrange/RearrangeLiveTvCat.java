@@ -40,10 +40,10 @@ public class RearrangeLiveTvCat extends VerticalGridView {
     public final View focusSearch(View view, int direction) {
         // Only a focused child in rearrange mode is swapped; otherwise standard focus search runs.
         if (view.hasFocus() && this.reArrangeMode) {
-            int position = this.J(view);
+            int position = this.getChildAdapterPosition(view);
             // Presses during a running animation are ignored, so swaps never overlap.
             if (!this.getItemAnimator().isRunning()) {
-                this.getItemAnimator().e = 100L;
+                this.getItemAnimator().setMoveDuration(100L);
                 boolean canMove = false;
                 // Codes 17, 33, 66 and 130 are View.FOCUS_LEFT, FOCUS_UP, FOCUS_RIGHT and
                 // FOCUS_DOWN.
@@ -131,8 +131,8 @@ public class RearrangeLiveTvCat extends VerticalGridView {
         }
 
         // notify the move, then refresh both rows
-        adapter.a.c(from, to);
-        adapter.e(from);
-        adapter.e(to);
+        adapter.notifyItemMoved(from, to);
+        adapter.notifyItemChanged(from);
+        adapter.notifyItemChanged(to);
     }
 }

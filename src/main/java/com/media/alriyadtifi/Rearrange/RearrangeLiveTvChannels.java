@@ -37,10 +37,10 @@ public class RearrangeLiveTvChannels extends VerticalGridView {
     @Override
     public final View focusSearch(View view, int direction) {
         if (view.hasFocus() && this.reArrangeMode) {
-            int position = this.J(view);
+            int position = this.getChildAdapterPosition(view);
             // Presses during a running animation are ignored, so swaps do not overlap.
             if (!this.getItemAnimator().isRunning()) {
-                this.getItemAnimator().e = 100L;
+                this.getItemAnimator().setMoveDuration(100L);
                 boolean canMove = false;
                 // Codes 17, 33, 66 and 130 are View.FOCUS_LEFT, FOCUS_UP, FOCUS_RIGHT and
                 // FOCUS_DOWN.
@@ -130,8 +130,8 @@ public class RearrangeLiveTvChannels extends VerticalGridView {
         }
 
         // notify the move, then refresh both rows
-        adapter.a.c(from, to);
-        adapter.e(from);
-        adapter.e(to);
+        adapter.notifyItemMoved(from, to);
+        adapter.notifyItemChanged(from);
+        adapter.notifyItemChanged(to);
     }
 }

@@ -42,6 +42,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
 import com.media.alriyadtifi.HomeActivity;
 import com.media.alriyadtifi.R;
 import com.warkiz.widget.IndicatorSeekBar;
@@ -56,10 +57,10 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Vector;
 
-import l8.g_2;
-import l8.h_2;
+import com.warkiz.widget.OnSeekChangeListener;
+import com.warkiz.widget.SeekParams;
 
-import listeners.DialogCancelListener;
+import app.ui.DialogDismissListener;
 import listeners.ExitConfirmListener;
 import listeners.ResumeClickListener;
 import listeners.StartOverClickListener;
@@ -75,13 +76,12 @@ import org.videolan.libvlc.LibVLC;
 import org.videolan.libvlc.Media;
 import org.videolan.libvlc.MediaPlayer;
 
-import app.ui.AppConfig;
+import app.ui.StalkerSession;
 import app.ui.AppData;
-import ui.AppSettings;
-import app.ui.DbSessionUtil;
+import app.ui.StalkerApi;
 import app.ui.LocaleHelper;
 
-import utils.ProgressCalculator;
+import app.util.ProgressCalculator;
 
 /**
  * Full-screen libVLC player for TV, VOD and series streams. It restores and saves the playback
@@ -308,7 +308,7 @@ public class VlcMobileTvSeriesPlayerActivity extends Activity implements IVLCVou
     }
 
     /**
-     * Runs DbSessionUtil.saveSession off the UI thread. Its params must be a String array of
+     * Runs StalkerApi.reportPlayback off the UI thread. Its params must be a String array of
      * {videoId, url}. Any other array type fails the cast.
      */
     public final class SaveProgressTask extends AsyncTask {
@@ -318,7 +318,7 @@ public class VlcMobileTvSeriesPlayerActivity extends Activity implements IVLCVou
             String[] values = (String[])params;
 
             try{
-                DbSessionUtil.saveSession(AppConfig.message, values[0], values[1]);
+                StalkerApi.reportPlayback(StalkerSession.current, values[0], values[1]);
             }
             catch (Exception e){
                 e.printStackTrace();
@@ -327,7 +327,7 @@ public class VlcMobileTvSeriesPlayerActivity extends Activity implements IVLCVou
         }
     }
     /**
-     * Runs DbSessionUtil.clearSession off the UI thread. The params are ignored.
+     * Runs StalkerApi.reportStop off the UI thread. The params are ignored.
      */
     public final class ClearProgressTask extends AsyncTask {
         @Override
@@ -335,7 +335,7 @@ public class VlcMobileTvSeriesPlayerActivity extends Activity implements IVLCVou
             Integer[] values = (Integer[]) params;
 
             try{
-                DbSessionUtil.clearSession(AppConfig.message);
+                StalkerApi.reportStop(StalkerSession.current);
             }
             catch (Exception e){
                 e.printStackTrace();
@@ -451,7 +451,6 @@ public class VlcMobileTvSeriesPlayerActivity extends Activity implements IVLCVou
 
         episodesFocused = false;
 
-        String settingValue = AppSettings.selectedValue;
         displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         Log.d(TAG, "metrics density: " + displayMetrics.density);
@@ -542,11 +541,11 @@ public class VlcMobileTvSeriesPlayerActivity extends Activity implements IVLCVou
                             Log.d(TAG, "onFocusChange: " + hasFocus);
                             episodesGrid.requestFocus();
                             episodesGrid.setSelection(0);
-                            seekBar.j(true);
+                            seekBar.hideThumb(true);
                         }
                         else {
                             episodesFocused = false;
-                            seekBar.j(false);
+                            seekBar.hideThumb(false);
                         }
                     }
                 });
@@ -598,10 +597,10 @@ public class VlcMobileTvSeriesPlayerActivity extends Activity implements IVLCVou
                 livePoster.setVisibility(View.VISIBLE);
                 vodLayout.setVisibility(View.GONE);
                 String logo = this.getIntent().getExtras().getString("logo");
-                c1.c_2.c(VlcMobileTvSeriesPlayerActivity.this).a(VlcMobileTvSeriesPlayerActivity.this)
-                        .n(logo)
-                        .k(R.drawable.placefinal)
-                        .y(livePoster);
+                Glide.with(VlcMobileTvSeriesPlayerActivity.this)
+                        .load(logo)
+                        .placeholder(R.drawable.placefinal)
+                        .into(livePoster);
             }
             else{
                 livePoster.setVisibility(View.GONE);
@@ -609,15 +608,15 @@ public class VlcMobileTvSeriesPlayerActivity extends Activity implements IVLCVou
 
                 if (this.getIntent().getExtras().containsKey("logo")) {
                     String streamIcon = this.getIntent().getExtras().getString("logo");
-                    c1.c_2.c(VlcMobileTvSeriesPlayerActivity.this).a(VlcMobileTvSeriesPlayerActivity.this)
-                            .n(streamIcon)
-                            .k(R.drawable.placeholderblue1)
-                            .y(logoImage);
+                    Glide.with(VlcMobileTvSeriesPlayerActivity.this)
+                            .load(streamIcon)
+                            .placeholder(R.drawable.placeholderblue1)
+                            .into(logoImage);
                 }
                 else {
-                    c1.c_2.c(VlcMobileTvSeriesPlayerActivity.this).a(VlcMobileTvSeriesPlayerActivity.this)
-                            .m(R.drawable.placeholderblue1)
-                            .y(logoImage);
+                    Glide.with(VlcMobileTvSeriesPlayerActivity.this)
+                            .load(R.drawable.placeholderblue1)
+                            .into(logoImage);
                 }
             }
         }
@@ -675,18 +674,18 @@ public class VlcMobileTvSeriesPlayerActivity extends Activity implements IVLCVou
         handler.postDelayed(progressUpdater, 500);
         scheduleHideControls();
 
-        seekBar.setOnSeekChangeListener(new g_2() {
+        seekBar.setOnSeekChangeListener(new OnSeekChangeListener() {
             @Override
-            public void c(h_2 seekParams) {
-                // Reacts only to user-driven changes (seekParams.b). Programmatic setProgress
+            public void onSeeking(SeekParams seekParams) {
+                // Reacts only to user-driven changes (seekParams.fromUser). Programmatic setProgress
                 // calls from the progress loop must not trigger seeks.
-                if (seekParams.b){
+                if (seekParams.fromUser){
                     long new_duration = playerControl.getDuration();
-                    String message = "onProgressChanged: " + seekParams.a;
+                    String message = "onProgressChanged: " + seekParams.progress;
                     Log.d(TAG, message);
                     // Converts the 0–100 seek bar value to milliseconds. The +1 is passed through
                     // to ProgressCalculator unchanged.
-                    int position = timeConverter.progressToPosition(seekParams.a + 1, new_duration);
+                    int position = timeConverter.progressToTimer(seekParams.progress + 1, new_duration);
                     playerControl.seekTo(position);
                     new_duration = playerControl.getDuration();
                     position = playerControl.getCurrentPosition();
@@ -703,12 +702,12 @@ public class VlcMobileTvSeriesPlayerActivity extends Activity implements IVLCVou
             }
 
             @Override
-            public void a() {
+            public void onStartTrackingTouch(IndicatorSeekBar seekBar) {
 
             }
 
             @Override
-            public void b() {
+            public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
 
             }
         });
@@ -743,10 +742,10 @@ public class VlcMobileTvSeriesPlayerActivity extends Activity implements IVLCVou
         try{
             if (player.checkResumeOnPlay){
                 player.channelKey = player.channelName;
-                if (player.dbHelper.getSavedNames().contains(player.channelKey)) {
+                if (player.dbHelper.getNames().contains(player.channelKey)) {
                     // The saved time is stored as a string of milliseconds. A non-numeric value
                     // throws into the catch and leaves checkResumeOnPlay true.
-                    int channelTime = Integer.parseInt(player.dbHelper.getSavedTime(player.channelKey));
+                    int channelTime = Integer.parseInt(player.dbHelper.getTime(player.channelKey));
                     message = "channelTime: " + channelTime + " " + player.playerControl.getDuration();
                     Log.d("Rowan", message);
 
@@ -811,19 +810,19 @@ public class VlcMobileTvSeriesPlayerActivity extends Activity implements IVLCVou
                 Log.d(TAG, message);
             }
             else{
-                if (player.dbHelper.getSavedNames().contains(channelName)) {
+                if (player.dbHelper.getNames().contains(channelName)) {
                     message = "onKeyDown: update timing " + channelTime;
                     Log.d(TAG, message);
                     // Positions of one minute or less are never saved. For example, 45000 ms is
                     // dropped and 61000 ms is kept.
                     if (channelTime > 60000){
-                        player.dbHelper.updateSavedTime(channelName, String.valueOf(channelTime));
+                        player.dbHelper.update(channelName, String.valueOf(channelTime));
                     }
 
                 }
                 else{
                     if (channelTime > 60000) {
-                        player.dbHelper.addSavedTime(channelName, String.valueOf(channelTime), String.valueOf(player.playerControl.getDuration()));
+                        player.dbHelper.add(channelName, String.valueOf(channelTime), String.valueOf(player.playerControl.getDuration()));
                         message = "onKeyDown: add timing " + String.valueOf(channelTime) + " " + String.valueOf(player.playerControl.getDuration());
                         Log.d(TAG, message);
                     }
@@ -1151,7 +1150,7 @@ public class VlcMobileTvSeriesPlayerActivity extends Activity implements IVLCVou
                 }
 
                 exitButton.setOnClickListener(new ExitConfirmListener(this, dialog));
-                cnlBUtton.setOnClickListener(new DialogCancelListener(dialog));
+                cnlBUtton.setOnClickListener(new DialogDismissListener(dialog));
                 try{
                     dialog.show();
                 }catch(Exception e){
@@ -1177,7 +1176,7 @@ public class VlcMobileTvSeriesPlayerActivity extends Activity implements IVLCVou
 
             showControls();
             if (null != seekBar) {
-                seekBar.getIndicator().l.setVisibility(View.VISIBLE);
+                seekBar.getIndicator().getContentView().setVisibility(View.VISIBLE);
             }
 
 
@@ -1196,7 +1195,7 @@ public class VlcMobileTvSeriesPlayerActivity extends Activity implements IVLCVou
                 // A target at or before 0 is shown as 0:00 with the bar at 0.
                 if (l > 0) {
                     seekAmountLabel.setText("" + timeConverter.formatTime(l) + " / " + timeConverter.formatTime(playerControl.getDuration()));
-                    int progress = timeConverter.toProgressPercent(l, playerControl.getDuration());
+                    int progress = timeConverter.getProgressPercentage(l, playerControl.getDuration());
                     seekBar.setProgress(progress);
                     seekBar.setIndicatorTextFormat("${PROGRESS}" + timeConverter.formatTime(l));
                     currentTimeLabel.setText("" + timeConverter.formatTime(l));
@@ -1213,7 +1212,7 @@ public class VlcMobileTvSeriesPlayerActivity extends Activity implements IVLCVou
                 long l = (long) playerControl.getCurrentPosition() + (backwardSeconds * 1000);
                 if (l > 0) {
                     seekAmountLabel.setText("" + timeConverter.formatTime(l) + " / " + timeConverter.formatTime(playerControl.getDuration()));
-                    int progress = timeConverter.toProgressPercent(l, playerControl.getDuration());
+                    int progress = timeConverter.getProgressPercentage(l, playerControl.getDuration());
                     seekBar.setProgress(progress);
                     seekBar.setIndicatorTextFormat("${PROGRESS}" + timeConverter.formatTime(l));
                     currentTimeLabel.setText("" + timeConverter.formatTime(l));
@@ -1239,7 +1238,7 @@ public class VlcMobileTvSeriesPlayerActivity extends Activity implements IVLCVou
 
             showControls();
             if (null != seekBar) {
-                seekBar.getIndicator().l.setVisibility(View.VISIBLE);
+                seekBar.getIndicator().getContentView().setVisibility(View.VISIBLE);
             }
 
             if (forwardBackwardLayout.getVisibility() != View.VISIBLE) {
@@ -1253,7 +1252,7 @@ public class VlcMobileTvSeriesPlayerActivity extends Activity implements IVLCVou
                 // Targets past the end are shown at the full duration with the bar at 100.
                 if (l <= playerControl.getDuration()) {
                     seekAmountLabel.setText("" + timeConverter.formatTime(l) + " / " + timeConverter.formatTime(playerControl.getDuration()));
-                    int progress = timeConverter.toProgressPercent(l, playerControl.getDuration());
+                    int progress = timeConverter.getProgressPercentage(l, playerControl.getDuration());
                     seekBar.setProgress(progress);
                     seekBar.setIndicatorTextFormat("${PROGRESS}" + timeConverter.formatTime(l));
                     currentTimeLabel.setText("" + timeConverter.formatTime(l));
@@ -1270,7 +1269,7 @@ public class VlcMobileTvSeriesPlayerActivity extends Activity implements IVLCVou
                 long l = (long) playerControl.getCurrentPosition() + (forwardSeconds * 1000);
                 if (l <= playerControl.getDuration()) {
                     seekAmountLabel.setText("" + timeConverter.formatTime(l) + " / " + timeConverter.formatTime(playerControl.getDuration()));
-                    int progress = timeConverter.toProgressPercent(l, playerControl.getDuration());
+                    int progress = timeConverter.getProgressPercentage(l, playerControl.getDuration());
                     seekBar.setProgress(progress);
                     seekBar.setIndicatorTextFormat("${PROGRESS}" + timeConverter.formatTime(l));
                     currentTimeLabel.setText("" + timeConverter.formatTime(l));
@@ -1360,7 +1359,7 @@ public class VlcMobileTvSeriesPlayerActivity extends Activity implements IVLCVou
                         isSeekingBackward = false;
                         forwardBackwardLayout.setVisibility(View.GONE);
                         if (null != seekBar) {
-                            seekBar.getIndicator().l.setVisibility(View.INVISIBLE);
+                            seekBar.getIndicator().getContentView().setVisibility(View.INVISIBLE);
                         }
 
                         showControls();
@@ -1382,7 +1381,7 @@ public class VlcMobileTvSeriesPlayerActivity extends Activity implements IVLCVou
         @Override
         public void run() {
             if (null != seekBar) {
-                seekBar.getIndicator().l.setVisibility(View.INVISIBLE);
+                seekBar.getIndicator().getContentView().setVisibility(View.INVISIBLE);
             }
             if (layoutCheckCount < 5) {
                 new Handler().postDelayed(hideIndicatorRunnable, 50);
@@ -1425,7 +1424,7 @@ public class VlcMobileTvSeriesPlayerActivity extends Activity implements IVLCVou
                         playerControl.getCurrentPosition();
                     }
 
-                    int progress = timeConverter.toProgressPercent(currentPosition,
+                    int progress = timeConverter.getProgressPercentage(currentPosition,
                             duration);
                     seekBar.setProgress(progress);
                     seekBar.setIndicatorTextFormat("${PROGRESS}" + currentTimeText);
@@ -1799,15 +1798,15 @@ public class VlcMobileTvSeriesPlayerActivity extends Activity implements IVLCVou
     public final void saveHistory(String vodName, String season, String episode) {
         try{
             if (historyRepository != null){
-                if (historyRepository.containsSeries(vodName)) {
+                if (historyRepository.hasSeries(vodName)) {
                     String message = "update please..." + vodName + " " + season + " " + episode;
                     Log.d(TAG, message);
-                    historyRepository.updateHistory(vodName, season, episode);
+                    historyRepository.updateSeriesEpisode(vodName, season, episode);
                 }
                 else{
                     String message = "add please..." + vodName + " " + season + " " + episode;
                     Log.d(TAG, message);
-                    historyRepository.addHistory(vodName, season, episode);
+                    historyRepository.insertSeriesEpisode(vodName, season, episode);
                 }
             }
         }
@@ -1824,8 +1823,8 @@ public class VlcMobileTvSeriesPlayerActivity extends Activity implements IVLCVou
 
         try {
             String channelName = this.channelName;
-            if (dbHelper.getSavedNames().contains(channelName)) {
-                dbHelper.deleteSavedTime(channelName);
+            if (dbHelper.getNames().contains(channelName)) {
+                dbHelper.remove(channelName);
             }
         } catch (Exception e) {
             e.printStackTrace();

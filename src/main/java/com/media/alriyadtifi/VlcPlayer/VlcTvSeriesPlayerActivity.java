@@ -43,10 +43,9 @@ import com.media.alriyadtifi.HomeActivity;
 import com.media.alriyadtifi.R;
 import com.warkiz.widget.IndicatorSeekBar;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-import images.ImageLoader;
-import images.ImageRequest;
+import com.bumptech.glide.Glide;
 
 import java.lang.ref.WeakReference;
 import java.text.DateFormat;
@@ -56,23 +55,19 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Vector;
 
-import format.DisplayInfoFormatter;
+import app.util.DisplayInfoFormatter;
 
-import text.StringUtils;
-import text.StringUtils2;
+import app.common.StringUtils;
 
 import app.livetv.db.FavouritesStore;
-import app.livetv.db.PlaybackHistoryStore;
 import app.livetv.db.ProgressStore;
 import app.livetv.db.SeriesDatabase;
-import app.livetv.db.StoreHelper;
 
 import app.ui.AppConfig;
 import app.ui.AppData;
-import app.ui.DbSessionUtil;
+import app.ui.StalkerApi;
 import app.ui.LocaleHelper;
-import common.NameIndex;
-import app.ui.StringHolderRunnable;
+import app.ui.StalkerSession;
 
 import app.adapters.AspectRatioListAdapter;
 import app.adapters.AudioTrackAdapter;
@@ -88,17 +83,17 @@ import app.model.IntRange;
 import app.model.SeasonDetail;
 import app.model.ValueHolder;
 
-import seekbar.SeekChangeListener;
-import seekbar.SeekParams;
+import com.warkiz.widget.OnSeekChangeListener;
+import com.warkiz.widget.SeekParams;
 
 import org.videolan.libvlc.IVLCVout;
 import org.videolan.libvlc.LibVLC;
 import org.videolan.libvlc.Media;
 import org.videolan.libvlc.MediaPlayer;
 
-import util.ProgressCalculator;
+import app.util.ProgressCalculator;
 
-public class VlcTvSeriesPlayerActivity extends BaseActivity implements View.OnClickListener, IVLCVout.Callback,
+public class VlcTvSeriesPlayerActivity extends AppCompatActivity implements View.OnClickListener, IVLCVout.Callback,
         IVLCVout.OnNewVideoLayoutListener {
     private static final String TAG = "ExoTvSeriesPlayerActivi";
     public Handler layoutHandler = new Handler();
@@ -203,7 +198,7 @@ public class VlcTvSeriesPlayerActivity extends BaseActivity implements View.OnCl
                     }
                     // The seek bar range is set to 0..100 in onCreate, so progress is a percentage
                     // of the length.
-                    int progress = timeUtil.progressPercent(pos, duration);
+                    int progress = timeUtil.getProgressPercentage(pos, duration);
                     seekBar.setProgress(progress);
                     seekBar.setIndicatorTextFormat("${PROGRESS}" + currentTime);
                     try {
@@ -237,7 +232,7 @@ public class VlcTvSeriesPlayerActivity extends BaseActivity implements View.OnCl
     public Runnable hideAfterDelay = new Runnable() {
         public void run() {
             if (seekBar != null) {
-                seekBar.getIndicator().l.setVisibility(View.INVISIBLE);
+                seekBar.getIndicator().getContentView().setVisibility(View.INVISIBLE);
             }
             if (retryCount < 5)
                 new Handler().postDelayed(hideAfterDelay, 50);
@@ -298,7 +293,7 @@ public class VlcTvSeriesPlayerActivity extends BaseActivity implements View.OnCl
                         isBackwardMode = false;
                         forwardLayout.setVisibility(View.GONE);
                         if (seekBar != null) {
-                            seekBar.getIndicator().l.setVisibility(View.INVISIBLE);
+                            seekBar.getIndicator().getContentView().setVisibility(View.INVISIBLE);
                         }
                         showControls();
                     }
@@ -378,7 +373,7 @@ public class VlcTvSeriesPlayerActivity extends BaseActivity implements View.OnCl
                             // Maps the width to one of "white", "hd", "fullhd" or "4k" and lights
                             // the quality labels up to that level. Any other value leaves the
                             // colours unchanged.
-                            String res = DbSessionUtil.qualityFor(width);
+                            String res = StalkerApi.qualityForWidth(width);
                             if (res.equals("white")) {
                                 qualityHdText.setTextColor(getColor(R.color.colorMoreDarkGrey));
                                 qualityFullText.setTextColor(getColor(R.color.colorMoreDarkGrey));
@@ -451,7 +446,7 @@ public class VlcTvSeriesPlayerActivity extends BaseActivity implements View.OnCl
                 // The progress store is keyed by currentTitle, which is the series name, season
                 // and episode joined without separators. The same key must be used here and in
                 // saveProgress.
-                if (activity.watchHistory.getTitles().contains(activity.currentChannel)) {
+                if (activity.watchHistory.getNames().contains(activity.currentChannel)) {
                     // The saved time is stored as a String of milliseconds. A value that is not a
                     // number throws, and the outer catch then skips the dialog, so firstPlay stays
                     // true.
@@ -653,8 +648,8 @@ public class VlcTvSeriesPlayerActivity extends BaseActivity implements View.OnCl
                     streamUrl = AppConfig.serverUrl + "/series/"
                             + AppConfig.username + "/"
                             + AppConfig.password + "/"
-                            + episodes.get(episodeIndex).streamId
-                            + "." + episodes.get(episodeIndex).extension;
+                            + episodes.get(episodeIndex).id
+                            + "." + episodes.get(episodeIndex).containerExtension;
                     // currentTitle must name the episode being left so that saveProgress writes
                     // its resume time under the correct key.
                     currentTitle = orgName + seasonNumberInt + playingEpisode;
@@ -663,7 +658,7 @@ public class VlcTvSeriesPlayerActivity extends BaseActivity implements View.OnCl
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    currentTitle = orgName + seasonNumberInt + episodes.get(episodeIndex).episode;
+                    currentTitle = orgName + seasonNumberInt + episodes.get(episodeIndex).episodeNum;
                     restartWithEpisode("previousepisode", seasonNumberInt);
                 } else {
                     episodeIndex = 0;
@@ -876,10 +871,10 @@ public class VlcTvSeriesPlayerActivity extends BaseActivity implements View.OnCl
             public void onFocusChange(View view, boolean b) {
                 if (b) {
                     seekFocused = true;
-                    seekBar.j(false);
+                    seekBar.hideThumb(false);
                 } else {
                     seekFocused = false;
-                    seekBar.j(true);
+                    seekBar.hideThumb(true);
                 }
             }
         });
@@ -1079,20 +1074,18 @@ public class VlcTvSeriesPlayerActivity extends BaseActivity implements View.OnCl
         orgName = "";
         seekFocused = false;
         isM3uSeries = false;
-        HashMap<String, Integer> keyIndex = NameIndex.entries;
-        new StoreHelper(this);
         favourites = new FavouritesStore(this);
-        vodHistory = new PlaybackHistoryStore(VlcTvSeriesPlayerActivity.this);
+        vodHistory = new SeriesDatabase(VlcTvSeriesPlayerActivity.this);
         streamHistory = new SeriesDatabase(VlcTvSeriesPlayerActivity.this);
         // Must run before the favourites check and loadEpisodes, because both depend on
         // isM3uSeries, seasonNumberInt and seriesStreamId from the intent.
         readIntentExtras();
         if (isM3uSeries) {
             if (favourites != null) {
-                Vector<String> allFavs = favourites.getAll();
+                Vector<String> allFavs = favourites.getSeries();
                 // A series is a favourite when favouritePrefix followed by the stream id is in the
                 // store. toggleFavourite adds and removes the same key.
-                if (StringUtils2.containsJoined(new StringBuilder().append(AppConfig.favouritePrefix),
+                if (StringUtils.containsAppended(new StringBuilder().append(AppConfig.serverUrl),
                         seriesStreamId, allFavs)) {
                     favLabel = getResources().getString(R.string.remove_fav);
                     favIcon.setBackgroundResource(R.drawable.favourite_red2);
@@ -1102,14 +1095,13 @@ public class VlcTvSeriesPlayerActivity extends BaseActivity implements View.OnCl
                 }
             }
         }
-        String pinState = AppConfig.pinCode;
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         Log.d(TAG, "metrics density: " + metrics.density);
         WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
         screenHeight = display.getHeight();
-        DisplayInfoFormatter.logWithValue(StringUtils.builder("Height: "), screenHeight, TAG);
+        DisplayInfoFormatter.logValue(StringUtils.newBuilder("Height: "), screenHeight, TAG);
         // Rounds sizes near common resolutions to exact values. For example, a reported height of
         // 1032 becomes 1080 and a width of 1280 stays 1280.
         if (screenHeight > 1000 && screenHeight < 1400) {
@@ -1118,7 +1110,7 @@ public class VlcTvSeriesPlayerActivity extends BaseActivity implements View.OnCl
             screenHeight = 720;
         }
         screenWidth = display.getWidth();
-        DisplayInfoFormatter.logWithValue(StringUtils.builder("Width: "), screenWidth, TAG);
+        DisplayInfoFormatter.logValue(StringUtils.newBuilder("Width: "), screenWidth, TAG);
         if (screenWidth > 1850 && screenWidth < 2000) {
             screenWidth = 1920;
         } else if (screenWidth > 1200 && screenWidth < 1350) {
@@ -1184,20 +1176,20 @@ public class VlcTvSeriesPlayerActivity extends BaseActivity implements View.OnCl
                 tvLayout.setVisibility(View.VISIBLE);
                 vodLayout.setVisibility(View.GONE);
                 logoUrl = getIntent().getExtras().getString("logo");
-                ((ImageRequest<Drawable>) ImageLoader.with(this).get(this).loadUrl(logoUrl).
-                        placeholder(R.drawable.placefinal)).into(liveLogo);
+                Glide.with(this).load(logoUrl).
+                        placeholder(R.drawable.placefinal).into(liveLogo);
             } else {
                 tvLayout.setVisibility(View.GONE);
                 vodLayout.setVisibility(View.VISIBLE);
                 if (getIntent().getExtras().containsKey("logo")) {
                     logoUrl = getIntent().getExtras().getString("logo");
-                    ((ImageRequest<Drawable>) ImageLoader.with(VlcTvSeriesPlayerActivity.this).get(this).
-                            loadUrl(logoUrl).placeholder(R.drawable.placeholderblue1)).into(posterImage);
-                    ((ImageRequest<Drawable>) ImageLoader.with(VlcTvSeriesPlayerActivity.this).get(this).
-                            loadUrl(logoUrl).placeholder(R.drawable.placeholderblue1)).into(channelLogo);
+                    Glide.with(this).
+                            load(logoUrl).placeholder(R.drawable.placeholderblue1).into(posterImage);
+                    Glide.with(this).
+                            load(logoUrl).placeholder(R.drawable.placeholderblue1).into(channelLogo);
                 } else {
-                    ImageLoader.with(VlcTvSeriesPlayerActivity.this).get(this).
-                            loadResource(R.drawable.placeholderblue1).into(posterImage);
+                    Glide.with(this).
+                            load(R.drawable.placeholderblue1).into(posterImage);
                 }
             }
         } catch (Exception e) {
@@ -1223,7 +1215,7 @@ public class VlcTvSeriesPlayerActivity extends BaseActivity implements View.OnCl
         // The episode label comes from the M3U episode list or from the string list, depending on
         // the source. An index out of range leaves playingEpisode null.
         try {
-            playingEpisode = isM3uSeries ? episodes.get(episodeIndex).episode :
+            playingEpisode = isM3uSeries ? episodes.get(episodeIndex).episodeNum :
                     episodeList.get(episodeIndex);
             Log.d(TAG, "onCreate playingEpisode: " + playingEpisode);
             Log.d(TAG, "onCreate season number: " + seasonNumber);
@@ -1256,36 +1248,36 @@ public class VlcTvSeriesPlayerActivity extends BaseActivity implements View.OnCl
         seekBar.setMax(100);
         Log.d(TAG, "updateProgressBar: called...");
         progressHandler.postDelayed(progressUpdater, 500);
-        seekBar.setOnSeekChangeListener(new SeekChangeListener() {
+        seekBar.setOnSeekChangeListener(new OnSeekChangeListener() {
             @Override
             public void onSeeking(SeekParams seekParams) {
                 if (seekParams.fromUser) {
                     long duration = playerControl.getDuration();
-                    DisplayInfoFormatter.logWithValue(StringUtils.builder("onProgressChanged: "),
+                    DisplayInfoFormatter.logValue(StringUtils.newBuilder("onProgressChanged: "),
                             seekParams.progress, TAG);
                     // Progress is 0..100, and one is added before it is converted to a position in
                     // the stream.
-                    int seekPos = timeUtil.positionForProgress(seekParams.progress + 1, duration);
+                    int seekPos = timeUtil.progressToTimer(seekParams.progress + 1, duration);
                     playerControl.seekTo(seekPos);
                     duration = playerControl.getDuration();
                     long pos = playerControl.getCurrentPosition();
                     if (pos > duration)
-                        durationText.setText(StringUtils.builder("")
+                        durationText.setText(StringUtils.newBuilder("")
                                 .append(timeUtil.formatTime(duration)).append("/-").
                                 append(timeUtil.formatTime(duration - pos)).toString());
                     else
-                        durationText.setText(StringUtils.builder("")
+                        durationText.setText(StringUtils.newBuilder("")
                                 .append(timeUtil.formatTime(pos)).append("/-").
                                 append(timeUtil.formatTime(duration - pos)).toString());
                 }
             }
 
             @Override
-            public void onStartTracking() {
+            public void onStartTrackingTouch(IndicatorSeekBar seekBar) {
             }
 
             @Override
-            public void onStopTracking() {
+            public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
             }
         });
         getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(
@@ -1443,13 +1435,13 @@ public class VlcTvSeriesPlayerActivity extends BaseActivity implements View.OnCl
                 if (favourites != null) {
                     if (favLabel.equals(getResources().getString(R.string.add_fav))) {
                         favLabel = getResources().getString(R.string.remove_fav);
-                        favourites.add(AppConfig.favouritePrefix + seriesStreamId);
+                        favourites.addSeries(AppConfig.serverUrl + seriesStreamId);
                         favIcon.setBackgroundResource(R.drawable.favourite_red2);
                         Toast.makeText(VlcTvSeriesPlayerActivity.this,
                                 "Added To Favorites.", Toast.LENGTH_LONG).show();
                     } else {
                         favLabel = getResources().getString(R.string.add_fav);
-                        favourites.remove(AppConfig.favouritePrefix + seriesStreamId);
+                        favourites.removeSeries(AppConfig.serverUrl + seriesStreamId);
                         favIcon.setBackgroundResource(R.drawable.favourite1);
                         Toast.makeText(VlcTvSeriesPlayerActivity.this,
                                 "Removed From Favorites.", Toast.LENGTH_LONG).show();
@@ -1485,8 +1477,8 @@ public class VlcTvSeriesPlayerActivity extends BaseActivity implements View.OnCl
                 streamUrl = AppConfig.serverUrl + "/series/"
                         + AppConfig.username + "/"
                         + AppConfig.password + "/"
-                        + episodes.get(episodeIndex).streamId
-                        + "." + episodes.get(episodeIndex).extension;
+                        + episodes.get(episodeIndex).id
+                        + "." + episodes.get(episodeIndex).containerExtension;
                 currentTitle = orgName + seasonNumberInt + playingEpisode;
                 Log.d(TAG, "playNextM3uPlease: " + currentTitle);
                 try {
@@ -1494,7 +1486,7 @@ public class VlcTvSeriesPlayerActivity extends BaseActivity implements View.OnCl
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                currentTitle = orgName + seasonNumberInt + episodes.get(episodeIndex).episode;
+                currentTitle = orgName + seasonNumberInt + episodes.get(episodeIndex).episodeNum;
                 Log.d(TAG, "playNextM3uPlease: " + currentTitle);
                 restartWithEpisode("nextepisode", seasonNumberInt);
             } else {
@@ -1609,7 +1601,7 @@ public class VlcTvSeriesPlayerActivity extends BaseActivity implements View.OnCl
                 }
             }
             try {
-                String res = DbSessionUtil.qualityFor(visibleWidth);
+                String res = StalkerApi.qualityForWidth(visibleWidth);
                 if (res.equals("white")) {
                     qualityHdText.setTextColor(getColor(R.color.colorMoreDarkGrey));
                     qualityFullText.setTextColor(getColor(R.color.colorMoreDarkGrey));
@@ -2078,15 +2070,15 @@ public class VlcTvSeriesPlayerActivity extends BaseActivity implements View.OnCl
             // A negative length means the stream did not report one, and nothing is stored for it.
             if (playerControl.getDuration() < 0) {
                 Log.d(TAG, "saveMovieLastTime: do nothing...");
-            } else if (watchHistory.getTitles().contains(channelTitle)) {
+            } else if (watchHistory.getNames().contains(channelTitle)) {
                 Log.d(TAG, "onKeyDown: update timing " + time);
                 // Positions of one minute or less are not saved. For example, 45,000 ms keeps the
                 // old entry and is not added as a new one.
                 if (time > 60 * 1000)
-                    watchHistory.updateTime(channelTitle, String.valueOf(time));
+                    watchHistory.update(channelTitle, String.valueOf(time));
             } else {
                 if (time > 60 * 1000) {
-                    watchHistory.addTime(channelTitle, String.valueOf(time),
+                    watchHistory.add(channelTitle, String.valueOf(time),
                             String.valueOf(playerControl.getDuration()));
                     Log.d(TAG, "onKeyDown: add timing " +
                             String.valueOf(time) + " " +
@@ -2169,16 +2161,16 @@ public class VlcTvSeriesPlayerActivity extends BaseActivity implements View.OnCl
                 disableControlsFocus();
                 fastForwardPlayback();
             } else showControls();
-        } else if (keyCode == AppConfig.ignoredKeyCode || keyCode == AppConfig.ignoredKeyCodeAlt) {
+        } else if (keyCode == AppConfig.keyPassThrough || keyCode == AppConfig.keyPassThroughSecond) {
             // left to the default key handling
-        } else if (keyCode == AppConfig.exitKeyCode) {
+        } else if (keyCode == AppConfig.keyExit) {
             try {
                 if (playerControl != null)
                     showExitDialog();
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (keyCode == AppConfig.panelsKeyCode) {
+        } else if (keyCode == AppConfig.keyInfo) {
             try {
                 if (upperLayout.getVisibility() == View.VISIBLE &&
                         controlsLayout.getVisibility() == View.VISIBLE) {
@@ -2193,7 +2185,7 @@ public class VlcTvSeriesPlayerActivity extends BaseActivity implements View.OnCl
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (keyCode == AppConfig.favouriteKeyCode) {
+        } else if (keyCode == AppConfig.keyFavourite) {
             toggleFavourite();
         }
         // Keys handled above still continue to the default handling; only BACK, MENU and a focused
@@ -2228,7 +2220,7 @@ public class VlcTvSeriesPlayerActivity extends BaseActivity implements View.OnCl
                 activity.isForwardMode = true;
                 activity.isBackwardMode = false;
                 if (activity.seekBar != null) {
-                    activity.seekBar.getIndicator().l.setVisibility(View.VISIBLE);
+                    activity.seekBar.getIndicator().getContentView().setVisibility(View.VISIBLE);
                 }
                 // the step per tick follows the playback speed
                 float speed = activity.playbackSpeed;
@@ -2269,7 +2261,7 @@ public class VlcTvSeriesPlayerActivity extends BaseActivity implements View.OnCl
                 } else {
                     activity.seekTimeText.setText(timeUtil.formatTime(target) + " / "
                             + timeUtil.formatTime(control.getDuration()));
-                    int seekBarProgress = timeUtil.progressPercent(target, control.getDuration());
+                    int seekBarProgress = timeUtil.getProgressPercentage(target, control.getDuration());
                     activity.seekBar.setProgress(seekBarProgress);
                     activity.seekBar.setIndicatorTextFormat("${PROGRESS}" + timeUtil.formatTime(target));
                     activity.durationText.setText("" + timeUtil.formatTime(target) + "/-"
@@ -2305,7 +2297,7 @@ public class VlcTvSeriesPlayerActivity extends BaseActivity implements View.OnCl
                 activity.isForwardMode = false;
                 activity.isBackwardMode = true;
                 if (activity.seekBar != null) {
-                    activity.seekBar.getIndicator().l.setVisibility(View.VISIBLE);
+                    activity.seekBar.getIndicator().getContentView().setVisibility(View.VISIBLE);
                 }
                 // the step per tick follows the playback speed
                 float speed = activity.playbackSpeed;
@@ -2340,7 +2332,7 @@ public class VlcTvSeriesPlayerActivity extends BaseActivity implements View.OnCl
                 if (target > 0) {
                     activity.seekTimeText.setText(timeUtil.formatTime(target) + " / "
                             + timeUtil.formatTime(control.getDuration()));
-                    int seekBarProgress = timeUtil.progressPercent(target, control.getDuration());
+                    int seekBarProgress = timeUtil.getProgressPercentage(target, control.getDuration());
                     activity.seekBar.setProgress(seekBarProgress);
                     activity.seekBar.setIndicatorTextFormat("${PROGRESS}" + timeUtil.formatTime(target));
                     activity.durationText.setText("" + timeUtil.formatTime(target) + "/-"
@@ -2384,7 +2376,7 @@ public class VlcTvSeriesPlayerActivity extends BaseActivity implements View.OnCl
             rewinding = false;
             showControls();
             if (seekBar != null)
-                seekBar.getIndicator().l.setVisibility(View.VISIBLE);
+                seekBar.getIndicator().getContentView().setVisibility(View.VISIBLE);
             long now = SystemClock.elapsedRealtime();
             // if user pressed quickly, increase step
             if (now - lastSeekPressTime < seekWindowMs) {
@@ -2415,7 +2407,7 @@ public class VlcTvSeriesPlayerActivity extends BaseActivity implements View.OnCl
                 if (rewindTargetTime > 0) {
                     seekTimeText.setText(timeUtil.formatTime(rewindTargetTime) + " / " +
                             timeUtil.formatTime(playerControl.getDuration()));
-                    int seekBarProgress = timeUtil.progressPercent(rewindTargetTime,
+                    int seekBarProgress = timeUtil.getProgressPercentage(rewindTargetTime,
                             playerControl.getDuration());
                     seekBar.setProgress(seekBarProgress);
                     seekBar.setIndicatorTextFormat("${PROGRESS}" + timeUtil.formatTime(rewindTargetTime));
@@ -2437,7 +2429,7 @@ public class VlcTvSeriesPlayerActivity extends BaseActivity implements View.OnCl
                 if (rewindTargetTime > 0) {
                     seekTimeText.setText(timeUtil.formatTime(rewindTargetTime) + " / " +
                             timeUtil.formatTime(playerControl.getDuration()));
-                    int seekBarProgress = timeUtil.progressPercent(rewindTargetTime,
+                    int seekBarProgress = timeUtil.getProgressPercentage(rewindTargetTime,
                             playerControl.getDuration());
                     seekBar.setProgress(seekBarProgress);
                     seekBar.setIndicatorTextFormat("${PROGRESS}" + timeUtil.formatTime(rewindTargetTime));
@@ -2480,7 +2472,7 @@ public class VlcTvSeriesPlayerActivity extends BaseActivity implements View.OnCl
             rewinding = false;
             showControls();
             if (seekBar != null)
-                seekBar.getIndicator().l.setVisibility(View.VISIBLE);
+                seekBar.getIndicator().getContentView().setVisibility(View.VISIBLE);
             long now = SystemClock.elapsedRealtime();
             // if user pressed quickly, increase step
             if (now - lastSeekPressTime < seekWindowMs) {
@@ -2509,7 +2501,7 @@ public class VlcTvSeriesPlayerActivity extends BaseActivity implements View.OnCl
                 if (seekTargetTime <= playerControl.getDuration()) {
                     seekTimeText.setText(timeUtil.formatTime(seekTargetTime) + " / " +
                             timeUtil.formatTime(playerControl.getDuration()));
-                    int seekBarProgress = timeUtil.progressPercent(seekTargetTime,
+                    int seekBarProgress = timeUtil.getProgressPercentage(seekTargetTime,
                             playerControl.getDuration());
                     seekBar.setProgress(seekBarProgress);
                     seekBar.setIndicatorTextFormat("${PROGRESS}" + timeUtil.formatTime(seekTargetTime));
@@ -2533,7 +2525,7 @@ public class VlcTvSeriesPlayerActivity extends BaseActivity implements View.OnCl
                 if (seekTargetTime <= playerControl.getDuration()) {
                     seekTimeText.setText(timeUtil.formatTime(seekTargetTime) + " / " +
                             timeUtil.formatTime(playerControl.getDuration()));
-                    int seekBarProgress = timeUtil.progressPercent(seekTargetTime,
+                    int seekBarProgress = timeUtil.getProgressPercentage(seekTargetTime,
                             playerControl.getDuration());
                     seekBar.setProgress(seekBarProgress);
                     seekBar.setIndicatorTextFormat("${PROGRESS}" + timeUtil.formatTime(seekTargetTime));
@@ -2615,7 +2607,7 @@ public class VlcTvSeriesPlayerActivity extends BaseActivity implements View.OnCl
 
     @Override
     public final void attachBaseContext(Context base) {
-        super.attachBaseContext(LocaleHelper.wrap(base));
+        super.attachBaseContext(LocaleHelper.applySavedLanguage(base));
     }
 
     @Override
@@ -2631,7 +2623,7 @@ public class VlcTvSeriesPlayerActivity extends BaseActivity implements View.OnCl
     }
 
     public boolean isM3uSeries;
-    public PlaybackHistoryStore vodHistory;
+    public SeriesDatabase vodHistory;
     public SeriesDatabase streamHistory;
 
     public final class StreamSetupTask extends AsyncTask<String, Void, String> {
@@ -2639,7 +2631,7 @@ public class VlcTvSeriesPlayerActivity extends BaseActivity implements View.OnCl
         @Override
         protected String doInBackground(String... cmd) {
             try {
-                DbSessionUtil.setupStream(StringHolderRunnable.message, cmd[0], cmd[1]);
+                StalkerApi.reportPlayback(StalkerSession.current, cmd[0], cmd[1]);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -2652,7 +2644,7 @@ public class VlcTvSeriesPlayerActivity extends BaseActivity implements View.OnCl
         @Override
         protected String doInBackground(Integer... num) {
             try {
-                DbSessionUtil.closeSession(StringHolderRunnable.message);
+                StalkerApi.reportStop(StalkerSession.current);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -2670,7 +2662,7 @@ public class VlcTvSeriesPlayerActivity extends BaseActivity implements View.OnCl
         @Override
         protected String doInBackground(String... cmd) {
             try {
-                streamUrl = DbSessionUtil.fetchEpisodeUrl(StringHolderRunnable.message, cmd[0], cmd[1]);
+                streamUrl = StalkerApi.createEpisodeLink(StalkerSession.current, cmd[0], cmd[1]);
                 String command = cmd[0];
             } catch (Exception e) {
                 e.printStackTrace();
@@ -2696,12 +2688,12 @@ public class VlcTvSeriesPlayerActivity extends BaseActivity implements View.OnCl
                                           String episodeName) {
         try {
             if (streamHistory != null) {
-                if (streamHistory.exists(seriesName)) {
+                if (streamHistory.hasSeries(seriesName)) {
                     Log.d(TAG, "update please..." + seriesName + " " + seasonNo + " " + episodeName);
-                    streamHistory.update(seriesName, seasonNo, episodeName);
+                    streamHistory.updateSeriesEpisode(seriesName, seasonNo, episodeName);
                 } else {
                     Log.d(TAG, "add please..." + seriesName + " " + seasonNo + " " + episodeName);
-                    streamHistory.add(seriesName, seasonNo, episodeName);
+                    streamHistory.insertSeriesEpisode(seriesName, seasonNo, episodeName);
                 }
             }
         } catch (Exception e) {
@@ -2714,12 +2706,12 @@ public class VlcTvSeriesPlayerActivity extends BaseActivity implements View.OnCl
                                        String episodeName) {
         try {
             if (vodHistory != null) {
-                if (vodHistory.exists(seriesName)) {
+                if (vodHistory.hasSeries(seriesName)) {
                     Log.d(TAG, "update please..." + seriesName + " " + seasonNo + " " + episodeName);
-                    vodHistory.update(seriesName, seasonNo, episodeName);
+                    vodHistory.updateSeriesEpisode(seriesName, seasonNo, episodeName);
                 } else {
                     Log.d(TAG, "add please..." + seriesName + " " + seasonNo + " " + episodeName);
-                    vodHistory.add(seriesName, seasonNo, episodeName);
+                    vodHistory.insertSeriesEpisode(seriesName, seasonNo, episodeName);
                 }
             }
         } catch (Exception e) {
@@ -2794,12 +2786,10 @@ public class VlcTvSeriesPlayerActivity extends BaseActivity implements View.OnCl
             if (getIntent().getExtras().containsKey("seasonNameNumberIs")) {
                 seasonNumberInt = getIntent().getExtras().getInt("seasonNameNumberIs");
                 getIntent().getExtras().getInt("seasonNameNumberIs");
-                String pinState = AppConfig.pinCode;
             }
             if (getIntent().getExtras().containsKey("stalkerSeasonNumber")) {
                 seasonNumber = getIntent().getExtras().getString("stalkerSeasonNumber");
                 getIntent().getExtras().getString("stalkerSeasonNumber");
-                String pinState = AppConfig.pinCode;
             }
             if (getIntent().getExtras().containsKey("series")) {
                 episodeList = getIntent().getExtras().getStringArrayList("series");
@@ -2835,7 +2825,7 @@ public class VlcTvSeriesPlayerActivity extends BaseActivity implements View.OnCl
                 }
                 seasons.clear();
                 for (int key : AppData.seasons.keySet()) {
-                    seasons.add(new IntRange(key, AppData.seasons.get(key).name));
+                    seasons.add(new IntRange(key, AppData.seasons.get(key).seasonNumber));
                 }
             }
         } catch (Exception e) {
@@ -2848,8 +2838,8 @@ public class VlcTvSeriesPlayerActivity extends BaseActivity implements View.OnCl
     private void checkIfNextEpisodeAvailableToPlay(ProgressStore playedTimeStore) {
         try {
             String title = currentTitle;
-            if (playedTimeStore.getTitles().contains(title)) {
-                playedTimeStore.deleteTime(title);
+            if (playedTimeStore.getNames().contains(title)) {
+                playedTimeStore.remove(title);
             }
             Log.d(TAG, "checkIfNextEpisodeAvailableToPlay: " + title);
         } catch (Exception e) {

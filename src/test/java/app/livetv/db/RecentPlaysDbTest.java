@@ -1,4 +1,4 @@
-package app.ui;
+package app.livetv.db;
 
 import static org.junit.Assert.assertEquals;
 

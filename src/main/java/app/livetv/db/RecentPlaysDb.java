@@ -1,4 +1,4 @@
-package app.ui;
+package app.livetv.db;
 
 import android.content.Context;
 import android.database.Cursor;
