@@ -18,7 +18,8 @@ import java.util.Objects;
 import java.util.Vector;
 
 /**
- * Logo grid of stream entries; every row shows the same placeholder and an empty name.
+ * Logo grid of stream entries showing each entry's name and logo, with a placeholder when there is
+ * no logo.
  */
 public final class ChannelLogoAdapter extends ArrayAdapter<StreamIndex> {
   public Context context;
@@ -32,6 +33,13 @@ public final class ChannelLogoAdapter extends ArrayAdapter<StreamIndex> {
   public ChannelLogoAdapter(Context context, Vector vector) {
     super(context, R.layout.text_item49, vector);
     this.layoutRes = R.layout.text_item49;
+    this.context = context;
+    this.channels = vector;
+  }
+
+  public ChannelLogoAdapter(Context context, int layoutRes, Vector<StreamIndex> vector) {
+    super(context, layoutRes, vector);
+    this.layoutRes = layoutRes;
     this.context = context;
     this.channels = vector;
   }
@@ -51,16 +59,17 @@ public final class ChannelLogoAdapter extends ArrayAdapter<StreamIndex> {
     }
     StreamIndex channelIndex = this.channels.get(i);
     try {
-      // A null entry throws here and is caught, which skips clearing the name.
-      Objects.requireNonNull(channelIndex);
-      channelLogoHolder.nameView.setText("");
+      // A null entry throws here and is caught, which leaves the name unset.
+      channelLogoHolder.nameView.setText(channelIndex.name);
     } catch (Exception e) {
       e.printStackTrace();
     }
     try {
-      Objects.requireNonNull(channelIndex);
-      // The placeholder is always loaded; the entry's own data is never used for the image.
-      Glide.with(this.context).load(R.drawable.placefinal2).into(channelLogoHolder.logoView);
+      if (channelIndex.logo == null || channelIndex.logo.isEmpty()) {
+        Glide.with(this.context).load(R.drawable.placefinal2).into(channelLogoHolder.logoView);
+      } else {
+        Glide.with(this.context).load(channelIndex.logo).placeholder(R.drawable.placefinal2).into(channelLogoHolder.logoView);
+      }
     } catch (Exception e2) {
       e2.printStackTrace();
     }

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.livetv.db.ProgressStore;
-import app.model.EpisodeBasic;
+import app.model.EpisodeDetail;
 import app.model.TextRecord;
 import app.seasondetail.ActivityState;
 import app.ui.AppConfig;
@@ -26,7 +26,7 @@ import java.util.HashMap;
 import java.util.Vector;
 
 /**
- * RecyclerView adapter for a season's episode list; rows are bound from EpisodeBasic items, with
+ * RecyclerView adapter for a season's episode list; rows are bound from EpisodeDetail items, with
  * text looked up by episode number in episodeInfoMap and watch progress from the shared
  * ProgressStore.
  */
@@ -34,7 +34,7 @@ public final class EpisodeAdapter2 extends RecyclerView.Adapter<EpisodeAdapter2.
 
     public Context context;
     public final PlaybackHost host;
-    public Vector<EpisodeBasic> items;
+    public Vector<EpisodeDetail> items;
     public String fallbackPosterUrl;
     public String keyPrefix;
     public final UpKeyListener upListener;
@@ -62,7 +62,7 @@ public final class EpisodeAdapter2 extends RecyclerView.Adapter<EpisodeAdapter2.
     public interface RightKeyListener {
     }
 
-    public EpisodeAdapter2(Context context, Vector<EpisodeBasic> items,
+    public EpisodeAdapter2(Context context, Vector<EpisodeDetail> items,
                            String posterUrl, String keyPrefix, UpKeyListener upListener,
                            LeftKeyListener leftListener,
                            RightKeyListener rightListener, PlaybackHost host,
@@ -170,7 +170,7 @@ public final class EpisodeAdapter2 extends RecyclerView.Adapter<EpisodeAdapter2.
                         // -1 is the no-position value, returned for a holder that is being removed
                         // or not yet laid out, so the click is ignored.
                         if (pos == -1) return;
-                        ((PM3uSeriesSeasonDetailActivity) host).onEpisodeSelected(pos);
+                        ((PM3uSeriesSeasonDetailActivity) host).playEpisode(pos);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

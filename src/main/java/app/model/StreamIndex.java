@@ -8,8 +8,9 @@ import java.util.HashMap;
  */
 public final class StreamIndex implements Serializable {
 
-    /** Entry name. */
+    /** Entry name and logo url. */
     public String name;
+    public String logo;
 
     /** Series stream id, series id and series name of a series entry. */
     public String series_stream_id;

@@ -15,9 +15,9 @@ import java.util.Iterator;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.model.EpisodeBasic;
+import app.model.EpisodeDetail;
 import app.model.IntRange;
-import app.model.Season;
+import app.model.SeasonDetail;
 
 // Listener for episodes response
 public final class EpisodesResponseListener implements Response.Listener {
@@ -46,9 +46,9 @@ public final class EpisodesResponseListener implements Response.Listener {
                 while (episodeKeys.hasNext()) {
                     String seasonKey = episodeKeys.next();
                     JSONArray jsonArrayEpisodes = episodesJsonObj.getJSONArray(seasonKey);
-                    Season season = new Season();
+                    SeasonDetail season = new SeasonDetail();
                     for (int i = 0; i < jsonArrayEpisodes.length(); i++) {
-                        EpisodeBasic episode = EpisodeBasic.get(jsonArrayEpisodes.getJSONObject(i));
+                        EpisodeDetail episode = EpisodeDetail.get(jsonArrayEpisodes.getJSONObject(i));
                         season.episodes.add(episode);
                     }
                     // seasonNumber is set to the episode count, not the season key. For example,
@@ -71,7 +71,7 @@ public final class EpisodesResponseListener implements Response.Listener {
                 for (int seasonNum : AppData.seasons.keySet()) {
                     activity.seasonList.add(new IntRange(seasonNum, AppData.seasons.get(seasonNum).seasonNumber));
                 }
-                PM3uSeriesSeasonDetailActivity.showSeasons(activity);
+                PM3uSeriesSeasonDetailActivity.populateSeasons(activity);
                 Handler handler = new Handler();
                 // Setup runs after a 400 ms delay so the season views shown just before it exist
                 // first.

@@ -27,7 +27,7 @@ public final class PosterLoader implements Runnable {
     public void run() {
         // When posters are disabled, nothing is requested and the views keep their current
         // visibility.
-        if (!activity.posterEnabled) return;
+        if (!activity.resumed) return;
         try {
             // The request is built from the poster URL and sized 500 by 200 before it is attached
             // to the image view.
@@ -43,23 +43,23 @@ public final class PosterLoader implements Runnable {
                 @Override
                 public boolean onResourceReady(Drawable obj, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                     Drawable drawable = (Drawable) obj;
-                    activity.posterImageView.setVisibility(View.VISIBLE);
-                    activity.posterTextView.setText("");
-                    activity.posterTextView.setVisibility(View.GONE);
+                    activity.logoView.setVisibility(View.VISIBLE);
+                    activity.nameView.setText("");
+                    activity.nameView.setVisibility(View.GONE);
                     return false;
                 }
             };
             // The listener list is replaced rather than appended to, so only this callback is
             // registered for the request.
             posterPlaceholderPlainRequest.listener(t);
-            posterPlaceholderPlainRequest.into(activity.posterImageView);
+            posterPlaceholderPlainRequest.into(activity.logoView);
         } catch (Exception e) {
             // If building the request throws, the series name is shown as text in place of the
             // image.
             e.printStackTrace();
-            activity.posterImageView.setVisibility(View.GONE);
-            activity.posterTextView.setVisibility(View.VISIBLE);
-            activity.posterTextView.setText(activity.seriesInfo.name);
+            activity.logoView.setVisibility(View.GONE);
+            activity.nameView.setVisibility(View.VISIBLE);
+            activity.nameView.setText(activity.seriesInfo.name);
         }
     }
 }

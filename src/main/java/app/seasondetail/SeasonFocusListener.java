@@ -17,8 +17,8 @@ public final class SeasonFocusListener implements View.OnFocusChangeListener {
         // On any focus change this only queries the selected view and discards the result.
         // Exceptions are printed and ignored.
         try {
-            if (activity.seasonListView != null) {
-                activity.seasonListView.getSelectedView();
+            if (activity.seasonsListView != null) {
+                activity.seasonsListView.getSelectedView();
             }
         } catch (Exception e) {
             e.printStackTrace();

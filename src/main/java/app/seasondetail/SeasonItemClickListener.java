@@ -11,7 +11,7 @@ import com.media.alriyadtifi.Premium.PM3uSeriesSeasonDetailActivity;
 import app.ui.AppData;
 
 
-import app.model.Season;
+import app.model.SeasonDetail;
 
 // Click listener for season list items
 public final class SeasonItemClickListener implements AdapterView.OnItemClickListener {
@@ -29,19 +29,19 @@ public final class SeasonItemClickListener implements AdapterView.OnItemClickLis
             ActivityState.selectedSeasonIndex = pos;
             ActivityState.selectedSeasonNumber = activity.seasonList.get(pos).start;
 
-            activity.episodeList.clear();
+            activity.episodes.clear();
             // The season number from seasonList is the key into seasonMap. An absent key causes an
             // exception, which is caught below.
-            Season season = AppData.seasons.get(ActivityState.selectedSeasonNumber);
+            SeasonDetail season = AppData.seasons.get(ActivityState.selectedSeasonNumber);
             // The order flag decides whether episodes are copied forward or in reverse into the
             // shared episode list.
-            if (activity.ascendingOrder) {
+            if (activity.isAscendingEpisodes) {
                 for (int i = 0; i < season.episodes.size(); i++) {
-                    activity.episodeList.add(season.episodes.get(i));
+                    activity.episodes.add(season.episodes.get(i));
                 }
             } else {
                 for (int i = season.episodes.size() - 1; i >= 0; i--) {
-                    activity.episodeList.add(season.episodes.get(i));
+                    activity.episodes.add(season.episodes.get(i));
                 }
             }
             // The log tag is kept under 23 characters, the limit for older Android log tags.
@@ -49,33 +49,33 @@ public final class SeasonItemClickListener implements AdapterView.OnItemClickLis
             Log.d("PM3uSeriesSeasonDeta", "onItemSelected SI: " + ActivityState.selectedSeasonIndex);
             Log.d("PM3uSeriesSeasonDeta", "onItemSelected SN: " + ActivityState.selectedSeasonNumber);
 
-            if (activity.firstSelection) {
-                activity.firstSelection = false;
+            if (activity.firstLoad) {
+                activity.firstLoad = false;
             }
 
             // The loading indicator is skipped on the very first selection. Once
             // selectionInitialized is set, every later click shows it.
-            if (activity.selectionInitialized) {
-                if (activity.loadingView.getVisibility() == View.VISIBLE) {
+            if (activity.isInitialized) {
+                if (activity.sampleImage.getVisibility() == View.VISIBLE) {
                     // An indicator that is already visible only gets a new start time. No extra
                     // hide runnable is queued.
-                    activity.loadingShownTime = SystemClock.uptimeMillis();
+                    activity.lastInteractionTime = SystemClock.uptimeMillis();
                 } else {
-                    activity.loadingHidden = false;
+                    activity.loadStarted = false;
                     Handler handler = new Handler();
                     // The hide runnable is scheduled for 100 ms later, and loadingHidden is
                     // cleared before the indicator is shown.
-                    handler.postDelayed(activity.hideLoadingRunnable, 100);
+                    handler.postDelayed(activity.seasonLoadRunnable, 100);
 
-                    activity.loadingShownTime = SystemClock.uptimeMillis();
-                    activity.loadingView.setVisibility(View.VISIBLE);
+                    activity.lastInteractionTime = SystemClock.uptimeMillis();
+                    activity.sampleImage.setVisibility(View.VISIBLE);
                 }
             }
 
-            activity.selectionInitialized = true;
+            activity.isInitialized = true;
 
             // The grid is refreshed only after the list rebuild and loading changes are done.
-            activity.episodesAdapter.notifyDataSetChanged();
+            activity.episodeAdapter.notifyDataSetChanged();
         } catch (Exception e) {
             e.printStackTrace();
         }

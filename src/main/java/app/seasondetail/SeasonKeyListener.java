@@ -25,7 +25,7 @@ public final class SeasonKeyListener implements View.OnKeyListener {
             try {
                 // Returning true at position 0 stops focus from leaving the list upward. Any other
                 // position lets the list move the selection itself.
-                if (activity.seasonListView != null && activity.seasonListView.getSelectedItemPosition() == 0) {
+                if (activity.seasonsListView != null && activity.seasonsListView.getSelectedItemPosition() == 0) {
                     // Consume the key when the first item is selected
                     return true;
                 }
@@ -39,8 +39,8 @@ public final class SeasonKeyListener implements View.OnKeyListener {
         // example position 4 of 5 rows.
         if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN && event.getAction() == KeyEvent.ACTION_DOWN) {
             try {
-                if (activity.seasonListView != null &&
-                        activity.seasonListView.getSelectedItemPosition() + 1 == activity.seasonListView.getCount()) {
+                if (activity.seasonsListView != null &&
+                        activity.seasonsListView.getSelectedItemPosition() + 1 == activity.seasonsListView.getCount()) {
                     // Consume the key when the last item is selected
 
                     return true;

@@ -31,7 +31,7 @@ public final class SeasonSetupRunnable implements Runnable {
                 } else {
                     // The selected index must be within seasonList. An out-of-range value is
                     // caught by the inner handler.
-                    activity.showSeason("Season " + activity.seasonList.get(ActivityState.selectedSeasonIndex).start);
+                    activity.fetchTmdbSeason("Season " + activity.seasonList.get(ActivityState.selectedSeasonIndex).start);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -10,7 +10,7 @@ import com.media.alriyadtifi.Premium.PM3uSeriesSeasonDetailActivity;
 import app.ui.AppData;
 
 
-import app.model.Season;
+import app.model.SeasonDetail;
 
 // Listener for spinner season selection
 public final class SeasonSpinnerSelectListener implements AdapterView.OnItemSelectedListener {
@@ -28,49 +28,49 @@ public final class SeasonSpinnerSelectListener implements AdapterView.OnItemSele
             ActivityState.selectedSeasonIndex = pos;
             ActivityState.selectedSeasonNumber = activity.seasonList.get(pos).start;
 
-            activity.episodeList.clear();
+            activity.episodes.clear();
             // This looks up the season by its number, not its list position. A missing entry
             // throws and is caught below.
-            Season season = AppData.seasons.get(ActivityState.selectedSeasonNumber);
+            SeasonDetail season = AppData.seasons.get(ActivityState.selectedSeasonNumber);
             // Episodes are copied in stored order or reversed, as ascendingOrder sets. The
             // season's own list is never reordered.
-            if (activity.ascendingOrder) {
+            if (activity.isAscendingEpisodes) {
                 for (int i = 0; i < season.episodes.size(); i++) {
-                    activity.episodeList.add(season.episodes.get(i));
+                    activity.episodes.add(season.episodes.get(i));
                 }
             } else {
                 for (int i = season.episodes.size() - 1; i >= 0; i--) {
-                    activity.episodeList.add(season.episodes.get(i));
+                    activity.episodes.add(season.episodes.get(i));
                 }
             }
 
-            if (activity.firstSelection) {
-                activity.firstSelection = false;
+            if (activity.firstLoad) {
+                activity.firstLoad = false;
             }
 
             // The first selection after setup skips the loading indicator. Later selections show
             // it.
-            if (activity.selectionInitialized) {
-                if (activity.loadingView.getVisibility() == View.VISIBLE) {
+            if (activity.isInitialized) {
+                if (activity.sampleImage.getVisibility() == View.VISIBLE) {
                     // If the indicator is already visible, only its start time is refreshed, so no
                     // second hide is posted.
-                    activity.loadingShownTime = SystemClock.uptimeMillis();
+                    activity.lastInteractionTime = SystemClock.uptimeMillis();
                 } else {
-                    activity.loadingHidden = false;
+                    activity.loadStarted = false;
                     Handler handler = new Handler();
                     // The hide is queued 100 ms ahead, and the indicator is made visible after the
                     // start time is recorded.
-                    handler.postDelayed(activity.hideLoadingRunnable, 100);
+                    handler.postDelayed(activity.seasonLoadRunnable, 100);
 
-                    activity.loadingShownTime = SystemClock.uptimeMillis();
-                    activity.loadingView.setVisibility(View.VISIBLE);
+                    activity.lastInteractionTime = SystemClock.uptimeMillis();
+                    activity.sampleImage.setVisibility(View.VISIBLE);
                 }
             }
 
-            activity.selectionInitialized = true;
+            activity.isInitialized = true;
 
             // The adapter is notified last, after episodeList is fully rebuilt.
-            activity.episodesAdapter.notifyDataSetChanged();
+            activity.episodeAdapter.notifyDataSetChanged();
         } catch (Exception e) {
             e.printStackTrace();
         }

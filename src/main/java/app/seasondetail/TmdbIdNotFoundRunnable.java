@@ -16,6 +16,6 @@ public final class TmdbIdNotFoundRunnable implements Runnable {
      */
     @Override
     public void run() {
-        PM3uSeriesSeasonDetailActivity.showMessage(activity, "tmdb id not found");
+        PM3uSeriesSeasonDetailActivity.loadNonTmdbContent(activity, "tmdb id not found");
     }
 }

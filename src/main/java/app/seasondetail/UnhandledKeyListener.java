@@ -22,7 +22,7 @@ public final class UnhandledKeyListener implements BaseGridView.OnUnhandledKeyLi
             try {
                 // This has no null check on the list. An exception here is caught and printed, and
                 // the key is still reported as unhandled.
-                activity.seasonListView.requestFocus();
+                activity.seasonsListView.requestFocus();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -61,6 +61,12 @@ public final class AppConfig {
     public static String updateUrl = "http://update.example/panel/update/request/";
     // Contact info JSON (info, email, phone) shown on the home screen; set with the other server settings.
     public static String contactInfoUrl = "";
+    // Home start-up: the list of lookup domains (JSON array), the server config (JSON array of
+    // {login,url}), the background ({"back"}) and the key of the panel's update reply.
+    public static String domainListUrl = "";
+    public static String configUrl = "";
+    public static String backgroundUrl = "";
+    public static String updateKey = "";
 
     static {
         // These parse results are discarded and have no effect.

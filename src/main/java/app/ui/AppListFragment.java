@@ -23,6 +23,8 @@ import android.widget.TextView;
 import com.media.alriyadtifi.HomeActivity;
 import com.media.alriyadtifi.R;
 
+import app.util.DisplayInfoFormatter;
+
 import java.util.List;
 
 /**
@@ -44,7 +46,7 @@ public class AppListFragment extends androidx.fragment.app.Fragment{
 		isTablet=getResources().getBoolean(R.bool.isTablet);
 		metrics = new DisplayMetrics();
 		Display display=getActivity().getWindowManager().getDefaultDisplay();
-		Log.d("AppListFragment",a7.c_2.h(display,metrics,"onCreate: ")
+		Log.d("AppListFragment",DisplayInfoFormatter.metricsLine(display,metrics,"onCreate: ")
 			.append(isTablet).append(" ").append(metrics.densityDpi).append(" ")
 			.append(metrics.density).append(" ").append(metrics.widthPixels)
 			.append(" ").append(metrics.heightPixels).toString());

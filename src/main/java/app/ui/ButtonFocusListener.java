@@ -3,16 +3,16 @@ package app.ui;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.media.alriyadtifi.ExoTvSeriesPlayerActivity2;
+import com.media.alriyadtifi.ExoTvSeriesPlayerActivity;
 
 /**
  * Shows the back tooltip only while the back icon itself has focus.
  */
 public final class ButtonFocusListener implements View.OnFocusChangeListener {
 
-    public final ExoTvSeriesPlayerActivity2 activity;
+    public final ExoTvSeriesPlayerActivity activity;
 
-    public ButtonFocusListener(final ExoTvSeriesPlayerActivity2 activity) {
+    public ButtonFocusListener(final ExoTvSeriesPlayerActivity activity) {
         this.activity = activity;
     }
 
@@ -20,10 +20,10 @@ public final class ButtonFocusListener implements View.OnFocusChangeListener {
     public final void onFocusChange(final View view, final boolean focus) {
         // The check reads the icon's focus, not the view or flag passed in, so one listener can
         // sit on several views.
-        if (this.activity.movieBackIcon.isFocused()) {
-            this.activity.backTooltipImage.setVisibility(View.VISIBLE);
+        if (this.activity.playerBackIcon.isFocused()) {
+            this.activity.backTooltip.setVisibility(View.VISIBLE);
             return;
         }
-        this.activity.backTooltipImage.setVisibility(View.INVISIBLE);
+        this.activity.backTooltip.setVisibility(View.INVISIBLE);
     }
 }

@@ -25,7 +25,7 @@ public final class DismissAndStopVlcListener implements View.OnClickListener {
             }
             // The player is released before finish() so it does not keep playing or holding the
             // decoder.
-            VlcMoviesMobileActivity.releasePlayer(this.activity);
+            this.activity.releasePlayer();
             this.activity.finish();
         } catch (Exception e) {
             e.printStackTrace();

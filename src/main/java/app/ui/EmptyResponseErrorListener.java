@@ -18,6 +18,6 @@ public final class EmptyResponseErrorListener implements Response.ErrorListener 
     public final void onErrorResponse(VolleyError error) {
         // Any network error takes the same fallback as a "null" login reply.
         Log.d("HomeActivity", "onResponse: 1st null");
-        HomeActivity.loadApiData(activity);
+        HomeActivity.loadRemoteInfo(activity);
     }
 }

@@ -37,69 +37,69 @@ public final class EpgResponseListener implements Response.Listener {
 
                 // Cleared before parsing, so a failed parse later leaves the list empty or
                 // partial.
-                this.activity.epgPrograms.clear();
+                this.activity.shortEpg.clear();
 
                 for (int i = 0; i < epg_listings.length(); i++) {
                     JSONObject programJson = epg_listings.getJSONObject(i);
-                    LocalEpgProgram program = LocalEpgProgram.parseProgram(programJson, activity.sourceZone, activity.displayZone, activity.calendar,
-                            activity.timeFormatter, activity.dateFormatPattern, activity.dateFormatter);
+                    LocalEpgProgram program = LocalEpgProgram.get(programJson, activity.serverZone, activity.localZone, activity.currentCalendar,
+                            activity.timeFormatter, activity.requestDate, activity.dateFormatter);
                     if (program != null) {
                         // Only listing positions 0 and 1 are used; a null program at one of them
                         // is skipped, not replaced by a later entry.
                         if (i > 1) {
                             break;
                         }
-                        this.activity.epgPrograms.add(program);
+                        this.activity.shortEpg.add(program);
                         // Position 0 is treated as the current programme and position 1 as the
                         // next one, based on array index.
                         if (i == 0) {
-                            this.activity.currentTitle = program.title;
+                            this.activity.epgTitle = program.title;
                             // The time text has the form start " - " end, for example "20:00 -
                             // 21:00".
-                            this.activity.currentTime = program.start + " - " + program.end;
-                            ExoMobileChannelsActivity.updateCurrentProgram(activity, program);
+                            this.activity.epgStart = program.start + " - " + program.end;
+                            ExoMobileChannelsActivity.updateProgress(activity, program);
                         }
 
                         if (i == 1) {
-                            this.activity.nextTitle = program.title;
-                            this.activity.nextTime = program.start + " - " + program.end;
+                            this.activity.epgNextTitle = program.title;
+                            this.activity.epgEnd = program.start + " - " + program.end;
                         }
 
                     }
 
                 }
 
-                this.activity.epgAdapter.notifyDataSetChanged();
-                this.activity.epgView.invalidate();
+                this.activity.shortEpgAdapter.notifyDataSetChanged();
+                this.activity.shortEpgList.invalidate();
 
                 // When either view or either value is missing, the else branch blanks the views
                 // and resets progress to 0.
-                if (this.activity.currentTitleView != null && this.activity.currentTimeView != null && this.activity.currentTitle != null && this.activity.currentTime != null) {
-                    this.activity.currentTitleView.setText(this.activity.currentTitle);
-                    this.activity.currentTimeView.setText(this.activity.currentTime);
-                    activity.currentEpgTitle = activity.currentTitle;
+                if (this.activity.currentProgramText != null && this.activity.currentProgramTime != null && this.activity.epgTitle != null && this.activity.epgStart != null) {
+                    this.activity.currentProgramText.setText(this.activity.epgTitle);
+                    this.activity.currentProgramTime.setText(this.activity.epgStart);
+                    activity.epgDescription = activity.epgTitle;
                 } else {
                     // The EPG title is copied in both branches, so it can become null.
-                    activity.currentEpgTitle = activity.currentTitle;
-                    this.activity.currentTitleView.setText("");
-                    this.activity.currentTimeView.setText("");
+                    activity.epgDescription = activity.epgTitle;
+                    this.activity.currentProgramText.setText("");
+                    this.activity.currentProgramTime.setText("");
                     if (this.activity.progressBar != null) {
                         this.activity.progressBar.setProgress(0);
                     }
                 }
 
-                if (this.activity.nextTitleView != null && this.activity.nextTimeView != null && this.activity.nextTitle != null && this.activity.nextTime != null) {
-                    this.activity.nextTitleView.setText(this.activity.nextTitle);
-                    this.activity.nextTimeView.setText(this.activity.nextTime);
+                if (this.activity.nextProgramText != null && this.activity.nextProgramTime != null && this.activity.epgNextTitle != null && this.activity.epgEnd != null) {
+                    this.activity.nextProgramText.setText(this.activity.epgNextTitle);
+                    this.activity.nextProgramTime.setText(this.activity.epgEnd);
                 } else {
-                    this.activity.nextTitleView.setText("");
-                    this.activity.nextTimeView.setText("");
+                    this.activity.nextProgramText.setText("");
+                    this.activity.nextProgramTime.setText("");
                 }
 
                 try {
                     if (channelList != null && this.activity.channelAdapter != null) {
                         // The channel's epgId field is set to the current programme's title.
-                        channelList.epgId = this.activity.currentEpgTitle;
+                        channelList.epgId = this.activity.epgDescription;
                         this.activity.channelAdapter.notifyDataSetChanged();
                     }
                 } catch (final Exception e) {

@@ -14,6 +14,6 @@ public final class FocusListenerBack implements View.OnFocusChangeListener {
     public final void onFocusChange(View view, boolean hasFocus) {
         // Visibility follows the back icon's focus, not the hasFocus argument, so focus changes on
         // any registered view refresh the tooltip.
-        activity.backTooltip.setVisibility(activity.movieBackIcon.isFocused() ? View.VISIBLE : View.INVISIBLE);
+        activity.backTooltip.setVisibility(activity.playerBackIcon.isFocused() ? View.VISIBLE : View.INVISIBLE);
     }
 }

@@ -15,7 +15,7 @@ public final class HideCatLoadListener implements Response.Listener{
 	}
 
 	/**
-	 * Rebuilds seriesCategories from a JSON array of objects with "category_name".
+	 * Rebuilds vodCategories from a JSON array of objects with "category_name".
 	 */
 	@Override
 	public void onResponse(Object response)
@@ -25,11 +25,11 @@ public final class HideCatLoadListener implements Response.Listener{
 			activity.hideLoadingIndicator();
 			// Cleared before parsing, so a failure mid-array leaves a partial list and skips the
 			// reload below.
-			activity.seriesCategories.clear();
+			activity.vodCategories.clear();
 			JSONArray jsonArray=new JSONArray(resp);
 			for(int i=0;i<jsonArray.length();i++){
 				JSONObject jsonObject2=jsonArray.getJSONObject(i);
-				activity.seriesCategories.add(jsonObject2.getString("category_name"));
+				activity.vodCategories.add(jsonObject2.getString("category_name"));
 			}
 			HideCatActivity.loadSeriesCategories(activity);
 

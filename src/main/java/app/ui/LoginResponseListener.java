@@ -23,11 +23,11 @@ public final class LoginResponseListener implements Response.Listener {
             // reply.
             String str = body.trim().replace(" ", "");
 
-            // A null reply falls back to loading API data; otherwise login and both URLs come from
+            // A null reply falls back to the remote config; otherwise login and both URLs come from
             // the JSON.
             if (str == null || str == "null" || str.equals("null")) {
                 Log.d("HomeActivity", "onResponse: 1st null");
-                HomeActivity.loadApiData(activity);
+                HomeActivity.loadRemoteInfo(activity);
             } else {
                 JSONObject obj = new JSONObject(body);
                 AppConfig.login = obj.getString("login");
@@ -37,7 +37,7 @@ public final class LoginResponseListener implements Response.Listener {
             }
         } catch (Exception e) {
             Log.d("HomeActivity", "onResponse: 1st null");
-            HomeActivity.loadApiData(activity);
+            HomeActivity.loadRemoteInfo(activity);
             e.printStackTrace();
         }
     }

@@ -30,18 +30,18 @@ public final class ResumePlaybackClick implements View.OnClickListener {
             // start() runs only when both the player and its control exist, but seekTo below uses
             // playerControl unguarded; a null there is caught and the dialog stays open.
             if (current.mediaPlayer != null) {
-                MediaController.MediaPlayerControl playerControl = current.playerControl;
+                MediaController.MediaPlayerControl playerControl = current.mediaPlayerControl;
                 if (playerControl != null) {
                     playerControl.start();
                 }
             }
-            current.loadingLayout.setVisibility(View.GONE);
-            current.loadingIndicator.setVisibility(View.GONE);
-            current.playPauseButton.setImageResource(R.drawable.pauseplay);
-            current.updateControls();
+            current.playerUpperLayout.setVisibility(View.GONE);
+            current.controlsLayout.setVisibility(View.GONE);
+            current.playPauseImg.setImageResource(R.drawable.pauseplay);
+            current.showControls();
             current.scheduleHideControls();
             // Seeks after start(), so playback resumes from pos instead of the start.
-            current.playerControl.seekTo(pos);
+            current.mediaPlayerControl.seekTo(pos);
             // Dismissing a dialog that is not showing is skipped.
             if (dialog.isShowing()) {
                 dialog.dismiss();

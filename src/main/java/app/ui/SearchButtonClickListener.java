@@ -37,23 +37,23 @@ public final class SearchButtonClickListener implements View.OnClickListener {
             // An empty query leaves the current list and counter as they are.
             if (query.length() != 0) {
                 // Keep only the movies whose name contains the query, ignoring case.
-                MoviesOneActivity.movieList.clear();
-                Iterator iterator = MovieCache.movies.h().iterator();
+                MoviesOneActivity.channelList.clear();
+                Iterator iterator = AppData.movies.values().iterator();
                 while (iterator.hasNext()) {
                     Movie movie = (Movie) iterator.next();
                     // Matches are case-insensitive substrings, for example "bat" matches "The
                     // Batman".
                     if (movie.name.toLowerCase().contains(query.toLowerCase())) {
-                        MoviesOneActivity.movieList.add(movie);
+                        MoviesOneActivity.channelList.add(movie);
                     }
                 }
-                this.activity.movieAdapter.notifyDataSetChanged();
+                this.activity.channelAdapter.notifyDataSetChanged();
                 try {
                     // The counter is 1-based, for example "1 / 12" after 12 matches. It still
                     // shows 1 when nothing matches.
-                    this.activity.selectedIndex = 1;
-                    this.activity.totalCount = MoviesOneActivity.movieList.size();
-                    this.activity.updateCounter(this.activity.selectedIndex, this.activity.totalCount);
+                    this.activity.channelPage = 1;
+                    this.activity.channelCount = MoviesOneActivity.channelList.size();
+                    this.activity.updateChannelCount(this.activity.channelPage, this.activity.channelCount);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -41,13 +41,13 @@ public final class SearchChannelsClickListener implements View.OnClickListener {
         try {
             // Empty text leaves the current filtered list as it is.
             if (queryText.length() != 0) {
-                exoActivity.filteredChannels.clear();
+                exoActivity.channels.clear();
                 // The list is rebuilt from the full channel list each time, so searches do not
                 // narrow the previous result. A channel with a null name throws, and the catch
                 // stops the rebuild partway.
-                for (LiveStream liveStream : ChannelRepository.allChannels) {
+                for (LiveStream liveStream : AppData.liveStreams) {
                     if (liveStream.name.toLowerCase().contains(queryText.toLowerCase())) {
-                        exoActivity.filteredChannels.add(liveStream);
+                        exoActivity.channels.add(liveStream);
                     }
                 }
                 exoActivity.channelAdapter.notifyDataSetChanged();

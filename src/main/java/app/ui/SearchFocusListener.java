@@ -2,12 +2,12 @@ package app.ui;
 
 import android.view.View;
 
-import com.media.alriyadtifi.ExoTvSeriesPlayerActivity2;
+import com.media.alriyadtifi.ExoTvSeriesPlayerActivity;
 
 public final class SearchFocusListener implements View.OnFocusChangeListener {
-    public final ExoTvSeriesPlayerActivity2 activity;
+    public final ExoTvSeriesPlayerActivity activity;
 
-    public SearchFocusListener(ExoTvSeriesPlayerActivity2 activity) {
+    public SearchFocusListener(ExoTvSeriesPlayerActivity activity) {
         this.activity = activity;
     }
 
@@ -15,7 +15,7 @@ public final class SearchFocusListener implements View.OnFocusChangeListener {
     public final void onFocusChange(View v, boolean hasFocus) {
         // Shows the audio tooltip only while the audio track icon has focus, regardless of which
         // view's focus changed.
-        activity.audioTooltipImage.setVisibility(
-                activity.movieAudioTrackIcon.isFocused() ? View.VISIBLE : View.INVISIBLE);
+        activity.audioTooltip.setVisibility(
+                activity.audioTrackIcon.isFocused() ? View.VISIBLE : View.INVISIBLE);
     }
 }

@@ -2,19 +2,19 @@ package app.ui;
 
 import android.view.View;
 
-import com.media.alriyadtifi.ExoTvSeriesPlayerActivity2;
+import com.media.alriyadtifi.ExoTvSeriesPlayerActivity;
 
 public final class SearchFocusListener2 implements View.OnFocusChangeListener {
-    public final ExoTvSeriesPlayerActivity2 activity;
+    public final ExoTvSeriesPlayerActivity activity;
 
-    public SearchFocusListener2(ExoTvSeriesPlayerActivity2 activity) {
+    public SearchFocusListener2(ExoTvSeriesPlayerActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public final void onFocusChange(View v, boolean hasFocus) {
         // Shows the subtitle tooltip only while the subtitle icon has focus.
-        activity.subtitleTooltipImage.setVisibility(
-                activity.movieSubtitleIcon.isFocused() ? View.VISIBLE : View.INVISIBLE);
+        activity.subtitleTooltip.setVisibility(
+                activity.subtitleIcon.isFocused() ? View.VISIBLE : View.INVISIBLE);
     }
 }

@@ -32,9 +32,9 @@ public final class SortBoxListener1 implements View.OnClickListener{
 		SharedPreferences sp = activity.getSharedPreferences("stb_series_sort_Pref", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString("stb_series_sort_Pref_name", "stb_series_sort_latest");
-		// Synchronous commit, so categoryList reads the new value.
+		// Synchronous commit, so sortSeries reads the new value.
 		editor.commit();
-		TvSeriesOneActivity.categoryList(activity);
+		TvSeriesOneActivity.sortSeries(activity);
 	}
 
 }

@@ -32,8 +32,8 @@ public final class SortBoxListener2 implements View.OnClickListener{
 		SharedPreferences sp = activity.getSharedPreferences("stb_series_sort_Pref", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString("stb_series_sort_Pref_name", "stb_series_sort_rating");
-		// Synchronous commit, so categoryList sees the new value.
+		// Synchronous commit, so sortSeries sees the new value.
 		editor.commit();
-		TvSeriesOneActivity.categoryList(activity);
+		TvSeriesOneActivity.sortSeries(activity);
 	}
 }

@@ -40,6 +40,6 @@ public final class SortBoxListener3 implements View.OnClickListener {
         // commit writes the preference synchronously before the list is rebuilt.
         editor.commit();
 
-        TvSeriesOneActivity.categoryList(activity);
+        TvSeriesOneActivity.sortSeries(activity);
     }
 }

@@ -8,7 +8,7 @@ import com.media.alriyadtifi.R;
 import com.media.alriyadtifi.VlcMoviesMobileActivity;
 
 /**
- * View.OnClickListener — calls removePosition(streamId) on the resume helper,
+ * View.OnClickListener — calls remove(resumeKey) on the progress store,
  * starts the VLC player, hides the loading views, shows the pause icon,
  * updates the controls and dismisses the dialog.
  */
@@ -27,18 +27,18 @@ public final class VlcResumeClick implements View.OnClickListener {
             VlcMoviesMobileActivity current = activity;
             // Drops the saved resume point for this stream, so playback continues from the current
             // position without a seek.
-            current.resumeHelper.removePosition(current.streamId);
+            current.progressStore.remove(current.resumeKey);
             // Starts only when both the player and its control exist.
             if (current.mediaPlayer != null) {
-                MediaController.MediaPlayerControl playerControl = current.playerControl;
+                MediaController.MediaPlayerControl playerControl = current.mediaPlayerControl;
                 if (playerControl != null) {
                     playerControl.start();
                 }
             }
-            current.loadingLayout.setVisibility(View.GONE);
-            current.loadingIndicator.setVisibility(View.GONE);
-            current.playPauseButton.setImageResource(R.drawable.pauseplay);
-            current.updateControls();
+            current.playerUpperLayout.setVisibility(View.GONE);
+            current.controlsLayout.setVisibility(View.GONE);
+            current.playPauseImg.setImageResource(R.drawable.pauseplay);
+            current.showControls();
             current.scheduleHideControls();
             // Dismiss only a showing dialog; any exception above skips this and leaves the dialog
             // open.

@@ -34,7 +34,7 @@ public class KeyListStore {
         return database != null && database.isOpen();
     }
 
-    public final Vector<String> getItems(String kind) {
+    public final Vector<String> readItems(String kind) {
         Vector<String> items = new Vector<>();
         try {
             if (openDatabase()) {
@@ -72,7 +72,7 @@ public class KeyListStore {
     }
 
     public final Vector<String> getChannels() {
-        return getItems("live");
+        return readItems("live");
     }
 
     public final void addChannel(String key) {
@@ -84,7 +84,7 @@ public class KeyListStore {
     }
 
     public final Vector<String> getMovies() {
-        return getItems("movie");
+        return readItems("movie");
     }
 
     public final void addMovie(String key) {
@@ -96,7 +96,7 @@ public class KeyListStore {
     }
 
     public final Vector<String> getSeries() {
-        return getItems("series");
+        return readItems("series");
     }
 
     public final void addSeries(String key) {

@@ -2,6 +2,8 @@ package com.media.alriyadtifi;
 
 import com.android.volley.Response;
 
+import app.ui.ApkDownloadTask;
+
 import org.json.JSONObject;
 
 public final class DownloadUrlCallback implements Response.Listener {
@@ -14,10 +16,10 @@ public final class DownloadUrlCallback implements Response.Listener {
         try {
             if (!resp.trim().equals("[]") && !resp.isEmpty() && !resp.startsWith("<!DOCTYPE")) {
                 JSONObject json = new JSONObject(resp);
-                this.activity.downloadUrl = json.getString("file");
+                this.activity.apkUrl = json.getString("file");
                 if (this.activity.hasStoragePermission()) {
-                    this.activity.downloadTask = this.activity.new DownloadFileTask(this.activity);
-                    this.activity.downloadTask.execute(new String[]{activity.downloadUrl});
+                    this.activity.downloadTask = new ApkDownloadTask(this.activity);
+                    this.activity.downloadTask.execute(new String[]{activity.apkUrl});
                 } else {
                     activity.requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 4123);
                 }

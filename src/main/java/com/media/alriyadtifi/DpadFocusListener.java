@@ -20,7 +20,7 @@ public final class DpadFocusListener implements View.OnKeyListener {
             try {
                 // Returning true at position 0 consumes the up key, so focus cannot leave the top
                 // of the channel list; a null list lets it through.
-                return outer.activity.channelList != null && outer.activity.channelList.getSelectedItemPosition() == 0;
+                return outer.activity.episodesList != null && outer.activity.episodesList.getSelectedItemPosition() == 0;
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -36,7 +36,7 @@ public final class DpadFocusListener implements View.OnKeyListener {
 
         if(keyCode == KeyEvent.KEYCODE_DPAD_LEFT && keyEvent.getAction() == KeyEvent.ACTION_DOWN){
             try {
-                outer.activity.categoryList.requestFocus();
+                outer.activity.seasonsList.requestFocus();
                 // Focus is set by hand, yet false still lets the platform handle left as well.
                 return false;
             }catch (Exception e){

@@ -21,9 +21,9 @@ public final class EpisodeClickListener implements AdapterView.OnItemClickListen
         String url = AppConfig.serverUrl + "/series/" + this.detail.activity.username + "/" + this.detail.activity.password + "/"
                 + this.detail.activity.currentEpisodes.get(pos).id + "."
                 + this.detail.activity.currentEpisodes.get(pos).containerExtension;
-        this.detail.activity.extraInfo = this.detail.activity.currentEpisodes.get(pos).episodeNum;
+        this.detail.activity.seasonName = this.detail.activity.currentEpisodes.get(pos).episodeNum;
 
-        String name = this.detail.activity.seriesName + String.valueOf(this.detail.activity.selectedSeason) + this.detail.activity.extraInfo;
+        String name = this.detail.activity.seriesName + String.valueOf(this.detail.activity.selectedSeason) + this.detail.activity.seasonName;
         Log.d("MoviesVivaDramaDetailAc", "onItemClick: " + name);
         String selectedPlayer = this.detail.activity.getSharedPreferences("playerPreferences", 0).getString("appplayer", "vodexoplayer");
 

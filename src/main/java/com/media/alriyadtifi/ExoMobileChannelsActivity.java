@@ -211,6 +211,7 @@ public class ExoMobileChannelsActivity extends Activity {
             }
         }
     };
+    public ListView categoryList, channelList;
     public ListView shortEpgList;
     public ShortEpgMobileAdapter shortEpgAdapter;
     public Vector<LocalEpgProgram> shortEpg = new Vector<LocalEpgProgram>();

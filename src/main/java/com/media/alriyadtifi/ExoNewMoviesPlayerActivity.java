@@ -58,6 +58,7 @@ import app.ui.BaseMovie;
 import app.ui.VodMovie;
 import app.ui.StalkerSession;
 import app.ui.TrackItem;
+import app.ui.DialogDismissListener;
 
 
 import app.livetv.db.FavouritesStore;
@@ -3006,7 +3007,7 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity implements Vie
                     }
                 }
             });
-            exitBt.setOnClickListener(new MenuExitClickListener(dialog));
+            exitBt.setOnClickListener(new DialogDismissListener(dialog));
             dialog.show();
         } catch (Exception e) {
             e.printStackTrace();
@@ -3559,7 +3560,7 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity implements Vie
                     }
                 }
             });
-            cancelBt.setOnClickListener(new ExitCancelClickListener(dialog));
+            cancelBt.setOnClickListener(new DialogDismissListener(dialog));
             try {
                 dialog.show();
             } catch (Exception e) {

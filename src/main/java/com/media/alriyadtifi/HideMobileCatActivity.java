@@ -10,7 +10,7 @@ import android.view.WindowManager;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import app.adapters.SeriesCategoryIndex;
+import app.adapters.CategoryLockAdapter;
 import app.livetv.db.CategoryStore;
 import app.ui.AppConfig;
 import app.ui.CategoryBlockClickListener2;
@@ -270,15 +270,15 @@ public class HideMobileCatActivity extends androidx.appcompat.app.AppCompatActiv
         //bindadapters
         try {
             CategoryStore catStore = new CategoryStore(mainActivity);
-            SeriesCategoryIndex adapter = new SeriesCategoryIndex(mainActivity, mainActivity.liveCategories, "live");
+            CategoryLockAdapter adapter = new CategoryLockAdapter(mainActivity, mainActivity.liveCategories, "live");
             mainActivity.liveList.setAdapter(adapter);
             mainActivity.liveList.setOnItemClickListener(new LiveCategoryBlockClickListener(mainActivity, catStore));
 
-            adapter = new SeriesCategoryIndex(mainActivity, mainActivity.vodCategories, "vod");
+            adapter = new CategoryLockAdapter(mainActivity, mainActivity.vodCategories, "vod");
             mainActivity.vodList.setAdapter(adapter);
             mainActivity.vodList.setOnItemClickListener(new MovieCategoryBlockClickListener(mainActivity, catStore));
 
-            adapter = new SeriesCategoryIndex(mainActivity, mainActivity.seriesCategories, "series");
+            adapter = new CategoryLockAdapter(mainActivity, mainActivity.seriesCategories, "series");
             mainActivity.seriesList.setAdapter(adapter);
             mainActivity.seriesList.setOnItemClickListener(new CategoryBlockClickListener2(mainActivity, catStore));
 

@@ -1010,7 +1010,7 @@ public class IjkBoxPlayerActivity extends androidx.appcompat.app.AppCompatActivi
 
     public final void playNextM3uMovie() {
         try {
-            Vector<Movie> movies = MoviesOneActivity.vodStreams;
+            Vector<Movie> movies = MoviesOneActivity.channelList;
             if (movies != null) {
                 nextStream = null;
                 if (categoryIndex == 0) {
@@ -1018,7 +1018,7 @@ public class IjkBoxPlayerActivity extends androidx.appcompat.app.AppCompatActivi
                     int goTo = movieIndex + 1;
                     if (goTo < moviesCount) {
                         movieIndex = goTo;
-                        nextStream = MoviesOneActivity.vodStreams.get(goTo);
+                        nextStream = MoviesOneActivity.channelList.get(goTo);
                     }
                 } else if (categoryIndex == 1) {
                     favouriteStreams.clear();
@@ -1071,7 +1071,7 @@ public class IjkBoxPlayerActivity extends androidx.appcompat.app.AppCompatActivi
                     int goTo = movieIndex + 1;
                     if (goTo < moviesCount) {
                         movieIndex = goTo;
-                        nextStream = MoviesOneActivity.vodStreams.get(goTo);
+                        nextStream = MoviesOneActivity.channelList.get(goTo);
                     }
                 }
 
@@ -1252,7 +1252,7 @@ public class IjkBoxPlayerActivity extends androidx.appcompat.app.AppCompatActivi
 
     public final void playPreviousM3uMovie() {
         try {
-            Vector<Movie> movies = MoviesOneActivity.vodStreams;
+            Vector<Movie> movies = MoviesOneActivity.channelList;
             if (movies != null) {
                 nextStream = null;
                 if (categoryIndex == 0) {
@@ -1260,7 +1260,7 @@ public class IjkBoxPlayerActivity extends androidx.appcompat.app.AppCompatActivi
                             "playNextMoviePlease: " + movieIndex);
                     if (movieIndex - 1 >= 0) {
                         movieIndex = movieIndex - 1;
-                        nextStream = MoviesOneActivity.vodStreams.get(movieIndex);
+                        nextStream = MoviesOneActivity.channelList.get(movieIndex);
                     }
                 } else if (categoryIndex == 1) {
 
@@ -2083,7 +2083,7 @@ public class IjkBoxPlayerActivity extends androidx.appcompat.app.AppCompatActivi
 
         // Passes the last stream and index back to the list screen before finishing.
         MoviesOneSingleActivity.lastStreamId = activity.streamId;
-        MoviesOneSingleActivity.lastMovieIndex = activity.movieIndex;
+        MoviesOneSingleActivity.lastMIndex = activity.movieIndex;
         activity.finish();
     }
 
@@ -2356,17 +2356,17 @@ public class IjkBoxPlayerActivity extends androidx.appcompat.app.AppCompatActivi
 
     public final void playNextNonStalkerM3uMovie() {
         try {
-            Vector<StreamIndex> movies = M3uMoviesActivity.streams;
+            Vector<StreamIndex> movies = M3uMoviesActivity.displayedItems;
             if (movies != null && !movies.isEmpty()) {
 
-                int moviesCount = M3uMoviesActivity.streams.size();
+                int moviesCount = M3uMoviesActivity.displayedItems.size();
                 Log.d("ExoNewMoviesPlayerAct",
                         "playNextNonStalkerM3uMoviePlease: " + movieIndex + " "
                                 + moviesCount);
                 int goTo = movieIndex + 1;
                 if (goTo < moviesCount) {
                     movieIndex = goTo;
-                    StreamIndex streamIndex = M3uMoviesActivity.streams.get(movieIndex);
+                    StreamIndex streamIndex = M3uMoviesActivity.displayedItems.get(movieIndex);
                     if (streamIndex != null) {
                         if (historyStore != null) {
                             Vector<String> histoSrcs = historyStore.getMovies();
@@ -2406,17 +2406,17 @@ public class IjkBoxPlayerActivity extends androidx.appcompat.app.AppCompatActivi
 
     public final void playNextNonStalkerM3uSeries() {
         try {
-            Vector<StreamIndex> tvseries = M3uTvSeriesActivity.streams;
+            Vector<StreamIndex> tvseries = M3uTvSeriesActivity.seriesList;
             if (tvseries != null && !tvseries.isEmpty()) {
 
-                int tvSeriesCount = M3uTvSeriesActivity.streams.size();
+                int tvSeriesCount = M3uTvSeriesActivity.seriesList.size();
                 Log.d("ExoNewMoviesPlayerAct",
                         "playNextNonStalkerM3uSeriesPlease: " + movieIndex + " "
                                 + tvSeriesCount);
                 int goTo = movieIndex + 1;
                 if (goTo < tvSeriesCount) {
                     movieIndex = goTo;
-                    StreamIndex streamIndex = M3uTvSeriesActivity.streams
+                    StreamIndex streamIndex = M3uTvSeriesActivity.seriesList
                             .get(movieIndex);
                     if (streamIndex != null) {
                         if (historyStore != null) {
@@ -2480,16 +2480,16 @@ public class IjkBoxPlayerActivity extends androidx.appcompat.app.AppCompatActivi
 
     public final void playPreviousNonStalkerM3uMovie() {
         try {
-            Vector<StreamIndex> movies = M3uMoviesActivity.streams;
+            Vector<StreamIndex> movies = M3uMoviesActivity.displayedItems;
             if (movies != null && !movies.isEmpty()) {
 
-                int moviesCount = M3uMoviesActivity.streams.size();
+                int moviesCount = M3uMoviesActivity.displayedItems.size();
                 Log.d("ExoNewMoviesPlayerAct",
                         "playPreviousNonStalkerM3uMoviePlease: " + movieIndex
                                 + " " + moviesCount);
                 if (movieIndex - 1 >= 0) {
                     movieIndex = movieIndex - 1;
-                    StreamIndex streamIndex = M3uMoviesActivity.streams
+                    StreamIndex streamIndex = M3uMoviesActivity.displayedItems
                             .get(movieIndex);
                     if (streamIndex != null) {
                         if (historyStore != null) {
@@ -2530,15 +2530,15 @@ public class IjkBoxPlayerActivity extends androidx.appcompat.app.AppCompatActivi
 
     public final void playPreviousNonStalkerM3uSeries() {
         try {
-            Vector<StreamIndex> tvseries = M3uTvSeriesActivity.streams;
+            Vector<StreamIndex> tvseries = M3uTvSeriesActivity.seriesList;
             if (tvseries != null && !tvseries.isEmpty()) {
-                int tvSeriesCount = M3uTvSeriesActivity.streams.size();
+                int tvSeriesCount = M3uTvSeriesActivity.seriesList.size();
                 Log.d("ExoNewMoviesPlayerAct",
                         "playPreviousNonStalkerM3uSeriesPlease: " + movieIndex
                                 + " " + tvSeriesCount);
                 if (movieIndex - 1 >= 0) {
                     movieIndex = movieIndex - 1;
-                    StreamIndex streamIndex = M3uTvSeriesActivity.streams
+                    StreamIndex streamIndex = M3uTvSeriesActivity.seriesList
                             .get(movieIndex);
                     if (streamIndex != null) {
                         if (historyStore != null) {

@@ -44,7 +44,7 @@ import app.ui.AppData;
 import app.ui.StalkerApi;
 import app.ui.DialogDismissListener;
 import app.ui.DismissAndFinishListener;
-import core.LoadingDialog;
+import android.app.ProgressDialog;
 import app.ui.LocaleHelper;
 import app.ui.StalkerSession;
 
@@ -110,7 +110,7 @@ public class IjkSeriesMobilePlayerActivity extends Activity implements IMediaPla
     public ArrayList<String> languageNames = new ArrayList<>();
     public long lastTouchTime;
     public int lastPosition;
-    public LoadingDialog loadingView;
+    public ProgressDialog loadingView;
 
     public ImageView livePoster;
 
@@ -987,7 +987,7 @@ public class IjkSeriesMobilePlayerActivity extends Activity implements IMediaPla
 
             // The loading dialog is created once and hidden at once. It is only shown elsewhere.
             if (loadingView == null) {
-                loadingView = new LoadingDialog(IjkSeriesMobilePlayerActivity.this);
+                loadingView = new ProgressDialog(IjkSeriesMobilePlayerActivity.this);
                 loadingView.hide();
             }
 

@@ -33,7 +33,7 @@ public final class PinConfirmListener implements View.OnClickListener {
                     activity.moviesAdapter = activity.new MoviesAdapter(activity);
                 }
                 activity.moviesAdapter.category = movie;
-                if (activity.moviesAdapter.category.categoryId.equalsIgnoreCase("*") && !movie.selected) {
+                if (activity.moviesAdapter.category.id.equalsIgnoreCase("*") && !movie.selected) {
                     if (AppCache.records.size() < movie.totalCount) {
                         activity.loadMovies(movie, 0, 1);
                     }

@@ -18,8 +18,8 @@ public final class RightKeySelectListener implements View.OnKeyListener {
         if(keyCode == KeyEvent.KEYCODE_DPAD_RIGHT && event.getAction() == KeyEvent.ACTION_DOWN) {
 
             try {
-                outer.activity.channelList.setSelection(0);
-                outer.activity.channelList.requestFocus();
+                outer.activity.episodesList.setSelection(0);
+                outer.activity.episodesList.requestFocus();
             } catch (Exception e) {
                 e.printStackTrace();
             }

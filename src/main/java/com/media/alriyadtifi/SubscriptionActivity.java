@@ -61,7 +61,7 @@ public class SubscriptionActivity extends AppCompatActivity {
             if (actionBar != null) {
                 actionBar.hide();
             }
-            hideSystemUi(this);
+            HomeActivity.hideSystemUi(this);
         } else {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             // Keep the screen on
@@ -136,7 +136,7 @@ public class SubscriptionActivity extends AppCompatActivity {
                                 public void run() {
                                     if (isTablet) {
 
-                                        hideSystemUi(SubscriptionActivity.this);
+                                        HomeActivity.hideSystemUi(SubscriptionActivity.this);
                                     }
                                 }
                             }, 2000);
@@ -144,20 +144,6 @@ public class SubscriptionActivity extends AppCompatActivity {
                     }
                 });
 
-    }
-
-    /**
-     * The flags are set before and after the action bar is hidden, so both apply even if hiding
-     * the bar changes the visibility state.
-     */
-    public static void hideSystemUi(Activity activity) {
-
-        activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
-        ActionBar actionBar = activity.getActionBar();
-        if (actionBar != null) {
-            actionBar.hide();
-        }
-        activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
     }
 
     @Override

@@ -348,7 +348,7 @@ public class TvSeriesM3uDetailActivity extends AppCompatActivity {
     public void loadSeriesInfo() {
         RequestQueue rQueue = Volley.newRequestQueue(this);
 
-        Response.Listener < String > successListener = new Response.Listener < String > () {
+        Response.Listener < String > successListener = new TvSeriesM3uDetailHandler(this) {
             @Override
             public void onResponse(String response) {
 

@@ -309,7 +309,7 @@ public class TvSeriesMobileDetailActivity extends androidx.appcompat.app.AppComp
 
         RequestQueue queue = Volley.newRequestQueue(this);
 
-        Request sr = new StringRequest(1, AppConfig.serverUrl + AppConfig.playerApiPath, new Response.Listener() {
+        Request sr = new StringRequest(1, AppConfig.serverUrl + AppConfig.playerApiPath, new TvSeriesMobileDetailHandler(this) {
             @Override
             public void onResponse(Object result) {
                 String response = (String) result;
@@ -416,10 +416,10 @@ public class TvSeriesMobileDetailActivity extends androidx.appcompat.app.AppComp
                         episodesList.setAdapter(episodesAdapter);
 
 
-                        seasonsList.setOnItemClickListener(new SeasonItemClickListener(this));
+                        seasonsList.setOnItemClickListener(new SeasonSelectListener2(this));
 
 
-                        episodesList.setOnItemClickListener(new EpisodeItemClickListener(this));
+                        episodesList.setOnItemClickListener(new EpisodeClickListener2(this));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -2,6 +2,8 @@ package com.media.alriyadtifi;
 
 import com.android.volley.Response;
 
+import app.ui.ApkDownloadTask;
+
 import app.ui.AppConfig;
 
 import org.json.JSONObject;
@@ -25,7 +27,7 @@ public final class UpdateCheckCallback implements Response.Listener {
                         this.activity.destroyed = true;
                         this.activity.apkUrl = updateJson.getString("file");
                         if (this.activity.hasStoragePermission()) {
-                            this.activity.downloadTask = this.activity.new DownloadFileTask(this.activity);
+                            this.activity.downloadTask = new ApkDownloadTask(this.activity);
                             this.activity.downloadTask.execute(new String[]{activity.apkUrl});
                         } else {
                             activity.requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 4779);

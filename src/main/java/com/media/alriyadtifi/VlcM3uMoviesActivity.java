@@ -63,7 +63,7 @@ import app.ui.StalkerApi;
 import app.ui.LocaleHelper;
 import app.ui.VodMovie;
 import app.ui.ResumePlaybackClickListener;
-import common.StartClickListener;
+import app.ui.StartClickListener;
 import app.ui.StalkerSession;
 
 import app.livetv.db.FavouritesStore;
@@ -100,8 +100,8 @@ public class VlcM3uMoviesActivity extends AppCompatActivity implements View.OnCl
 
     boolean destroyed = false;
 
-    RelativeLayout upperLayout;
-    LinearLayout controlsLayout;
+    public RelativeLayout upperLayout;
+    public LinearLayout controlsLayout;
     IndicatorSeekBar progressBar;
     LinearLayout optionsLayout, forwardBackwardLayout;
     TextView durationLabel;
@@ -111,7 +111,7 @@ public class VlcM3uMoviesActivity extends AppCompatActivity implements View.OnCl
     LinearLayout tvLayout, vodLayout;
     TextView descriptionLabel;
     TextView vodQualityFull, vodQualityHd, vodQuality4k;
-    ImageView playPauseIcon, nextIcon, prevIcon, forwardIcon, backwardIcon, backButton, audioTrackButton, favouriteButton, subtitleButton, zoomButton, settingsButton;
+    public ImageView playPauseIcon, nextIcon, prevIcon, forwardIcon, backwardIcon, backButton, audioTrackButton, favouriteButton, subtitleButton, zoomButton, settingsButton;
     ImageView logoView;
     TextView nameLabel, titleLabel, yearGenreLabel;
     String streamId = "", movieYear, movieGenre, username, password;
@@ -133,7 +133,7 @@ public class VlcM3uMoviesActivity extends AppCompatActivity implements View.OnCl
     SurfaceHolder surfaceHolder;
     MediaController mediaController;
     private SurfaceView surfaceView;
-    private MediaPlayer mediaPlayer = null;
+    public MediaPlayer mediaPlayer = null;
     public static ProgressStore progressStore;
     private FrameLayout videoFrame = null;
     private Handler handler = new Handler();
@@ -1259,7 +1259,7 @@ public class VlcM3uMoviesActivity extends AppCompatActivity implements View.OnCl
      * and a new hide poller is started. Starting a poller only from the hidden state avoids
      * running several pollers at once.
      */
-    private void showControls() {
+    public void showControls() {
         if ((controlsLayout.getVisibility() == View.VISIBLE) && (controlsVisible)) {
             lastControlTouch = SystemClock.uptimeMillis();
         } else {
@@ -1903,7 +1903,7 @@ public class VlcM3uMoviesActivity extends AppCompatActivity implements View.OnCl
                     public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                         try {
                             if (mediaPlayer != null)
-                                mediaPlayer.setAspectRatio(aspectRatios.get(position).ratio);
+                                mediaPlayer.setAspectRatio(aspectRatios.get(position).value);
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
@@ -2113,7 +2113,7 @@ public class VlcM3uMoviesActivity extends AppCompatActivity implements View.OnCl
     boolean seekPending;
     boolean speedResetPending = true;
 
-    private void resetSeekState() {
+    public void resetSeekState() {
         seekingForward = false;
         seekingBackward = false;
         // Re-arming both anchor flags is delayed by 150 ms. A D-pad press arriving in the same
@@ -2137,7 +2137,7 @@ public class VlcM3uMoviesActivity extends AppCompatActivity implements View.OnCl
     }
 
     Vector<IdLabel> subtitleTracks = new Vector<>();
-    String channelKey;
+    public String channelKey;
 
     private void hidePlaybackSpeed() {
         try {
@@ -2749,7 +2749,7 @@ public class VlcM3uMoviesActivity extends AppCompatActivity implements View.OnCl
         }
     }
 
-    MediaController.MediaPlayerControl playerControl = new MediaController.MediaPlayerControl() {
+    public MediaController.MediaPlayerControl playerControl = new MediaController.MediaPlayerControl() {
         @Override
         public void start() {
             try {

@@ -37,7 +37,7 @@ import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import app.adapters.CategoryListAdapter;
 import app.adapters.CategoryTvAdapter;
 
-import channels.ChannelAdapter;
+import app.adapters.ChannelLogoAdapter;
 
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
@@ -61,12 +61,9 @@ import java.util.Objects;
 import java.util.Vector;
 
 import com.media.alriyadtifi.AllowAllHostnameVerifier;
-import listeners.FavouriteClickListener;
-import listeners.FavouriteKeyListener;
 import app.ui.PlayerEventListener;
 import app.ui.PlayerVideoListener;
-import listeners.SearchClickListener;
-import listeners.SearchKeyListener;
+import app.ui.FocusTrapKeyListener;
 
 import app.model.LiveGroup;
 import app.model.StreamIndex;
@@ -113,7 +110,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
     public boolean playingSampleHidden;
     public ListView categoryList;
     public ListView channelList;
-    public ChannelAdapter channelAdapter;
+    public ChannelLogoAdapter channelAdapter;
     public TextView viewingChannelText;
     public ImageView channelLogo;
     public TextView channelName;
@@ -565,8 +562,8 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
         try {
             this.searchButton = (Button) findViewById(R.id.search_button);
             this.favouriteButton = (Button) findViewById(R.id.favourite_button);
-            this.searchButton.setOnClickListener(new SearchClickListener(this));
-            this.searchButton.setOnKeyListener(new SearchKeyListener(this));
+            this.searchButton.setOnClickListener(v -> showSearchDialog());
+            this.searchButton.setOnKeyListener(new FocusTrapKeyListener(this));
             // currentChannel is still null in onCreate, so this button text is set later, in
             // playChannel.
             if (this.currentChannel != null && favouritesStore != null) {
@@ -576,8 +573,8 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
                     this.favouriteButton.setText(getResources().getString(R.string.add_to_favourite));
                 }
             }
-            this.favouriteButton.setOnClickListener(new FavouriteClickListener(this));
-            this.favouriteButton.setOnKeyListener(new FavouriteKeyListener(this));
+            this.favouriteButton.setOnClickListener(v -> toggleFavourite());
+            this.favouriteButton.setOnKeyListener(new FocusTrapKeyListener(this));
         } catch (Exception e11) {
             e11.printStackTrace();
         }
@@ -1003,9 +1000,9 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
             this.allChannels.addAll(liveGroup.streams);
             liveGroup.streams.size();
             if (HomeActivity.isTvDevice((UiModeManager) getSystemService("uimode"), this.screenMetrics.densityDpi)) {
-                this.channelAdapter = new ChannelAdapter(this, R.layout.text_item_androidtv, this.channels);
+                this.channelAdapter = new ChannelLogoAdapter(this, R.layout.text_item_androidtv, this.channels);
             } else {
-                this.channelAdapter = new ChannelAdapter(this, R.layout.text_item7, this.channels);
+                this.channelAdapter = new ChannelLogoAdapter(this, R.layout.text_item7, this.channels);
             }
             this.channelAdapter.notifyDataSetChanged();
             this.channelList.setAdapter(this.channelAdapter);
@@ -1111,6 +1108,25 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
      * Rebuilds favouriteNames with one placeholder per favourite that matches the current server.
      * The list is refreshed only when str is "yes", ignoring case.
      */
+    /** Adds the playing channel to the favourites or removes it, and sets the button label to match. */
+    public final void toggleFavourite() {
+        try {
+            if (this.currentChannel != null && favouritesStore != null) {
+                String key = AppConfig.serverUrl + this.currentChannel.name;
+                if (favouritesStore.getChannels().contains(key)) {
+                    favouritesStore.removeChannel(key);
+                    this.favouriteButton.setText(getResources().getString(R.string.add_to_favourite));
+                } else {
+                    favouritesStore.addChannel(key);
+                    this.favouriteButton.setText(getResources().getString(R.string.remove_from_favourites));
+                }
+                updateFavouriteChNameList("yes");
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
     public final void updateFavouriteChNameList(String str) {
         try {
             if (favouritesStore != null) {

@@ -1991,7 +1991,7 @@ public class TvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
                     if (categories != null && !categories.isEmpty()) {
                         // The delete is skipped when the list is empty, so an empty list never
                         // wipes the table.
-                        catStore.deleteCategories(AppConfig.baseUrl);
+                        catStore.clearCategories(AppConfig.baseUrl);
                         catStore.insertCategories(AppData.savedLiveCategories, AppConfig.baseUrl);
                     }
                 }
@@ -2047,7 +2047,7 @@ public class TvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
                                         builder.append(category.id.replace(" ", "").trim());
                                     }
                                     tableName = builder.toString();
-                                    database.deleteChannels(tableName);
+                                    database.clearChannels(tableName);
                                     database.insertChannels(displayedChannels, tableName);
                                     SharedPreferences.Editor editor = getSharedPreferences("SortManagementPref", Context.MODE_PRIVATE).edit();
                                     editor.putString(AppConfig.baseUrl + "_" + category.id.replace(" ", "").trim(),

@@ -89,7 +89,7 @@ import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 
 import app.ui.PlayerEventListener;
 import app.ui.DialogDismissListener;
-import listeners.SearchConfirmListener;
+import app.ui.SearchConfirmListener;
 import app.ui.PlayerVideoListener;
 
 import app.util.ProgressCalculator;

@@ -57,7 +57,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
-import grid.ItemGridAdapter;
+import app.adapters.ItemGridAdapter;
 
 import app.ui.SortChoiceListener;
 

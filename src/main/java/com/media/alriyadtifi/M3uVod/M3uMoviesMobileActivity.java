@@ -57,7 +57,7 @@ import app.adapters.CategoryAdapter;
 import app.livetv.db.FavouritesStore;
 import app.livetv.db.HistoryStore;
 
-import grid.ItemGridAdapter;
+import app.adapters.ItemGridAdapter;
 
 import app.ui.SortChoiceListener;
 

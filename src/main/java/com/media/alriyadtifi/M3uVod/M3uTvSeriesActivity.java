@@ -10,7 +10,7 @@ import app.livetv.db.FavouritesStore;
 import app.livetv.db.HistoryStore;
 import app.adapters.CategoryAdapter;
 import app.adapters.CategoryListAdapter;
-import series.SeriesGridAdapter;
+import app.adapters.ItemGridAdapter;
 import app.common.StringUtils;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -119,7 +119,7 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
     public HistoryStore historyStore;
     public boolean showingHistory = false;
     public boolean favouriteMode = false;
-    public SeriesGridAdapter seriesAdapter;
+    public ItemGridAdapter seriesAdapter;
     public String selectedId = "";
     /**
      * This is set by a long click so the click that follows the long press does not also start
@@ -336,7 +336,7 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
         // below. Positions 0 and 1 are favourites and history.
         this.categoryList.setSelection(2);
 
-        seriesAdapter = HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi) ? new SeriesGridAdapter(this, R.layout.category_text_item_androidtv, seriesList) : new SeriesGridAdapter(this, R.layout.category_text_item95, seriesList);
+        seriesAdapter = HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi) ? new ItemGridAdapter(this, R.layout.category_text_item_androidtv, seriesList) : new ItemGridAdapter(this, R.layout.category_text_item95, seriesList);
         try {
             // Throws if there are no groups. The catch leaves the grid empty and the count shows
             // "1 / 0".

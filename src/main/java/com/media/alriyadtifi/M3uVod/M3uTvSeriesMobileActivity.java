@@ -55,7 +55,7 @@ import app.adapters.CategoryAdapter;
 import app.livetv.db.FavouritesStore;
 import app.livetv.db.HistoryStore;
 
-import r7.SeriesGridAdapter;
+import app.adapters.ItemGridAdapter;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -81,7 +81,7 @@ public class M3uTvSeriesMobileActivity extends AppCompatActivity {
     public Vector<StreamIndex> displayedItems = new Vector<>();
     public Vector<StreamIndex> allItems = new Vector<>();
     public GridView channelGrid;
-    public SeriesGridAdapter vodAdapter;
+    public ItemGridAdapter vodAdapter;
     public boolean destroyed;
     public HistoryStore historyStore;
     public ListView categoryList;
@@ -234,7 +234,7 @@ public class M3uTvSeriesMobileActivity extends AppCompatActivity {
 
         // Sorts only displayedItems, so allItems keeps its source order.
         sortItems(false);
-        vodAdapter = new SeriesGridAdapter(M3uTvSeriesMobileActivity.this, R.layout.category_text_item96, displayedItems);
+        vodAdapter = new ItemGridAdapter(M3uTvSeriesMobileActivity.this, R.layout.category_text_item96, displayedItems);
         vodAdapter.notifyDataSetChanged();
         channelGrid.setAdapter(vodAdapter);
 

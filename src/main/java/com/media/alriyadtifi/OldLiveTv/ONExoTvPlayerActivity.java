@@ -74,9 +74,7 @@ import java.util.Vector;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 
-import livetv.DelayedShowTask;
-import livetv.SearchClickListener;
-import livetv.SearchKeyListener;
+import app.ui.FocusTrapKeyListener;
 
 import app.model.LiveStream;
 import app.model.LocalEpgProgram;
@@ -295,7 +293,7 @@ public class ONExoTvPlayerActivity extends AppCompatActivity {
             currentCategoryId = "0";
             currentCategoryName = "Favourite";
             if (favourites != null) {
-                Vector<String> items = favourites.getItems();
+                Vector<String> items = favourites.getChannels();
                 for (String item : items) {
                     try {
                         if (item.startsWith(AppConfig.serverUrl)) {
@@ -375,7 +373,7 @@ public class ONExoTvPlayerActivity extends AppCompatActivity {
             currentCategoryId = "1";
             currentCategoryName = "History";
             if (historyStore != null) {
-                Vector<String> items = historyStore.getItems();
+                Vector<String> items = historyStore.getChannels();
                 //Show channels in reverse order so the newest come first.
                 for (int i = items.size() - 1; i >= 0; i--) {
                     String item = items.get(i);
@@ -859,9 +857,9 @@ public class ONExoTvPlayerActivity extends AppCompatActivity {
             searchButton.setVisibility(View.INVISIBLE);
             // The search button is shown 1.3 s after start, and its click and key listeners are
             // attached now.
-            new Handler().postDelayed(new DelayedShowTask(this), 1300);
-            searchButton.setOnClickListener(new SearchClickListener(this));
-            searchButton.setOnKeyListener(new SearchKeyListener(this));
+            new Handler().postDelayed(() -> searchButton.setVisibility(View.VISIBLE), 1300);
+            searchButton.setOnClickListener(v -> showSearchDialog());
+            searchButton.setOnKeyListener(new FocusTrapKeyListener(this));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -1180,7 +1178,7 @@ public class ONExoTvPlayerActivity extends AppCompatActivity {
                                             historyStore.removeChannel(AppConfig.serverUrl + pendingChannelName);
 
                                             channels.clear();
-                                            Vector<String> items = historyStore.getItems();
+                                            Vector<String> items = historyStore.getChannels();
                                             for (int i = items.size() - 1; i >= 0; i--) {
                                                 String item = items.get(i);
                                                 if (item.startsWith(AppConfig.serverUrl)) {
@@ -1236,7 +1234,7 @@ public class ONExoTvPlayerActivity extends AppCompatActivity {
 
                                             AppData.favouriteNames.clear();
 
-                                            Vector<String> items = favourites.getItems();
+                                            Vector<String> items = favourites.getChannels();
                                             for (String item : items) {
                                                 if (item.startsWith(AppConfig.serverUrl)) {
                                                     if (LiveStream.streamsByName.get(item.substring(AppConfig.serverUrl.length())) != null) {
@@ -1274,7 +1272,7 @@ public class ONExoTvPlayerActivity extends AppCompatActivity {
                                     }
                                 });
                             } else {
-                                Vector<String> items = favourites.getItems();
+                                Vector<String> items = favourites.getChannels();
                                 if (items.contains(AppConfig.serverUrl + pendingChannelName)) {
                                     okButton.setText(getResources().getString(R.string.remove));
                                     favText.setText(getResources().getString(R.string.do_you_want_to_remove_channels) + pendingChannelName + getResources().getString(R.string.from_favourites));
@@ -1290,7 +1288,7 @@ public class ONExoTvPlayerActivity extends AppCompatActivity {
                                             // The store is checked again at click time rather than
                                             // trusting the button text, so OK always toggles the
                                             // current state.
-                                            if (favourites.getItems().contains(AppConfig.serverUrl + pendingChannelName)) {
+                                            if (favourites.getChannels().contains(AppConfig.serverUrl + pendingChannelName)) {
                                                 favourites.removeChannel(AppConfig.serverUrl + pendingChannelName);
                                                 Toast.makeText(getBaseContext(), getResources().getString(R.string.removed_from_favourites), Toast.LENGTH_LONG).show();
                                             } else {
@@ -1350,7 +1348,7 @@ public class ONExoTvPlayerActivity extends AppCompatActivity {
                             AppData.favouriteNames.clear();
                             inFavourites = true;
                             inHistory = false;
-                            Vector<String> items = favourites.getItems();
+                            Vector<String> items = favourites.getChannels();
                             for (String item : items) {
                                 try {
                                     if (item.startsWith(AppConfig.serverUrl)) {
@@ -1373,7 +1371,7 @@ public class ONExoTvPlayerActivity extends AppCompatActivity {
                             inFavourites = false;
                             inHistory = true;
 
-                            Vector<String> items = historyStore.getItems();
+                            Vector<String> items = historyStore.getChannels();
                             //Show channels in reverse order so the newest come first.
                             for (int i = items.size() - 1; i >= 0; i--) {
                                 String item = items.get(i);
@@ -1511,7 +1509,7 @@ public class ONExoTvPlayerActivity extends AppCompatActivity {
             if (favourites != null) {
                 AppData.favouriteNames.clear();
                 Log.d("OExoTvPlayerAct", "updateFavouriteChNameList: clear...");
-                Vector<String> items = favourites.getItems();
+                Vector<String> items = favourites.getChannels();
                 for (String item : items) {
                     try {
                         if (item.startsWith(AppConfig.serverUrl)) {
@@ -1699,7 +1697,7 @@ public class ONExoTvPlayerActivity extends AppCompatActivity {
                             AppData.favouriteNames.clear();
                             inFavourites = true;
                             inHistory = false;
-                            Vector<String> items = favourites.getItems();
+                            Vector<String> items = favourites.getChannels();
                             for (String item : items) {
                                 try {
                                     if (item.startsWith(AppConfig.serverUrl)) {
@@ -1723,7 +1721,7 @@ public class ONExoTvPlayerActivity extends AppCompatActivity {
                             inFavourites = false;
                             inHistory = true;
 
-                            Vector<String> items = historyStore.getItems();
+                            Vector<String> items = historyStore.getChannels();
                             //Show channels in reverse order so the newest come first.
                             for (int i = items.size() - 1; i >= 0; i--) {
                                 String item = items.get(i);
@@ -2109,7 +2107,7 @@ public class ONExoTvPlayerActivity extends AppCompatActivity {
                         currentCategoryName.equalsIgnoreCase("FOR ADULTS") ||
                         currentCategoryName.equalsIgnoreCase("ADULTS")) {
                 } else {
-                    Vector<String> items = historyStore.getItems();
+                    Vector<String> items = historyStore.getChannels();
                     if (!items.contains(AppConfig.serverUrl + channelName)) {
                         historyStore.addChannel(AppConfig.serverUrl + channelName);
                     }

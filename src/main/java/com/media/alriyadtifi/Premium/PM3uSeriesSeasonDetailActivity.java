@@ -30,7 +30,7 @@ import com.android.volley.toolbox.Volley;
 
 import com.bumptech.glide.Glide;
 
-import com.media.alriyadtifi.ExoTvSeriesPlayerActivity2;
+import com.media.alriyadtifi.ExoTvSeriesPlayerActivity;
 import com.media.alriyadtifi.HomeActivity;
 import com.media.alriyadtifi.R;
 
@@ -52,9 +52,9 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Vector;
 
-import app.model.EpisodeBasic;
+import app.model.EpisodeDetail;
 import app.model.IntRange;
-import app.model.Season;
+import app.model.SeasonDetail;
 import app.model.SeriesInfo;
 import app.model.TextRecord;
 
@@ -99,7 +99,7 @@ public class PM3uSeriesSeasonDetailActivity extends AppCompatActivity implements
     public Vector<IntRange> seasonList = new Vector<>();
 
     public EpisodeAdapter2 episodeAdapter;
-    public Vector<EpisodeBasic> episodes = new Vector<>();
+    public Vector<EpisodeDetail> episodes = new Vector<>();
     public GifImageView progressBar;
 
     public RequestQueue requestQueue;
@@ -749,7 +749,7 @@ public class PM3uSeriesSeasonDetailActivity extends AppCompatActivity implements
             String title = seriesName + ActivityState.selectedSeasonNumber + epNumber;
             Log.e("PM3uSeriesSeasonDeta", "onItemClick: " + title);
 
-            Intent exoPlayer2 = new Intent(this, ExoTvSeriesPlayerActivity2.class);
+            Intent exoPlayer2 = new Intent(this, ExoTvSeriesPlayerActivity.class);
             exoPlayer2.putExtra("url", url);
             exoPlayer2.putExtra("description", "");
             exoPlayer2.putExtra("logo", coverUrl);
@@ -834,7 +834,7 @@ public class PM3uSeriesSeasonDetailActivity extends AppCompatActivity implements
 
                 episodes.clear();
 
-                Season season = AppData.seasons.get(ActivityState.selectedSeasonNumber);
+                SeasonDetail season = AppData.seasons.get(ActivityState.selectedSeasonNumber);
 
                 // The player reports positions against this list, so the order has to match the
                 // episode order preference. In ascending order the list is copied as stored;
@@ -886,6 +886,10 @@ public class PM3uSeriesSeasonDetailActivity extends AppCompatActivity implements
         }
     }
 
+
+    public void resetSeasonData() {
+        AppData.seasons.clear();
+    }
 
     public void hideProgress() {
         try {

@@ -61,9 +61,9 @@ import com.warkiz.widget.OnSeekChangeListener;
 import com.warkiz.widget.SeekParams;
 
 import app.ui.DialogDismissListener;
-import listeners.ExitConfirmListener;
-import listeners.ResumeClickListener;
-import listeners.StartOverClickListener;
+import app.ui.ExitConfirmListener;
+import app.ui.ResumeClickListener;
+import app.ui.StartOverClickListener;
 
 import app.model.EpisodeDetail;
 import app.model.IdLabel;

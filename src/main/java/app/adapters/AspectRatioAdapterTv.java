@@ -1,0 +1,36 @@
+package app.adapters;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.media.alriyadtifi.R;
+
+import java.util.Vector;
+
+import app.model.PositionState;
+
+/** TV list of the ExoPlayer resize modes, as AspectRatioAdapter. */
+public final class AspectRatioAdapterTv extends ArrayAdapter<PositionState> {
+
+    public AspectRatioAdapterTv(Vector<PositionState> items, Context context) {
+        super(context, R.layout.vlc_tv_aspect_ratio_layout, items);
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        PositionState item = getItem(position);
+        if (convertView == null) {
+            convertView = LayoutInflater.from(getContext()).inflate(R.layout.vlc_tv_aspect_ratio_layout, parent, false);
+        }
+        TextView title = (TextView) convertView.findViewById(R.id.txtTitle);
+        ImageView trackChecked = (ImageView) convertView.findViewById(R.id.sel_track_iv);
+        title.setText(AspectRatioAdapter.MODE_NAMES[item.index]);
+        trackChecked.setVisibility(item.selectedIndex == position ? View.VISIBLE : View.INVISIBLE);
+        return convertView;
+    }
+}
