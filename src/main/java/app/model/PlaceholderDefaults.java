@@ -1,5 +1,7 @@
 package app.model;
 
+import app.ui.AppConfig;
+
 /**
  * Simple holder for placeholder fallback values: two empty strings and
  * a default poster image URL.
@@ -14,5 +16,5 @@ public final class PlaceholderDefaults {
 
     /** Default poster URL. */
     public String defaultPosterUrl =
-        "http://assets.example/placeholders/avatar_movies_series1.jpg";
+        AppConfig.assetsUrl + "avatar_movies_series1.jpg";
 }

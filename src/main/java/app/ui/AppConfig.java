@@ -67,6 +67,11 @@ public final class AppConfig {
     public static String configUrl = "";
     public static String backgroundUrl = "";
     public static String updateKey = "";
+    // Other servers the code names: the app version check, TMDB's API and images, the placeholder art.
+    public static String versionCheckUrl = "https://updates.example/api/app/apk/version/";
+    public static String tmdbApiUrl = "https://api.themoviedb.org/3/";
+    public static String tmdbImageUrl = "https://image.tmdb.org/t/p/";
+    public static String assetsUrl = "http://assets.example/placeholders/";
 
     static {
         // These parse results are discarded and have no effect.

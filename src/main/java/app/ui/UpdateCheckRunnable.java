@@ -22,7 +22,7 @@ public final class UpdateCheckRunnable implements Runnable {
         HomeActivity homeActivity = this.activity;
         // Method 0 is GET; the URL ends with AppConfig.version, so that value must be set before
         // this runs.
-        StringRequest versionRequest = new StringRequest(0, new StringBuilder("https://updates.example/api/app/apk/version/").append(AppConfig.version).toString(), new DownloadUrlCallback(homeActivity), new PrintStackTraceErrorListener());
+        StringRequest versionRequest = new StringRequest(0, new StringBuilder(AppConfig.versionCheckUrl).append(AppConfig.version).toString(), new DownloadUrlCallback(homeActivity), new PrintStackTraceErrorListener());
         Volley.newRequestQueue(homeActivity).add(versionRequest);
         HomeActivity homeActivity2 = this.activity;
         JsonObjectRequest infoRequest = new JsonObjectRequest(AppConfig.contactInfoUrl, new ContactInfoCallback(homeActivity2), new TraceErrorListener());

@@ -5,6 +5,7 @@ import com.android.volley.Response;
 import android.view.View;
 
 import app.model.PlaceholderDefaults;
+import app.ui.AppConfig;
 import app.model.ValueWrapper;
 
 import org.json.JSONArray;
@@ -23,7 +24,7 @@ public final class MovieDetailsCallback implements Response.Listener {
 
                     try {
                         if (json.has("backdrop_path")) {
-                            activity.coverUrl = "https://image.tmdb.org/t/p/w1280" + json.getString("backdrop_path");
+                            activity.coverUrl = AppConfig.tmdbImageUrl + "w1280" + json.getString("backdrop_path");
                             MoviesOneSingleActivity.loadCover(activity);
                         } else {
                             activity.applyBackground();
@@ -91,7 +92,7 @@ public final class MovieDetailsCallback implements Response.Listener {
                                         cast.defaultSubtitle = castObj.getString("character");
                                     }
                                     if (MoviesOneSingleActivity.hasJsonValue(activity, castObj, "profile_path")) {
-                                        cast.defaultPosterUrl = "https://image.tmdb.org/t/p/w185" + castObj.getString("profile_path");
+                                        cast.defaultPosterUrl = AppConfig.tmdbImageUrl + "w185" + castObj.getString("profile_path");
                                     }
                                     activity.castList.add(cast);
                                 }

@@ -808,7 +808,7 @@ public class MoviesOneSingleActivity extends AppCompatActivity {
                 // The details, credits, images and videos come back in a single call. Videos are
                 // limited to English and the language field, which is also "en", so "en" is listed
                 // twice.
-                String url = "https://api.themoviedb.org/3/" + mediaType + "/" + tmdbId + "?api_key=" + apiKey + "&append_to_response=credits,images,videos&include_video_language=en," + language;
+                String url = AppConfig.tmdbApiUrl + mediaType + "/" + tmdbId + "?api_key=" + apiKey + "&append_to_response=credits,images,videos&include_video_language=en," + language;
                 if (requestQueue == null) {
                     // The request queue is created lazily and reused if this method finds one
                     // already set.

@@ -521,7 +521,7 @@ public class PM3uSeriesSeasonDetailActivity extends AppCompatActivity implements
         try {
             // seasonKey has the form "Season <number>"
             String[] items = seasonKey.split(" ");
-            String episodeUrl = "https://api.themoviedb.org/3/tv/" + tmdbId + "/season/" + items[1] + "?api_key=YOUR_TMDB_API_KEY";
+            String episodeUrl = AppConfig.tmdbApiUrl + "tv/" + tmdbId + "/season/" + items[1] + "?api_key=YOUR_TMDB_API_KEY";
             fetchEpisodes(episodeUrl, seasonKey);
         } catch (Exception e) {
             e.printStackTrace();
