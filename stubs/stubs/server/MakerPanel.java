@@ -3,15 +3,16 @@
  * updates.example), which can't be had here. Like a licence server that knows no device, activation
  * always refuses: no key, PIN, username or setting gets past it. The rest answers from the "maker" part
  * of panel.json:
- *  - /api/lookup?mac=   first server lookup: {"login","url"} of a registered device (devices), else null;
+ *  - /api/lookup (mac=) first server lookup (POST or GET): {"login","url"} of a registered device (devices), else null;
  *  - /api/config        server config: the JSON array of {"login","url"} (config);
- *  - /api/domains       the list of lookup domains (domains);
+ *  - /api/domains       the list of lookup URLs (domains);
  *  - /api/background    {"back": image url} (background);
  *  - /api/contact       {"info","email","phone"} (contact);
  *  - /api/activate      the PIN or username activation (any method, any fields): a refusal,
  *                       {"status":"0","message":refusal,"key":""}, with HTTP 200 as the panel sends it;
- *  - /panel/update/request/<version> (GET) and the same path by POST with mode=get_update:
- *                       "[]" when latest.ver is not newer than <version>, else {"ver","file"};
+ *  - /panel/update/request/<version> (GET) and /panel/update/request/ by POST with
+ *                       mode=get_update and ver=<version>: "[]" when latest.ver is not newer than
+ *                       <version>, else {"ver","file"}, XORed with update_key when one is set;
  *                       another mode gets "Error: mode (<mode>) not defined.";
  *  - /api/app/apk/version/<version>: "[]", or {"file"} of a newer version;
  *  - /apk/<name>        the file named in latest.file (a few placeholder bytes).
@@ -57,9 +58,11 @@ public final class MakerPanel extends StandIn {
                 r.text(200, "text/html", "Error: mode (" + mode + ") not defined.");
                 return;
             }
+            String version = path.substring("/panel/update/request/".length());
             JSONObject latest = maker.optJSONObject("latest");
-            if (newer(latest.optString("ver"), path.substring("/panel/update/request/".length()))) {
-                r.json(200, new JSONObject().put("ver", latest.optString("ver")).put("file", latest.optString("file")));
+            if (newer(latest.optString("ver"), version.isEmpty() ? r.param("ver") : version)) {
+                String reply = expand(new JSONObject().put("ver", latest.optString("ver")).put("file", latest.optString("file")).toString());
+                r.bytes(200, "text/plain; charset=utf-8", xor(reply, maker.optString("update_key")).getBytes("UTF-8"));
             } else {
                 r.text(200, "application/json", "[]");
             }
@@ -75,6 +78,18 @@ public final class MakerPanel extends StandIn {
         } else {
             r.text(404, "text/html", "<!DOCTYPE html><html><body>Not found</body></html>");
         }
+    }
+
+    /** The update reply XORed with the panel's key, char by char (an empty key leaves it as it is). */
+    static String xor(String text, String key) {
+        if (key.isEmpty()) {
+            return text;
+        }
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < text.length(); i++) {
+            sb.append((char) (text.charAt(i) ^ key.charAt(i % key.length())));
+        }
+        return sb.toString();
     }
 
     /** True when version a is above version b (both "1.2" style; unreadable = not newer). */

@@ -90,6 +90,7 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
     public RatingBar ratingBar;
     public ImageView posterView;
     public RelativeLayout topLayout;
+    public String seriesName, coverUrl, genre, plot, cast, rating, director, releaseDate;
 
     public DisplayMetrics displayMetrics;
     public boolean isTablet;
