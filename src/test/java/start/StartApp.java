@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import app.ui.AppConfig;
 
+import com.media.alriyadtifi.R;
+
 import org.junit.Assume;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +37,8 @@ import stubs.server.StandIns;
  * while the requests come back (following the screens the app starts) and prints the visible texts
  * of the screen it reaches. Skipped unless -DstartApp=true:
  *   mvn -q test -Dtest=StartApp -DstartApp=true
- * -DstartApp.seconds=N sets the longest run (default 30).
+ * -DstartApp.seconds=N sets the longest run (default 30). -DstartApp.pin=PIN types PIN into the
+ * activation panel once it shows and presses Activate (the maker's stand-in refuses every activation).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -65,6 +68,7 @@ public class StartApp {
                     + ", tmdb " + stands.tmdb.url() + ", portal " + stands.portal.url() + ", images " + stands.images.url());
 
             Activity activity = launch(launcherIntent());
+            String pin = System.getProperty("startApp.pin");
             String last = "";
             long quietSince = System.currentTimeMillis();
             long end = System.currentTimeMillis() + seconds * 1000;
@@ -77,6 +81,13 @@ public class StartApp {
                     activity = launch(next);
                 }
                 String now = screen(activity);
+                View pinView = activity.findViewById(R.id.pin_et);
+                if (pin != null && pinView != null && pinView.isShown()) {
+                    ((TextView) pinView).setText(pin);
+                    activity.findViewById(R.id.activate_button).performClick();
+                    System.out.println("-> PIN " + pin + " entered, Activate pressed");
+                    pin = null;
+                }
                 if (!now.equals(last)) {
                     last = now;
                     quietSince = System.currentTimeMillis();

@@ -8,9 +8,10 @@ import java.util.HashMap;
  */
 public final class StreamIndex implements Serializable {
 
-    /** Entry name and logo url. */
+    /** Entry name, logo url and the stream url of its playlist line. */
     public String name;
     public String logo;
+    public String url;
 
     /** Series stream id, series id and series name of a series entry. */
     public String series_stream_id;

@@ -54,6 +54,10 @@ import app.model.CategoryModel;
 import app.model.ChannelGroup;
 import app.model.LiveGroup;
 import app.model.LiveStream;
+import app.model.Channel;
+import app.model.LiveCategory;
+import app.livetv.db.CategoryDatabase;
+import app.livetv.db.ChannelDatabase;
 import app.model.Movie;
 import app.model.MovieGroup;
 import app.model.SeriesInfo;
@@ -589,6 +593,7 @@ public class HomeActivity extends AppCompatActivity implements BottomMoviesAdapt
         String player = getSharedPreferences("liveplayerPreferences1", 0).getString("liveappplayer1", "liveexoplayer1");
         if (isTvDevice(uiModeManager, displayMetrics.densityDpi) || isTablet) {
             if (player.equals("liveexoplayer1")) {
+                saveLiveTvTables();
                 startActivity(new Intent(this, TvBoxExoNormalTvPlayerActivity.class));
             } else {
                 startActivity(new Intent(this, ONExoTvPlayerActivity.class));
@@ -596,6 +601,42 @@ public class HomeActivity extends AppCompatActivity implements BottomMoviesAdapt
         } else {
             startActivity(new Intent(this, ExoMobileChannelsActivity.class));
         }
+    }
+
+    /**
+     * The TV live screen reads its lists from CategoryDatabase (table baseUrl: Favourite, History,
+     * then the categories) and ChannelDatabase (table baseUrl_categoryId). Categories are appended
+     * once, keeping the stored order; a channel table is rewritten unless its order was rearranged
+     * (SortManagementPref).
+     */
+    public void saveLiveTvTables() {
+        CategoryDatabase catStore = new CategoryDatabase(this);
+        ChannelDatabase database = new ChannelDatabase(this);
+        Vector<String> storedIds = new Vector<>();
+        for (LiveCategory category : catStore.getCategories(AppConfig.baseUrl)) {
+            storedIds.add(category.id);
+        }
+        Vector<LiveCategory> newCategories = new Vector<>();
+        if (storedIds.isEmpty()) {
+            newCategories.add(new LiveCategory("0", "Favourite", "0", 0));
+            newCategories.add(new LiveCategory("History", "History", "0", 1));
+        }
+        SharedPreferences sorted = getSharedPreferences("SortManagementPref", 0);
+        for (StreamCategory category : AppData.liveCategories) {
+            if (!storedIds.contains(category.id)) {
+                newCategories.add(new LiveCategory(category.id, category.name, "0", storedIds.size() + newCategories.size()));
+            }
+            String table = AppConfig.baseUrl + "_" + category.id.replace(" ", "").trim();
+            if (!sorted.contains(table)) {
+                Vector<Channel> channels = new Vector<>();
+                for (LiveStream stream : category.streams) {
+                    channels.add(new Channel(stream.num, stream.name, stream.streamId, stream.icon, stream.categoryId, stream.archive, stream.archiveDuration, "", String.valueOf(channels.size())));
+                }
+                database.clearChannels(table);
+                database.insertChannels(channels, table);
+            }
+        }
+        catStore.insertCategories(newCategories, AppConfig.baseUrl);
     }
 
     /**
@@ -863,8 +904,8 @@ public class HomeActivity extends AppCompatActivity implements BottomMoviesAdapt
     }
 
     /**
-     * Parses the M3U playlist: each #EXTINF line gives the name and group-title, the next line the
-     * URL, whose path tells live, movie (/movie/) or series (/series/) and whose file name is the
+     * Parses the M3U playlist: each #EXTINF line gives the name, group-title and tvg-logo, the next
+     * line the URL, whose path tells live, movie (/movie/) or series (/series/) and whose file name is the
      * id.
      */
     public final class ParseResponseTask extends AsyncTask<String, Void, Void> {
@@ -883,11 +924,14 @@ public class HomeActivity extends AppCompatActivity implements BottomMoviesAdapt
             String[] lines = params[0].split("\n");
             String name = null;
             String group = "";
+            String logo = "";
             for (String raw : lines) {
                 String line = raw.trim();
                 if (line.startsWith("#EXTINF")) {
                     int g = line.indexOf("group-title=\"");
                     group = g < 0 ? "" : line.substring(g + 13, line.indexOf('"', g + 13));
+                    int l = line.indexOf("tvg-logo=\"");
+                    logo = l < 0 ? "" : line.substring(l + 10, line.indexOf('"', l + 10));
                     int quote = line.lastIndexOf('"');
                     name = line.substring(line.indexOf(',', quote < 0 ? 0 : quote) + 1).trim();
                 } else if (!line.isEmpty() && !line.startsWith("#") && name != null) {
@@ -895,6 +939,8 @@ public class HomeActivity extends AppCompatActivity implements BottomMoviesAdapt
                     String id = file.contains(".") ? file.substring(0, file.indexOf('.')) : file;
                     StreamIndex item = new StreamIndex();
                     item.name = name;
+                    item.logo = logo;
+                    item.url = line;
                     if (line.contains("/series/")) {
                         item.series_stream_id = id;
                         item.series_id = id;
