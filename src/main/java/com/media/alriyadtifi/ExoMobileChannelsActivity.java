@@ -1124,6 +1124,8 @@ public class ExoMobileChannelsActivity extends Activity {
 
         Log.d("Arlo", "ijkVideoView Actually Starts ");
         currentStream = stream;
+        requestShortEpg(this, AppConfig.serverUrl + AppConfig.playerApiPath + "?username=" + AppConfig.username
+                + "&password=" + AppConfig.password + "&action=get_short_epg&stream_id=" + stream.streamId + "&limit=" + 50, stream);
 
 
         try {

@@ -47,6 +47,8 @@ import java.util.HashMap;
 import java.util.Random;
 import java.util.Vector;
 
+import app.livetv.db.CategoryStore;
+
 import app.adapters.BottomMoviesAdapter;
 import app.adapters.BottomMoviesTvAdapter;
 import app.model.CategoryGroup;
@@ -654,8 +656,13 @@ public class HomeActivity extends AppCompatActivity implements BottomMoviesAdapt
                 try {
                     JSONArray array = new JSONArray((String) response);
                     AppData.vodCategories.clear();
+                    // categories blocked in the hide screens (baseUrl + name) are left out, as the live list does
+                    Vector<String> blocked = new CategoryStore(HomeActivity.this).getBlocked("movieptable");
                     for (int i = 0; i < array.length(); i++) {
-                        AppData.vodCategories.add(CategoryGroup.get(array.getJSONObject(i)));
+                        CategoryGroup group = CategoryGroup.get(array.getJSONObject(i));
+                        if (!blocked.contains(AppConfig.baseUrl + group.name)) {
+                            AppData.vodCategories.add(group);
+                        }
                     }
                     playerApiRequest("get_vod_streams", new HomeMoviesLoadListener(HomeActivity.this, homeRowsOnly), homeRowsOnly ? new HomeLoadListener(HomeActivity.this) : new HomeVolleyErrorListener(HomeActivity.this));
                 } catch (Exception e) {
@@ -678,8 +685,12 @@ public class HomeActivity extends AppCompatActivity implements BottomMoviesAdapt
                 try {
                     JSONArray array = new JSONArray((String) response);
                     AppData.seriesCategories.clear();
+                    Vector<String> blocked = new CategoryStore(HomeActivity.this).getBlocked("seriesptable");
                     for (int i = 0; i < array.length(); i++) {
-                        AppData.seriesCategories.add(CategoryModel.get(array.getJSONObject(i)));
+                        CategoryModel category = CategoryModel.get(array.getJSONObject(i));
+                        if (!blocked.contains(AppConfig.baseUrl + category.name)) {
+                            AppData.seriesCategories.add(category);
+                        }
                     }
                     loadSeries(false);
                 } catch (Exception e) {

@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.UiModeManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -97,10 +99,9 @@ public class HomeActivityTest {
         assertFalse(sub.isFinishing());
     }
 
-    @Test
-    public void eachTileOpensItsScreenBehindActivation() throws Exception {
-        // the state a successful activation leaves (GUIDE decision 8); no lookup answers, so the
-        // refusing activation never runs
+    /** The state a successful activation leaves (GUIDE decision 8), then the home it opens. */
+    HomeActivity homeBehindActivation() {
+        // no lookup answers, so the refusing activation never runs
         AppConfig.domainListUrl = stands.maker.url() + "/none";
         AppConfig.serverUrl = stands.panel.url();
         AppConfig.baseUrl = stands.panel.url();
@@ -111,6 +112,14 @@ public class HomeActivityTest {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.startHome();
         assertEquals(View.VISIBLE, home.menuLayout.getVisibility());
+        return home;
+    }
+
+    @Test
+    public void eachTileOpensItsScreenBehindActivation() throws Exception {
+        HomeActivity home = homeBehindActivation();
+        home.refreshLayout.performClick();
+        assertTrue(AppData.liveStreams.isEmpty());
 
         Object[][] tiles = {
                 {home.tvLayout, ExoMobileChannelsActivity.class},
@@ -127,10 +136,43 @@ public class HomeActivityTest {
 
         // username login: the live, movie and series tiles open the M3U screens from the playlist
         app.getSharedPreferences("mainAppPref", 0).edit().putString("isUsernameOrPin", "USERNAME_TYPE").commit();
+        AppData.m3uLiveGroups.clear();
+        AppData.m3uMovieGroups.clear();
+        AppData.m3uSeriesGroups.clear();
         Object[][] m3uTiles = {
                 {home.tvLayout, com.media.alriyadtifi.M3uTv.M3uClassicExoMobileActivity.class},
                 {home.movieLayout, com.media.alriyadtifi.M3uVod.M3uMoviesMobileActivity.class},
                 {home.seriesLayout, com.media.alriyadtifi.M3uVod.M3uTvSeriesMobileActivity.class},
+        };
+        clickAll(home, m3uTiles);
+    }
+
+    @Test
+    public void tvHomeFillsItsRowsAndOpensTheBigScreens() throws Exception {
+        shadowOf((UiModeManager) app.getSystemService(Context.UI_MODE_SERVICE)).setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);
+        HomeActivity home = homeBehindActivation();
+        waitFor(() -> home.seriesGrid != null && home.seriesGrid.getChildCount() > 0 && home.movieGrid.getChildCount() > 0);
+        assertEquals(home.movies.get(0).name, home.movieInfo.getText().toString().split("\n")[0]);
+        home.movieGrid.getChildAt(0).performClick();
+        Intent[] details = new Intent[1];
+        waitFor(() -> (details[0] = nextStarted()) != null);
+        assertEquals(MoviesOneSingleActivity.class.getName(), details[0].getComponent().getClassName());
+        assertEquals(home.movies.get(0).name, details[0].getStringExtra("name"));
+
+        Object[][] tiles = {
+                {home.tvLayout, com.media.alriyadtifi.LiveTv.TvBoxExoNormalTvPlayerActivity.class},
+                {home.movieLayout, MoviesOneActivity.class},
+                {home.seriesLayout, TvSeriesOneActivity.class},
+        };
+        clickAll(home, tiles);
+        // another live player setting opens the old live screen
+        app.getSharedPreferences("liveplayerPreferences1", 0).edit().putString("liveappplayer1", "livevlcplayer1").commit();
+        clickAll(home, new Object[][]{{home.tvLayout, com.media.alriyadtifi.OldLiveTv.ONExoTvPlayerActivity.class}});
+        app.getSharedPreferences("mainAppPref", 0).edit().putString("isUsernameOrPin", "USERNAME_TYPE").commit();
+        Object[][] m3uTiles = {
+                {home.tvLayout, com.media.alriyadtifi.LiveTv.M3uTvBoxExoNormalTvPlayerActivity.class},
+                {home.movieLayout, com.media.alriyadtifi.M3uVod.M3uMoviesActivity.class},
+                {home.seriesLayout, com.media.alriyadtifi.M3uVod.M3uTvSeriesActivity.class},
         };
         clickAll(home, m3uTiles);
     }

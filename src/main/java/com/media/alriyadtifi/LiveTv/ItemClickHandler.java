@@ -24,6 +24,11 @@ public final class ItemClickHandler implements ItemClickSupport.OnItemClickListe
         try {
             if (type == 0) {
                 LiveCategory category = AppData.savedLiveCategories.get(position);
+                // the same category state CategoryLoader sets when a row is focused
+                owner.savedCategoryType = category.name;
+                owner.currentCategoryName = category.id;
+                owner.currentCategoryType = category.name;
+                owner.favouriteMode = category.name.equals("Favourite");
                 if (category.name.equals("Favourite")) {
                     owner.loadFavourites();
                 } else if (category.name.equals("History")) {

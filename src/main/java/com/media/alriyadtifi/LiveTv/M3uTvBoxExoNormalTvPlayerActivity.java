@@ -326,12 +326,12 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
                         } else {
                             M3uTvBoxExoNormalTvPlayerActivity.this.favouritesShown = false;
                             Log.d("NormalExoTvAPlayerct", "run: else called...");
-                            Objects.requireNonNull(AppData.m3uLiveGroups.get(M3uTvBoxExoNormalTvPlayerActivity.this.selectedCategory - 2));
-                            // group categories always end in a NullPointerException caught below
-                            throw null;
+                            M3uTvBoxExoNormalTvPlayerActivity.this.channels.addAll(AppData.m3uLiveGroups.get(M3uTvBoxExoNormalTvPlayerActivity.this.selectedCategory - 2).streams);
+                            M3uTvBoxExoNormalTvPlayerActivity.this.allChannels.addAll(AppData.m3uLiveGroups.get(M3uTvBoxExoNormalTvPlayerActivity.this.selectedCategory - 2).streams);
+                            M3uTvBoxExoNormalTvPlayerActivity.this.channelAdapter.notifyDataSetChanged();
                         }
-                        // Reached only for favourites and history. It resets the list to the top
-                        // and preselects the first channel when there is one.
+                        // Resets the list to the top and preselects the first channel when there is
+                        // one.
                         M3uTvBoxExoNormalTvPlayerActivity.this.channelList.setSelection(0);
                         try {
                             if (!M3uTvBoxExoNormalTvPlayerActivity.this.channels.isEmpty()) {
@@ -834,9 +834,9 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
                         } else {
                             M3uTvBoxExoNormalTvPlayerActivity.this.favouritesShown = false;
                             Log.d("NormalExoTvAPlayerct", "run: else called...");
-                            Objects.requireNonNull(AppData.m3uLiveGroups.get(i12 - 2));
-                            // group categories always end in a NullPointerException caught below
-                            throw null;
+                            M3uTvBoxExoNormalTvPlayerActivity.this.channels.addAll(AppData.m3uLiveGroups.get(i12 - 2).streams);
+                            M3uTvBoxExoNormalTvPlayerActivity.this.allChannels.addAll(AppData.m3uLiveGroups.get(i12 - 2).streams);
+                            M3uTvBoxExoNormalTvPlayerActivity.this.channelAdapter.notifyDataSetChanged();
                         }
                         M3uTvBoxExoNormalTvPlayerActivity.this.channelList.setSelection(0);
                         try {
@@ -1029,13 +1029,11 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
             // A one-based channel number for display. With channelIndex 4 the banner shows "5. ".
             int number = this.channelIndex + 1;
             this.handler.removeCallbacks(this.replayRunnable);
+            this.currentChannel = streamIndex;
             // Network work runs off the UI thread. StreamResolver posts the player setup back with
             // runOnUiThread.
             new Thread(new StreamResolver(this)).start();
             Log.d("Ravi", "ijkVideoView Actually Starts ");
-            // This is set after the thread starts, so the resolver must not read currentChannel in
-            // its own run.
-            this.currentChannel = streamIndex;
             try {
                 if (this.playingSampleImg.getVisibility() == 0) {
                     this.playingSampleTime = SystemClock.uptimeMillis();
@@ -1243,7 +1241,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
                             // that was already narrowed.
                             for (StreamIndex next : M3uTvBoxExoNormalTvPlayerActivity.this.allChannels) {
                                 Objects.requireNonNull(next);
-                                if ("".toLowerCase().contains(query.toLowerCase())) {
+                                if (next.name.toLowerCase().contains(query.toLowerCase())) {
                                     M3uTvBoxExoNormalTvPlayerActivity.this.channels.add(next);
                                 }
                             }
@@ -1263,7 +1261,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
 
     /**
      * Follows one level of 301, 302 or 303 redirect to find the stream URL, then builds or reuses
-     * the player on the UI thread. Any other status gives an empty URL.
+     * the player on the UI thread. Any other status keeps the channel URL.
      */
     public final class StreamResolver implements Runnable {
         public M3uTvBoxExoNormalTvPlayerActivity activity;
@@ -1274,9 +1272,9 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
 
         @Override
         public void run() {
-            String resolvedUrl = "";
+            String resolvedUrl = this.activity.currentChannel.url;
             try {
-                URL url = new URL("");
+                URL url = new URL(resolvedUrl);
                 HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
                 httpURLConnection.setRequestProperty("User-Agent", "cardimumtea");
                 // Redirects are handled by hand, so the Location header can be read.
@@ -1296,10 +1294,10 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
                         }
                     } else {
                         Log.d("NormalExoTvAPlayerct", "- default call...");
-                        headerField = "";
+                        headerField = resolvedUrl;
                     }
                 } else {
-                    headerField = "";
+                    headerField = resolvedUrl;
                 }
                 httpURLConnection.disconnect();
                 resolvedUrl = headerField;

@@ -1186,22 +1186,22 @@ public class M3uClassicExoMobileActivity extends Activity {
             OkHttpClient httpClient = new OkHttpClient();
             String userAgent = AppConfig.userAgent;
             DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, defaultBandwidthMeter, new OkHttpDataSourceFactory(httpClient));
-            String lastCheck = Uri.parse("").getLastPathSegment();
+            String lastCheck = Uri.parse(channel.url).getLastPathSegment();
             MediaSource mediaSource;
             if (lastCheck.contains("m3u8") || lastCheck.contains("m3u") || lastCheck.contains("M3U8") || lastCheck.contains("M3U")) {
                 DefaultHlsExtractorFactory defaultHlsExtractorFactory = new DefaultHlsExtractorFactory();
                 HlsMediaSource.Factory factory = new HlsMediaSource.Factory(dataSourceFactory);
                 factory.setExtractorFactory(defaultHlsExtractorFactory);
-                mediaSource = factory.createMediaSource(Uri.parse(""));
+                mediaSource = factory.createMediaSource(Uri.parse(channel.url));
             } else if (lastCheck.contains("mpd") || lastCheck.contains("MPD")) {
-                mediaSource = new DashMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(""));
+                mediaSource = new DashMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(channel.url));
             } else {
                 DefaultExtractorsFactory defaultExtractorsFactory = new DefaultExtractorsFactory();
 
                 // The last argument, 1048576 (1 MiB), is passed to ProgressiveMediaSource as
                 // shown. The branch is chosen by the extension of the last path segment: m3u or
                 // m3u8 means HLS, mpd means DASH, anything else is progressive.
-                mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory,defaultExtractorsFactory).setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy()).setContinueLoadingCheckIntervalBytes(1048576).createMediaSource(Uri.parse(""));
+                mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory,defaultExtractorsFactory).setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy()).setContinueLoadingCheckIntervalBytes(1048576).createMediaSource(Uri.parse(channel.url));
 
             }
 

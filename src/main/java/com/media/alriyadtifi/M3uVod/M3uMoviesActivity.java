@@ -767,9 +767,9 @@ public class M3uMoviesActivity extends AppCompatActivity {
                     } else {
                         historyMode = false;
                         favouritesMode = false;
-                        Objects.requireNonNull(AppData.m3uMovieGroups.get(positionGot - 2));
-                        // always fails; reported by the catch below
-                        throw null;
+                        displayedItems.addAll(AppData.m3uMovieGroups.get(positionGot - 2).streams);
+                        allItems.addAll(AppData.m3uMovieGroups.get(positionGot - 2).streams);
+                        sortItems(true);
                     }
                     try {
                         totalCount = displayedItems.size();
@@ -897,9 +897,7 @@ public class M3uMoviesActivity extends AppCompatActivity {
             displayedItems.clear();
             for (StreamIndex channel : allItems) {
                 Objects.requireNonNull(channel);
-                // The match is tested against the empty string, so any non-empty search text
-                // matches nothing and the result is always empty.
-                boolean matchSeriescon = "".toLowerCase().contains(searchText.toLowerCase());
+                boolean matchSeriescon = channel.name.toLowerCase().contains(searchText.toLowerCase());
 
                 if (matchSeriescon) {
                     displayedItems.add(channel);
@@ -1063,9 +1061,9 @@ public class M3uMoviesActivity extends AppCompatActivity {
                         } else {
                             historyMode = false;
                             favouritesMode = false;
-                            Objects.requireNonNull(AppData.m3uMovieGroups.get(selectedCategory - 2));
-                            // always fails; reported by the catch below
-                            throw null;
+                            displayedItems.addAll(AppData.m3uMovieGroups.get(selectedCategory - 2).streams);
+                            allItems.addAll(AppData.m3uMovieGroups.get(selectedCategory - 2).streams);
+                            sortItems(true);
                         }
                         try {
                             totalCount = displayedItems.size();
@@ -1128,7 +1126,7 @@ public class M3uMoviesActivity extends AppCompatActivity {
             String getPlayerIs = getAppPlayerPref.getString("appplayer", "vodexoplayer");
             if (getPlayerIs.equals("vodijkplayer")) {
                 intent = new Intent(activity, IjkBoxPlayerActivity.class);
-                intent.putExtra("url", "");
+                intent.putExtra("url", streamIndex.url);
                 intent.putExtra("name", "");
                 intent.putExtra("description", "");
                 intent.putExtra("orgName", "");
@@ -1142,7 +1140,7 @@ public class M3uMoviesActivity extends AppCompatActivity {
                 intent.putExtra("mYear", "");
             } else if (getPlayerIs.equals("vodexoplayer")) {
                 intent = new Intent(activity, ExoNewMoviesPlayerActivity.class);
-                intent.putExtra("url", "");
+                intent.putExtra("url", streamIndex.url);
                 intent.putExtra("name", "");
                 intent.putExtra("description", "");
                 intent.putExtra("orgName", "");
@@ -1156,7 +1154,7 @@ public class M3uMoviesActivity extends AppCompatActivity {
                 intent.putExtra("mYear", "");
             } else {
                 intent = new Intent(activity, VlcM3uMoviesActivity.class);
-                intent.putExtra("url", "");
+                intent.putExtra("url", streamIndex.url);
                 intent.putExtra("name", "");
                 intent.putExtra("description", "");
                 intent.putExtra("orgName", "");

@@ -345,8 +345,9 @@ public class M3uMoviesMobileActivity extends AppCompatActivity {
                 isHistoryMode = false;
                 isFavouritesMode = false;
                 MovieGroup g = AppData.m3uMovieGroups.get(i - 2);
-                Objects.requireNonNull(g);
-                throw new NullPointerException();
+                visibleItems.addAll(g.streams);
+                allItems.addAll(g.streams);
+                applySort(true);
               }
               // currentPosition is not reset here, so the counter keeps its previous first number.
               try {
@@ -738,7 +739,7 @@ public class M3uMoviesMobileActivity extends AppCompatActivity {
               visibleItems.clear();
               for (StreamIndex item : allItems) {
                 Objects.requireNonNull(item);
-                if ("".toLowerCase().contains(query.toLowerCase())) {
+                if (item.name.toLowerCase().contains(query.toLowerCase())) {
                   visibleItems.add(item);
                 }
               }
@@ -780,7 +781,7 @@ public class M3uMoviesMobileActivity extends AppCompatActivity {
       intent = new Intent(prev, VlcMoviesMobileActivity.class);
     }
 
-    intent.putExtra("url", "");
+    intent.putExtra("url", item.url);
 
     intent.putExtra("name", "");
 

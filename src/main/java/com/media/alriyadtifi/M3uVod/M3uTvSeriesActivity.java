@@ -1200,7 +1200,7 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
         if (searchText.length() != 0) {
             seriesList.clear();
             for (StreamIndex c : this.visibleList) {
-                if ("".toLowerCase().contains(searchText.toLowerCase())) {
+                if (c.name.toLowerCase().contains(searchText.toLowerCase())) {
                     seriesList.add(c);
                 }
             }
@@ -1256,7 +1256,7 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
             String playerNmae = playerPref.getString("appplayer", "vodexoplayer");
             if (playerNmae.equals("vodijkplayer")) {
                 playIntent = new Intent(p, IjkBoxPlayerActivity.class);
-                playIntent.putExtra("url", "");
+                playIntent.putExtra("url", e.url);
                 playIntent.putExtra("name", "");
                 playIntent.putExtra("description", "");
                 playIntent.putExtra("orgName", "");
@@ -1272,7 +1272,7 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
             } else {
                 if (playerNmae.equals("vodexoplayer")) {
                     playIntent = new Intent(p, ExoNewMoviesPlayerActivity.class);
-                    playIntent.putExtra("url", "");
+                    playIntent.putExtra("url", e.url);
                     playIntent.putExtra("name", "");
                     playIntent.putExtra("description", "");
                     playIntent.putExtra("orgName", "");
@@ -1285,7 +1285,7 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
                     playIntent.putExtra("mGenre", "");
                 } else {
                     playIntent = new Intent(p, VlcM3uMoviesActivity.class);
-                    playIntent.putExtra("url", "");
+                    playIntent.putExtra("url", e.url);
                     playIntent.putExtra("name", "");
                     playIntent.putExtra("description", "");
                     playIntent.putExtra("orgName", "");

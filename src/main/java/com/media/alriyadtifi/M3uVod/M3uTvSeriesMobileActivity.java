@@ -657,12 +657,10 @@ public class M3uTvSeriesMobileActivity extends AppCompatActivity {
                     if (filterString.length() != 0) {
                         // Clear and prepare the list for new results
                         displayedItems.clear();
-                        // Filters allItems into displayedItems. The condition compares an empty
-                        // string, not the title, so the search result does not depend on
-                        // series_name.
+                        // Filters allItems into displayedItems by series_name.
                         for (StreamIndex item : allItems) {
                             String title = item.series_name;
-                            if ("".toLowerCase().contains(filterString.toLowerCase()))
+                            if (title.toLowerCase().contains(filterString.toLowerCase()))
                             {
                                 displayedItems.add(item);
                             }
@@ -888,7 +886,7 @@ public class M3uTvSeriesMobileActivity extends AppCompatActivity {
 
             if (player.equals("vodijkplayer")) {
                 intent = new Intent(activity, IjkSeriesMobilePlayerActivity.class);
-                intent.putExtra("url", "");
+                intent.putExtra("url", liveStream.url);
                 intent.putExtra("description", "");
                 intent.putExtra("logo", "");
                 intent.putExtra("name", "");
@@ -902,7 +900,7 @@ public class M3uTvSeriesMobileActivity extends AppCompatActivity {
                 intent.putExtra("mYear", activity.seriesYear);
             } else if (player.equals("vodexoplayer")) {
                 intent = new Intent(activity, ExoMoviesMobilePlayerActivity.class);
-                intent.putExtra("url", "");
+                intent.putExtra("url", liveStream.url);
                 intent.putExtra("description", "");
                 intent.putExtra("logo", "");
                 intent.putExtra("name", "");
@@ -916,7 +914,7 @@ public class M3uTvSeriesMobileActivity extends AppCompatActivity {
                 intent.putExtra("mYear", activity.seriesYear);
             } else {
                 intent = new Intent(activity, VlcMobileTvSeriesPlayerActivity.class);
-                intent.putExtra("url", "");
+                intent.putExtra("url", liveStream.url);
                 intent.putExtra("description", "");
                 intent.putExtra("logo", "");
                 intent.putExtra("name", "");

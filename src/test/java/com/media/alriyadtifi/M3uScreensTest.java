@@ -1,0 +1,94 @@
+package com.media.alriyadtifi;
+
+import static com.media.alriyadtifi.M3uPlaylistTest.openFromHome;
+import static com.media.alriyadtifi.M3uPlaylistTest.stands;
+import static com.media.alriyadtifi.M3uPlaylistTest.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import app.model.StreamIndex;
+
+import com.media.alriyadtifi.LiveTv.M3uTvBoxExoNormalTvPlayerActivity;
+import com.media.alriyadtifi.M3uVod.M3uMoviesMobileActivity;
+import com.media.alriyadtifi.M3uVod.M3uTvSeriesActivity;
+
+import java.util.Vector;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The M3U screens from the home tiles to the stream the player is asked for (tvdpi = the TV screens). */
+@RunWith(RobolectricTestRunner.class)
+public class M3uScreensTest {
+    @Before
+    public void setUp() throws Exception {
+        M3uPlaylistTest.behindActivation();
+    }
+
+    @After
+    public void tearDown() {
+        stands.stop();
+    }
+
+    static String names(Vector<StreamIndex> items) {
+        StringBuilder out = new StringBuilder();
+        for (StreamIndex item : items) {
+            out.append(item.name).append(';');
+        }
+        return out.toString();
+    }
+
+    @Test
+    @Config(qualifiers = "tvdpi")
+    public void liveTvPlaysTheFirstChannelAndListsAGroup() throws Exception {
+        M3uTvBoxExoNormalTvPlayerActivity live = (M3uTvBoxExoNormalTvPlayerActivity) openFromHome(1);
+        waitUntil(() -> live.player != null && live.player.getCurrentMediaItem() != null);
+        assertEquals(stands.panel.url() + "/live/demo/demo-pass/101.ts", live.player.getCurrentMediaItem().playbackProperties.uri.toString());
+        live.categoryList.performItemClick(null, 3, 3);
+        assertEquals("Stadium One;", names(live.channels));
+        live.categoryList.performItemClick(null, 2, 2);
+        live.showSearchDialog();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.search_et)).setText("world");
+        ShadowDialog.getLatestDialog().findViewById(R.id.search_ok_button).performClick();
+        assertEquals("World Report;", names(live.channels));
+    }
+
+    @Test
+    public void moviesListSortSearchAndPlay() throws Exception {
+        M3uMoviesMobileActivity movies = (M3uMoviesMobileActivity) openFromHome(2);
+        movies.categoryList.performItemClick(null, 3, 3);
+        assertEquals("Kitchen Rules;", names(movies.visibleItems));
+        movies.categoryList.performItemClick(null, 2, 2);
+        movies.findViewById(R.id.sort_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.p5_checkbox).performClick();
+        assertEquals("Winter Roads;The Quiet Harbour;", names(movies.visibleItems));
+        ((EditText) movies.findViewById(R.id.search_et)).setText("quiet");
+        movies.findViewById(R.id.movie_drama_search_button).performClick();
+        assertEquals("The Quiet Harbour;", names(movies.visibleItems));
+        movies.channelGrid.performItemClick(null, 0, 0);
+        Intent play = shadowOf(movies).getNextStartedActivity();
+        assertEquals(ExoMoviesMobilePlayerActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(stands.panel.url() + "/movie/demo/demo-pass/301.mp4", play.getStringExtra("url"));
+    }
+
+    @Test
+    @Config(qualifiers = "tvdpi")
+    public void seriesTvListsAGroupAndPlaysAnEpisodeWithTheChosenPlayer() throws Exception {
+        M3uTvSeriesActivity series = (M3uTvSeriesActivity) openFromHome(3);
+        series.getSharedPreferences("playerPreferences", 0).edit().putString("appplayer", "vodijkplayer").commit();
+        series.categoryList.performItemClick(null, 3, 3);
+        waitUntil(() -> M3uTvSeriesActivity.seriesList.size() == 3);
+        series.seriesGrid.performItemClick(null, 1, 1);
+        Intent play = shadowOf(series).getNextStartedActivity();
+        assertEquals(IjkBoxPlayerActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(stands.panel.url() + "/series/demo/demo-pass/4112.mp4", play.getStringExtra("url"));
+    }
+}
