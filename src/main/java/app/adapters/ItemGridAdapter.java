@@ -62,7 +62,7 @@ public final class ItemGridAdapter extends ArrayAdapter<StreamIndex> {
     } catch (Exception e) {
       e.printStackTrace();
     }
-    favIcon.setVisibility(AppData.favouriteIds.contains(item.name) ? View.VISIBLE : View.GONE);
+    favIcon.setVisibility(AppData.favouriteIds.contains(item.series_stream_id != null ? item.series_stream_id : item.name) ? View.VISIBLE : View.GONE);
     try {
       progressLayout.setVisibility(View.GONE);
       progressBar.setProgress(0);

@@ -972,7 +972,7 @@ public class HomeActivity extends AppCompatActivity implements BottomMoviesAdapt
                             movieGroups.add(movieGroup);
                         }
                         movieGroup.streams.add(item);
-                        moviesById.put(id, item);
+                        moviesById.put(name, item);
                     } else {
                         LiveGroup liveGroup = liveByTitle.get(group);
                         if (liveGroup == null) {
@@ -981,7 +981,7 @@ public class HomeActivity extends AppCompatActivity implements BottomMoviesAdapt
                             liveGroups.add(liveGroup);
                         }
                         liveGroup.streams.add(item);
-                        liveById.put(id, item);
+                        liveById.put(name, item);
                     }
                     name = null;
                 }
@@ -992,7 +992,7 @@ public class HomeActivity extends AppCompatActivity implements BottomMoviesAdapt
         @Override
         public void onPostExecute(Void result) {
             // the screens look live items up by id, movies by name and series by category, each
-            // keyed with the id their favourites keep
+            // keyed as their favourites keep it: live and movies by name, series by id
             AppData.m3uLiveGroups.clear();
             AppData.m3uLiveGroups.addAll(liveGroups);
             LiveGroup.groupsById.clear();

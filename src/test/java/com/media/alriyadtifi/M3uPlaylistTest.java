@@ -95,7 +95,7 @@ public class M3uPlaylistTest {
         assertEquals("Capital News", news.name);
         assertEquals(stands.images.url() + "/images/live/101.png", news.logo);
         assertEquals(String.format(cred, "live") + "101.ts", news.url);
-        assertEquals(news, StreamIndex.byId.get("101"));
+        assertEquals(news, StreamIndex.byId.get("Capital News"));
         StreamIndex comedy = AppData.m3uMovieGroups.get(1).streams.get(0);
         assertEquals("Kitchen Rules", comedy.name);
         assertEquals(String.format(cred, "movie") + "303.mp4", comedy.url);
@@ -125,7 +125,7 @@ public class M3uPlaylistTest {
         assertEquals("Plain Channel", plain.name);
         assertEquals("", plain.logo);
         assertEquals("http://h/live/u/p/5.m3u8", plain.url);
-        assertNull(StreamIndex.byId.get("999"));
+        assertEquals(1, StreamIndex.byId.size());
         assertEquals(Arrays.asList("Favourite", "History", "Kids"), AppData.m3uMovieGroupNames());
         assertEquals("Cartoon, Extra", AppData.m3uMovieGroups.get(0).streams.get(0).name);
         assertTrue(AppData.m3uSeriesGroups.isEmpty());

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
 
 import app.model.StreamIndex;
@@ -46,6 +48,12 @@ public class M3uScreensTest {
         return out.toString();
     }
 
+    /** Long-presses an item as the user does and answers the dialog it opens with the given button. */
+    static void longPress(AdapterView<?> list, int position, int button) {
+        list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
+        ShadowDialog.getLatestDialog().findViewById(button).performClick();
+    }
+
     @Test
     @Config(qualifiers = "tvdpi")
     public void liveTvPlaysTheFirstChannelAndListsAGroup() throws Exception {
@@ -59,6 +67,14 @@ public class M3uScreensTest {
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.search_et)).setText("world");
         ShadowDialog.getLatestDialog().findViewById(R.id.search_ok_button).performClick();
         assertEquals("World Report;", names(live.channels));
+        live.categoryList.performItemClick(null, 1, 1);
+        assertEquals("Capital News;", names(live.channels));
+        live.favouriteButton.performClick();
+        live.categoryList.performItemClick(null, 0, 0);
+        assertEquals("Capital News;", names(live.channels));
+        live.favouriteButton.performClick();
+        live.categoryList.performItemClick(null, 0, 0);
+        assertEquals("", names(live.channels));
     }
 
     @Test
@@ -77,6 +93,16 @@ public class M3uScreensTest {
         Intent play = shadowOf(movies).getNextStartedActivity();
         assertEquals(ExoMoviesMobilePlayerActivity.class.getName(), play.getComponent().getClassName());
         assertEquals(stands.panel.url() + "/movie/demo/demo-pass/301.mp4", play.getStringExtra("url"));
+        movies.categoryList.performItemClick(null, 1, 1);
+        assertEquals("The Quiet Harbour;", names(movies.visibleItems));
+        longPress(movies.channelGrid, 0, R.id.dialog_yes);
+        assertEquals("", names(movies.visibleItems));
+        movies.categoryList.performItemClick(null, 2, 2);
+        longPress(movies.channelGrid, 1, R.id.dialog_okay);
+        movies.categoryList.performItemClick(null, 0, 0);
+        assertEquals("The Quiet Harbour;", names(movies.visibleItems));
+        longPress(movies.channelGrid, 0, R.id.dialog_okay);
+        assertEquals("", names(movies.visibleItems));
     }
 
     @Test
@@ -90,5 +116,15 @@ public class M3uScreensTest {
         Intent play = shadowOf(series).getNextStartedActivity();
         assertEquals(IjkBoxPlayerActivity.class.getName(), play.getComponent().getClassName());
         assertEquals(stands.panel.url() + "/series/demo/demo-pass/4112.mp4", play.getStringExtra("url"));
+        series.categoryList.performItemClick(null, 1, 1);
+        assertEquals("Cedar Street - S01E02 - The Garden;", names(M3uTvSeriesActivity.seriesList));
+        series.categoryList.performItemClick(null, 3, 3);
+        waitUntil(() -> M3uTvSeriesActivity.seriesList.size() == 3);
+        longPress(series.seriesGrid, 2, R.id.dialog_okay);
+        assertEquals(View.VISIBLE, series.seriesAdapter.getView(2, null, series.seriesGrid).findViewById(R.id.fav_icon).getVisibility());
+        series.categoryList.performItemClick(null, 0, 0);
+        assertEquals("Cedar Street - S01E03 - Guests;", names(M3uTvSeriesActivity.seriesList));
+        longPress(series.seriesGrid, 0, R.id.dialog_okay);
+        assertEquals("", names(M3uTvSeriesActivity.seriesList));
     }
 }

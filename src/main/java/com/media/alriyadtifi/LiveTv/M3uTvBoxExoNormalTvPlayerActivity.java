@@ -298,10 +298,10 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
                                     if (next.startsWith(AppConfig.serverUrl) && StreamIndex.byId.get(next.substring(AppConfig.serverUrl.length())) != null) {
                                         M3uTvBoxExoNormalTvPlayerActivity.this.channels.add((StreamIndex) StreamIndex.byId.get(next.substring(AppConfig.serverUrl.length())));
                                         M3uTvBoxExoNormalTvPlayerActivity.this.allChannels.add((StreamIndex) StreamIndex.byId.get(next.substring(AppConfig.serverUrl.length())));
-                                        // One placeholder is added per matched favourite, so
+                                        // One name is added per matched favourite, so
                                         // favouriteNames.size() equals the number of favourite
                                         // channels listed.
-                                        AppData.favouriteNames.add("");
+                                        AppData.favouriteNames.add(StreamIndex.byId.get(next.substring(AppConfig.serverUrl.length())).name);
                                     }
                                 } catch (Exception e11) {
                                     e11.printStackTrace();
@@ -567,7 +567,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
             // currentChannel is still null in onCreate, so this button text is set later, in
             // playChannel.
             if (this.currentChannel != null && favouritesStore != null) {
-                if (favouritesStore.getChannels().contains("" + AppConfig.serverUrl)) {
+                if (favouritesStore.getChannels().contains(AppConfig.serverUrl + this.currentChannel.name)) {
                     this.favouriteButton.setText(getResources().getString(R.string.remove_from_favourites));
                 } else {
                     this.favouriteButton.setText(getResources().getString(R.string.add_to_favourite));
@@ -811,7 +811,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
                                     if (next.startsWith(AppConfig.serverUrl) && StreamIndex.byId.get(next.substring(AppConfig.serverUrl.length())) != null) {
                                         M3uTvBoxExoNormalTvPlayerActivity.this.channels.add((StreamIndex) StreamIndex.byId.get(next.substring(AppConfig.serverUrl.length())));
                                         M3uTvBoxExoNormalTvPlayerActivity.this.allChannels.add((StreamIndex) StreamIndex.byId.get(next.substring(AppConfig.serverUrl.length())));
-                                        AppData.favouriteNames.add("");
+                                        AppData.favouriteNames.add(StreamIndex.byId.get(next.substring(AppConfig.serverUrl.length())).name);
                                     }
                                 } catch (Exception e11) {
                                     e11.printStackTrace();
@@ -1047,14 +1047,14 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
                 e10.printStackTrace();
             }
             try {
-                // Despite its name, this records the server in history.
-                addFavourite("");
+                // Despite its name, this records the channel in history.
+                addFavourite(streamIndex.name);
             } catch (Exception e11) {
                 e11.printStackTrace();
             }
             try {
                 if (this.currentChannel != null && favouritesStore != null) {
-                    if (favouritesStore.getChannels().contains("" + AppConfig.serverUrl)) {
+                    if (favouritesStore.getChannels().contains(AppConfig.serverUrl + this.currentChannel.name)) {
                         this.favouriteButton.setText(getResources().getString(R.string.remove_from_favourites));
                     } else {
                         this.favouriteButton.setText(getResources().getString(R.string.add_to_favourite));
@@ -1103,7 +1103,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
     }
 
     /**
-     * Rebuilds favouriteNames with one placeholder per favourite that matches the current server.
+     * Rebuilds favouriteNames with the name of each favourite that matches the current server.
      * The list is refreshed only when str is "yes", ignoring case.
      */
     /** Adds the playing channel to the favourites or removes it, and sets the button label to match. */
@@ -1133,7 +1133,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
                 for (String next : favouritesStore.getChannels()) {
                     try {
                         if (next.startsWith(AppConfig.serverUrl) && StreamIndex.byId.get(next.substring(AppConfig.serverUrl.length())) != null) {
-                            AppData.favouriteNames.add("");
+                            AppData.favouriteNames.add(StreamIndex.byId.get(next.substring(AppConfig.serverUrl.length())).name);
                             Log.d("NormalExoTvAPlayerct", "updateFavouriteChNameList: please...");
                         }
                     } catch (Exception e10) {
@@ -1180,8 +1180,8 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
     public final void addFavourite(String str) {
         try {
             HistoryStore store = this.historyStore;
-            if (store != null && !store.getChannels().contains("" + AppConfig.serverUrl)) {
-                this.historyStore.addChannel("" + AppConfig.serverUrl);
+            if (store != null && !store.getChannels().contains(AppConfig.serverUrl + str)) {
+                this.historyStore.addChannel(AppConfig.serverUrl + str);
             }
         } catch (Exception e10) {
             e10.printStackTrace();

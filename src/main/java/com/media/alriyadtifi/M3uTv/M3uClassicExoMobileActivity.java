@@ -778,7 +778,7 @@ public class M3uClassicExoMobileActivity extends Activity {
                     //get item
                     final StreamIndex si = visibleChannels.get(pos);
                     if (si != null) {
-                        channelName = "";
+                        channelName = si.name;
                         final Dialog dialog = new Dialog(M3uClassicExoMobileActivity.this);
                         LayoutInflater inflater = getLayoutInflater();
                         View dialogLayout = inflater.inflate(R.layout.app_fav_dialog, null);
@@ -1333,8 +1333,8 @@ public class M3uClassicExoMobileActivity extends Activity {
             if (recentsStore != null) {
                 //if recent list does not contain, inserts else, no;
 
-                if (!recentsStore.getChannels().contains("" + AppConfig.serverUrl)) {
-                    recentsStore.addChannel("" + AppConfig.serverUrl);
+                if (!recentsStore.getChannels().contains(AppConfig.serverUrl + currentChannel.name)) {
+                    recentsStore.addChannel(AppConfig.serverUrl + currentChannel.name);
                 }
             }
         } catch (Exception e) {

@@ -476,9 +476,9 @@ public class M3uMoviesActivity extends AppCompatActivity {
                             public void onClick(View v) {
                                 try {
                                     Objects.requireNonNull(streamIndex);
-                                    // The history key used here is the server URL alone, the same
+                                    // The history key is the server URL plus the name, the same
                                     // key addToHistory writes.
-                                    historyStore.removeMovie("" + AppConfig.serverUrl);
+                                    historyStore.removeMovie(AppConfig.serverUrl + streamIndex.name);
                                     displayedItems.clear();
                                     allItems.clear();
                                     Vector<String> pathList;
@@ -551,9 +551,9 @@ public class M3uMoviesActivity extends AppCompatActivity {
                         TextView infoText = (TextView) dialogView.findViewById(R.id.fav_text);
                         Button positiveBut = (Button) dialogView.findViewById(R.id.dialog_okay);
                         Button negativeBut = (Button) dialogView.findViewById(R.id.dialog_cancel);
-                        // Cleared before each dialog. The favourite keys below are the server URL
+                        // Set before each dialog. The favourite keys below are the server URL
                         // plus this value.
-                        selectedItemId = "";
+                        selectedItemId = streamIndex.name;
                         if (favouritesMode) {
                             favDialog.setCancelable(false);
                             infoText.setText("Do you want to remove  from Favorite?");
@@ -579,7 +579,7 @@ public class M3uMoviesActivity extends AppCompatActivity {
                                                 // favouriteIds gets one entry per valid favourite,
                                                 // so its size equals the number of favourites for
                                                 // this server.
-                                                AppData.favouriteIds.add("");
+                                                AppData.favouriteIds.add(StreamIndex.byName.get(str.substring(AppConfig.serverUrl.length())).name);
                                             }
                                         } catch (Exception e) {
                                             e.printStackTrace();
@@ -735,7 +735,7 @@ public class M3uMoviesActivity extends AppCompatActivity {
                                     displayedItems.add(StreamIndex.byName.get(str.substring(AppConfig.serverUrl.length())));
                                     allItems.add(StreamIndex.byName.get(str.substring(AppConfig.serverUrl.length())));
                                     Objects.requireNonNull(StreamIndex.byName.get(str.substring(AppConfig.serverUrl.length())));
-                                    AppData.favouriteIds.add("");
+                                    AppData.favouriteIds.add(StreamIndex.byName.get(str.substring(AppConfig.serverUrl.length())).name);
 
                                 }
                             } catch (Exception e) {
@@ -809,7 +809,7 @@ public class M3uMoviesActivity extends AppCompatActivity {
                                     displayedItems.add(StreamIndex.byName.get(str.substring(AppConfig.serverUrl.length())));
                                     allItems.add(StreamIndex.byName.get(str.substring(AppConfig.serverUrl.length())));
                                     Objects.requireNonNull(StreamIndex.byName.get(str.substring(AppConfig.serverUrl.length())));
-                                    AppData.favouriteIds.add("");
+                                    AppData.favouriteIds.add(StreamIndex.byName.get(str.substring(AppConfig.serverUrl.length())).name);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -962,7 +962,7 @@ public class M3uMoviesActivity extends AppCompatActivity {
                     try {
                         if (str.startsWith(AppConfig.serverUrl) && StreamIndex.byName.get(str.substring(AppConfig.serverUrl.length())) != null) {
                             Objects.requireNonNull(StreamIndex.byName.get(str.substring(AppConfig.serverUrl.length())));
-                            AppData.favouriteIds.add("");
+                            AppData.favouriteIds.add(StreamIndex.byName.get(str.substring(AppConfig.serverUrl.length())).name);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1029,7 +1029,7 @@ public class M3uMoviesActivity extends AppCompatActivity {
                                         displayedItems.add(StreamIndex.byName.get(str.substring(AppConfig.serverUrl.length())));
                                         allItems.add(StreamIndex.byName.get(str.substring(AppConfig.serverUrl.length())));
                                         Objects.requireNonNull(StreamIndex.byName.get(str.substring(AppConfig.serverUrl.length())));
-                                        AppData.favouriteIds.add("");
+                                        AppData.favouriteIds.add(StreamIndex.byName.get(str.substring(AppConfig.serverUrl.length())).name);
 
                                     }
                                 } catch (Exception e) {
@@ -1187,8 +1187,8 @@ public class M3uMoviesActivity extends AppCompatActivity {
             if (historyStore != null) {
                 // Adds the key only when it is absent, so the history store holds at most one copy
                 // of this key.
-                if (!historyStore.getMovies().contains("" + AppConfig.serverUrl)) {
-                    historyStore.addMovie("" + AppConfig.serverUrl);
+                if (!historyStore.getMovies().contains(AppConfig.serverUrl + streamIndex.name)) {
+                    historyStore.addMovie(AppConfig.serverUrl + streamIndex.name);
                 }
             }
         } catch (Exception e) {

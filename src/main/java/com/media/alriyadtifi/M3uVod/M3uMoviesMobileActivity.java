@@ -141,7 +141,7 @@ public class M3uMoviesMobileActivity extends AppCompatActivity {
                 allItems.add(StreamIndex.byName.get(pair.substring(AppConfig.serverUrl.length())));
                 Objects.requireNonNull(
                     StreamIndex.byName.get(pair.substring(AppConfig.serverUrl.length())));
-                AppData.favouriteIds.add("");
+                AppData.favouriteIds.add(StreamIndex.byName.get(pair.substring(AppConfig.serverUrl.length())).name);
               }
             } catch (Exception e1) {
               e1.printStackTrace();
@@ -310,7 +310,7 @@ public class M3uMoviesMobileActivity extends AppCompatActivity {
                           StreamIndex.byName.get(pair.substring(AppConfig.serverUrl.length())));
                       Objects.requireNonNull(
                           StreamIndex.byName.get(pair.substring(AppConfig.serverUrl.length())));
-                      AppData.favouriteIds.add("");
+                      AppData.favouriteIds.add(StreamIndex.byName.get(pair.substring(AppConfig.serverUrl.length())).name);
                     }
                   } catch (Exception e) {
                     e.printStackTrace();
@@ -443,7 +443,7 @@ public class M3uMoviesMobileActivity extends AppCompatActivity {
                           Objects.requireNonNull(item);
                           // After removing, history is rebuilt newest first, in the same order the
                           // category click uses.
-                          historyStore.removeMovie("" + AppConfig.serverUrl);
+                          historyStore.removeMovie(AppConfig.serverUrl + item.name);
                           visibleItems.clear();
                           allItems.clear();
                           Vector<String> entries = historyStore.getMovies();
@@ -513,9 +513,8 @@ public class M3uMoviesMobileActivity extends AppCompatActivity {
                 TextView message = (TextView) dialogView.findViewById(R.id.fav_text);
                 Button yes = (Button) dialogView.findViewById(R.id.dialog_okay);
                 Button no = (Button) dialogView.findViewById(R.id.dialog_cancel);
-                // selectedStreamId is reset to empty, so the keys below are built from the server
-                // URL alone.
-                selectedStreamId = "";
+                // The keys below are the server URL plus selectedStreamId, the entry name.
+                selectedStreamId = item.name;
                 boolean finalIsFavouritesMode = isFavouritesMode;
                 dialog.setCancelable(false);
                 if (finalIsFavouritesMode) {
@@ -543,7 +542,7 @@ public class M3uMoviesMobileActivity extends AppCompatActivity {
                                 Objects.requireNonNull(
                                     StreamIndex.byName.get(
                                         pair.substring(AppConfig.serverUrl.length())));
-                                AppData.favouriteIds.add("");
+                                AppData.favouriteIds.add(StreamIndex.byName.get(pair.substring(AppConfig.serverUrl.length())).name);
                               }
                             } catch (Exception e) {
                               e.printStackTrace();
@@ -860,8 +859,8 @@ public class M3uMoviesMobileActivity extends AppCompatActivity {
     try {
       if (historyStore != null) {
         Vector<String> entries = historyStore.getMovies();
-        if (!entries.contains("" + AppConfig.serverUrl)) {
-          historyStore.addMovie("" + AppConfig.serverUrl);
+        if (!entries.contains(AppConfig.serverUrl + item.name)) {
+          historyStore.addMovie(AppConfig.serverUrl + item.name);
         }
       }
     } catch (Exception e) {
@@ -913,7 +912,7 @@ public class M3uMoviesMobileActivity extends AppCompatActivity {
                 && StreamIndex.byName.get(pair.substring(AppConfig.serverUrl.length())) != null) {
               Objects.requireNonNull(
                   StreamIndex.byName.get(pair.substring(AppConfig.serverUrl.length())));
-              AppData.favouriteIds.add("");
+              AppData.favouriteIds.add(StreamIndex.byName.get(pair.substring(AppConfig.serverUrl.length())).name);
             }
           } catch (Exception e) {
             e.printStackTrace();

@@ -444,10 +444,9 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
                         okayButton.setOnClickListener(new OnClickListener() {
                             public void onClick(View v) {
                                 try {
-                                    // The history key is built from the server URL alone, so this
-                                    // removes that single entry rather than the pressed item. The
-                                    // list is then rebuilt from what remains.
-                                    M3uTvSeriesActivity.this.historyStore.removeSeries("" + AppConfig.serverUrl);
+                                    // Removes the pressed item's history key, then rebuilds the
+                                    // list from what remains.
+                                    M3uTvSeriesActivity.this.historyStore.removeSeries(AppConfig.serverUrl + vod.series_stream_id);
                                     seriesList.clear();
                                     M3uTvSeriesActivity.this.visibleList.clear();
                                     Vector<String> histList = M3uTvSeriesActivity.this.historyStore.getSeries();
@@ -517,9 +516,9 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
                         TextView favMessage = favAlert.findViewById(R.id.fav_text);
                         Button okayButton = (Button) favAlert.findViewById(R.id.dialog_okay);
                         Button cancelButton = (Button) favAlert.findViewById(R.id.dialog_cancel);
-                        // selectedId is reset to empty here and in onKeyDown, so the favourite key
-                        // tested and stored is AppConfig.serverUrl followed by an empty suffix.
-                        selectedId = "";
+                        // selectedId is set here and in onKeyDown; the favourite key tested and
+                        // stored is AppConfig.serverUrl followed by the series stream id.
+                        selectedId = ((StreamIndex) seriesList.get(i)).series_stream_id;
                         if (favouriteMode) {
                             favouriteDialog.setCancelable(false);
                             favMessage.setText("Do you want to remove  from Favorite?");
@@ -541,7 +540,7 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
                                                 if (streamIndexId.startsWith(AppConfig.serverUrl) && StreamIndex.byCategory.get(streamIndexId.substring(("" + AppConfig.serverUrl).length())) != null) {
                                                     seriesList.add((StreamIndex) StreamIndex.byCategory.get(streamIndexId.substring(("" + AppConfig.serverUrl).length())));
                                                     visibleList.add((StreamIndex) StreamIndex.byCategory.get(streamIndexId.substring(("" + AppConfig.serverUrl).length())));
-                                                    AppData.favouriteIds.add("");
+                                                    AppData.favouriteIds.add("" + StreamIndex.byCategory.get(streamIndexId.substring(("" + AppConfig.serverUrl).length())).series_stream_id);
                                                 }
                                             } catch (Exception e) {
                                                 e.printStackTrace();
@@ -691,7 +690,7 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
                                     if (streamIndexId.startsWith(AppConfig.serverUrl) && StreamIndex.byCategory.get(streamIndexId.substring(("" + AppConfig.serverUrl).length())) != null) {
                                         seriesList.add((StreamIndex) StreamIndex.byCategory.get(streamIndexId.substring(("" + AppConfig.serverUrl).length())));
                                         visibleList.add((StreamIndex) StreamIndex.byCategory.get(streamIndexId.substring(("" + AppConfig.serverUrl).length())));
-                                        AppData.favouriteIds.add("");
+                                        AppData.favouriteIds.add("" + StreamIndex.byCategory.get(streamIndexId.substring(("" + AppConfig.serverUrl).length())).series_stream_id);
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -770,7 +769,7 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
                             if (streamIndexId.startsWith(AppConfig.serverUrl) && StreamIndex.byCategory.get(streamIndexId.substring(("" + AppConfig.serverUrl).length())) != null) {
                                 seriesList.add((StreamIndex) StreamIndex.byCategory.get(streamIndexId.substring(("" + AppConfig.serverUrl).length())));
                                 visibleList.add((StreamIndex) StreamIndex.byCategory.get(streamIndexId.substring(("" + AppConfig.serverUrl).length())));
-                                AppData.favouriteIds.add("");
+                                AppData.favouriteIds.add("" + StreamIndex.byCategory.get(streamIndexId.substring(("" + AppConfig.serverUrl).length())).series_stream_id);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -893,7 +892,7 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
                     // exception is caught below.
                     StreamIndex vod = (StreamIndex) M3uTvSeriesActivity.seriesList.get(this.seriesGrid.getSelectedItemPosition());
                     if (vod != null) {
-                        this.selectedId = "";
+                        this.selectedId = vod.series_stream_id;
                         if (this.favouriteMode) {
                             favouriteStore.removeSeries(AppConfig.serverUrl + selectedId);
                             seriesList.clear();
@@ -905,7 +904,7 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
                                     if (streamIndexId.startsWith(AppConfig.serverUrl) && StreamIndex.byCategory.get(streamIndexId.substring(("" + AppConfig.serverUrl).length())) != null) {
                                         seriesList.add((StreamIndex) StreamIndex.byCategory.get(streamIndexId.substring(("" + AppConfig.serverUrl).length())));
                                         visibleList.add((StreamIndex) StreamIndex.byCategory.get(streamIndexId.substring(("" + AppConfig.serverUrl).length())));
-                                        AppData.favouriteIds.add("");
+                                        AppData.favouriteIds.add("" + StreamIndex.byCategory.get(streamIndexId.substring(("" + AppConfig.serverUrl).length())).series_stream_id);
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -948,14 +947,14 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
     }
 
     /**
-     * The stored history entry is the server URL alone, and the check prevents a duplicate of that
-     * entry. The vod argument is not used.
+     * The stored history entry is the server URL plus the series stream id, and the check prevents
+     * a duplicate of that entry.
      */
     public void addToHistory(StreamIndex vod) {
         try {
             if (this.historyStore != null) {
-                if (!this.historyStore.getSeries().contains("" + AppConfig.serverUrl)) {
-                    this.historyStore.addSeries("" + AppConfig.serverUrl);
+                if (!this.historyStore.getSeries().contains(AppConfig.serverUrl + vod.series_stream_id)) {
+                    this.historyStore.addSeries(AppConfig.serverUrl + vod.series_stream_id);
                 }
             }
         } catch (Exception e) {
@@ -989,7 +988,7 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
                                         if (streamIndexId.startsWith(AppConfig.serverUrl) && StreamIndex.byCategory.get(streamIndexId.substring(("" + AppConfig.serverUrl).length())) != null) {
                                             seriesList.add((StreamIndex) StreamIndex.byCategory.get(streamIndexId.substring(("" + AppConfig.serverUrl).length())));
                                             visibleList.add((StreamIndex) StreamIndex.byCategory.get(streamIndexId.substring(("" + AppConfig.serverUrl).length())));
-                                            AppData.favouriteIds.add("");
+                                            AppData.favouriteIds.add("" + StreamIndex.byCategory.get(streamIndexId.substring(("" + AppConfig.serverUrl).length())).series_stream_id);
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -1173,7 +1172,7 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
                 for (String streamIndexId : stringVector) {
                     try {
                         if (streamIndexId.startsWith(AppConfig.serverUrl) && StreamIndex.byCategory.get(streamIndexId.substring(("" + AppConfig.serverUrl).length())) != null) {
-                            AppData.favouriteIds.add("");
+                            AppData.favouriteIds.add("" + StreamIndex.byCategory.get(streamIndexId.substring(("" + AppConfig.serverUrl).length())).series_stream_id);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

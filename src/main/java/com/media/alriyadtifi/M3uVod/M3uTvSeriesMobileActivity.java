@@ -473,10 +473,9 @@ public class M3uTvSeriesMobileActivity extends AppCompatActivity {
                         final Button okButton = dialogView.findViewById(R.id.dialog_okay);
                         final Button cancelButton = dialogView.findViewById(R.id.dialog_cancel);
 
-                        // selectedStreamId is cleared here and never set anywhere in this file.
-                        // Every add, remove and contains check below therefore uses the bare
-                        // serverUrl as the key.
-                        selectedStreamId = "";
+                        // Every add, remove and contains check below uses serverUrl plus
+                        // selectedStreamId as the key.
+                        selectedStreamId = liveStream.series_stream_id;
                         // Inside the favourites category OK always removes the item. In other
                         // categories the button toggles between add and remove.
                         if (isFavouriteMode) {
@@ -775,14 +774,13 @@ public class M3uTvSeriesMobileActivity extends AppCompatActivity {
 
     public void addToHistory(StreamIndex currentStream) {
 
-        String streamId = "";
+        String streamId = currentStream.series_stream_id;
 
         try {
             if (historyStore != null) {
-                // The key is built as id + serverUrl, while every lookup elsewhere uses serverUrl
-                // + id.
-                if (!historyStore.getSeries().contains(streamId + AppConfig.serverUrl)) {
-                    historyStore.addSeries(streamId + AppConfig.serverUrl);
+                // The key is serverUrl + id, as every lookup elsewhere uses.
+                if (!historyStore.getSeries().contains(AppConfig.serverUrl + streamId)) {
+                    historyStore.addSeries(AppConfig.serverUrl + streamId);
                 }
             }
         } catch (Exception exception) {

@@ -1,0 +1,114 @@
+package com.media.alriyadtifi;
+
+import static com.media.alriyadtifi.SettingActivityTest.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import app.ui.AppCache;
+import app.ui.AppConfig;
+import app.ui.Category;
+import app.ui.StalkerSession;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.server.StalkerPortal;
+import stubs.server.StandIn;
+
+/** The Stalker VOD browser against the portal stand-in; the portal's categories are put in AppCache.queue. */
+@RunWith(RobolectricTestRunner.class)
+public class MoviesActivityTest {
+    StalkerPortal portal;
+
+    @Before
+    public void startPortal() throws Exception {
+        portal = new StalkerPortal(StandIn.loadData());
+        portal.start(0);
+        AppConfig.serverUrl = portal.url();
+        AppConfig.macAddress = "00%3A1A%3A79%3A00%3A00%3A01";
+        AppConfig.parentPassword = "0000";
+        StalkerSession.current = null;
+        AppCache.queue.clear();
+        AppCache.records.clear();
+        JSONArray categories = portal.data.getJSONObject("stalker").getJSONArray("categories");
+        for (int i = 0; i < categories.length(); i++) {
+            AppCache.queue.add(Category.parse(categories.getJSONObject(i)));
+        }
+    }
+
+    @After
+    public void stopPortal() {
+        portal.stop();
+    }
+
+    static String shown(MoviesActivity activity) {
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < activity.moviesAdapter.getCount(); i++) {
+            TextView name = activity.moviesAdapter.getView(i, null, activity.moviesGrid).findViewById(R.id.movie_name);
+            names.append(names.length() == 0 ? "" : ", ").append(name.getText());
+        }
+        return names.toString();
+    }
+
+    static void clickCategory(MoviesActivity activity, int index) {
+        activity.categoryList.performItemClick(activity.categoryList.getAdapter().getView(index, null, activity.categoryList), index, index);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void listsACategorysMoviesAndAsksThePinForACensoredOne() throws Exception {
+        AppCache.queue.get(1).censored = 1;
+        MoviesActivity activity = Robolectric.buildActivity(MoviesActivity.class).setup().get();
+        await("portal session", () -> StalkerSession.current != null);
+        assertEquals(2, activity.categoryList.getAdapter().getCount());
+
+        clickCategory(activity, 0);
+        await("Drama", () -> activity.moviesAdapter.getCount() == 2);
+        assertEquals("The Quiet Harbour, Winter Roads", shown(activity));
+        assertEquals(2, AppCache.records.size());
+        activity.searchView.setQuery("winter", false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Winter Roads", shown(activity));
+        activity.searchView.setQuery("", false);
+
+        clickCategory(activity, 1);
+        Dialog pin = ShadowDialog.getLatestDialog();
+        assertTrue(pin.isShowing());
+        ((EditText) pin.findViewById(R.id.lock_et)).setText("1234");
+        pin.findViewById(R.id.lock_ok_button).performClick();
+        assertEquals("Incorrect Pin", ShadowToast.getTextOfLatestToast());
+        assertEquals("1", activity.moviesAdapter.category.id);
+        ((EditText) pin.findViewById(R.id.lock_et)).setText("0000");
+        pin.findViewById(R.id.lock_ok_button).performClick();
+        await("Series", () -> activity.moviesAdapter.getCount() == 1);
+        assertEquals("Harbour Lights", shown(activity));
+        assertTrue(!pin.isShowing());
+    }
+
+    @Test
+    public void aDeviceThePortalRefusesClosesTheScreen() throws Exception {
+        AppConfig.macAddress = "00%3A1A%3A79%3A00%3A00%3A99";
+        MoviesActivity activity = Robolectric.buildActivity(MoviesActivity.class).setup().get();
+        await("refusal", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("This device is not allowed on the portal.", shadowOf(dialog).getMessage().toString());
+        assertEquals(null, StalkerSession.current);
+        dialog.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+    }
+}
