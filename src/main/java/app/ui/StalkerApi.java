@@ -122,6 +122,25 @@ public final class StalkerApi {
         return movies;
     }
 
+    /** get_categories: the portal's VOD categories, parsed into AppCache.queue. */
+    public static void loadCategories(StalkerSession session) {
+        JSONObject reply = session == null ? null : reply(session, "type=vod&action=get_categories");
+        JSONArray js = reply == null ? null : reply.optJSONArray("js");
+        if (js == null) {
+            return;
+        }
+        synchronized (AppCache.lock) {
+            AppCache.queue.clear();
+            for (int i = 0; i < js.length(); i++) {
+                Category category = Category.parse(js.optJSONObject(i));
+                if (category != null) {
+                    AppCache.queue.add(category);
+                }
+            }
+        }
+        Log.d(TAG, "loadCategories: " + AppCache.queue.size());
+    }
+
     public static void reportPlayback(StalkerSession session, String id, String url) {
         if (session == null) {
             return;
@@ -159,6 +178,12 @@ public final class StalkerApi {
 
     /** GETs portal.php with the given query and returns its "js" object, or null. */
     private static JSONObject request(StalkerSession session, String query) {
+        JSONObject reply = reply(session, query);
+        return reply == null ? null : reply.optJSONObject("js");
+    }
+
+    /** GETs portal.php with the given query and returns the whole reply, or null. */
+    private static JSONObject reply(StalkerSession session, String query) {
         HttpURLConnection connection = null;
         try {
             URL url = new URL(session.portalUrl + "?" + query + "&JsHttpRequest=1-xml");
@@ -185,7 +210,7 @@ public final class StalkerApi {
             }
             reader.close();
             lastStatusCode = 0;
-            return new JSONObject(body.toString()).optJSONObject("js");
+            return new JSONObject(body.toString());
         } catch (Exception e) {
             e.printStackTrace();
             lastStatusCode = -1;

@@ -147,7 +147,8 @@ public class MoviesActivity extends AppCompatActivity {
     }
 
     /**
-     * Opens the portal session when there is none: 2 means the portal refused this device.
+     * Opens the portal session when there is none and loads its categories: 2 means the portal
+     * refused this device.
      */
     public final class ConnectTask extends AsyncTask<Void, Void, Integer> {
         @Override
@@ -156,6 +157,7 @@ public class MoviesActivity extends AppCompatActivity {
             int result = StalkerApi.connect(session, MoviesActivity.this);
             if (result == 0) {
                 StalkerSession.current = session;
+                StalkerApi.loadCategories(session);
             }
             return result;
         }
@@ -170,6 +172,8 @@ public class MoviesActivity extends AppCompatActivity {
                 showError("This device is not allowed on the portal.", new DismissFinishListener(MoviesActivity.this));
             } else if (result != 0) {
                 showError("Cannot connect to the portal.", new MoviesDismissListener(MoviesActivity.this));
+            } else {
+                categoryList.setAdapter(new ArrayAdapter<String>(MoviesActivity.this, android.R.layout.simple_list_item_1, AppCache.getQueueNames()));
             }
         }
     }

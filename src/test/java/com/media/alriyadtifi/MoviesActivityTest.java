@@ -13,10 +13,8 @@ import android.widget.TextView;
 
 import app.ui.AppCache;
 import app.ui.AppConfig;
-import app.ui.Category;
 import app.ui.StalkerSession;
 
-import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -29,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.server.StalkerPortal;
 import stubs.server.StandIn;
 
-/** The Stalker VOD browser against the portal stand-in; the portal's categories are put in AppCache.queue. */
+/** The Stalker VOD browser against the portal stand-in; the screen loads the portal's categories into AppCache.queue. */
 @RunWith(RobolectricTestRunner.class)
 public class MoviesActivityTest {
     StalkerPortal portal;
@@ -44,10 +42,6 @@ public class MoviesActivityTest {
         StalkerSession.current = null;
         AppCache.queue.clear();
         AppCache.records.clear();
-        JSONArray categories = portal.data.getJSONObject("stalker").getJSONArray("categories");
-        for (int i = 0; i < categories.length(); i++) {
-            AppCache.queue.add(Category.parse(categories.getJSONObject(i)));
-        }
     }
 
     @After
@@ -71,12 +65,12 @@ public class MoviesActivityTest {
 
     @Test
     public void listsACategorysMoviesAndAsksThePinForACensoredOne() throws Exception {
-        AppCache.queue.get(1).censored = 1;
         MoviesActivity activity = Robolectric.buildActivity(MoviesActivity.class).setup().get();
-        await("portal session", () -> StalkerSession.current != null);
-        assertEquals(2, activity.categoryList.getAdapter().getCount());
+        await("categories", () -> activity.categoryList.getAdapter().getCount() == 3);
+        assertEquals("[All, Drama, Series]", AppCache.getQueueNames().toString());
+        AppCache.queue.get(2).censored = 1;
 
-        clickCategory(activity, 0);
+        clickCategory(activity, 1);
         await("Drama", () -> activity.moviesAdapter.getCount() == 2);
         assertEquals("The Quiet Harbour, Winter Roads", shown(activity));
         assertEquals(2, AppCache.records.size());
@@ -85,7 +79,7 @@ public class MoviesActivityTest {
         assertEquals("Winter Roads", shown(activity));
         activity.searchView.setQuery("", false);
 
-        clickCategory(activity, 1);
+        clickCategory(activity, 2);
         Dialog pin = ShadowDialog.getLatestDialog();
         assertTrue(pin.isShowing());
         ((EditText) pin.findViewById(R.id.lock_et)).setText("1234");

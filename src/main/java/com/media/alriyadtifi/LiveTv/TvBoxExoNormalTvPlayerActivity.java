@@ -92,6 +92,11 @@ import app.ui.AppData;
 import app.ui.StalkerApi;
 import app.ui.LocaleHelper;
 import app.ui.TrackItem;
+import app.ui.ErrorPrintListener;
+import app.ui.ShortEpgListener;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import app.ui.ItemClickSupport;
 
@@ -139,6 +144,7 @@ public class TvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
     public CategoryDatabase catStore;
     public ChannelDatabase database;
     public ListView shortEpgList;
+    public RequestQueue requestQueue;
     public TextView viewingChannelText;
     public ImageView channelLogo;
     public TextView channelNameView;
@@ -1220,6 +1226,11 @@ public class TvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
                     final String cuser = AppConfig.username;
                     final String cpass = AppConfig.password;
                     final String streamId = displayedChannels.get(chPos).streamId;
+                    if (requestQueue == null) {
+                        requestQueue = Volley.newRequestQueue(this);
+                    }
+                    requestQueue.add(new StringRequest(0, cu + cp + "?username=" + cuser + "&password=" + cpass
+                            + "&action=get_short_epg&stream_id=" + streamId, new ShortEpgListener(shortEpgItems, shortEpgList), new ErrorPrintListener()));
                 }
             }
         } catch (Exception e) {

@@ -51,6 +51,11 @@ import app.ui.AppData;
 import app.ui.StalkerApi;
 import app.ui.LocaleHelper;
 import app.ui.TrackItem;
+import app.ui.ErrorPrintListener;
+import app.ui.ShortEpgListener;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import app.livetv.db.FavouritesStore;
 import app.livetv.db.HistoryStore;
@@ -108,6 +113,7 @@ public class ONExoTvPlayerActivity extends AppCompatActivity {
 
     public SurfaceView surfaceView;
     public ListView shortEpgList;
+    public RequestQueue requestQueue;
     SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
 
     public ImageView playingSampleImg, epgSampleImg, sampleImg;
@@ -1575,9 +1581,13 @@ public class ONExoTvPlayerActivity extends AppCompatActivity {
                 if (!channels.isEmpty()) {
                     shortEpgUrl = AppConfig.serverUrl
                             + AppConfig.playerApiPath
-                            + AppConfig.username
-                            + AppConfig.password
-                            + channels.get(index).streamId;
+                            + "?username=" + AppConfig.username
+                            + "&password=" + AppConfig.password
+                            + "&action=get_short_epg&stream_id=" + channels.get(index).streamId;
+                    if (requestQueue == null) {
+                        requestQueue = Volley.newRequestQueue(this);
+                    }
+                    requestQueue.add(new StringRequest(0, shortEpgUrl, new ShortEpgListener(shortEpgItems, shortEpgList), new ErrorPrintListener()));
                 }
             }
 
