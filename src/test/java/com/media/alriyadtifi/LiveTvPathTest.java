@@ -124,11 +124,16 @@ public class LiveTvPathTest {
 
     @Test
     public void tvBoxListsCategoriesAndPlaysTheChosenChannel() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("backgroundPref", 0).edit().putString("more_options_manage_epg", "yes").commit();
         TvBoxExoNormalTvPlayerActivity tv = openTvBox();
         assertEquals(5, tv.catList.getAdapter().getItemCount());
         assertEquals("News", AppData.savedLiveCategories.get(2).name);
         assertEquals(2, tv.channelList.getAdapter().getItemCount());
         assertNotNull(awaitStream(() -> tv.player, "101"));
+        // the overlay's short EPG shows the channel's current programme (101: hourly slots of 4 titles)
+        String[] guide = {"Morning Headlines", "Business Hour", "Capital Debate", "Evening Bulletin"};
+        assertNotNull(await(() -> tv.shortEpgList.getCount() > 0 && ((app.model.LocalEpgProgram) tv.shortEpgList.getAdapter().getItem(0)).title
+                .equals(guide[(int) (System.currentTimeMillis() / 3600000L % 4)]) ? tv : null));
 
         clickRow(tv.channelList, 1);
         assertNotNull(awaitStream(() -> tv.player, "102"));

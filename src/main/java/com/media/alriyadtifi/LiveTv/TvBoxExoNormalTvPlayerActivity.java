@@ -1213,7 +1213,7 @@ public class TvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
     }
 
     /**
-     * Reads the EPG fields for the channel at chPos when EPG is on; chPos must be within
+     * Requests the short EPG for the channel at chPos when EPG is on; chPos must be within
      * displayedChannels.
      */
     public final void loadShortEpg(final int chPos) {

@@ -1570,7 +1570,7 @@ public class ONExoTvPlayerActivity extends AppCompatActivity {
     }
 
     /**
-     * Builds the short EPG URL for channels[index].
+     * Builds the short EPG URL for channels[index] and requests it; ShortEpgListener fills the list.
      */
     public final void loadShortEpg(int index) {
         try {
