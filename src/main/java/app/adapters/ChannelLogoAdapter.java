@@ -60,16 +60,14 @@ public final class ChannelLogoAdapter extends ArrayAdapter<StreamIndex> {
     StreamIndex channelIndex = this.channels.get(i);
     try {
       // A null entry throws here and is caught, which leaves the name unset.
+      Objects.requireNonNull(channelIndex);
       channelLogoHolder.nameView.setText(channelIndex.name);
     } catch (Exception e) {
       e.printStackTrace();
     }
     try {
-      if (channelIndex.logo == null || channelIndex.logo.isEmpty()) {
-        Glide.with(this.context).load(R.drawable.placefinal2).into(channelLogoHolder.logoView);
-      } else {
-        Glide.with(this.context).load(channelIndex.logo).placeholder(R.drawable.placefinal2).into(channelLogoHolder.logoView);
-      }
+      Objects.requireNonNull(channelIndex);
+      Glide.with(this.context).load(channelIndex.logo).placeholder(R.drawable.placefinal2).error(R.drawable.placefinal2).into(channelLogoHolder.logoView);
     } catch (Exception e2) {
       e2.printStackTrace();
     }

@@ -1,5 +1,6 @@
 package sync.operation;
 
+import a1.q_2;
 
 import o6.h_2;
 
@@ -50,7 +51,7 @@ public final class OperationSource {
     public final String toString() {
         StringBuilder sb = new StringBuilder();
         sb.append("OperationSource{source=");
-        sb.append(this.source == 1 ? "User" : this.source == 2 ? "Server" : "null");
+        sb.append(q_2.s(this.source));
         sb.append(", queryParams=");
         sb.append(this.queryParams);
         sb.append(", tagged=");

@@ -169,9 +169,9 @@ public class MoviesActivity extends AppCompatActivity {
             }
             Log.d(TAG, "connect: " + result);
             if (result == 2) {
-                showError("This device is not allowed on the portal.", new DismissFinishListener(MoviesActivity.this));
+                showError(getString(R.string.portal_refused), new DismissFinishListener(MoviesActivity.this));
             } else if (result != 0) {
-                showError("Cannot connect to the portal.", new MoviesDismissListener(MoviesActivity.this));
+                showError(getString(R.string.portal_unreachable), new MoviesDismissListener(MoviesActivity.this));
             } else {
                 categoryList.setAdapter(new ArrayAdapter<String>(MoviesActivity.this, android.R.layout.simple_list_item_1, AppCache.getQueueNames()));
             }
