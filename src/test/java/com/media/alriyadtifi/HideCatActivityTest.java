@@ -39,6 +39,7 @@ public class HideCatActivityTest {
     public void behindActivation() throws Exception {
         stands = StandIns.start();
         StartApp.pointAppConfig(stands);
+        AppConfig.domainListUrl = stands.maker.url() + "/none"; // no lookup: the config reply would move serverUrl
         AppConfig.serverUrl = stands.panel.url();
         AppConfig.baseUrl = stands.panel.url();
         AppConfig.login = stands.maker.url() + "/api/activate";

@@ -132,8 +132,9 @@ public class LiveTvPathTest {
         assertNotNull(awaitStream(() -> tv.player, "101"));
         // the overlay's short EPG shows the channel's current programme (101: hourly slots of 4 titles)
         String[] guide = {"Morning Headlines", "Business Hour", "Capital Debate", "Evening Bulletin"};
-        assertNotNull(await(() -> tv.shortEpgList.getCount() > 0 && ((app.model.LocalEpgProgram) tv.shortEpgList.getAdapter().getItem(0)).title
-                .equals(guide[(int) (System.currentTimeMillis() / 3600000L % 4)]) ? tv : null));
+        int hour = (int) (System.currentTimeMillis() / 3600000L % 4); // the hour may turn before the reply
+        assertNotNull(await(() -> tv.shortEpgList.getCount() > 0 && java.util.Arrays.asList(guide[hour], guide[(hour + 1) % 4])
+                .contains(((app.model.LocalEpgProgram) tv.shortEpgList.getAdapter().getItem(0)).title) ? tv : null));
 
         clickRow(tv.channelList, 1);
         assertNotNull(awaitStream(() -> tv.player, "102"));

@@ -50,6 +50,7 @@ public class SeriesPathTest {
     public void behindActivation() throws Exception {
         s = StandIns.start();
         StartApp.pointAppConfig(s);
+        AppConfig.domainListUrl = s.maker.url() + "/none"; // no lookup: the config reply would move serverUrl
         AppConfig.serverUrl = AppConfig.baseUrl = s.panel.url();
         AppConfig.username = "demo";
         AppConfig.password = "demo-pass";
