@@ -74,7 +74,7 @@ public final class ProgressStore {
         return getValue("DURATION", name);
     }
 
-    public final String getValue(String column, String name) {
+    private String getValue(String column, String name) {
         String value = "0";
         try {
             if (openDatabase()) {

@@ -879,7 +879,7 @@ public class HomeActivity extends AppCompatActivity implements BottomMoviesAdapt
      */
     public String xorCrypt(String text) {
         String key = AppConfig.updateKey;
-        if (key == null || key.isEmpty()) {
+        if (key.isEmpty()) {
             return text;
         }
         StringBuilder sb = new StringBuilder();
