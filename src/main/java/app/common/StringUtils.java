@@ -22,6 +22,11 @@ public final class StringUtils {
         return v.getText().toString().trim().isEmpty();
     }
 
+    // True when the field holds no text at all.
+    public static boolean isEmpty(TextView v) {
+        return v.getText().toString().isEmpty();
+    }
+
     public static boolean textEquals(TextView v, String s) {
         return v.getText().toString().equals(s);
     }

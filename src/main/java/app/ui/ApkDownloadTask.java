@@ -237,8 +237,8 @@ public final class ApkDownloadTask extends AsyncTask {
                     return;
                 }
                 Log.d("FragmentUpdate", "installApkProgramatically: called1");
-                // Request code 79 makes the activity's onActivityResult call installApk again after the user
-                // returns from settings.
+                // Request code 79 makes the activity's onActivityResult (SettingActivity's through its
+                // update page) call installApk again after the user returns from settings.
                 ((Activity) this.context).startActivityForResult(data, 79);
                 return;
             }

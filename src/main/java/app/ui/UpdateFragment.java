@@ -59,7 +59,8 @@ public class UpdateFragment extends Fragment {
     public TextView versionText;
     public boolean isTablet;
     /**
-     * Kept so a return from the install permission screen can reach the running download.
+     * Kept so a return from the install permission screen, which SettingActivity hands on, can
+     * reach the running download.
      */
     public ApkDownloadTask downloadTask = null;
     /**

@@ -608,8 +608,8 @@ public class HomeActivity extends AppCompatActivity implements BottomMoviesAdapt
     /**
      * The TV live screen reads its lists from CategoryDatabase (table baseUrl: Favourite, History,
      * then the categories) and ChannelDatabase (table baseUrl_categoryId). Categories are appended
-     * once, keeping the stored order; a channel table is rewritten unless its order was rearranged
-     * (SortManagementPref).
+     * once, keeping the stored order; a channel table is rewritten from the panel's list, and one
+     * whose order was rearranged (SortManagementPref) keeps that order, with new channels after it.
      */
     public void saveLiveTvTables() {
         CategoryDatabase catStore = new CategoryDatabase(this);
@@ -629,14 +629,28 @@ public class HomeActivity extends AppCompatActivity implements BottomMoviesAdapt
                 newCategories.add(new LiveCategory(category.id, category.name, "0", storedIds.size() + newCategories.size()));
             }
             String table = AppConfig.baseUrl + "_" + category.id.replace(" ", "").trim();
-            if (!sorted.contains(table)) {
-                Vector<Channel> channels = new Vector<>();
-                for (LiveStream stream : category.streams) {
-                    channels.add(new Channel(stream.num, stream.name, stream.streamId, stream.icon, stream.categoryId, stream.archive, stream.archiveDuration, "", String.valueOf(channels.size())));
+            Vector<LiveStream> ordered = new Vector<>();
+            if (sorted.contains(table)) {
+                // a rearranged category keeps its saved order for the channels the panel still lists
+                for (Channel saved : new Vector<>(database.getChannels(table))) {
+                    for (LiveStream stream : category.streams) {
+                        if (stream.streamId.equals(saved.streamId)) {
+                            ordered.add(stream);
+                        }
+                    }
                 }
-                database.clearChannels(table);
-                database.insertChannels(channels, table);
             }
+            for (LiveStream stream : category.streams) {
+                if (!ordered.contains(stream)) {
+                    ordered.add(stream);
+                }
+            }
+            Vector<Channel> channels = new Vector<>();
+            for (LiveStream stream : ordered) {
+                channels.add(new Channel(stream.num, stream.name, stream.streamId, stream.icon, stream.categoryId, stream.archive, stream.archiveDuration, "", String.valueOf(channels.size())));
+            }
+            database.clearChannels(table);
+            database.insertChannels(channels, table);
         }
         catStore.insertCategories(newCategories, AppConfig.baseUrl);
     }

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -88,6 +89,12 @@ public class MoviesActivity extends AppCompatActivity {
                 openCategory(categories.get(position));
             }
         });
+        moviesGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                playMovie(moviesAdapter.shown.get(position));
+            }
+        });
 
         if (StalkerSession.current == null) {
             new ConnectTask().execute();
@@ -125,6 +132,41 @@ public class MoviesActivity extends AppCompatActivity {
         } catch (Exception xe) {
             xe.printStackTrace();
         }
+    }
+
+    /**
+     * Plays a movie of the open category; one that needs a link gets it from the portal first.
+     */
+    public final void playMovie(VodMovie movie) {
+        AppCache.currentCategory = moviesAdapter.category;
+        AppCache.currentMovie = movie;
+        if (movie.needsLink()) {
+            new LinkTask(movie).execute();
+        } else {
+            openPlayer(movie, movie.url);
+        }
+    }
+
+    /**
+     * Starts ExoNewMoviesPlayerActivity with the extras of its openMoviePlayer: its next/previous
+     * walk AppCache.records for catIndex 0 (the "*" category), the current category's movies for
+     * 3, from mIndex.
+     */
+    public final void openPlayer(VodMovie movie, String link) {
+        Category category = moviesAdapter.category;
+        boolean all = category.id.equals("*");
+        Intent intent = new Intent(this, ExoNewMoviesPlayerActivity.class);
+        intent.putExtra("url", link);
+        intent.putExtra("description", movie.description);
+        intent.putExtra("logo", movie.screenshotUrl);
+        intent.putExtra("name", movie.name);
+        intent.putExtra("orgName", movie.name);
+        intent.putExtra("vodOrSeries", "vod");
+        intent.putExtra("mIndex", (all ? AppCache.records : category.movies).indexOf(movie));
+        intent.putExtra("catIndex", all ? 0 : 3);
+        intent.putExtra("sFocus", "natural");
+        intent.putExtra("portal", "stalkerplay");
+        startActivity(intent);
     }
 
     /**
@@ -218,6 +260,50 @@ public class MoviesActivity extends AppCompatActivity {
             loading = false;
             if (!destroyed) {
                 moviesAdapter.notifyDataSetChanged();
+            }
+        }
+    }
+
+    /**
+     * Gets a movie's play link with create_link as the player's StreamLoader does: a cmd that is
+     * not a full URL is the link path itself, and a 403 logs in once more.
+     */
+    public final class LinkTask extends AsyncTask<Void, Void, String> {
+        public final VodMovie movie;
+
+        public LinkTask(VodMovie movie) {
+            this.movie = movie;
+        }
+
+        @Override
+        protected String doInBackground(Void... params) {
+            String link;
+            boolean retry = false;
+            int attempts = 0;
+            do {
+                if (retry || StalkerSession.current == null) {
+                    StalkerSession session = StalkerApi.newSession();
+                    if (StalkerApi.connect(session, MoviesActivity.this) != 0) {
+                        return null;
+                    }
+                    StalkerSession.current = session;
+                }
+                String path = "/media/" + movie.movieId + ".mpg";
+                if (!movie.url.startsWith("http://") && !movie.url.startsWith("https://") && !movie.url.startsWith("rtmp://")
+                        && !movie.url.startsWith("rtsp://")) {
+                    path = movie.url;
+                }
+                link = StalkerApi.createLink(StalkerSession.current, path, movie.seriesParam);
+                retry = StalkerApi.lastStatusCode == 403 && ++attempts < 2;
+            } while (retry);
+            return link;
+        }
+
+        @Override
+        protected void onPostExecute(String link) {
+            // as in StreamLoader, the player starts only when the link request reported status 0
+            if (!destroyed && link != null && StalkerApi.lastStatusCode == 0) {
+                openPlayer(movie, link.isEmpty() ? movie.url : link);
             }
         }
     }

@@ -141,8 +141,8 @@ public class MoviesMobileActivity extends AppCompatActivity {
             } else if (sort_pref_name.equals("stb_sort_latest")) {
                 try {
                     activity.movies.clear();
-                    // Source mapping used here: 0 takes all movies, 1 takes favourites, 2 takes
-                    // history, and any other value reads category selectedCategory - 3.
+                    // The list's own mapping: 0 takes all movies, 1 takes favourites, and any other
+                    // value reads category selectedCategory - 2.
                     if (activity.selectedCategory == 0) {
                         Collection<Movie> movieCollection = AppData.movies.values();
                         activity.movies.addAll(movieCollection);
@@ -166,24 +166,8 @@ public class MoviesMobileActivity extends AppCompatActivity {
                                 e.printStackTrace();
                             }
                         }
-                    } else if (activity.selectedCategory == 2) {
-                        activity.historyMode = true;
-                        activity.favouritesMode = false;
-                        try {
-                            Vector<String> historyList = activity.historyStore.getMovies();
-                            // Walks the history from the end, so the entry stored last is shown
-                            // first.
-                            for (int i = (historyList.size() - 1); i >= 0; i--) {
-                                String item = historyList.get(i);
-                                if (item.startsWith(AppConfig.serverUrl) && Movie.moviesById.get(item.substring(AppConfig.serverUrl.length())) != null) {
-                                    activity.movies.add(Movie.moviesById.get(item.substring(AppConfig.serverUrl.length())));
-                                }
-                            }
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
                     } else {
-                        CategoryGroup cat = AppData.vodCategories.get(activity.selectedCategory - 3);
+                        CategoryGroup cat = AppData.vodCategories.get(activity.selectedCategory - 2);
                         activity.movies.addAll(cat.movies.values());
                     }
                 } catch (Exception e) {
@@ -799,7 +783,7 @@ public class MoviesMobileActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // An empty field shows a message. Text that is only whitespace trims to nothing
                 // and returns silently.
-                if (searchField != null && StringUtils.isBlank(searchField)) {
+                if (searchField != null && StringUtils.isEmpty(searchField)) {
                     Toast.makeText(MoviesMobileActivity.this, getResources().getString(R.string.no_text_found_to_search), Toast.LENGTH_SHORT).show();
                 } else {
                     String searchterm = searchField.getText().toString().trim();
@@ -915,7 +899,7 @@ public class MoviesMobileActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     // An empty field is rejected before any comparison.
-                    if (passwordEditText.getText().toString().equals("") || StringUtils.isBlank(passwordEditText)) {
+                    if (passwordEditText.getText().toString().equals("") || StringUtils.isEmpty(passwordEditText)) {
                         Toast.makeText(MoviesMobileActivity.this, getResources().getString(R.string.field_cannot_empty), Toast.LENGTH_SHORT).show();
                     } else if (AppConfig.parentPassword.equals(passwordEditText.getText().toString())) {
                         movies.addAll(cat.movies.values());

@@ -194,6 +194,11 @@ public class SettingActivity extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // back from the install permission screen: the update page's download task tries again
+        Fragment page = getSupportFragmentManager().findFragmentById(R.id.setting_container);
+        if (requestCode == 79 && page instanceof UpdateFragment) {
+            page.onActivityResult(requestCode, resultCode, data);
+        }
         if (isTablet) {
             HomeActivity.hideSystemUi(this);
         }

@@ -782,7 +782,7 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // An empty field shows a toast and stops. Input made only of spaces passes this
                 // check but is dropped by the trim test below.
-                if (TvSeriesMobileActivity.this.searchEditText != null && StringUtils.isBlank(TvSeriesMobileActivity.this.searchEditText)) {
+                if (TvSeriesMobileActivity.this.searchEditText != null && StringUtils.isEmpty(TvSeriesMobileActivity.this.searchEditText)) {
                     Toast.makeText(TvSeriesMobileActivity.this, TvSeriesMobileActivity.this.getResources().getString(R.string.no_text_found_to_search), 0).show();
                     return;
                 }
@@ -877,7 +877,7 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
             // With the default sort, no reordering is done. The adapter is still notified below.
             if (!string.equals("stb_series_sort_default")) {
                 // "Latest" does not sort. It reloads the list in its source order for the current
-                // categoryIndex, and in this method categories start at index 3.
+                // categoryIndex; categories start at index 2, after ALL and FAVORITE.
                 if (string.equals("stb_series_sort_latest")) {
                     try {
                         tvSeriesMobileActivity.seriesList.clear();
@@ -898,24 +898,8 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
                                     e.printStackTrace();
                                 }
                             }
-                        } else if (i == 2) {
-                            // Index 2 is treated as history here, newest first. This turns
-                            // historyMode on.
-                            tvSeriesMobileActivity.historyMode = true;
-                            tvSeriesMobileActivity.favouritesMode = false;
-                            Vector<String> keys = tvSeriesMobileActivity.watchHistory.getSeries();
-                            for (int size = keys.size() - 1; size >= 0; size--) {
-                                String str = keys.get(size);
-                                try {
-                                    if (str.startsWith(AppConfig.serverUrl) && SeriesInfo.seriesById.get(str.substring(AppConfig.serverUrl.length())) != null) {
-                                        tvSeriesMobileActivity.seriesList.add(SeriesInfo.seriesById.get(str.substring(AppConfig.serverUrl.length())));
-                                    }
-                                } catch (Exception e2) {
-                                    e2.printStackTrace();
-                                }
-                            }
                         } else {
-                            tvSeriesMobileActivity.seriesList.addAll(AppData.seriesCategories.get(i - 3).getSeries());
+                            tvSeriesMobileActivity.seriesList.addAll(AppData.seriesCategories.get(i - 2).getSeries());
                         }
                     } catch (Exception e3) {
                         e3.printStackTrace();

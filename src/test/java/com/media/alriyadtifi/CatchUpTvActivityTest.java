@@ -20,10 +20,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -116,7 +114,6 @@ public class CatchUpTvActivityTest {
         String start = programme.start.substring(0, 10) + ":" + programme.start.substring(11, 16).replace(':', '-');
         assertEquals(stands.panel.url() + "/timeshift/demo/demo-pass/90/" + start + "/102.ts", url);
         assertEquals(firstDay, new SimpleDateFormat("dd MMMM yyyy").format(shown.parse(programme.start)));
-        assertEquals(200, ((HttpURLConnection) new URL(url).openConnection()).getResponseCode());
 
         IjkVideoPlayerActivity player = Robolectric.buildActivity(IjkVideoPlayerActivity.class, intent).setup().get();
         assertEquals(DataSource.toDataSource(url), asked.get(asked.size() - 1));

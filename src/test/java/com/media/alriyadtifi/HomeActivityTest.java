@@ -99,7 +99,7 @@ public class HomeActivityTest {
         assertFalse(sub.isFinishing());
     }
 
-    /** The state a successful activation leaves (GUIDE decision 8), then the home it opens. */
+    /** The state a successful activation leaves (server URLs, login, login prefs), then the home it opens. */
     HomeActivity homeBehindActivation() {
         // no lookup answers, so the refusing activation never runs
         AppConfig.domainListUrl = stands.maker.url() + "/none";

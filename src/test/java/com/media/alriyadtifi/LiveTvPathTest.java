@@ -34,10 +34,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Collections;
+import java.util.Vector;
 import java.util.function.Supplier;
 
 import app.livetv.db.CategoryStore;
 import app.livetv.db.ChannelDatabase;
+import app.model.Channel;
 import app.ui.AppConfig;
 import app.ui.AppData;
 import stubs.server.StandIn;
@@ -235,5 +238,24 @@ public class LiveTvPathTest {
         assertEquals("World Report", again.displayedChannels.get(0).name);
         assertEquals(1, again.currentChannelIndex);
         assertNotNull(awaitStream(() -> again.player, "101"));
+    }
+
+    @Test
+    public void aRearrangedCategoryKeepsItsOrderAndGetsThePanelsNewChannel() throws Exception {
+        TvBoxExoNormalTvPlayerActivity tv = openTvBox();
+        ChannelDatabase db = new ChannelDatabase(tv);
+        String table = panel.url() + "_1";
+        // the state the screen's rearranging leaves: the table in the new order, the category marked
+        Vector<Channel> rearranged = new Vector<>(db.getChannels(table));
+        Collections.reverse(rearranged);
+        db.clearChannels(table);
+        db.insertChannels(rearranged, table);
+        tv.getSharedPreferences("SortManagementPref", 0).edit().putString(table, "1").commit();
+        panel.data.getJSONObject("panel").getJSONArray("live_streams").put(new JSONObject()
+                .put("stream_id", 104).put("num", 6).put("name", "Morning Desk").put("category_id", "1").put("stream_type", "live"));
+        AppData.liveStreams.clear();
+        AppData.liveCategories.clear();
+        openTvBox();
+        assertEquals("[World Report, Capital News, Morning Desk]", db.getChannelNames(table).toString());
     }
 }

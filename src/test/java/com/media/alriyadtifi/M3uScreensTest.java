@@ -4,6 +4,7 @@ import static com.media.alriyadtifi.M3uPlaylistTest.openFromHome;
 import static com.media.alriyadtifi.M3uPlaylistTest.stands;
 import static com.media.alriyadtifi.M3uPlaylistTest.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -13,7 +14,9 @@ import android.widget.EditText;
 
 import app.model.StreamIndex;
 
+import com.google.android.exoplayer2.MediaItem;
 import com.media.alriyadtifi.LiveTv.M3uTvBoxExoNormalTvPlayerActivity;
+import com.media.alriyadtifi.M3uTv.M3uClassicExoMobileActivity;
 import com.media.alriyadtifi.M3uVod.M3uMoviesMobileActivity;
 import com.media.alriyadtifi.M3uVod.M3uTvSeriesActivity;
 
@@ -63,18 +66,38 @@ public class M3uScreensTest {
         live.categoryList.performItemClick(null, 3, 3);
         assertEquals("Stadium One;", names(live.channels));
         live.categoryList.performItemClick(null, 2, 2);
+        live.channelList.performItemClick(null, 1, 1);
+        waitUntil(() -> live.player.getCurrentMediaItem().playbackProperties.uri.toString().endsWith("/live/demo/demo-pass/102.ts"));
+        live.channelList.performItemClick(null, 1, 1);
+        assertEquals(View.VISIBLE, live.channelInfoLayout.getVisibility());
         live.showSearchDialog();
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.search_et)).setText("world");
         ShadowDialog.getLatestDialog().findViewById(R.id.search_ok_button).performClick();
         assertEquals("World Report;", names(live.channels));
         live.categoryList.performItemClick(null, 1, 1);
-        assertEquals("Capital News;", names(live.channels));
+        assertEquals("World Report;Capital News;", names(live.channels));
         live.favouriteButton.performClick();
         live.categoryList.performItemClick(null, 0, 0);
-        assertEquals("Capital News;", names(live.channels));
+        assertEquals("World Report;", names(live.channels));
         live.favouriteButton.performClick();
         live.categoryList.performItemClick(null, 0, 0);
         assertEquals("", names(live.channels));
+    }
+
+    @Test
+    public void liveOnThePhonePlaysAPickedChannelAndSearchesInsideAGroup() throws Exception {
+        M3uClassicExoMobileActivity live = (M3uClassicExoMobileActivity) openFromHome(1);
+        waitUntil(() -> live.player != null && live.player.getCurrentMediaItem() != null);
+        live.categoryListView.performItemClick(null, 2, 2);
+        live.channelListView.performItemClick(null, 1, 1);
+        MediaItem playing = live.player.getCurrentMediaItem();
+        assertEquals(stands.panel.url() + "/live/demo/demo-pass/102.ts", playing.playbackProperties.uri.toString());
+        live.channelListView.performItemClick(null, 1, 1);
+        assertSame(playing, live.player.getCurrentMediaItem());
+        live.findViewById(R.id.live_search_button).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.search_et)).setText("world");
+        ShadowDialog.getLatestDialog().findViewById(R.id.search_ok_button).performClick();
+        assertEquals("World Report;", names(live.visibleChannels));
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -91,6 +92,32 @@ public class MoviesActivityTest {
         await("Series", () -> activity.moviesAdapter.getCount() == 1);
         assertEquals("Harbour Lights", shown(activity));
         assertTrue(!pin.isShowing());
+    }
+
+    @Test
+    public void aFilmPickedInACategoryPlaysThePortalsLink() throws Exception {
+        MoviesActivity activity = Robolectric.buildActivity(MoviesActivity.class).setup().get();
+        await("categories", () -> activity.categoryList.getAdapter().getCount() == 3);
+        clickCategory(activity, 1);
+        await("Drama", () -> activity.moviesAdapter.getCount() == 2);
+        assertPlays(activity, 1, "502");
+        clickCategory(activity, 2);
+        await("Series", () -> activity.moviesAdapter.getCount() == 1);
+        assertPlays(activity, 0, "511");
+    }
+
+    /** Picks the film at position; the started player must hold the link create_link gave for it. */
+    void assertPlays(MoviesActivity activity, int position, String id) throws Exception {
+        activity.moviesGrid.performItemClick(null, position, position);
+        Intent[] play = new Intent[1];
+        await("player", () -> (play[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertEquals(id, AppCache.currentMovie.movieId);
+        assertEquals(3, play[0].getIntExtra("catIndex", -1));
+        assertEquals(position, play[0].getIntExtra("mIndex", -1));
+        ExoNewMoviesPlayerActivity player = Robolectric.buildActivity(ExoNewMoviesPlayerActivity.class, play[0]).setup().get();
+        await("media", () -> player.player != null && player.player.getCurrentMediaItem() != null);
+        String link = player.player.getCurrentMediaItem().playbackProperties.uri.toString();
+        assertTrue(link, link.startsWith(portal.url() + "/media/" + id + ".mp4?play_token="));
     }
 
     @Test

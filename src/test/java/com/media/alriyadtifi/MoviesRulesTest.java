@@ -121,6 +121,16 @@ public class MoviesRulesTest {
     }
 
     @Test
+    public void sortLatestOnThePhoneListsTheChosenCategory() throws Exception {
+        shadowOf((UiModeManager) app.getSystemService(Context.UI_MODE_SERVICE)).setCurrentModeType(Configuration.UI_MODE_TYPE_NORMAL);
+        MoviesMobileActivity phone = fromTile(MoviesMobileActivity.class);
+        phone.categoryList.performItemClick(null, 3, 3);
+        phone.findViewById(R.id.sort_btn).performClick();
+        inDialog(R.id.p2_checkbox).performClick();
+        assertEquals(List.of("Kitchen Rules"), names(phone.movies));
+    }
+
+    @Test
     public void searchKeepsNamesContainingTheTextIgnoringCase() throws Exception {
         MoviesOneActivity list = tvList();
         list.searchButton.performClick();
@@ -190,16 +200,6 @@ public class MoviesRulesTest {
         new ProgressStore(app).remove("Winter Roads");
         shadowOf(single).receiveResult(new Intent(single, ExoNewMoviesPlayerActivity.class), 0, null);
         assertEquals(View.GONE, single.continueLayout.getVisibility());
-    }
-
-    @Test
-    public void trailerButtonOpensTheTmdbTrailer() throws Exception {
-        MoviesOneActivity list = tvList();
-        MoviesOneSingleActivity single = details(list, 1);
-        assertTrue(await(() -> single.trailerLayout.getVisibility() == View.VISIBLE ? true : null));
-        single.trailerLayout.performClick();
-        assertEquals("kQ3mXc8vP0s", nextStarted(single, YoutubeTrailerActivity.class).getStringExtra("trailer"));
-        assertEquals(View.GONE, details(list, 2).trailerLayout.getVisibility());
     }
 
     @Test

@@ -755,10 +755,9 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int i12, long j10) {
                     try {
-                        // When a channel is already playing, a click toggles the overlay and shows
-                        // info instead of switching. The play path below runs only while
-                        // currentChannel is null.
-                        if (M3uTvBoxExoNormalTvPlayerActivity.this.channels.get(i12) != null && M3uTvBoxExoNormalTvPlayerActivity.this.currentChannel != null) {
+                        // A click on the channel already playing toggles the overlay and shows its
+                        // info; a click on another channel plays it.
+                        if (M3uTvBoxExoNormalTvPlayerActivity.this.channels.get(i12) != null && M3uTvBoxExoNormalTvPlayerActivity.this.channels.get(i12) == M3uTvBoxExoNormalTvPlayerActivity.this.currentChannel) {
                             if (!"".toLowerCase().contains("".toLowerCase())) {
                                 Objects.requireNonNull(M3uTvBoxExoNormalTvPlayerActivity.this.currentChannel);
                             }
@@ -1102,10 +1101,6 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
         }
     }
 
-    /**
-     * Rebuilds favouriteNames with the name of each favourite that matches the current server.
-     * The list is refreshed only when str is "yes", ignoring case.
-     */
     /** Adds the playing channel to the favourites or removes it, and sets the button label to match. */
     public final void toggleFavourite() {
         try {

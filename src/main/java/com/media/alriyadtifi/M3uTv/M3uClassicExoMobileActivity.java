@@ -687,6 +687,7 @@ public class M3uClassicExoMobileActivity extends Activity {
                             // pseudo-categories.
                             LiveGroup cat = AppData.m3uLiveGroups.get(position - 2);
                             visibleChannels.addAll(cat.streams);
+                            channelBackup.addAll(cat.streams);
                             channelAdapter.notifyDataSetChanged();
                             channelListView.invalidate();
                         }
@@ -720,10 +721,9 @@ public class M3uClassicExoMobileActivity extends Activity {
 
                         channelIndex = position;
 
-                        // Once something is playing, a tap shows the full-screen controls instead
-                        // of switching. State 3 is the player's ready state. A channel is played
-                        // directly only when nothing has played yet.
-                        if (channel != null && currentChannel != null) {
+                        // A tap on the channel already playing shows the full-screen controls
+                        // (state 3 is the player's ready state); a tap on another channel plays it.
+                        if (channel != null && channel == currentChannel) {
 
                             if (player.getPlaybackState() == 3) {
                                 showControls();

@@ -870,7 +870,7 @@ public class M3uMoviesActivity extends AppCompatActivity {
             okBut.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (editText != null && StringUtils.isBlank(editText)) {
+                    if (editText != null && StringUtils.isEmpty(editText)) {
                         Toast.makeText(M3uMoviesActivity.this, "no text found to search", Toast.LENGTH_SHORT).show();
                     } else {
                         if (dialog != null && dialog.isShowing()) {

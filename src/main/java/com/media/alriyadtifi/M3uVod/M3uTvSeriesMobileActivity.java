@@ -648,7 +648,7 @@ public class M3uTvSeriesMobileActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // Check if editText has no text
-                if (searchEditText != null && StringUtils.isBlank(searchEditText)) {
+                if (searchEditText != null && StringUtils.isEmpty(searchEditText)) {
                     Toast.makeText(M3uTvSeriesMobileActivity.this, "no text found to search", Toast.LENGTH_SHORT).show();
                 } else {
                     // Get the trimmed text
