@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.UiModeManager;
 import android.content.Context;
 import android.content.Intent;
@@ -24,6 +25,7 @@ import androidx.fragment.app.Fragment;
 
 import app.livetv.db.CategoryDatabase;
 import app.livetv.db.ChannelDatabase;
+import app.ui.ApkDownloadTask;
 import app.ui.AppConfig;
 import app.ui.UpdateFragment;
 
@@ -296,5 +298,19 @@ public class SettingActivityTest {
         assertTrue(newer.downloadTask.apkPath.endsWith("/download/"));
         assertFalse(new File(newer.downloadTask.apkPath, "app.apk").exists());
         assertEquals("Sorry, the app cannot be downloaded at the moment", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aReturnFromTheInstallPermissionScreenRetriesTheInstall() throws Exception {
+        SettingActivity activity = open();
+        UpdateFragment page = (UpdateFragment) choose(activity, 8);
+        page.downloadTask = new ApkDownloadTask(activity);
+        page.downloadTask.apkPath = Environment.getExternalStorageDirectory() + "/download/";
+        page.downloadTask.installApk();
+        Intent allow = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals("android.settings.MANAGE_UNKNOWN_APP_SOURCES", allow.getAction());
+        shadowOf(activity.getPackageManager()).setCanRequestPackageInstalls(true);
+        shadowOf(activity).receiveResult(allow, Activity.RESULT_OK, null);
+        assertEquals("application/vnd.android.package-archive", shadowOf(activity).getNextStartedActivity().getType());
     }
 }
