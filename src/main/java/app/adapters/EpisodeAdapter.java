@@ -53,16 +53,22 @@ public final class EpisodeAdapter extends ArrayAdapter<EpisodeDetail> {
         }
         try {
             holder.title.setText(episode.title);
-            // Null fields are skipped, so a recycled row keeps the previous episode's text for
-            // them.
+            // Null fields are shown blank, so a recycled row does not keep the previous episode's
+            // text for them.
             if (episode.releaseDate!=null){
                 holder.airDate.setText(""+episode.releaseDate);
+            }else {
+                holder.airDate.setText("");
             }
             if (episode.duration!=null){
                 holder.length.setText(""+episode.duration);
+            }else {
+                holder.length.setText("");
             }
             if (episode.plot !=null){
                 holder.plot.setText(""+episode.plot);
+            }else {
+                holder.plot.setText("");
             }
             try {
                 // A null or empty image goes straight to the fallback branch.
