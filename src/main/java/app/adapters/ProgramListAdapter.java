@@ -75,7 +75,7 @@ public final class ProgramListAdapter extends ArrayAdapter<Movie> {
     }
     Movie movie = this.programs.get(i);
     programHolder.timeText.setText(movie.name);
-    if (!movie.rating.equals("null")) {
+    if (!"null".equals(movie.rating)) {
       String str = movie.rating;
       if (str != null) {
         Objects.requireNonNull(str);
