@@ -92,9 +92,8 @@ public final class SeriesListAdapter extends ArrayAdapter<SeriesInfo> {
         SeriesInfo mv = items.get(position);
         holder.label.setText(mv.name);
 
-        // The "null" text is compared first, so a null rating throws here before the null check is
-        // reached; an empty or "null" rating shows "n/a".
-        if (mv.rating.equals("null") || mv.rating == null || mv.rating.isEmpty())
+        // A null rating is checked first; a null, empty or "null" rating shows "n/a".
+        if (mv.rating == null || mv.rating.equals("null") || mv.rating.isEmpty())
             holder.ratingText.setText("n/a");
         else
             holder.ratingText.setText(mv.rating);
