@@ -56,6 +56,8 @@ public final class ChannelDatabase extends SQLiteOpenHelper
          // so a bulk load commits as a single write.
          SQLiteStatement stmt = db.compileStatement("INSERT INTO " + tbname + " (channel_num,channel_name,channel_stream_id,channel_stream_icon,channel_cat_id,channel_archive,channel_archive_duration,channel_cur_program,channel_cur_program_progress,channel_list_position) values(?,?,?,?,?,?,?,?,?,?)");
          db.beginTransaction();
+         try
+         {
          for(Channel chan : vec)
          {
             // Clearing the bindings keeps a value from the previous channel out of the next row.
@@ -78,8 +80,12 @@ public final class ChannelDatabase extends SQLiteOpenHelper
          // endTransaction commits only because this flag was set first; without it every insert in
          // the loop would be rolled back.
          db.setTransactionSuccessful();
-         db.endTransaction();
-         db.close();
+         }
+         finally
+         {
+            db.endTransaction();
+            db.close();
+         }
       }
       catch(Exception ex){ex.printStackTrace();}
    }
