@@ -19,7 +19,7 @@ public final class CategoryGroup implements Serializable {
     /** Human-friendly category name. */
     public String name;
 
-    /** Movies of this category keyed by added, in reverse key order. */
+    /** Movies of this category keyed by added and stream id, in reverse key order. */
     public TreeMap<String, Movie> movies = new TreeMap<>(Collections.reverseOrder());
 
     /** Global map id -> CategoryGroup. */

@@ -107,9 +107,9 @@ public final class Movie implements Serializable
             CategoryGroup cat = (CategoryGroup) CategoryGroup.byId.get(categoryId);
             if (cat != null) {
                 nm.categoryName = cat.name;
-                // Keyed by added, so movies added at the same time in one category overwrite each
-                // other.
-                cat.movies.put(nm.added, nm);
+                // Keyed by added plus stream id, so movies added at the same time in one category
+                // are all kept.
+                cat.movies.put(nm.added + " " + nm.streamId, nm);
             }
 
             try {
@@ -119,7 +119,7 @@ public final class Movie implements Serializable
                     // still indexed by id below.
                     if (!nm.isAdult(categoryName)) {
                         try {
-                            AppData.movies.put(nm.added, nm);
+                            AppData.movies.put(nm.added + " " + nm.streamId, nm);
                             AppData.latestMovie = AppData.movies.firstEntry().getValue();
                         } catch (Exception e) {
                             e.printStackTrace();
