@@ -20,7 +20,7 @@ public final class CategoryModel implements Serializable {
     /** Human-friendly category name. */
     public String name;
 
-    /** Series of this category keyed by lastModified, in reverse key order. */
+    /** Series of this category keyed by lastModified and series id, in reverse key order. */
     public TreeMap<String, SeriesInfo> seriesIndex = new TreeMap<>(Collections.reverseOrder());
 
     /** Global map id -> CategoryModel. */

@@ -90,12 +90,12 @@ public final class SeriesInfo implements Serializable
 			String categoryId=nm.categoryId;CategoryModel cat = (CategoryModel) CategoryModel.byId.get(categoryId);
 			if(cat!=null){
 
-				// Keyed by lastModified, so two series with the same timestamp (or both "No
-				// Information") overwrite each other in this category.
-				cat.seriesIndex.put(nm.lastModified, nm);}
-			// Same lastModified key as the category index; a failure here is logged and does not
+				// Keyed by lastModified plus series id, so series with the same timestamp (or both
+				// "No Information") are all kept, still listed by lastModified.
+				cat.seriesIndex.put(nm.lastModified + " " + nm.seriesId, nm);}
+			// Same key as the category index; a failure here is logged and does not
 			// stop the seriesById registration below.
-			try{AppData.series.put(nm.lastModified, nm);}catch(Exception e){
+			try{AppData.series.put(nm.lastModified + " " + nm.seriesId, nm);}catch(Exception e){
 				// A duplicate seriesId replaces the earlier entry, and every series missing an id
 				// shares the "" key.
 				e.printStackTrace();}seriesById.put(nm.seriesId, nm);}catch(Exception e){
