@@ -160,7 +160,9 @@ public class ClearCacheFragment extends Fragment {
                                 progressDialog.dismiss();
                             }
                             // Duration 1 is Toast.LENGTH_LONG.
-                            Toast.makeText(ClearCacheFragment.this.getActivity(), ClearCacheFragment.this.getResources().getString(R.string.all_data_refreshed), 1).show();
+                            if (ClearCacheFragment.this.isAdded()) {
+                                Toast.makeText(ClearCacheFragment.this.getActivity(), ClearCacheFragment.this.getResources().getString(R.string.all_data_refreshed), 1).show();
+                            }
                         }
                     }, 3000);
                 } catch (Exception e3) {
