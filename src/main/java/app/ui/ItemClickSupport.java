@@ -60,6 +60,18 @@ public final class ItemClickSupport {
         if (support == null) {
             support = new ItemClickSupport(view);
             instances.put(view, support);
+            final ItemClickSupport added = support;
+            view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                    instances.put(view, added);
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    instances.remove(view);
+                }
+            });
         }
         return support;
     }
