@@ -34,8 +34,18 @@ public final class MovieDetailsResponse implements Response.Listener {
             return;
         }
         // Missing fields fall back to "n/a" for display text and "" for the trailer, backdrop and
-        // tmdb id. A type error partway through leaves the rest with values from an earlier
-        // response.
+        // tmdb id. A type error partway through leaves the rest at those defaults.
+        activity.cachedTextI = "";
+        activity.cachedTextA = "n/a";
+        activity.cachedTextB = "n/a";
+        activity.cachedTextC = "n/a";
+        activity.cachedTextD = "n/a";
+        activity.cachedTextE = "n/a";
+        activity.cachedTextF = "n/a";
+        activity.cachedTextG = "n/a";
+        activity.cachedTextH = "n/a";
+        activity.cachedTextJ = "";
+        activity.cachedTextK = "";
         try {
             JSONObject info = fullObject.getJSONObject("info");
             if (info.has("youtube_trailer")) {
