@@ -254,7 +254,7 @@ public class UpdateFragment extends Fragment {
     public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // Return from the install permission screen: retry the install, which asks again if still
         // not allowed.
-        if (requestCode == 79) {
+        if (requestCode == 79 && downloadTask != null) {
             Log.d("FragmentUpdate", "onActivityResult: called ");
             downloadTask.installApk();
         }
