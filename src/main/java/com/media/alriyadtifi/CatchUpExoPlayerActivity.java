@@ -104,6 +104,7 @@ public class CatchUpExoPlayerActivity extends Activity {
     public String streamUrl;
     public int vodId = 0;
     public boolean released;
+    private boolean fallbackTried;
     public SimpleExoPlayer player;
     public DefaultTrackSelector trackSelector;
     public Handler handler = new Handler();
@@ -184,11 +185,12 @@ public class CatchUpExoPlayerActivity extends Activity {
                 Log.d("CatchUpExoPlayerAct", "onPlayerError: called " + videoType);
                 // The fallback alternates between progressive and HLS. A progressive failure
                 // retries the same URL as HLS, and an HLS failure retries it as progressive. Each
-                // retry sets videoType to the other kind, so repeated failures bounce between the
-                // two with no retry cap. DASH failures only show a toast.
-                if (videoType.equals("mpegvideo")) {
+                // retry sets videoType to the other kind, and only one fallback is tried per
+                // playUrl call. DASH failures only show a toast.
+                if (!fallbackTried && videoType.equals("mpegvideo")) {
                     // Retry the stream as HLS
                     String url = streamUrl;
+                    fallbackTried = true;
                     // The old player is released and replaced inside its own error callback. The
                     // URL is copied first so the retry uses the same stream.
                     releasePlayer();
@@ -208,9 +210,10 @@ public class CatchUpExoPlayerActivity extends Activity {
                     HlsMediaSource source = mediaSourceFactory.createMediaSource(Uri.parse(url));
                     player.prepare(source);
                     player.setPlayWhenReady(true);
-                } else if (videoType.equals("hlsvideo")) {
+                } else if (!fallbackTried && videoType.equals("hlsvideo")) {
                     // Retry the stream as a progressive download
                     String url = streamUrl;
+                    fallbackTried = true;
                     releasePlayer();
                     if (player == null) {
                         initPlayer();
@@ -639,6 +642,7 @@ public class CatchUpExoPlayerActivity extends Activity {
      */
     public final void playUrl(String url) {
         releasePlayer();
+        fallbackTried = false;
 
         if (player == null) {
             initPlayer();
@@ -890,10 +894,23 @@ public class CatchUpExoPlayerActivity extends Activity {
         super.onPause();
         try {
             Log.d("CatchUpExoPlayerAct", "onPause: called");
-            // The player is released on pause and is not re-created on resume.
+            // The player is released on pause and is re-created in onResume.
             releasePlayer();
             SyncHistoryTask syncHistoryTask = new SyncHistoryTask();
             syncHistoryTask.execute();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        try {
+            if (player == null && streamUrl != null) {
+                playUrl(streamUrl);
+                player.seekTo(lastPlaybackPosition);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1029,8 +1046,8 @@ public class CatchUpExoPlayerActivity extends Activity {
             showControls();
             resetControlsTimer();
         } else if (keyEventCode == KeyEvent.KEYCODE_DPAD_CENTER) {
-            // player.getPlayWhenReady() is called before the null check, so a released player throws here.
-            if (player.getPlayWhenReady()) {
+            // The null check comes before player.getPlayWhenReady(), so a released player is skipped.
+            if (player != null && player.getPlayWhenReady()) {
                 if (player != null) {
                     player.setPlayWhenReady(false);
                     playPauseImage.setImageResource(R.drawable.startplay);
