@@ -581,6 +581,7 @@ public class ExoMobileChannelsActivity extends Activity {
                             // only after the PIN dialog succeeds. channels was already cleared
                             // above, so the list stays empty until then.
                             if (category.name.toLowerCase().contains("adults") || category.name.toLowerCase().contains("adult")) {
+                                channelAdapter.notifyDataSetChanged();
                                 showParentalLockDialog(category);
                             } else {
                                 channels.addAll(category.streams);
@@ -736,7 +737,12 @@ public class ExoMobileChannelsActivity extends Activity {
                                         favouritesStore.removeChannel(AppConfig.serverUrl + selectedChannelName);
                                         channels.clear();
                                         for (String key : favouritesStore.getChannels()) {
-                                            channels.add((LiveStream) LiveStream.streamsByName.get(key.substring(AppConfig.serverUrl.length())));
+                                            if (key.startsWith(AppConfig.serverUrl)) {
+                                                LiveStream favStream = (LiveStream) LiveStream.streamsByName.get(key.substring(AppConfig.serverUrl.length()));
+                                                if (favStream != null) {
+                                                    channels.add(favStream);
+                                                }
+                                            }
                                             Log.d(TAG, "onClick:1 " + key);
                                         }
                                         Log.d(TAG, "onClick: " + channels.size());
@@ -1487,6 +1493,9 @@ public class ExoMobileChannelsActivity extends Activity {
     public final void onResume() {
         super.onResume();
         this.isActive = true;
+        if (player == null) {
+            playChannel(currentStream);
+        }
     }
 
     @Override
