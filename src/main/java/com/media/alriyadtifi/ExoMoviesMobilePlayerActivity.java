@@ -100,6 +100,7 @@ import okhttp3.OkHttpClient;
 public class ExoMoviesMobilePlayerActivity extends Activity {
 
     public static String sourceType = "videoextractor";
+    private boolean fallbackTried = false;
     public static int screenHeight;
     public static int screenWidth;
 
@@ -1025,6 +1026,7 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
      */
     private void setPlayer(String url) {
         releasePlayer();
+        fallbackTried = false;
         if (player == null) {
             initPlayer();
         }
@@ -1093,6 +1095,24 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
             releasePlayer();
             new ClearProgressTask().execute(new Integer[0]);
 
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+
+        try {
+            if (player == null) {
+                setPlayer(url);
+                if (lastPosition > 0) {
+                    player.seekTo(lastPosition);
+                }
+                handler.removeCallbacks(progressUpdater);
+                handler.postDelayed(progressUpdater, 500);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1191,7 +1211,8 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
             public void onPlayerError(ExoPlaybackException error) {
                 Log.d("ExoMoviesMobilePlayerA", "onPlayerError: called "+sourceType);
                 // fall back between progressive and HLS playback before giving up
-                if (sourceType.equals("mpegvideo")) {
+                if (!fallbackTried && sourceType.equals("mpegvideo")) {
+                    fallbackTried = true;
 
                     String url = ExoMoviesMobilePlayerActivity.this.url;
 
@@ -1220,7 +1241,8 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
                     player.prepare(videoSource);
 
                     player.setPlayWhenReady(true);
-                } else if (sourceType.equals("hlsvideo")) {
+                } else if (!fallbackTried && sourceType.equals("hlsvideo")) {
+                    fallbackTried = true;
                     String url = ExoMoviesMobilePlayerActivity.this.url;
 
                     releasePlayer();
