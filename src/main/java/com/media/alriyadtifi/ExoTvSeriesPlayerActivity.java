@@ -2886,6 +2886,9 @@ public class ExoTvSeriesPlayerActivity extends androidx.appcompat.app.AppCompatA
             playerControlsLayout.setVisibility(View.GONE);
             playPauseIcon.setBackgroundResource(R.drawable.pause_back);
             loadMediaSource(streamUrl);
+            if (player != null && resumePosition > 0L) {
+                player.seekTo(resumePosition);
+            }
         } catch (Exception exception) {
             exception.printStackTrace();
         }
