@@ -150,6 +150,13 @@ public class FullKeyboardParentControl extends AppCompatActivity {
         keyG.setOnLongClickListener(new LetterGLongClickListener(this));
         keyH.setOnLongClickListener(new LetterHLongClickListener(this));
         keyI.setOnLongClickListener(new LetterILongClickListener(this));
+        keyJ.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                inputConnection.commitText("J", 1);
+                return true;
+            }
+        });
         keyKLabel.setOnLongClickListener(new KeyKLongClickListener(this));
         keyLLabel.setOnLongClickListener(new KeyLLongClickListener(this));
         keyMLabel.setOnLongClickListener(new KeyMLongClickListener(this));

@@ -21,8 +21,7 @@ public class FullKeyboardParentControlTest {
             View key = keyboard.findViewById(keyboard.getResources().getIdentifier("key_" + c, "id", keyboard.getPackageName()));
             key.performClick();
             key.performLongClick();
-            // j has no long-click listener
-            expected.append(c).append(c == 'j' ? "" : String.valueOf(Character.toUpperCase(c)));
+            expected.append(c).append(Character.toUpperCase(c));
         }
         assertEquals(expected.toString(), keyboard.inputField.getText().toString());
     }
