@@ -62,6 +62,7 @@ public class HideMobileCatActivity extends androidx.appcompat.app.AppCompatActiv
     public ListView seriesList;
     public HashMap<String, String> params;
     public boolean isTablet;
+    private RequestQueue requestQueue;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -160,7 +161,7 @@ public class HideMobileCatActivity extends androidx.appcompat.app.AppCompatActiv
      * starts the VOD request, so the three loads are strictly sequential.
      */
     public final void loadLiveCategories() {
-        RequestQueue queue = Volley.newRequestQueue(HideMobileCatActivity.this);
+        RequestQueue queue = getRequestQueue();
 
         // method 1 is POST
         StringRequest strreq = new StringRequest(1,
@@ -231,7 +232,7 @@ public class HideMobileCatActivity extends androidx.appcompat.app.AppCompatActiv
         mainActivity.params.put("password", AppConfig.password);
         mainActivity.params.put("action", "get_vod_categories");
 
-        RequestQueue queue2 = Volley.newRequestQueue(mainActivity);
+        RequestQueue queue2 = mainActivity.getRequestQueue();
         Request strreq2 = new HideMobileCatPostRequest(mainActivity,
                 AppConfig.serverUrl + AppConfig.playerApiPath,
                 new CategoryLoadCallback(mainActivity), new VolleyErrorLogListener());
@@ -252,7 +253,7 @@ public class HideMobileCatActivity extends androidx.appcompat.app.AppCompatActiv
         mainActivity.params.put("password", AppConfig.password);
         mainActivity.params.put("action", "get_series_categories");
 
-        RequestQueue queue2 = Volley.newRequestQueue(mainActivity);
+        RequestQueue queue2 = mainActivity.getRequestQueue();
         Request strreq2 = new HideMobileCatRequest(mainActivity,
                 AppConfig.serverUrl + AppConfig.seriesApiPath,
                 new HideMobileCatResponse(mainActivity), new GenericErrorListener());
@@ -286,6 +287,21 @@ public class HideMobileCatActivity extends androidx.appcompat.app.AppCompatActiv
         } catch (Exception ex) {
             ex.printStackTrace();
         }
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(this);
+        return requestQueue;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
     }
 
     /**
