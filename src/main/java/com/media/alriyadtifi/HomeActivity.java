@@ -26,6 +26,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.leanback.widget.HorizontalGridView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
@@ -156,6 +157,8 @@ public class HomeActivity extends AppCompatActivity implements BottomMoviesAdapt
     // preview player of the phone home; the rows are only filled on TV, so none is made
     public MediaSession player;
     public int selectedMovieIndex = -1;
+    // shared by the home row info requests
+    private RequestQueue infoQueue;
 
     public String macAddress = "";
     // screen to open once the M3U playlist is parsed (0 = none)
@@ -332,6 +335,15 @@ public class HomeActivity extends AppCompatActivity implements BottomMoviesAdapt
         super.onPause();
         // the movie screen is opened by HomeMoviesLoadListener, which leaves the overlay up
         hideConnecting();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (infoQueue != null) {
+            infoQueue.stop();
+            infoQueue = null;
+        }
     }
 
     public void showConnecting() {
@@ -760,7 +772,10 @@ public class HomeActivity extends AppCompatActivity implements BottomMoviesAdapt
             requestParams.put("password", AppConfig.password);
             requestParams.put("action", "get_vod_info");
             requestParams.put("vod_id", movie.streamId);
-            Volley.newRequestQueue(this).add(new HomePostRequest(this, AppConfig.serverUrl + AppConfig.playerApiPath, new Response.Listener() {
+            if (infoQueue == null) {
+                infoQueue = Volley.newRequestQueue(this);
+            }
+            infoQueue.add(new HomePostRequest(this, AppConfig.serverUrl + AppConfig.playerApiPath, new Response.Listener() {
                 @Override
                 public void onResponse(Object response) {
                     try {
@@ -792,7 +807,10 @@ public class HomeActivity extends AppCompatActivity implements BottomMoviesAdapt
         requestParams.put("action", "get_vod_info");
         requestParams.put("vod_id", movie.streamId);
         showConnecting();
-        Volley.newRequestQueue(this).add(new HomePostRequest(this, AppConfig.serverUrl + AppConfig.playerApiPath, new Response.Listener() {
+        if (infoQueue == null) {
+            infoQueue = Volley.newRequestQueue(this);
+        }
+        infoQueue.add(new HomePostRequest(this, AppConfig.serverUrl + AppConfig.playerApiPath, new Response.Listener() {
             @Override
             public void onResponse(Object response) {
                 hideConnecting();
