@@ -295,7 +295,7 @@ public class IjkBoxPlayerActivity extends androidx.appcompat.app.AppCompatActivi
 
                             if (ijkVideoView != null) {
 
-                                if ((seekBasePosition + forwardSeconds) <= ijkVideoView.getDuration()) {
+                                if ((seekBasePosition + forwardSeconds * 1000) <= ijkVideoView.getDuration()) {
                                     forwardSeconds *= 1000;
                                     ijkVideoView.seekTo(seekBasePosition
                                             + forwardSeconds);
@@ -312,15 +312,14 @@ public class IjkBoxPlayerActivity extends androidx.appcompat.app.AppCompatActivi
                         if (isBackwarding) {
                             Log.d("ExoNewMoviesPlayerAct", "run: " + timeUtil.formatTime(backwardTarget));
                             if (ijkVideoView != null) {
-                                if ((seekBasePosition + backwardSeconds) <= ijkVideoView.getDuration()) {
+                                if ((seekBasePosition + backwardSeconds * 1000) > 0) {
                                     backwardSeconds *= 1000;
                                     ijkVideoView.seekTo(seekBasePosition
                                             + backwardSeconds);
 
                                 } else {
                                     ijkVideoView
-                                            .seekTo(ijkVideoView
-                                                    .getDuration());
+                                            .seekTo(0);
                                 }
 
                             }
@@ -3145,7 +3144,7 @@ public class IjkBoxPlayerActivity extends androidx.appcompat.app.AppCompatActivi
         try {
             resetPlaybackSpeed();
             if (ijkVideoView != null) {
-                ijkVideoView.stopPlayback();
+                pausePlayback();
             }
 
         } catch (Exception e) {
@@ -3390,10 +3389,10 @@ public class IjkBoxPlayerActivity extends androidx.appcompat.app.AppCompatActivi
                 // reconnect only after a 403 answer flagged errState.
                 if (errState || StalkerSession.current == null) {
                     int connectState = StalkerApi.connect(StalkerSession.current = StalkerApi.newSession(), context);
-                    // Connect state 2 is thrown out of run() as an unchecked exception, any other
+                    // Connect state 2 ends run() without a link, any other
                     // non-zero state ends the loop quietly, and only 0 goes on to request a link.
                     if (connectState == 2) {
-                        throw null;
+                        return;
                     }
                     if (connectState != 0) {
                         break;
@@ -3512,12 +3511,12 @@ public class IjkBoxPlayerActivity extends androidx.appcompat.app.AppCompatActivi
         protected String doInBackground(String... params) {
             activity.isDownloading = true;
             Log.d("ExoNewMoviesPlayerAct", "doInBackground: called movies");
-            // Connect state 2 is thrown out of doInBackground, and any other non-zero state skips
+            // Any non-zero connect state skips
             // the load but still reaches onPostExecute.
             if (StalkerSession.current == null) {
                 int connectState = StalkerApi.connect(StalkerSession.current = StalkerApi.newSession(), activity);
                 if (connectState == 2) {
-                    throw null;
+                    return null;
                 }
                 if (connectState != 0) {
                     return null;
