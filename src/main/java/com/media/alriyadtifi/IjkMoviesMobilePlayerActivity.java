@@ -828,13 +828,35 @@ public class IjkMoviesMobilePlayerActivity extends Activity implements IMediaPla
         super.onDestroy();
     }
 
+    private boolean stoppedOnPause;
+    private int pausePosition;
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        try {
+            // Reopens the stream stopped in onPause and returns to the position it had then.
+            if (stoppedOnPause && videoView != null) {
+                stoppedOnPause = false;
+                playChannel(streamUrl);
+                if (pausePosition > 0) {
+                    videoView.seekTo(pausePosition);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
     @Override
     public void onPause() {
         super.onPause();
         try {
             Log.d("ExoMoviesMobilePlayerA", "onPause: called");
             if (videoView != null) {
+                pausePosition = videoView.getCurrentPosition();
                 videoView.stopPlayback();
+                stoppedOnPause = true;
             }
         } catch (Exception e) {
             e.printStackTrace();
