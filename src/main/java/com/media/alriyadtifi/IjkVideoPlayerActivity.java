@@ -197,7 +197,7 @@ public class IjkVideoPlayerActivity extends Activity implements IMediaPlayer.OnE
                         if (playerView != null) {
                             int currentPosition = playerView.getCurrentPosition();
                             int appliedPosition = 0;
-                            if ((currentPosition + (forwardSeconds)) <= playerView.getDuration()) {
+                            if ((currentPosition + (forwardSeconds * 1000)) <= playerView.getDuration()) {
                                 forwardSeconds = (forwardSeconds) * 1000;
                                 appliedPosition = (currentPosition + forwardSeconds);
                                 playerView.seekTo(appliedPosition);
