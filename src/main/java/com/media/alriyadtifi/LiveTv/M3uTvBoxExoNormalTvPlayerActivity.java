@@ -1267,7 +1267,8 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
 
         @Override
         public void run() {
-            String resolvedUrl = this.activity.currentChannel.url;
+            final StreamIndex requestedChannel = this.activity.currentChannel;
+            String resolvedUrl = requestedChannel.url;
             try {
                 URL url = new URL(resolvedUrl);
                 HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
@@ -1304,6 +1305,9 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
                 @Override
                 public void run() {
                     M3uTvBoxExoNormalTvPlayerActivity m3uTvBoxExoNormalTvPlayerActivity = M3uTvBoxExoNormalTvPlayerActivity.this;
+                    if (m3uTvBoxExoNormalTvPlayerActivity.currentChannel != requestedChannel) {
+                        return;
+                    }
                     // The player is created once and reused. onPause and onDestroy null it, so it
                     // is rebuilt after them.
                     if (m3uTvBoxExoNormalTvPlayerActivity.player == null) {
@@ -1323,10 +1327,13 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
                     OkHttpDataSourceFactory httpDataSourceFactory = new OkHttpDataSourceFactory(client);
                     DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(m3uTvBoxExoNormalTvPlayerActivity, bandwidthMeter, httpDataSourceFactory);
                     String lastPathSegment = Uri.parse(streamUrl).getLastPathSegment();
+                    if (lastPathSegment == null) {
+                        lastPathSegment = "";
+                    }
                     MediaSource mediaSource;
                     // The source type is chosen from the last path segment: m3u or m3u8 means HLS,
                     // mpd means DASH, and anything else uses the extractor source. A URL with no
-                    // path gives null here, which throws.
+                    // path uses the extractor source.
                     if (!lastPathSegment.contains("m3u8") && !lastPathSegment.contains("m3u") && !lastPathSegment.contains("M3U8") && !lastPathSegment.contains("M3U")) {
                         if (!lastPathSegment.contains("mpd") && !lastPathSegment.contains("MPD")) {
                             DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
