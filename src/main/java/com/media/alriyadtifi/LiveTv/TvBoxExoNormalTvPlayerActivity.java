@@ -259,6 +259,7 @@ public class TvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
     public Vector<LiveCategory> savedCats = new Vector<>();
     public Vector<Channel> displayedChannels = new Vector<>();
     public Handler handler2 = new Handler();
+    private StreamLoader activeLoader;
 
     /**
      * Replays the current channel; does nothing once playbackRetryActive has been cleared after
@@ -930,6 +931,8 @@ public class TvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
     public final void onDestroy() {
         // The player is released and dropped here, as in onPause; a new one is built on the next
         // stream load.
+        handler2.removeCallbacks(retryPlayer);
+        activeLoader = null;
         if (player != null) {
             player.stop();
             player.release();
@@ -1609,7 +1612,9 @@ public class TvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
 
         // The load runs off the UI thread because StreamLoader may make a network request to
         // resolve a redirect.
-        Thread thread = new Thread(new StreamLoader(this, finalUrl));
+        StreamLoader loader = new StreamLoader(this, finalUrl);
+        activeLoader = loader;
+        Thread thread = new Thread(loader);
         thread.start();
 
         Log.d("Rowan", "ijkVideoView Actually Starts ");
@@ -1938,6 +1943,7 @@ public class TvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
 
             activity.runOnUiThread(new Runnable() {
                 public void run() {
+                    if (activeLoader != StreamLoader.this) return;
                     String streamUrl = url;
                     try {
                         if (player == null) {
