@@ -367,6 +367,9 @@ public class M3uClassicExoMobileActivity extends Activity {
                                         // the duration is 2 h.
                                         Date lastDt = timeFormat.parse("24:00");
                                         Date firstDt = timeFormat.parse("00:00");
+                                        if (sToStart < 0) {
+                                            sToStart += lastDt.getTime() - firstDt.getTime();
+                                        }
                                         long startToEndSecs = lastDt.getTime() - startTime.getTime();
 
                                         long nullToEndSecs = endTime.getTime() - firstDt.getTime();
@@ -867,8 +870,10 @@ public class M3uClassicExoMobileActivity extends Activity {
                                         // Rebuilds the favourites list from the store after
                                         // removal.
                                         for (String favid : favourites.getChannels()) {
-                                            visibleChannels.add((StreamIndex) StreamIndex.byId.get(favid.substring(AppConfig.serverUrl.length())));
-                                            channelBackup.add((StreamIndex) StreamIndex.byId.get(favid.substring(AppConfig.serverUrl.length())));
+                                            if (favid.startsWith(AppConfig.serverUrl) && StreamIndex.byId.get(favid.substring(AppConfig.serverUrl.length())) != null) {
+                                                visibleChannels.add((StreamIndex) StreamIndex.byId.get(favid.substring(AppConfig.serverUrl.length())));
+                                                channelBackup.add((StreamIndex) StreamIndex.byId.get(favid.substring(AppConfig.serverUrl.length())));
+                                            }
                                             Log.d("ExoMobileChannelsAct", "onClick:1 " + favid );
                                         }
                                         Log.d("ExoMobileChannelsAct", "onClick: " + visibleChannels.size());
@@ -1318,6 +1323,9 @@ public class M3uClassicExoMobileActivity extends Activity {
         super.onResume();
 
         shouldPlay = true;
+        if (player == null && currentChannel != null) {
+            playChannel(currentChannel);
+        }
 
 
     }
