@@ -813,22 +813,10 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
         }
 
         /**
-         * This runs off the UI thread but mutates seriesList and the mode flags. The adapter is
-         * only notified in onPostExecute.
+         * This runs off the UI thread and touches no shared state. seriesList and the mode flags
+         * are filled in onPostExecute, on the UI thread.
          */
         public String doInBackground(String[] strings) {
-            try {
-                M3uTvSeriesActivity.this.showingHistory = false;
-                M3uTvSeriesActivity.this.favouriteMode = false;
-                // An index outside the range of groups throws here. The catch leaves the lists
-                // empty, and the count shows "1 / 0".
-                ChannelGroup group = AppData.m3uSeriesGroups.get(M3uTvSeriesActivity.this.selectedCategory - 2);
-                seriesList.addAll(group.streams);
-                M3uTvSeriesActivity.this.visibleList.addAll(group.streams);
-                M3uTvSeriesActivity.this.sortSeries(false);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
             return null;
         }
 
@@ -838,6 +826,20 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
                     M3uTvSeriesActivity.this.findViewById(R.id.small_connecting_indicator_player).setVisibility(View.GONE);
                 } catch (Exception e1) {
                     e1.printStackTrace();
+                }
+                try {
+                    // An index outside the range of groups throws here. The catch leaves the
+                    // lists as they are.
+                    ChannelGroup group = AppData.m3uSeriesGroups.get(M3uTvSeriesActivity.this.selectedCategory - 2);
+                    M3uTvSeriesActivity.this.showingHistory = false;
+                    M3uTvSeriesActivity.this.favouriteMode = false;
+                    seriesList.clear();
+                    M3uTvSeriesActivity.this.visibleList.clear();
+                    seriesList.addAll(group.streams);
+                    M3uTvSeriesActivity.this.visibleList.addAll(group.streams);
+                    M3uTvSeriesActivity.this.sortSeries(false);
+                } catch (Exception e3) {
+                    e3.printStackTrace();
                 }
                 M3uTvSeriesActivity.this.seriesAdapter.notifyDataSetChanged();
                 M3uTvSeriesActivity.this.seriesGrid.invalidate();
