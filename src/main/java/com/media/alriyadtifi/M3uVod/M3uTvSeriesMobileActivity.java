@@ -289,7 +289,7 @@ public class M3uTvSeriesMobileActivity extends AppCompatActivity {
                         channelGrid.invalidate();
                         channelGrid.setSelection(0);
                     } else {
-                        // Load the selected category in the background
+                        // Load the selected category through LoadCategoryTask
                         new LoadCategoryTask(categoryPosition).execute();
                     }
                     try {
@@ -700,27 +700,24 @@ public class M3uTvSeriesMobileActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String[] args) {
-            try {
-                // This runs on a worker thread and changes the shared Vectors that the grid
-                // adapter reads on the UI thread.
-                isHistoryMode = false;
-                isFavouriteMode = false;
-                ChannelGroup channelGroup = AppData.m3uSeriesGroups.get(categoryPosition - 2);
-                displayedItems.addAll(channelGroup.streams);
-                allItems.addAll(channelGroup.streams);
-                sortItems(false);
-            } catch (Exception exception) {
-                exception.printStackTrace();
-            }
             return null;
         }
 
         @Override
         protected void onPostExecute(String result) {
             try {
+                // This runs on the UI thread, where the grid adapter reads the shared Vectors.
+                isHistoryMode = false;
+                isFavouriteMode = false;
+                ChannelGroup channelGroup = AppData.m3uSeriesGroups.get(categoryPosition - 2);
+                displayedItems.clear();
+                allItems.clear();
+                displayedItems.addAll(channelGroup.streams);
+                allItems.addAll(channelGroup.streams);
+                sortItems(false);
                 vodAdapter.notifyDataSetChanged();
                 channelGrid.invalidate();
-                // Notifies the adapter only after the background fill has finished.
+                // Notifies the adapter only after the fill above has finished.
                 channelGrid.setSelection(0);
 
             } catch (Exception exception) {
@@ -945,9 +942,9 @@ public class M3uTvSeriesMobileActivity extends AppCompatActivity {
                         if (key.startsWith(AppConfig.serverUrl)) {
                             if (StreamIndex.byCategory.get(key.substring(AppConfig.serverUrl.length())) != null) {
 
-                                // This stores series_id, while the favourites category click and
-                                // onActivityResult store series_stream_id in the same list.
-                                AppData.favouriteIds.add("" + StreamIndex.byCategory.get(key.substring(AppConfig.serverUrl.length())).series_id);
+                                // This stores series_stream_id, as the favourites category click and
+                                // onActivityResult do in the same list.
+                                AppData.favouriteIds.add("" + StreamIndex.byCategory.get(key.substring(AppConfig.serverUrl.length())).series_stream_id);
                             }
                         }
                     } catch (Exception exception) {
