@@ -63,6 +63,7 @@ import app.livetv.db.HistoryStore;
 import app.model.CategoryGroup;
 import app.model.Movie;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
@@ -86,6 +87,7 @@ public class MoviesMobileActivity extends AppCompatActivity {
     public TextView dateTimeView;
 
     public static FavouritesStore favouritesStore;
+    private static RequestQueue vodQueue;
 
     public GridView movieGrid;
     public boolean suppressClick = false;
@@ -168,7 +170,11 @@ public class MoviesMobileActivity extends AppCompatActivity {
                         }
                     } else {
                         CategoryGroup cat = AppData.vodCategories.get(activity.selectedCategory - 2);
-                        activity.movies.addAll(cat.movies.values());
+                        if (cat.name.toLowerCase().contains("adults") || cat.name.toLowerCase().contains("adult")) {
+                            activity.showPinDialog(cat);
+                        } else {
+                            activity.movies.addAll(cat.movies.values());
+                        }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -483,6 +489,7 @@ public class MoviesMobileActivity extends AppCompatActivity {
                         // A name containing "adult" in any case asks for the PIN first. Until the
                         // PIN is accepted, the list stays empty.
                         if (cat.name.toLowerCase().contains("adults") || cat.name.toLowerCase().contains("adult")) {
+                            movieAdapter.notifyDataSetChanged();
                             showPinDialog(cat);
                         } else {
                             movies.addAll(cat.movies.values());
@@ -855,7 +862,9 @@ public class MoviesMobileActivity extends AppCompatActivity {
      * handle the result.
      */
     public static void fetchVodInfo(final MoviesMobileActivity activity, final int position) {
-        Volley.newRequestQueue(activity).add(new MoviesRequest(activity, AppConfig.serverUrl + AppConfig.playerApiPath, new MovieDetailResponseListener(activity, position), new MoviesErrorListener()));
+        if (vodQueue == null)
+            vodQueue = Volley.newRequestQueue(activity.getApplicationContext());
+        vodQueue.add(new MoviesRequest(activity, AppConfig.serverUrl + AppConfig.playerApiPath, new MovieDetailResponseListener(activity, position), new MoviesErrorListener()));
     }
 
     @Override
