@@ -40,6 +40,7 @@ import com.bumptech.glide.RequestBuilder;
 import app.model.CategoryGroup;
 import app.model.Movie;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 
 import app.livetv.db.FavouritesStore;
@@ -854,6 +855,7 @@ public class MoviesOneActivity extends AppCompatActivity {
                 // Adult titles skip the direct fill; showPinDialog adds the movies only after a
                 // correct PIN.
                 if (isAdultCategory(categoryTitle)) {
+                    this.channelAdapter.notifyDataSetChanged();
                     showPinDialog(category);
                 } else {
                     channelList.addAll((Collection<? extends Movie>) (Collection) category.movies.values());
@@ -905,8 +907,12 @@ public class MoviesOneActivity extends AppCompatActivity {
         }
     }
 
+    private static RequestQueue vodInfoQueue;
+
     public static void loadVodInfo(MoviesOneActivity activity, int index) {
-        Volley.newRequestQueue(activity).add(new MoviesSearchRequest(activity, AppConfig.serverUrl + AppConfig.playerApiPath, new MovieDetailsResponse(activity, index), new MoviesOneErrorListener()));
+        if (vodInfoQueue == null)
+            vodInfoQueue = Volley.newRequestQueue(activity.getApplicationContext());
+        vodInfoQueue.add(new MoviesSearchRequest(activity, AppConfig.serverUrl + AppConfig.playerApiPath, new MovieDetailsResponse(activity, index), new MoviesOneErrorListener()));
     }
 
     /**
