@@ -660,7 +660,10 @@ public class ONExoTvPlayerActivity extends AppCompatActivity {
      * redirects are disabled, then builds the media source and starts playback back on the UI
      * thread.
      */
+    private int resolveGeneration;
+
     public final class StreamResolver implements Runnable {
+        private final int generation = ++resolveGeneration;
         public ONExoTvPlayerActivity activity;
         public String streamUrl;
 
@@ -704,7 +707,7 @@ public class ONExoTvPlayerActivity extends AppCompatActivity {
                     case 303:
                         String location = connection.getHeaderField("Location");
                         if (location.startsWith("/")) {
-                            location = url.getProtocol() + "://" + url.getHost() + location;
+                            location = new URL(url, location).toString();
                         }
                         k = location;
                 }
@@ -717,6 +720,10 @@ public class ONExoTvPlayerActivity extends AppCompatActivity {
                 @Override
                 public void run() {
                     try {
+                        // A newer channel request supersedes this one.
+                        if (generation != resolveGeneration) {
+                            return;
+                        }
                         // The player may have been released by onPause while this request was
                         // running, so it is created again when needed.
                         if (activity.player == null) {
@@ -777,6 +784,7 @@ public class ONExoTvPlayerActivity extends AppCompatActivity {
     public final void onDestroy() {
         // Stops clockTask from re-posting itself.
         destroyed = true;
+        handler.removeCallbacks(reloadTask);
         if (player != null) {
             player.stop();
             player.release();
@@ -1402,6 +1410,7 @@ public class ONExoTvPlayerActivity extends AppCompatActivity {
                             // Categories whose lowercased name contains these words need the PIN.
                             // `channels` stays empty unless showPinDialog gets the right PIN.
                             if (currentCategory.name.toLowerCase().contains("adults") || currentCategory.name.toLowerCase().contains("adult") || currentCategory.name.toLowerCase().contains("top xxx")) {
+                                chanAdapter.notifyDataSetChanged();
                                 showPinDialog(currentCategory);
                             } else {
                                 channels.addAll(currentCategory.streams);
@@ -1615,10 +1624,10 @@ public class ONExoTvPlayerActivity extends AppCompatActivity {
                         // Channels in categories matching the adult word list are never saved as
                         // the restore point.
                         if (!currentCategoryName.contains("adults") &&
-                                !currentCategoryName.contains("adult") &&
+                                !currentCategoryName.toLowerCase().contains("adult") &&
                                 !currentCategoryName.contains("ADULT") &&
                                 !currentCategoryName.contains("ADULTS") &&
-                                !currentCategoryName.contains("xxx") &&
+                                !currentCategoryName.toLowerCase().contains("xxx") &&
                                 !currentCategoryName.contains("XXX") &&
                                 !currentCategoryName.contains("porn") &&
                                 !currentCategoryName.contains("PORN") &&
@@ -1753,6 +1762,7 @@ public class ONExoTvPlayerActivity extends AppCompatActivity {
                             currentCategoryId = currentCategory.id;
                             currentCategoryName = currentCategory.name;
                             if (currentCategory.name.toLowerCase().contains("adults") || currentCategory.name.toLowerCase().contains("adult") || currentCategory.name.toLowerCase().contains("top xxx")) {
+                                chanAdapter.notifyDataSetChanged();
                                 showPinDialog(currentCategory);
                             } else {
                                 channels.addAll(currentCategory.streams);
@@ -2106,10 +2116,10 @@ public class ONExoTvPlayerActivity extends AppCompatActivity {
         try {
             if (historyStore != null) {
                 if (currentCategoryName.contains("adults") ||
-                        currentCategoryName.contains("adult") ||
+                        currentCategoryName.toLowerCase().contains("adult") ||
                         currentCategoryName.contains("ADULT") ||
                         currentCategoryName.contains("ADULTS") ||
-                        currentCategoryName.contains("xxx") ||
+                        currentCategoryName.toLowerCase().contains("xxx") ||
                         currentCategoryName.contains("XXX") ||
                         currentCategoryName.contains("porn") ||
                         currentCategoryName.contains("PORN") ||
