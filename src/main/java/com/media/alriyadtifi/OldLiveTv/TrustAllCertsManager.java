@@ -46,14 +46,10 @@ public final class TrustAllCertsManager implements X509TrustManager {
     }
 
     @Override
-    public final void checkServerTrusted(X509Certificate[] x509CertificateArr, String str) {
-        try {
-            PLATFORM_TRUST_MANAGER.checkServerTrusted(x509CertificateArr, str);
-        } catch (CertificateException e) {
-            // A rejected server chain still throws, so the handshake fails; only the exception
-            // type changes.
-            throw new IllegalStateException(e);
-        }
+    public final void checkServerTrusted(X509Certificate[] x509CertificateArr, String str) throws CertificateException {
+        // A rejected server chain throws the platform's CertificateException, so the handshake
+        // fails with a certificate error.
+        PLATFORM_TRUST_MANAGER.checkServerTrusted(x509CertificateArr, str);
     }
 
     @Override
