@@ -323,6 +323,7 @@ public class RadioPlayerActivity extends Activity {
     @Override
     public final void onDestroy() {
         playbackStopped = true;
+        handler.removeCallbacks(progressUpdater);
         super.onDestroy();
     }
 
