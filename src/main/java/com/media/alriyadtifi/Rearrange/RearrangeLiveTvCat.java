@@ -16,7 +16,7 @@ import app.model.LiveCategory;
 public class RearrangeLiveTvCat extends VerticalGridView {
 
 
-    public int numColumns = 1;
+    public int numColumns;
     public boolean reArrangeMode = false;
 
     public RearrangeLiveTvCat(Context context, AttributeSet attrs) {
@@ -25,6 +25,7 @@ public class RearrangeLiveTvCat extends VerticalGridView {
 
     @Override
     public void setNumColumns(int numColumns) {
+        super.setNumColumns(numColumns);
         this.numColumns = numColumns;
     }
 
@@ -132,6 +133,9 @@ public class RearrangeLiveTvCat extends VerticalGridView {
 
         // notify the move, then refresh both rows
         adapter.notifyItemMoved(from, to);
+        if (Math.abs(from - to) > 1) {
+            adapter.notifyItemMoved(from < to ? to - 1 : to + 1, from);
+        }
         adapter.notifyItemChanged(from);
         adapter.notifyItemChanged(to);
     }
