@@ -23,6 +23,7 @@ public class RearrangeLiveTvChannels extends VerticalGridView {
 
     @Override
     public void setNumColumns(int numColumns) {
+        super.setNumColumns(numColumns);
         this.numColumns = numColumns;
     }
 
@@ -129,8 +130,13 @@ public class RearrangeLiveTvChannels extends VerticalGridView {
             channel.index = fromIndex;
         }
 
-        // notify the move, then refresh both rows
+        // notify the moves, then refresh both rows
         adapter.notifyItemMoved(from, to);
+        if (to - from > 1) {
+            adapter.notifyItemMoved(to - 1, from);
+        } else if (from - to > 1) {
+            adapter.notifyItemMoved(to + 1, from);
+        }
         adapter.notifyItemChanged(from);
         adapter.notifyItemChanged(to);
     }
