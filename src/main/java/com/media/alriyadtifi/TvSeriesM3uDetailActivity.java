@@ -491,10 +491,9 @@ public class TvSeriesM3uDetailActivity extends AppCompatActivity {
                                 // Clear the episodes list
                                 currentEpisodes.clear();
 
-                                // The season is read from the list's selected item, not the
-                                // clicked position.
-                                SeasonDetail s1 = AppData.seasons.get(((IntRange)seasonsList.getSelectedItem()).start);
-                                selectedSeason = ((IntRange)seasonsList.getSelectedItem()).start;
+                                // The season is read from the clicked position.
+                                SeasonDetail s1 = AppData.seasons.get(((IntRange)parent.getItemAtPosition(position)).start);
+                                selectedSeason = ((IntRange)parent.getItemAtPosition(position)).start;
 
                                 // check for the reverse order
 
@@ -511,6 +510,8 @@ public class TvSeriesM3uDetailActivity extends AppCompatActivity {
                                         i = i - 1;
                                     }
                                 }
+                                if (episodeGridAdapter != null) episodeGridAdapter.notifyDataSetChanged();
+                                if (episodeListAdapter != null) episodeListAdapter.notifyDataSetChanged();
                             }
                         });
 
