@@ -32,6 +32,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 
 import com.bumptech.glide.Glide;
@@ -148,6 +149,8 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
     public String placeholderText8 = "";
 
     public boolean destroyed;
+
+    private RequestQueue seriesInfoQueue;
 
     /**
      * Posted by onCreate after the first clock paint. It reposts itself until destroyed is set.
@@ -817,6 +820,10 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
     public final void onDestroy() {
         // Set before the super call so a queued clock run sees it and does not repost.
         this.destroyed = true;
+        if (this.seriesInfoQueue != null) {
+            this.seriesInfoQueue.stop();
+            this.seriesInfoQueue = null;
+        }
         super.onDestroy();
     }
 
@@ -863,7 +870,10 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
      */
     public static void fetchSeriesInfo(TvSeriesMobileActivity tvSeriesMobileActivity) {
         Objects.requireNonNull(tvSeriesMobileActivity);
-        Volley.newRequestQueue(tvSeriesMobileActivity).add(new TvSeriesPostRequest(tvSeriesMobileActivity, AppConfig.serverUrl + AppConfig.playerApiPath, new MovieInfoResponseListener(tvSeriesMobileActivity), new TvSeriesErrorListener()));
+        if (tvSeriesMobileActivity.seriesInfoQueue == null) {
+            tvSeriesMobileActivity.seriesInfoQueue = Volley.newRequestQueue(tvSeriesMobileActivity);
+        }
+        tvSeriesMobileActivity.seriesInfoQueue.add(new TvSeriesPostRequest(tvSeriesMobileActivity, AppConfig.serverUrl + AppConfig.playerApiPath, new MovieInfoResponseListener(tvSeriesMobileActivity), new TvSeriesErrorListener()));
     }
 
     /**
