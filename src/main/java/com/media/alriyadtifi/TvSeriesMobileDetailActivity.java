@@ -97,6 +97,8 @@ public class TvSeriesMobileDetailActivity extends androidx.appcompat.app.AppComp
         }
     }
 
+    private RequestQueue requestQueue;
+
     public android.widget.ListView seasonsList;
     public android.widget.ListView episodesList;
 
@@ -307,7 +309,9 @@ public class TvSeriesMobileDetailActivity extends androidx.appcompat.app.AppComp
      */
     public void loadSeriesInfo() {
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(this);
+        RequestQueue queue = requestQueue;
 
         Request sr = new StringRequest(1, AppConfig.serverUrl + AppConfig.playerApiPath, new TvSeriesMobileDetailHandler(this) {
             @Override
@@ -480,6 +484,10 @@ public class TvSeriesMobileDetailActivity extends androidx.appcompat.app.AppComp
     @Override
     public void onDestroy() {
 
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
         super.onDestroy();
 
 
