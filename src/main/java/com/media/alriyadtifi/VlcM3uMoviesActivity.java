@@ -3247,7 +3247,7 @@ public class VlcM3uMoviesActivity extends AppCompatActivity implements View.OnCl
                 logo = temp.screenshotUrl;
                 description = temp.description;
             }
-            openMovieIntent(url, name, logo, description, "nextmovie");
+            openMovieIntent(url, description, logo, name, "nextmovie");
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -3331,7 +3331,7 @@ public class VlcM3uMoviesActivity extends AppCompatActivity implements View.OnCl
             name = currentMovie.name;
             logo = currentMovie.screenshotUrl;
             description = currentMovie.description;
-            openMovieIntent(url, name, logo, description, "previousmovie");
+            openMovieIntent(url, description, logo, name, "previousmovie");
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -3467,7 +3467,7 @@ public class VlcM3uMoviesActivity extends AppCompatActivity implements View.OnCl
             boolean needsRetry = false;
             int attempt = 0;
             // Resolves a playable link. A session is created when none exists, or after a 403. A
-            // check result of 2 throws; any other non-zero result stops without a link. A 403 is
+            // check result of 2 ends the task; any other non-zero result stops without a link. A 403 is
             // retried once: the first 403 gives attempt 1 < 2 and a retry, and a second 403 gives
             // attempt 2 and stops.
             do {
@@ -3475,7 +3475,7 @@ public class VlcM3uMoviesActivity extends AppCompatActivity implements View.OnCl
                     StalkerSession.current = StalkerApi.newSession();
                     int checkResult = StalkerApi.connect(StalkerSession.current, context);
                     if (checkResult == 2) {
-                        throw null;
+                        return;
                     }
                     if (checkResult != 0) {
                         break;
@@ -3507,7 +3507,7 @@ public class VlcM3uMoviesActivity extends AppCompatActivity implements View.OnCl
                     // resolved link falls back to the item's own cmd.
                     if (StalkerApi.lastStatusCode == 0) {
                         openMovieIntent(resolvedUrl != null && !resolvedUrl.isEmpty() ? resolvedUrl : movie.url,
-                                movie.name, movie.screenshotUrl, movie.description, sourceTag);
+                                movie.description, movie.screenshotUrl, movie.name, sourceTag);
                     }
                 }
             });
@@ -3530,14 +3530,14 @@ public class VlcM3uMoviesActivity extends AppCompatActivity implements View.OnCl
         protected String doInBackground(String... params) {
             activity.downloadRunning = true;
             Log.d(debugTag, "doInBackground: called movies");
-            // A session is created only when none exists yet. A check result of 2 throws a
-            // NullPointerException out of the task. Any other non-zero result returns without
-            // loading, and onPostExecute still advances the queue.
+            // A session is created only when none exists yet. A check result of 2, like any
+            // other non-zero result, returns without loading, and onPostExecute still advances
+            // the queue.
             if (StalkerSession.current == null) {
                 StalkerSession.current = StalkerApi.newSession();
                 int checkResult = StalkerApi.connect(StalkerSession.current, activity);
                 if (checkResult == 2) {
-                    throw null;
+                    return null;
                 }
                 if (checkResult != 0) {
                     return null;
