@@ -210,6 +210,8 @@ public class VlcTvSeriesPlayerActivity extends AppCompatActivity implements View
                         if (!(nextTime <= 3.0 && nextTime > 0.0)) {
                             nextButton.clearAnimation();
                             nextButton.setVisibility(View.GONE);
+                        } else if (nextButton.getVisibility() != View.VISIBLE) {
+                            nextButton.setVisibility(View.VISIBLE);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
