@@ -931,9 +931,9 @@ public class CatchUpExoPlayerActivity extends Activity {
                         if (seekingForward) {
                             if (player != null) {
                                 long position = player.getCurrentPosition();
-                                // The offset is still in seconds when compared, and is converted
-                                // to ms only after the check passes.
-                                if (position + (forwardSeconds) <= player.getDuration()) {
+                                // The offset is counted in seconds, so it is compared in ms, as
+                                // it is seeked.
+                                if (position + (forwardSeconds * 1000) <= player.getDuration()) {
                                     forwardSeconds = forwardSeconds * 1000;
                                     player.seekTo(position + (forwardSeconds));
 
@@ -947,13 +947,12 @@ public class CatchUpExoPlayerActivity extends Activity {
 
                                 long position1 = player.getCurrentPosition();
                                 // rewindSeconds is negative. The target is the current position
-                                // plus that offset in ms, and the bound check is against the
-                                // duration as on the forward path.
-                                if (position1 + (rewindSeconds) <= player.getDuration()) {
+                                // plus that offset in ms, and a target before 0 seeks to 0.
+                                if (position1 + (rewindSeconds * 1000) > 0) {
                                     rewindSeconds = rewindSeconds * 1000;
                                     player.seekTo(position1 + (rewindSeconds));
                                 } else {
-                                    player.seekTo(player.getDuration());
+                                    player.seekTo(0);
                                 }
                             }
                         }

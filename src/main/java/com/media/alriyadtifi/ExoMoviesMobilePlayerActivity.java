@@ -224,7 +224,7 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
                             if (player != null) {
 
                                 long targetPosition = player.getCurrentPosition();
-                                if (targetPosition + forwardSeconds <= player.getDuration()) {
+                                if (targetPosition + forwardSeconds * 1000 <= player.getDuration()) {
                                     // The count is held in seconds while keys are pressed and
                                     // converted here: three presses give 30, a jump of 30000 ms.
                                     forwardSeconds *= 1000;
@@ -241,12 +241,12 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
                             if (player != null) {
                                 long targetPosition = player.getCurrentPosition();
 
-                                if (targetPosition + backwardSeconds <= player.getDuration()) {
+                                if (targetPosition + backwardSeconds * 1000 > 0) {
                                     backwardSeconds *= 1000;
                                     targetPosition = targetPosition + backwardSeconds;
                                     player.seekTo(targetPosition);
                                 } else {
-                                    player.seekTo(player.getDuration());
+                                    player.seekTo(0);
                                 }
                             }
                         }

@@ -2083,9 +2083,9 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity implements Vie
                                 SimpleExoPlayer current = activity.player;
                                 if (current != null) {
                                     // forwardSeconds is still in seconds here, while the base
-                                    // position is in milliseconds. The check mixes the two units,
-                                    // and the multiply below turns the value into milliseconds.
-                                    if (activity.seekBasePosition + activity.forwardSeconds <= current.getDuration()) {
+                                    // position is in milliseconds, so the check scales it as the
+                                    // multiply below does.
+                                    if (activity.seekBasePosition + activity.forwardSeconds * 1000 <= current.getDuration()) {
                                         int offset = activity.forwardSeconds *= 1000;
                                         activity.player.seekTo(activity.seekBasePosition + offset);
                                     } else {
@@ -2098,14 +2098,14 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity implements Vie
                                 Log.d(TAG, "run: " + activity.timeFormatter.formatTime(activity.backwardTargetPosition));
                                 SimpleExoPlayer current = activity.player;
                                 if (current != null) {
-                                    // backwardSeconds is zero or negative, so on its own this
-                                    // check passes for any base position within the duration.
-                                    if (activity.seekBasePosition + activity.backwardSeconds <= current.getDuration()) {
+                                    // backwardSeconds is zero or negative; a target before 0
+                                    // seeks to 0.
+                                    if (activity.seekBasePosition + activity.backwardSeconds * 1000 > 0) {
                                         int offset = activity.backwardSeconds *= 1000;
                                         activity.player.seekTo(activity.seekBasePosition + offset);
                                     } else {
                                         SimpleExoPlayer target = activity.player;
-                                        target.seekTo(target.getDuration());
+                                        target.seekTo(0);
                                     }
                                 }
                             }

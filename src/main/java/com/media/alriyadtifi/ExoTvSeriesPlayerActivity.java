@@ -2956,11 +2956,10 @@ public class ExoTvSeriesPlayerActivity extends androidx.appcompat.app.AppCompatA
                         if (seekingForward) {
                             Log.d(TAG, "run: " + timeFormatter.formatTime(forwardTargetPosition));
                             if (player != null) {
-                                // The bound check adds the raw second count to a millisecond base,
-                                // and only after that is the count scaled by 1000, so the value
-                                // passed on is the base plus the accumulated seconds in
-                                // milliseconds: base 60000 with 20 seconds gives 80000.
-                                if (seekBasePosition + forwardSecondsAccum <= player.getDuration()) {
+                                // The bound check and the seek both scale the second count by
+                                // 1000, so the value passed on is the base plus the accumulated
+                                // seconds in milliseconds: base 60000 with 20 seconds gives 80000.
+                                if (seekBasePosition + forwardSecondsAccum * 1000 <= player.getDuration()) {
                                     forwardSecondsAccum *= 1000;
                                     player.seekTo(seekBasePosition + forwardSecondsAccum);
                                 } else {
@@ -2974,11 +2973,11 @@ public class ExoTvSeriesPlayerActivity extends androidx.appcompat.app.AppCompatA
                             if (player != null) {
                                 // The rewind count is negative here, so after scaling the target
                                 // lies before the base: base 60000 with -20 seconds gives 40000.
-                                if (seekBasePosition + rewindSecondsAccum <= player.getDuration()) {
+                                if (seekBasePosition + rewindSecondsAccum * 1000 > 0) {
                                     rewindSecondsAccum *= 1000;
                                     player.seekTo(seekBasePosition + rewindSecondsAccum);
                                 } else {
-                                    player.seekTo(player.getDuration());
+                                    player.seekTo(0);
                                 }
                             }
                         }

@@ -1092,7 +1092,7 @@ public class IjkMoviesMobilePlayerActivity extends Activity implements IMediaPla
                     if (seekText != null) {
                         if (isSeekingForward && videoView != null) {
                             int position = videoView.getCurrentPosition();
-                            if ((position + (forwardSeekSeconds)) <= videoView.getDuration()) {
+                            if ((position + (forwardSeekSeconds * 1000)) <= videoView.getDuration()) {
                                 // The counter is turned from seconds into milliseconds just before
                                 // seeking. The state is reset to 0 below, so it is never scaled
                                 // twice.
@@ -1104,11 +1104,11 @@ public class IjkMoviesMobilePlayerActivity extends Activity implements IMediaPla
                         }
                         if (isSeekingBackward && videoView != null) {
                             int position = videoView.getCurrentPosition();
-                            if ((position + (rewindSeekSeconds)) <= videoView.getDuration()) {
+                            if ((position + (rewindSeekSeconds * 1000)) > 0) {
                                 rewindSeekSeconds *= 1000;
                                 videoView.seekTo(position + rewindSeekSeconds);
                             } else {
-                                videoView.seekTo((int) videoView.getDuration());
+                                videoView.seekTo(0);
                             }
                         }
 

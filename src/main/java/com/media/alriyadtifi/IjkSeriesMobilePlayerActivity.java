@@ -278,7 +278,7 @@ public class IjkSeriesMobilePlayerActivity extends Activity implements IMediaPla
                             long currentPosition = videoView.getCurrentPosition();
 
                             // Seek forward if within bounds, otherwise seek to end
-                            if (forwardSeekSeconds + currentPosition <= videoView.getDuration()) {
+                            if (forwardSeekSeconds * 1000 + currentPosition <= videoView.getDuration()) {
                                 forwardSeekSeconds *= 1000;
                                 videoView.seekTo((int) (currentPosition + forwardSeekSeconds));
                             } else {
@@ -289,15 +289,15 @@ public class IjkSeriesMobilePlayerActivity extends Activity implements IMediaPla
                         if (isSeekingBackward && videoView != null) {
                             long currentPosition = videoView.getCurrentPosition();
 
-                            // Seek backward if within bounds, otherwise seek to end
-                            if (backwardSeekSeconds + currentPosition <= videoView.getDuration()) {
+                            // Seek backward if within bounds, otherwise seek to the start
+                            if (backwardSeekSeconds * 1000 + currentPosition > 0) {
                                 // backwardSeekSeconds is negative (it drops by 10 per press), so
                                 // adding it moves the position back. For example -20 at 65000 ms
                                 // seeks to 45000 ms.
                                 backwardSeekSeconds *= 1000;
                                 videoView.seekTo((int) (currentPosition + backwardSeekSeconds));
                             } else {
-                                videoView.seekTo(videoView.getDuration());
+                                videoView.seekTo(0);
                             }
                         }
 

@@ -314,7 +314,7 @@ public class IjkTvSeriesPlayerActivity extends androidx.appcompat.app.AppCompatA
                         if (seekingForward) {
                             Log.d(TAG, "run: " + timeFormatter.formatTime(forwardTargetPosition));
                             if (videoView != null) {
-                                if (seekBasePosition + forwardOffset <= videoView.getDuration()) {
+                                if (seekBasePosition + forwardOffset * 1000 <= videoView.getDuration()) {
                                     forwardOffset *= 1000;
                                     videoView.seekTo((int) (seekBasePosition + forwardOffset));
                                 } else {
@@ -325,11 +325,11 @@ public class IjkTvSeriesPlayerActivity extends androidx.appcompat.app.AppCompatA
                         if (seekingBackward) {
                             Log.d(TAG, "run: " + timeFormatter.formatTime(rewindTargetPosition));
                             if (videoView != null) {
-                                if (seekBasePosition + rewindOffset <= videoView.getDuration()) {
+                                if (seekBasePosition + rewindOffset * 1000 > 0) {
                                     rewindOffset *= 1000;
                                     videoView.seekTo((int) (seekBasePosition + rewindOffset));
                                 } else {
-                                    videoView.seekTo(videoView.getDuration());
+                                    videoView.seekTo(0);
                                 }
                             }
                         }

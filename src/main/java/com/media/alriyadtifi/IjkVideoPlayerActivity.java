@@ -211,12 +211,12 @@ public class IjkVideoPlayerActivity extends Activity implements IMediaPlayer.OnE
                         if (playerView != null) {
                             int currentPosition = playerView.getCurrentPosition();
                             int appliedPosition = 0;
-                            if ((currentPosition + (backwardSeconds)) <= playerView.getDuration()) {
+                            if ((currentPosition + (backwardSeconds * 1000)) > 0) {
                                 backwardSeconds = (backwardSeconds) * 1000;
                                 appliedPosition = (currentPosition + backwardSeconds);
                                 playerView.seekTo(appliedPosition);
                             } else {
-                                playerView.seekTo(playerView.getDuration());
+                                playerView.seekTo(0);
                             }
                         }
                     }

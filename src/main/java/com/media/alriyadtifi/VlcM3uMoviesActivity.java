@@ -743,7 +743,7 @@ public class VlcM3uMoviesActivity extends AppCompatActivity implements View.OnCl
                         if (seekingForward) {
                             Log.d(debugTag, "run: " + timeFormatter.formatTime(seekTargetForward));
                             if (playerControl != null) {
-                                if ((playheadMs + seekSeconds) <= playerControl.getDuration()) {
+                                if ((playheadMs + seekSeconds * 1000) <= playerControl.getDuration()) {
                                     // The forward step total is turned into milliseconds here,
                                     // just before it is added to the playhead. It is cleared to 0
                                     // right after the seek.
@@ -757,11 +757,11 @@ public class VlcM3uMoviesActivity extends AppCompatActivity implements View.OnCl
                         if (seekingBackward) {
                             Log.d(debugTag, "run: " + timeFormatter.formatTime(seekTargetBackward));
                             if (playerControl != null) {
-                                if (playheadMs + backwardSeconds <= playerControl.getDuration()) {
+                                if (playheadMs + backwardSeconds * 1000 > 0) {
                                     backwardSeconds *= 1000;
                                     playerControl.seekTo((int) (playheadMs + backwardSeconds));
                                 } else {
-                                    playerControl.seekTo(playerControl.getDuration());
+                                    playerControl.seekTo(0);
                                 }
                             }
                         }

@@ -1341,14 +1341,13 @@ public class VlcMobileTvSeriesPlayerActivity extends Activity implements IVLCVou
                         if (isSeekingBackward) {
                             if (playerControl != null) {
                                 long currentPosition = playerControl.getCurrentPosition();
-                                // Backward offsets are negative, so this comparison nearly always
-                                // passes and the seek goes back. A target before 0 is passed to
-                                // seekTo as is.
-                                if (currentPosition + (backwardSeconds * 1000) <= playerControl.getDuration()) {
+                                // Backward offsets are negative, so the seek goes back. A target
+                                // before 0 seeks to 0.
+                                if (currentPosition + (backwardSeconds * 1000) > 0) {
                                     backwardSeconds *= 1000;
                                     playerControl.seekTo((int) (currentPosition + backwardSeconds));
                                 } else {
-                                    playerControl.seekTo(playerControl.getDuration());
+                                    playerControl.seekTo(0);
                                 }
                             }
                         }

@@ -263,9 +263,9 @@ public class VlcTvSeriesPlayerActivity extends AppCompatActivity implements View
                             Log.d(TAG, "run: " + timeUtil.formatTime(seekTargetTime));
                             if (playerControl != null) {
                                 // seekBaseTime is in milliseconds and forwardSeconds is in
-                                // seconds. The value is multiplied by 1000 only after this
-                                // comparison.
-                                if (seekBaseTime + forwardSeconds <= playerControl.getDuration()) {
+                                // seconds, so the comparison multiplies it by 1000 as the seek
+                                // does.
+                                if (seekBaseTime + forwardSeconds * 1000 <= playerControl.getDuration()) {
                                     forwardSeconds *= 1000;
                                     playerControl.seekTo((int) (seekBaseTime + forwardSeconds));
                                 } else {
@@ -276,11 +276,11 @@ public class VlcTvSeriesPlayerActivity extends AppCompatActivity implements View
                         if (isBackwardMode) {
                             Log.d(TAG, "run: " + timeUtil.formatTime(rewindTargetTime));
                             if (playerControl != null) {
-                                if (seekBaseTime + backwardSeconds <= playerControl.getDuration()) {
+                                if (seekBaseTime + backwardSeconds * 1000 > 0) {
                                     backwardSeconds *= 1000;
                                     playerControl.seekTo((int) (seekBaseTime + backwardSeconds));
                                 } else {
-                                    playerControl.seekTo(playerControl.getDuration());
+                                    playerControl.seekTo(0);
                                 }
                             }
                         }
