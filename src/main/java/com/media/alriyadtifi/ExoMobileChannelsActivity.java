@@ -278,6 +278,9 @@ public class ExoMobileChannelsActivity extends Activity {
                                     // the programme runs past midnight
                                     Date dayEnd = timeFormat.parse("24:00");
                                     Date dayStart = timeFormat.parse("00:00");
+                                    if (elapsedMillis < 0L) {
+                                        elapsedMillis += dayEnd.getTime() - dayStart.getTime();
+                                    }
                                     long untilMidnight = dayEnd.getTime() - start.getTime();
                                     long overnightDuration = end.getTime() - dayStart.getTime() + untilMidnight;
                                     progress = progressCalculator.getProgressPercentage(elapsedMillis, overnightDuration);
@@ -1584,6 +1587,9 @@ public class ExoMobileChannelsActivity extends Activity {
                     // the programme runs past midnight
                     Date dayEnd = activity.timeFormat.parse("24:00");
                     Date dayStart = activity.timeFormat.parse("00:00");
+                    if (elapsedMillis < 0L) {
+                        elapsedMillis += dayEnd.getTime() - dayStart.getTime();
+                    }
                     long untilMidnight = dayEnd.getTime() - start.getTime();
                     long overnightDuration = end.getTime() - dayStart.getTime() + untilMidnight;
                     progress = activity.progressCalculator.getProgressPercentage(elapsedMillis, overnightDuration);
