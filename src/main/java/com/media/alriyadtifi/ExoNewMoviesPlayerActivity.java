@@ -3511,6 +3511,9 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity implements Vie
             playerControlsLayout.setVisibility(View.GONE);
             playPauseIcon.setBackgroundResource(R.drawable.pause_back);
             setupMediaSource(streamUrl);
+            if (player != null && lastKnownPosition > 0L) {
+                player.seekTo(lastKnownPosition);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -3631,7 +3634,7 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity implements Vie
                 if (retry || StalkerSession.current == null) {
                     int status = StalkerApi.connect(StalkerSession.current = StalkerApi.newSession(), context);
                     if (status == 2) {
-                        throw null;
+                        return;
                     }
                     if (status != 0) {
                         break;
@@ -3736,7 +3739,7 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity implements Vie
             if (StalkerSession.current == null) {
                 int status = StalkerApi.connect(StalkerSession.current = StalkerApi.newSession(), activity);
                 if (status == 2) {
-                    throw null;
+                    return null;
                 }
                 if (status != 0) {
                     return null;

@@ -1301,6 +1301,26 @@ try{
         return false;
     }
 
+    private boolean stoppedOnPause;
+    private int pausePosition;
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        try {
+            // Reopens the stream stopped in onPause and returns to the position it had then.
+            if (stoppedOnPause && videoView != null) {
+                stoppedOnPause = false;
+                playChannel(streamUrl);
+                if (pausePosition > 0) {
+                    videoView.seekTo(pausePosition);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
     /**
      * Playback is stopped on every pause, and the session is saved in the background.
      */
@@ -1309,7 +1329,9 @@ try{
         super.onPause();
         try {
             if (videoView != null) {
+                pausePosition = videoView.getCurrentPosition();
                 videoView.stopPlayback();
+                stoppedOnPause = true;
             }
             new BackgroundTask().execute(new Integer[0]);
         } catch (Exception e) {

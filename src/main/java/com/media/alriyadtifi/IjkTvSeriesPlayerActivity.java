@@ -270,10 +270,12 @@ public class IjkTvSeriesPlayerActivity extends androidx.appcompat.app.AppCompatA
                             // The remaining time is in minutes. For example, 2700000 ms minus
                             // 2580000 ms gives 2.0, which keeps the button.
                             double remainingTimeInMinutes = (videoView.getDuration() - videoView.getCurrentPosition()) / 60000.0;
-                            // the play-next button only stays during the last three minutes
+                            // the play-next button only shows during the last three minutes
                             if (!(remainingTimeInMinutes <= 3 && remainingTimeInMinutes > 0)) {
                                 playNextButton.clearAnimation();
                                 playNextButton.setVisibility(View.GONE);
+                            } else if (playNextButton.getVisibility() != View.VISIBLE) {
+                                playNextButton.setVisibility(View.VISIBLE);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -2054,7 +2056,7 @@ public class IjkTvSeriesPlayerActivity extends androidx.appcompat.app.AppCompatA
         try {
             resetSpeedState();
             if (videoView != null) {
-                videoView.stopPlayback();
+                pausePlayback();
             }
             // Stop is reported to the portal only for non-M3U playback, matching the start report
             // in onCreate.

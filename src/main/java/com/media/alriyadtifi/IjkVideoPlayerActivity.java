@@ -959,13 +959,35 @@ public class IjkVideoPlayerActivity extends Activity implements IMediaPlayer.OnE
         return super.onKeyUp(keyCode, event);
     }
 
+    private boolean stoppedOnPause;
+    private int pausePosition;
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        try {
+            // Reopens the stream stopped in onPause and returns to the position it had then.
+            if (stoppedOnPause && playerView != null) {
+                stoppedOnPause = false;
+                playChannel(streamUrl);
+                if (pausePosition > 0) {
+                    playerView.seekTo(pausePosition);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
     @Override
     public final void onPause() {
         super.onPause();
         try {
             Log.d("IjkVideoPlayerActivity", "onPause: called");
             if (playerView != null) {
+                pausePosition = playerView.getCurrentPosition();
                 playerView.stopPlayback();
+                stoppedOnPause = true;
             }
             new BackgroundTask().execute(new Integer[0]);
         } catch (Exception e) {

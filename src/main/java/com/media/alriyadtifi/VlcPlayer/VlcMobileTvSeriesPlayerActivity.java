@@ -1094,6 +1094,8 @@ public class VlcMobileTvSeriesPlayerActivity extends Activity implements IVLCVou
         super.onPause();
         try{
             Log.d(TAG, "onPause: called");
+            saveProgress(this);
+            isDestroyed = false;
             releasePlayer();
             // Leaving the screen drops the stream session record. The player is rebuilt in
             // onRestart.
@@ -1110,6 +1112,7 @@ public class VlcMobileTvSeriesPlayerActivity extends Activity implements IVLCVou
         try{
             upperLayout.setVisibility(View.INVISIBLE);
             controlsLayout.setVisibility(View.GONE);
+            checkResumeOnPlay = true;
             playStream(streamUrl);
         }
         catch (Exception e){

@@ -2060,7 +2060,7 @@ public class VlcTvSeriesPlayerActivity extends AppCompatActivity implements View
 
     /**
      * Saves the resume point and the last watched episode. Setting isDestroyed stops the clock and
-     * progress loops from posting again, so every caller is expected to be leaving this player.
+     * progress loops from posting again; onPause clears it again, as it stays on this player.
      */
     public final void saveProgress() {
         try {
@@ -2583,6 +2583,8 @@ public class VlcTvSeriesPlayerActivity extends AppCompatActivity implements View
         try {
             resetSeekState();
             Log.d(TAG, "onPause: called");
+            saveProgress();
+            isDestroyed = false;
             releasePlayer();
             if (!isM3uSeries)
                 new SessionCloseTask().execute();
@@ -2601,6 +2603,7 @@ public class VlcTvSeriesPlayerActivity extends AppCompatActivity implements View
             upperLayout.setVisibility(View.INVISIBLE);
             controlsLayout.setVisibility(View.GONE);
             playPauseIcon.setBackgroundResource(R.drawable.pause_back);
+            firstPlay = true;
             startVlcPlayback(streamUrl);
         } catch (Exception e) {
             e.printStackTrace();
