@@ -310,10 +310,12 @@ public class ExoTvSeriesPlayerActivity extends androidx.appcompat.app.AppCompatA
                         progressBar.setIndicatorTextFormat("${PROGRESS}" + currentTimeText);
                         try {
                             double remainingMinutes = (player.getDuration() - player.getCurrentPosition()) / 60000.0;
-                            // The next-episode button stays only while at most three minutes remain.
+                            // The next-episode button shows only while at most three minutes remain.
                             if (!(remainingMinutes <= 3.0) || !(remainingMinutes > 0.0)) {
                                 nextButton.clearAnimation();
                                 nextButton.setVisibility(View.GONE);
+                            } else if (nextButton.getVisibility() != View.VISIBLE) {
+                                nextButton.setVisibility(View.VISIBLE);
                             }
                         } catch (Exception exception) {
                             exception.printStackTrace();
