@@ -20,6 +20,7 @@ public class RearrangeLiveTvChannels2 extends VerticalGridView {
 
     @Override
     public void setNumColumns(int numColumns) {
+        super.setNumColumns(numColumns);
         this.numColumns = numColumns;
     }
 
