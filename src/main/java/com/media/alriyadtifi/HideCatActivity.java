@@ -63,6 +63,7 @@ public class HideCatActivity extends androidx.appcompat.app.AppCompatActivity {
     public HashMap<String, String> requestParams;
     public boolean isTablet;
     public DisplayMetrics displayMetrics;
+    private RequestQueue requestQueue;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -155,7 +156,7 @@ public class HideCatActivity extends androidx.appcompat.app.AppCompatActivity {
      * Sends the live-category POST; its reply fills liveCategories and starts the VOD request.
      */
     public final void loadLiveCategories() {
-        RequestQueue queue = Volley.newRequestQueue(HideCatActivity.this);
+        RequestQueue queue = getRequestQueue();
         Request strreq = new CategoryRequest(HideCatActivity.this,
                 AppConfig.serverUrl + AppConfig.playerApiPath,
                 new Response.Listener<String>() {
@@ -185,7 +186,7 @@ public class HideCatActivity extends androidx.appcompat.app.AppCompatActivity {
         mainActivity.requestParams.put("password", AppConfig.password);
         mainActivity.requestParams.put("action", "get_vod_categories");
 
-        RequestQueue queue2 = Volley.newRequestQueue(mainActivity);
+        RequestQueue queue2 = mainActivity.getRequestQueue();
         Request strreq2 = new HideCatRequest(mainActivity,
                 AppConfig.serverUrl + AppConfig.playerApiPath,
                 new HideCatLoadListener(mainActivity), new CategoryErrorListener(mainActivity));
@@ -200,7 +201,7 @@ public class HideCatActivity extends androidx.appcompat.app.AppCompatActivity {
         mainActivity.requestParams.put("password", AppConfig.password);
         mainActivity.requestParams.put("action", "get_series_categories");
 
-        RequestQueue queue2 = Volley.newRequestQueue(mainActivity);
+        RequestQueue queue2 = mainActivity.getRequestQueue();
         Request strreq2 = new CategoryRequest(mainActivity,
                 AppConfig.serverUrl + AppConfig.seriesApiPath,
                 new CategoryListListener(mainActivity), new HideCatErrorListener(mainActivity));
@@ -276,6 +277,21 @@ public class HideCatActivity extends androidx.appcompat.app.AppCompatActivity {
                 ((BaseAdapter) list.getAdapter()).notifyDataSetChanged();
             }
         }
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(this);
+        return requestQueue;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -341,12 +341,16 @@ public class TvSeriesM3uDetailActivity extends AppCompatActivity {
 
 }
 
+    private RequestQueue requestQueue;
+
     /**
-     * Builds a new request queue on every call and posts the stored requestParams. Success fills
-     * the season and episode lists and wires their listeners; failure is only logged.
+     * Posts the stored requestParams on the screen's request queue. Success fills the season and
+     * episode lists and wires their listeners; failure is only logged.
      */
     public void loadSeriesInfo() {
-        RequestQueue rQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(this);
+        RequestQueue rQueue = requestQueue;
 
         Response.Listener < String > successListener = new TvSeriesM3uDetailHandler(this) {
             @Override
@@ -648,6 +652,10 @@ public class TvSeriesM3uDetailActivity extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
         super.onDestroy();
 
     }
