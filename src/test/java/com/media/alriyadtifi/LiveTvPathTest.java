@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -151,7 +152,8 @@ public class LiveTvPathTest {
     @Test
     public void phoneListsCategoriesAndPlaysTheChosenChannel() throws Exception {
         Intent intent = openLiveTile(ExoMobileChannelsActivity.class);
-        ExoMobileChannelsActivity phone = Robolectric.buildActivity(ExoMobileChannelsActivity.class, intent).setup().get();
+        ActivityController<ExoMobileChannelsActivity> screen = Robolectric.buildActivity(ExoMobileChannelsActivity.class, intent).setup();
+        ExoMobileChannelsActivity phone = screen.get();
         assertEquals(4, phone.categoryList.getCount());
         assertEquals(2, phone.channelList.getCount());
         assertNotNull(awaitStream(() -> phone.player, "101"));
@@ -163,6 +165,21 @@ public class LiveTvPathTest {
         // the short EPG of the chosen channel fills the overlay
         assertNotNull(await(() -> phone.currentProgramText.getText().length() > 0
                 && "Match Day Live|Goals and Highlights|Tennis Open".contains(phone.currentProgramText.getText()) ? phone : null));
+        // leaving the app and coming back plays the chosen channel again
+        screen.pause().resume();
+        assertEquals(panel.url() + "/demo/demo-pass/103", phone.player.getCurrentMediaItem().playbackProperties.uri.toString());
+    }
+
+    @Test
+    public void phoneAdultCategoryShowsNoChannelsUntilTheParentalPin() throws Exception {
+        JSONObject data = panel.data.getJSONObject("panel");
+        data.getJSONArray("live_categories").put(new JSONObject("{category_id: '4', category_name: 'Adults Only'}"));
+        data.getJSONArray("live_streams").put(new JSONObject("{stream_id: 104, num: 6, name: 'Late Club', category_id: '4', stream_type: 'live', stream_icon: '', tv_archive: 0, tv_archive_duration: 0}"));
+        ExoMobileChannelsActivity phone = Robolectric.buildActivity(ExoMobileChannelsActivity.class, openLiveTile(ExoMobileChannelsActivity.class)).setup().get();
+        clickItem(phone.categoryList, 4);
+        assertEquals(0, phone.channelList.getCount());
+        answerDialog(R.id.lock_et, R.id.lock_ok_button, AppConfig.parentPassword);
+        assertEquals(1, phone.channelList.getCount());
     }
 
     @Test

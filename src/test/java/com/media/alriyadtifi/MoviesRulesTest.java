@@ -20,6 +20,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -128,6 +129,29 @@ public class MoviesRulesTest {
         phone.findViewById(R.id.sort_btn).performClick();
         inDialog(R.id.p2_checkbox).performClick();
         assertEquals(List.of("Kitchen Rules"), names(phone.movies));
+    }
+
+    @Test
+    public void moviesAddedAtTheSameTimeAreAllListed() throws Exception {
+        JSONArray streams = stands.panel.data.getJSONObject("panel").getJSONArray("vod_streams");
+        streams.put(new JSONObject(streams.getJSONObject(1).toString()).put("stream_id", 305).put("name", "Winter Roads Again"));
+        tvList();
+        assertEquals(List.of("Kitchen Rules", "The Quiet Harbour", "Winter Roads Again", "Winter Roads"), names(MoviesOneActivity.channelList));
+    }
+
+    @Test
+    public void sortLatestKeepsALockedCategoryLockedOnThePhone() throws Exception {
+        JSONObject panel = stands.panel.data.getJSONObject("panel");
+        panel.getJSONArray("vod_categories").put(new JSONObject().put("category_id", "12").put("category_name", "Adults 18+"));
+        panel.getJSONArray("vod_streams").put(new JSONObject(panel.getJSONArray("vod_streams").getJSONObject(2).toString())
+                .put("stream_id", 304).put("name", "Night Club").put("category_id", "12").put("added", "1716000000"));
+        shadowOf((UiModeManager) app.getSystemService(Context.UI_MODE_SERVICE)).setCurrentModeType(Configuration.UI_MODE_TYPE_NORMAL);
+        MoviesMobileActivity phone = fromTile(MoviesMobileActivity.class);
+        phone.categoryList.performItemClick(null, 4, 4);
+        inDialog(R.id.lock_cancel_button).performClick();
+        phone.findViewById(R.id.sort_btn).performClick();
+        inDialog(R.id.p2_checkbox).performClick();
+        assertEquals(0, phone.movies.size());
     }
 
     @Test

@@ -38,6 +38,12 @@ import java.time.Duration;
 import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
 import start.StartApp;
 import stubs.server.StandIns;
 
@@ -155,6 +161,20 @@ public class SeriesPathTest {
         assertEquals(url, play.getStringExtra("url"));
         ExoTvSeriesPlayerActivity player = open(ExoTvSeriesPlayerActivity.class, play);
         assertEquals(url, player.player.getCurrentMediaItem().playbackProperties.uri.toString());
+    }
+
+    @Test
+    public void seriesUpdatedAtTheSameTimeAreAllListedNewestFirst() throws Exception {
+        JSONArray series = s.panel.data.getJSONObject("panel").getJSONArray("series");
+        series.put(new JSONObject(series.getJSONObject(1).toString()).put("series_id", 403).put("name", "Cedar Street Stories"));
+        HomeActivity home = open(HomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
+        home.seriesLayout.performClick();
+        GridView grid = open(TvSeriesMobileActivity.class, started(TvSeriesMobileActivity.class)).findViewById(R.id.vod_chan_list);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            names.add(((SeriesInfo) grid.getAdapter().getItem(i)).name);
+        }
+        assertEquals(List.of("Harbour Lights", "Cedar Street Stories", "Cedar Street"), names);
     }
 
     @Test
