@@ -35,63 +35,63 @@ public final class MovieDetailsResponse implements Response.Listener {
         }
         // Missing fields fall back to "n/a" for display text and "" for the trailer, backdrop and
         // tmdb id. A type error partway through leaves the rest at those defaults.
-        activity.cachedTextI = "";
-        activity.cachedTextA = "n/a";
-        activity.cachedTextB = "n/a";
-        activity.cachedTextC = "n/a";
-        activity.cachedTextD = "n/a";
-        activity.cachedTextE = "n/a";
-        activity.cachedTextF = "n/a";
-        activity.cachedTextG = "n/a";
-        activity.cachedTextH = "n/a";
-        activity.cachedTextJ = "";
-        activity.cachedTextK = "";
+        activity.cachedTrailer = "";
+        activity.cachedMovieImage = "n/a";
+        activity.cachedGenre = "n/a";
+        activity.cachedPlot = "n/a";
+        activity.cachedCast = "n/a";
+        activity.cachedRating = "n/a";
+        activity.cachedDirector = "n/a";
+        activity.cachedReleaseDate = "n/a";
+        activity.cachedDuration = "n/a";
+        activity.cachedCoverBack = "";
+        activity.cachedTmdbId = "";
         try {
             JSONObject info = fullObject.getJSONObject("info");
             if (info.has("youtube_trailer")) {
-                activity.cachedTextI = info.getString("youtube_trailer");
+                activity.cachedTrailer = info.getString("youtube_trailer");
             } else {
-                activity.cachedTextI = "";
+                activity.cachedTrailer = "";
             }
             if (info.has("movie_image")) {
-                activity.cachedTextA = info.getString("movie_image");
+                activity.cachedMovieImage = info.getString("movie_image");
             } else {
-                activity.cachedTextA = "n/a";
+                activity.cachedMovieImage = "n/a";
             }
             if (info.has("genre")) {
-                activity.cachedTextB = info.getString("genre");
+                activity.cachedGenre = info.getString("genre");
             } else {
-                activity.cachedTextB = "n/a";
+                activity.cachedGenre = "n/a";
             }
             if (info.has("plot")) {
-                activity.cachedTextC = info.getString("plot");
+                activity.cachedPlot = info.getString("plot");
             } else {
-                activity.cachedTextC = "n/a";
+                activity.cachedPlot = "n/a";
             }
             if (info.has("cast")) {
-                activity.cachedTextD = info.getString("cast");
+                activity.cachedCast = info.getString("cast");
             } else {
-                activity.cachedTextD = "n/a";
+                activity.cachedCast = "n/a";
             }
             if (info.has("rating")) {
-                activity.cachedTextE = info.getString("rating");
+                activity.cachedRating = info.getString("rating");
             } else {
-                activity.cachedTextE = "n/a";
+                activity.cachedRating = "n/a";
             }
             if (info.has("director")) {
-                activity.cachedTextF = info.getString("director");
+                activity.cachedDirector = info.getString("director");
             } else {
-                activity.cachedTextF = "n/a";
+                activity.cachedDirector = "n/a";
             }
             if (info.has("releasedate")) {
-                activity.cachedTextG = info.getString("releasedate");
+                activity.cachedReleaseDate = info.getString("releasedate");
             } else {
-                activity.cachedTextG = "n/a";
+                activity.cachedReleaseDate = "n/a";
             }
             if (info.has("duration")) {
-                activity.cachedTextH = info.getString("duration");
+                activity.cachedDuration = info.getString("duration");
             } else {
-                activity.cachedTextH = "n/a";
+                activity.cachedDuration = "n/a";
             }
             // Own try block so an empty or non-string backdrop array gives "" without losing
             // tmdb_id.
@@ -99,18 +99,18 @@ public final class MovieDetailsResponse implements Response.Listener {
                 if (info.has("backdrop_path")) {
                     JSONArray jsonArray = info.getJSONArray("backdrop_path");
                     // Takes only the first backdrop, so ["a.jpg","b.jpg"] gives "a.jpg".
-                    activity.cachedTextJ = (String) jsonArray.get(0);
+                    activity.cachedCoverBack = (String) jsonArray.get(0);
                 } else {
-                    activity.cachedTextJ = "";
+                    activity.cachedCoverBack = "";
                 }
             } catch (Exception e) {
-                activity.cachedTextJ = "";
+                activity.cachedCoverBack = "";
                 e.printStackTrace();
             }
             if (info.has("tmdb_id")) {
-                activity.cachedTextK = info.getString("tmdb_id");
+                activity.cachedTmdbId = info.getString("tmdb_id");
             } else {
-                activity.cachedTextK = "";
+                activity.cachedTmdbId = "";
             }
         } catch (Exception e2) {
             e2.printStackTrace();
@@ -123,17 +123,17 @@ public final class MovieDetailsResponse implements Response.Listener {
             String name = movieData.getString("name");
             String streamExtension = movieData.getString("container_extension");
             Intent intent = new Intent(activity, MoviesOneSingleActivity.class);
-            intent.putExtra("movieImage", activity.cachedTextA);
-            intent.putExtra("movieGenre", activity.cachedTextB);
-            intent.putExtra("moviePlot", activity.cachedTextC);
-            intent.putExtra("movieCast", activity.cachedTextD);
-            intent.putExtra("movieRating", activity.cachedTextE);
-            intent.putExtra("movieDirector", activity.cachedTextF);
-            intent.putExtra("releaseDate", activity.cachedTextG);
-            intent.putExtra("duration", activity.cachedTextH);
-            intent.putExtra("coverback", activity.cachedTextJ);
-            intent.putExtra("youtube", activity.cachedTextI);
-            intent.putExtra("tmdb_id", activity.cachedTextK);
+            intent.putExtra("movieImage", activity.cachedMovieImage);
+            intent.putExtra("movieGenre", activity.cachedGenre);
+            intent.putExtra("moviePlot", activity.cachedPlot);
+            intent.putExtra("movieCast", activity.cachedCast);
+            intent.putExtra("movieRating", activity.cachedRating);
+            intent.putExtra("movieDirector", activity.cachedDirector);
+            intent.putExtra("releaseDate", activity.cachedReleaseDate);
+            intent.putExtra("duration", activity.cachedDuration);
+            intent.putExtra("coverback", activity.cachedCoverBack);
+            intent.putExtra("youtube", activity.cachedTrailer);
+            intent.putExtra("tmdb_id", activity.cachedTmdbId);
             intent.putExtra("streamId", streamId);
             intent.putExtra("name", name);
             intent.putExtra("streamExt", streamExtension);

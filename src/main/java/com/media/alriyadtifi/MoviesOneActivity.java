@@ -984,17 +984,17 @@ public class MoviesOneActivity extends AppCompatActivity {
     public SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
 
 
-    public String cachedTextA = "";
-    public String cachedTextB = "";
-    public String cachedTextC = "";
-    public String cachedTextD = "";
-    public String cachedTextE = "";
-    public String cachedTextF = "";
-    public String cachedTextG = "";
-    public String cachedTextH = "";
-    public String cachedTextI = "";
-    public String cachedTextJ = "";
-    public String cachedTextK = "";
+    public String cachedMovieImage = "";
+    public String cachedGenre = "";
+    public String cachedPlot = "";
+    public String cachedCast = "";
+    public String cachedRating = "";
+    public String cachedDirector = "";
+    public String cachedReleaseDate = "";
+    public String cachedDuration = "";
+    public String cachedTrailer = "";
+    public String cachedCoverBack = "";
+    public String cachedTmdbId = "";
 
     public final void showPinDialog(final CategoryGroup category) {
         try {
