@@ -71,13 +71,13 @@ import java.util.Vector;
                 if (favStore != null) {
                     Vector<String> vector = AppData.favouriteNames;
                     if (vector != null && !vector.isEmpty() && AppData.favouriteNames.contains(channel.name)) {
-                        channelHolder.favIcon.setVisibility(0);
+                        channelHolder.favIcon.setVisibility(View.VISIBLE);
                         // The early return skips the hide below; any other path hides the badge,
                         // so recycled rows don't keep a stale badge.
                         return;
                     }
                 }
-                channelHolder.favIcon.setVisibility(8);
+                channelHolder.favIcon.setVisibility(View.GONE);
             } catch (Exception e22) {
                 e22.printStackTrace();
             }

@@ -116,13 +116,13 @@ public final class EpisodeAdapter2 extends RecyclerView.Adapter<EpisodeAdapter2.
                 public boolean onKey(View view, int i, KeyEvent keyEvent) {
                     // Key codes 19, 21 and 22 are DPAD up, left and right; 0 is ACTION_DOWN. Every
                     // branch returns false, so the default focus movement always proceeds.
-                    if (i == 19) {
-                        if (keyEvent.getAction() == 0) {
+                    if (i == KeyEvent.KEYCODE_DPAD_UP) {
+                        if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                             UpKeyListener listener = EpisodeAdapter2.this.upListener;
                             return false;
                         }
-                    } else if (i == 21) {
-                        if (keyEvent.getAction() == 0) {
+                    } else if (i == KeyEvent.KEYCODE_DPAD_LEFT) {
+                        if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                             int r = EpisodeViewHolder.this.getBindingAdapterPosition();
                             // Left matters only on the first item and right only on the last,
                             // where focus would otherwise leave the list.
@@ -131,7 +131,7 @@ public final class EpisodeAdapter2 extends RecyclerView.Adapter<EpisodeAdapter2.
                                 return false;
                             }
                         }
-                    } else if (i == 22 && keyEvent.getAction() == 0) {
+                    } else if (i == KeyEvent.KEYCODE_DPAD_RIGHT && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                         int r = EpisodeViewHolder.this.getBindingAdapterPosition();
                         if (r != -1 && r == EpisodeAdapter2.this.items.size() - 1) {
                             RightKeyListener listener = EpisodeAdapter2.this.rightListener;

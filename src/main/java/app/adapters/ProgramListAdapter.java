@@ -93,13 +93,13 @@ public final class ProgramListAdapter extends ArrayAdapter<Movie> {
     }
     // The favourite check matches by streamId and is skipped when the id list is empty or null.
     if (this.favStore != null && AppData.favouriteIds != null && !AppData.favouriteIds.isEmpty() && AppData.favouriteIds.contains(movie.streamId)) {
-      programHolder.favIcon.setVisibility(0);
+      programHolder.favIcon.setVisibility(View.VISIBLE);
     } else {
-      programHolder.favIcon.setVisibility(8);
+      programHolder.favIcon.setVisibility(View.GONE);
     }
     try {
       // Progress is reset first, so a recycled row never shows the previous movie's bar.
-      programHolder.progressLayout.setVisibility(8);
+      programHolder.progressLayout.setVisibility(View.GONE);
       programHolder.progressBar.setProgress(0);
       programHolder.progressBar.setPadding(0, 0, 0, 0);
       if (this.progressStore != null) {
@@ -107,10 +107,10 @@ public final class ProgramListAdapter extends ArrayAdapter<Movie> {
           // Position and duration are stored as strings; a non-numeric value throws and the bar
           // stays hidden.
           programHolder.progressBar.setProgress(this.progressCalc.getProgressPercentage(Long.parseLong(this.progressStore.getTime(movie.name)), Long.parseLong(this.progressStore.getDuration(movie.name))));
-          programHolder.progressLayout.setVisibility(0);
+          programHolder.progressLayout.setVisibility(View.VISIBLE);
         } else {
           programHolder.progressBar.setProgress(0);
-          programHolder.progressLayout.setVisibility(8);
+          programHolder.progressLayout.setVisibility(View.GONE);
         }
       }
     } catch (Exception e2) {
@@ -118,7 +118,7 @@ public final class ProgramListAdapter extends ArrayAdapter<Movie> {
     }
     try {
       // The badge is hidden first so that a parse error leaves it hidden.
-      programHolder.newBadge.setVisibility(8);
+      programHolder.newBadge.setVisibility(View.GONE);
       if (movie.added != null) {
         Calendar instance = Calendar.getInstance(Locale.ENGLISH);
         String format = this.dateFormat.format(instance.getTime());
@@ -127,13 +127,13 @@ public final class ProgramListAdapter extends ArrayAdapter<Movie> {
         // Movies added less than 6 days before now show the badge; both dates are formatted as
         // strings for the comparison.
         if (this.dateChecker.daysBetween(DateFormat.format("yyyy-MM-dd HH:mm:ss", instance).toString(), format, this.dateFormat) < 6) {
-          programHolder.newBadge.setVisibility(0);
+          programHolder.newBadge.setVisibility(View.VISIBLE);
           return view;
         }
-        programHolder.newBadge.setVisibility(8);
+        programHolder.newBadge.setVisibility(View.GONE);
         return view;
       }
-      programHolder.newBadge.setVisibility(8);
+      programHolder.newBadge.setVisibility(View.GONE);
       return view;
     } catch (Exception e3) {
       e3.printStackTrace();

@@ -196,7 +196,7 @@ public final class ApkDownloadTask extends AsyncTask {
         }
         // Null, "null", empty and "shut" all mean failure; a returned path counts as success.
         if (str == null || str.equalsIgnoreCase("null") || str.isEmpty() || str.equals("shut")) {
-            Toast.makeText(this.context, this.context.getResources().getString(R.string.sorry_app_cannot_download_at_moment), 0).show();
+            Toast.makeText(this.context, this.context.getResources().getString(R.string.sorry_app_cannot_download_at_moment), Toast.LENGTH_SHORT).show();
         }
     }
 

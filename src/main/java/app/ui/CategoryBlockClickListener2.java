@@ -38,7 +38,7 @@ public final class CategoryBlockClickListener2 implements AdapterView.OnItemClic
                 StringBuilder sb = new StringBuilder();
                 sb.append(textView.getText().toString());
                 sb.append(" category is blocked.");
-                Toast.makeText(activity, sb.toString(), 0).show();
+                Toast.makeText(activity, sb.toString(), Toast.LENGTH_SHORT).show();
                 CategoryStore categoryStore = store;
                 StringBuilder sb2 = new StringBuilder();
                 // The stored key is the base URL followed by the shown category name, so both
@@ -52,7 +52,7 @@ public final class CategoryBlockClickListener2 implements AdapterView.OnItemClic
                 StringBuilder sb3 = new StringBuilder();
                 sb3.append(textView.getText().toString());
                 sb3.append(" category is unblocked.");
-                Toast.makeText(activity, sb3.toString(), 0).show();
+                Toast.makeText(activity, sb3.toString(), Toast.LENGTH_SHORT).show();
                 CategoryStore categoryStore2 = store;
                 StringBuilder sb4 = new StringBuilder();
                 sb4.append(AppConfig.baseUrl);

@@ -159,9 +159,8 @@ public class ClearCacheFragment extends Fragment {
                             if (progressDialog.isShowing() && progressDialog != null) {
                                 progressDialog.dismiss();
                             }
-                            // Duration 1 is Toast.LENGTH_LONG.
                             if (ClearCacheFragment.this.isAdded()) {
-                                Toast.makeText(ClearCacheFragment.this.getActivity(), ClearCacheFragment.this.getResources().getString(R.string.all_data_refreshed), 1).show();
+                                Toast.makeText(ClearCacheFragment.this.getActivity(), ClearCacheFragment.this.getResources().getString(R.string.all_data_refreshed), Toast.LENGTH_LONG).show();
                             }
                         }
                     }, 3000);

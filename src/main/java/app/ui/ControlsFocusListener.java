@@ -18,9 +18,9 @@ public final class ControlsFocusListener implements View.OnFocusChangeListener {
         // whichever view raised the event.
         if (activity.audioTrackIcon.isFocused()) {
             // 0 is VISIBLE and 4 is INVISIBLE, so the tooltip keeps its layout space while hidden.
-            activity.audioTooltip.setVisibility(0);
+            activity.audioTooltip.setVisibility(View.VISIBLE);
         } else {
-            activity.audioTooltip.setVisibility(4);
+            activity.audioTooltip.setVisibility(View.INVISIBLE);
         }
     }
 }

@@ -20,9 +20,9 @@ public final class DpadFocusListener implements BaseGridView.OnUnhandledKeyListe
     @Override
     public final boolean onUnhandledKey(KeyEvent keyEvent) {
         // D-pad left or right (21/22) on key-down toggles the series selection.
-        if ((keyEvent.getKeyCode() == 21 && keyEvent.getAction() == 0) || (keyEvent.getKeyCode() == 22 && keyEvent.getAction() == 0)) {
+        if ((keyEvent.getKeyCode() == KeyEvent.KEYCODE_DPAD_LEFT && keyEvent.getAction() == KeyEvent.ACTION_DOWN) || (keyEvent.getKeyCode() == KeyEvent.KEYCODE_DPAD_RIGHT && keyEvent.getAction() == KeyEvent.ACTION_DOWN)) {
             HomeActivity.toggleSeriesSelection(this.host.activity);
-        } else if (keyEvent.getKeyCode() == 19 && keyEvent.getAction() == 0) {
+        } else if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_DPAD_UP && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
             try {
                 this.host.activity.tvLayout.setFocusable(false);
                 this.host.activity.movieLayout.setFocusable(false);

@@ -14,7 +14,7 @@ public final class DpadKeyListener implements BaseGridView.OnUnhandledKeyListene
     public final boolean onUnhandledKey(KeyEvent keyEvent) {
         // Key codes 21 and 22 are D-pad left and right, and only key-down counts. Returning false
         // lets focus move normally.
-        if ((keyEvent.getKeyCode() == 21 && keyEvent.getAction() == 0) || (keyEvent.getKeyCode() == 22 && keyEvent.getAction() == 0)) {
+        if ((keyEvent.getKeyCode() == KeyEvent.KEYCODE_DPAD_LEFT && keyEvent.getAction() == KeyEvent.ACTION_DOWN) || (keyEvent.getKeyCode() == KeyEvent.KEYCODE_DPAD_RIGHT && keyEvent.getAction() == KeyEvent.ACTION_DOWN)) {
             this.host.activity.toggleLiveSelection();
             return false;
         }

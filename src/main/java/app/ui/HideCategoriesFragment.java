@@ -42,7 +42,7 @@ public class HideCategoriesFragment extends Fragment {
         try {
             this.parentPassField = (EditText) inflate.findViewById(R.id.parent_pass_et);
             // 8 is View.GONE, so the field takes no space in the layout.
-            this.parentPassField.setVisibility(8);
+            this.parentPassField.setVisibility(View.GONE);
             this.sendButton = (Button) inflate.findViewById(R.id.req_send_button);
             this.sendButton.setText("Manage Categories");
             // If a view id is missing, the exception is logged and the listeners below can still

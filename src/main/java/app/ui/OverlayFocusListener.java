@@ -17,9 +17,9 @@ public final class OverlayFocusListener implements View.OnFocusChangeListener {
         // Checks the icon's focus rather than z; 0 shows the tooltip and 4 hides it without
         // freeing its space.
         if (activity.subtitleIcon.isFocused()) {
-            activity.subtitleTooltip.setVisibility(0);
+            activity.subtitleTooltip.setVisibility(View.VISIBLE);
         } else {
-            activity.subtitleTooltip.setVisibility(4);
+            activity.subtitleTooltip.setVisibility(View.INVISIBLE);
         }
     }
 }

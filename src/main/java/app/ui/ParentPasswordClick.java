@@ -22,7 +22,7 @@ public final class ParentPasswordClick implements View.OnClickListener {
         if (owner.parentPassField.getText().toString().equals("") || StringUtils.isBlank(owner.parentPassField)
                 || owner.newPassField.getText().toString().equals("") || StringUtils.isBlank(owner.newPassField)) {
             informdMsg = owner.getResources().getString(R.string.field_cannot_empty);
-            Toast.makeText(owner.getActivity(), informdMsg, 0).show();
+            Toast.makeText(owner.getActivity(), informdMsg, Toast.LENGTH_SHORT).show();
             return;
         }
         // The current password must match exactly, with no trim, while the new one is trimmed
@@ -38,9 +38,9 @@ public final class ParentPasswordClick implements View.OnClickListener {
         } else {
             informdMsg = owner.getResources().getString(R.string.enter_correct_parent_password);
             // Mismatch shows a long toast (1); the other messages use a short one (0).
-            Toast.makeText(owner.getActivity(), informdMsg, 1).show();
+            Toast.makeText(owner.getActivity(), informdMsg, Toast.LENGTH_LONG).show();
             return;
         }
-        Toast.makeText(owner.getActivity(), informdMsg, 0).show();
+        Toast.makeText(owner.getActivity(), informdMsg, Toast.LENGTH_SHORT).show();
     }
 }

@@ -27,7 +27,7 @@ public final class SearchChannelsClickListener implements View.OnClickListener {
         // Text judged empty keeps the dialog open and shows a toast.
         if (searchEditText != null && StringUtils.isBlank(searchEditText)) {
             ExoMobileChannelsActivity exoMobileChannelsActivity = this.activity;
-            Toast.makeText(exoMobileChannelsActivity, exoMobileChannelsActivity.getResources().getString(R.string.no_text_found_to_search), 0).show();
+            Toast.makeText(exoMobileChannelsActivity, exoMobileChannelsActivity.getResources().getString(R.string.no_text_found_to_search), Toast.LENGTH_SHORT).show();
             return;
         }
         if (this.dialog.isShowing()) {

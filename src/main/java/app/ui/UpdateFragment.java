@@ -184,7 +184,7 @@ public class UpdateFragment extends Fragment {
                 @Override
                 public final boolean onKey(View view, int i, KeyEvent keyEvent) {
                     // D-pad left hands focus back to the settings list
-                    if (i == 21 && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
+                    if (i == KeyEvent.KEYCODE_DPAD_LEFT && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                         ((SettingActivity) UpdateFragment.this.getActivity()).requestListFocus();
                     }
                     return false;
@@ -211,7 +211,7 @@ public class UpdateFragment extends Fragment {
                 // The toast shows only while a rationale should be shown; either way no download
                 // starts.
                 if (shouldShowRequestPermissionRationale("android.permission.WRITE_EXTERNAL_STORAGE")) {
-                    Toast.makeText(getActivity(), getResources().getString(R.string.oops_you_denied_permission), 0).show();
+                    Toast.makeText(getActivity(), getResources().getString(R.string.oops_you_denied_permission), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 return;
@@ -239,11 +239,11 @@ public class UpdateFragment extends Fragment {
             }
             RelativeLayout relativeLayout = this.loadingLayout;
             if (relativeLayout != null) {
-                relativeLayout.setVisibility(8);
+                relativeLayout.setVisibility(View.GONE);
             }
             Button button = this.updateButton;
             if (button != null) {
-                button.setVisibility(8);
+                button.setVisibility(View.GONE);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -239,7 +239,7 @@ public class EpgListingsActivity extends AppCompatActivity {
         dayList.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if (keyCode == 22) {
+                if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                     if (event.getAction() == KeyEvent.ACTION_DOWN) {
                         try {
                             programList.setSelection(0);
@@ -257,7 +257,7 @@ public class EpgListingsActivity extends AppCompatActivity {
         programList.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if (keyCode == 21) {
+                if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                     if (event.getAction() == KeyEvent.ACTION_DOWN) {
                         try {
                             dayList.requestFocus();

@@ -120,7 +120,7 @@ public class ExoMobileChannelsActivity extends Activity {
                 long uptimeMillis = SystemClock.uptimeMillis() - ExoMobileChannelsActivity.this.sampleShownAt;
                 if (uptimeMillis > 700) {
                     ExoMobileChannelsActivity.this.sampleHidden = true;
-                    ExoMobileChannelsActivity.this.playingSampleImage.setVisibility(8);
+                    ExoMobileChannelsActivity.this.playingSampleImage.setVisibility(View.GONE);
                 } else if (!ExoMobileChannelsActivity.this.sampleHidden) {
                     new Handler().postDelayed(ExoMobileChannelsActivity.this.hideSampleRunnable, 100);
                 }
@@ -175,7 +175,7 @@ public class ExoMobileChannelsActivity extends Activity {
                     // channelInfoLayout is null until onCreate has looked it up, so a poll that
                     // fires early must not touch it.
                     if (ExoMobileChannelsActivity.this.channelInfoLayout != null)
-                        ExoMobileChannelsActivity.this.channelInfoLayout.setVisibility(8);
+                        ExoMobileChannelsActivity.this.channelInfoLayout.setVisibility(View.GONE);
                 } else if (!ExoMobileChannelsActivity.this.infoHidden) {
                     new Handler().postDelayed(ExoMobileChannelsActivity.this.hideInfoRunnable, 1000);
                 }

@@ -1,5 +1,6 @@
 package com.media.alriyadtifi;
 
+import android.view.WindowManager;
 import app.adapters.CategoryAdapter;
 import app.adapters.CategoryListAdapter;
 import app.adapters.ProgramListAdapter;
@@ -227,16 +228,16 @@ public class MoviesOneActivity extends AppCompatActivity {
         this.categorySelectedOnce = false;
         this.categoryLabel = (TextView) findViewById(R.id.channels_category);
         if (this.isTablet) {
-            getWindow().addFlags(128);
-            getWindow().addFlags(1024);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             getWindow().getDecorView().setSystemUiVisibility(8);
             ActionBar actionBar = getActionBar();
             if (actionBar != null)
                 actionBar.hide();
             HomeActivity.hideSystemUi(this);
         } else {
-            getWindow().addFlags(1024);
-            getWindow().addFlags(128);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
         try {
             Calendar.getInstance();
@@ -734,7 +735,7 @@ public class MoviesOneActivity extends AppCompatActivity {
      * in favourites mode removes it.
      */
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
         } else if (keyCode == AppConfig.keyFavourite) {
             try {

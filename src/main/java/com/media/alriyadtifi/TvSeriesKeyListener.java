@@ -7,9 +7,9 @@ public final class TvSeriesKeyListener implements View.OnKeyListener {
 
     @Override
     public final boolean onKey(View view, int i, KeyEvent keyEvent) {
-        // Only BACK (key code 4) reaches the body. Every key returns false, so the grid's normal
+        // Only BACK reaches the body. Every key returns false, so the grid's normal
         // handling always runs.
-        if (i != 4) {
+        if (i != KeyEvent.KEYCODE_BACK) {
             return false;
         }
         keyEvent.getAction();

@@ -1,5 +1,6 @@
 package com.media.alriyadtifi;
 
+import android.view.WindowManager;
 import app.common.StringUtils;
 
 import com.bumptech.glide.request.transition.Transition;
@@ -258,8 +259,8 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
         // Tablets also hide the action bar and apply the shared tablet window setup. Both device
         // types keep the screen on and go fullscreen.
         if (this.isTablet) {
-            getWindow().addFlags(128);
-            getWindow().addFlags(1024);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             getWindow().getDecorView().setSystemUiVisibility(8);
             ActionBar actionBar = getActionBar();
             if (actionBar != null) {
@@ -267,8 +268,8 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
             }
             HomeActivity.hideSystemUi(this);
         } else {
-            getWindow().addFlags(1024);
-            getWindow().addFlags(128);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
         try {
             this.topLayout = (RelativeLayout) findViewById(R.id.top_relative_layout);
@@ -568,7 +569,7 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
                                     TvSeriesMobileActivity.this.seriesAdapter.notifyDataSetChanged();
                                     TvSeriesMobileActivity.this.seriesGrid.invalidate();
                                     TvSeriesMobileActivity.this.categoryList.clearFocus();
-                                    Toast makeText = Toast.makeText(TvSeriesMobileActivity.this.getBaseContext(), TvSeriesMobileActivity.this.getResources().getString(R.string.removed_from_favourites), 1);
+                                    Toast makeText = Toast.makeText(TvSeriesMobileActivity.this.getBaseContext(), TvSeriesMobileActivity.this.getResources().getString(R.string.removed_from_favourites), Toast.LENGTH_LONG);
                                     makeText.show();
                                     try {
                                         TvSeriesMobileActivity.this.selectedPosition = 1;
@@ -625,10 +626,10 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
                                 // dialog opened.
                                 if (StringUtils.containsAppended(new StringBuilder().append(AppConfig.serverUrl), TvSeriesMobileActivity.this.selectedSeriesId, TvSeriesMobileActivity.favouritesStore.getSeries())) {
                                     TvSeriesMobileActivity.favouritesStore.removeSeries(AppConfig.serverUrl + TvSeriesMobileActivity.this.selectedSeriesId);
-                                    Toast.makeText(TvSeriesMobileActivity.this.getBaseContext(), TvSeriesMobileActivity.this.getResources().getString(R.string.removed_from_favourites), 1).show();
+                                    Toast.makeText(TvSeriesMobileActivity.this.getBaseContext(), TvSeriesMobileActivity.this.getResources().getString(R.string.removed_from_favourites), Toast.LENGTH_LONG).show();
                                 } else {
                                     TvSeriesMobileActivity.favouritesStore.addSeries(AppConfig.serverUrl + TvSeriesMobileActivity.this.selectedSeriesId);
-                                    Toast.makeText(TvSeriesMobileActivity.this.getBaseContext(), TvSeriesMobileActivity.this.getResources().getString(R.string.added_to_favourites), 1).show();
+                                    Toast.makeText(TvSeriesMobileActivity.this.getBaseContext(), TvSeriesMobileActivity.this.getResources().getString(R.string.added_to_favourites), Toast.LENGTH_LONG).show();
                                 }
                                 // The list itself is not rebuilt here. Only the favourite ids and
                                 // the adapter are refreshed.
@@ -786,7 +787,7 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
                 // An empty field shows a toast and stops. Input made only of spaces passes this
                 // check but is dropped by the trim test below.
                 if (TvSeriesMobileActivity.this.searchEditText != null && StringUtils.isEmpty(TvSeriesMobileActivity.this.searchEditText)) {
-                    Toast.makeText(TvSeriesMobileActivity.this, TvSeriesMobileActivity.this.getResources().getString(R.string.no_text_found_to_search), 0).show();
+                    Toast.makeText(TvSeriesMobileActivity.this, TvSeriesMobileActivity.this.getResources().getString(R.string.no_text_found_to_search), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 String trim = TvSeriesMobileActivity.this.searchEditText.getText().toString().trim();
@@ -829,8 +830,8 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
 
     @Override
     public final boolean onKeyDown(int i, KeyEvent keyEvent) {
-        // Key code 4 is BACK. The super call still runs after finish.
-        if (i == 4) {
+        // The super call still runs after finish.
+        if (i == KeyEvent.KEYCODE_BACK) {
             finish();
         }
         return super.onKeyDown(i, keyEvent);

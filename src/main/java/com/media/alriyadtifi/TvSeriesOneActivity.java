@@ -680,7 +680,7 @@ public class TvSeriesOneActivity extends AppCompatActivity {
     @Override
     public final boolean onKeyDown(int i, KeyEvent keyEvent) {
         // 4 is the BACK key code.
-        if (i == 4) {
+        if (i == KeyEvent.KEYCODE_BACK) {
             finish();
         } else if (i == AppConfig.keyFavourite) {
             try {

@@ -1,5 +1,6 @@
 package com.media.alriyadtifi.M3uVod;
 
+import android.view.WindowManager;
 import app.model.ChannelGroup;
 import app.model.StreamIndex;
 import app.ui.SortChoiceListener;
@@ -150,10 +151,9 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
         boolean isTV = HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi);
         setContentView(isTV ? R.layout.activity_m3u_tv_series_tv : R.layout.activity_m3u_tv_series);
         if (this.isTablet) {
-            // Flag 128 keeps the screen on, 1024 hides the status bar, and visibility 8 hides the
-            // navigation bar.
-            getWindow().addFlags(128);
-            getWindow().addFlags(1024);
+            // Visibility 8 hides the navigation bar.
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             getWindow().getDecorView().setSystemUiVisibility(8);
             ActionBar bar = getActionBar();
             if (bar != null) {
@@ -161,8 +161,8 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
             }
             HomeActivity.hideSystemUi(this);
         } else {
-            getWindow().addFlags(1024);
-            getWindow().addFlags(128);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
         try {
             this.topLayout = findViewById(R.id.top_relative_layout);
@@ -255,10 +255,10 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
         this.countView = findViewById(R.id.channels_count);
         this.seriesGrid.setOnKeyListener(new OnKeyListener() {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // Acts only on BACK (keycode 4) key-down. It sets scrollBackPending so onKeyDown
+                // Acts only on BACK key-down. It sets scrollBackPending so onKeyDown
                 // swallows this BACK instead of finishing, and scrolls focus back left (17) to the
                 // categories.
-                if (keyCode != 4 || event.getAction() != 0) {
+                if (keyCode != KeyEvent.KEYCODE_BACK || event.getAction() != KeyEvent.ACTION_DOWN) {
                     return false;
                 }
                 M3uTvSeriesActivity.this.scrollBackPending = true;
@@ -266,7 +266,7 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
                 M3uTvSeriesActivity.this.categoryScroll.arrowScroll(17);
                 View groupInfoLayout = M3uTvSeriesActivity.this.groupInfoLayout;
                 if (groupInfoLayout != null) {
-                    groupInfoLayout.setVisibility(8);
+                    groupInfoLayout.setVisibility(View.GONE);
                 }
                 // Returns false so the event still reaches onKeyDown, which relies on
                 // scrollBackPending.
@@ -279,7 +279,7 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
                 // DPAD_RIGHT (22) key-down moves focus into the grid at item 0 and scrolls right
                 // (66). The search and sort buttons appear after 700 ms, once the scroll has
                 // settled.
-                if (i == 22 && keyEvent.getAction() == 0) {
+                if (i == KeyEvent.KEYCODE_DPAD_RIGHT && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                     try {
                         Log.d(M3uTvSeriesActivity.class.getSimpleName(), "onKey: calls");
                         M3uTvSeriesActivity.this.seriesGrid.setSelection(0);
@@ -288,7 +288,7 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
                         M3uTvSeriesActivity.this.categoryScroll.arrowScroll(66);
                         LinearLayout linearLayout = M3uTvSeriesActivity.this.groupInfoLayout;
                         if (linearLayout != null) {
-                            linearLayout.setVisibility(0);
+                            linearLayout.setVisibility(View.VISIBLE);
                         }
                         Handler handler = new Handler();
                         handler.postDelayed(new Runnable() {
@@ -315,7 +315,7 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
                 if (b) {
                     LinearLayout linearLayout = M3uTvSeriesActivity.this.groupInfoLayout;
                     if (linearLayout != null) {
-                        linearLayout.setVisibility(8);
+                        linearLayout.setVisibility(View.GONE);
                     }
                     M3uTvSeriesActivity.this.searchButton.setVisibility(View.INVISIBLE);
                     M3uTvSeriesActivity.this.sortButton.setVisibility(View.INVISIBLE);
@@ -387,8 +387,8 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
                         }
                     }
                     M3uTvSeriesActivity.this.categoriesReady = true;
-                    M3uTvSeriesActivity.this.searchButton.setVisibility(4);
-                    M3uTvSeriesActivity.this.sortButton.setVisibility(4);
+                    M3uTvSeriesActivity.this.searchButton.setVisibility(View.INVISIBLE);
+                    M3uTvSeriesActivity.this.sortButton.setVisibility(View.INVISIBLE);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -410,7 +410,7 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
                         if (vod != null) {
                             playSeries(M3uTvSeriesActivity.this, vod, i);
                         } else {
-                            Toast.makeText(M3uTvSeriesActivity.this, "Play Error...", 0).show();
+                            Toast.makeText(M3uTvSeriesActivity.this, "Play Error...", Toast.LENGTH_SHORT).show();
                         }
                         return;
                     }
@@ -602,10 +602,10 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
                                     final Vector<String> favList = M3uTvSeriesActivity.favouriteStore.getSeries();
                                     if (favList.contains("" + AppConfig.serverUrl + "" + selectedId)) {
                                         M3uTvSeriesActivity.favouriteStore.removeSeries(AppConfig.serverUrl + selectedId);
-                                        Toast.makeText(M3uTvSeriesActivity.this.getBaseContext(), "Removed From Favorites.", 1).show();
+                                        Toast.makeText(M3uTvSeriesActivity.this.getBaseContext(), "Removed From Favorites.", Toast.LENGTH_LONG).show();
                                     } else {
                                         M3uTvSeriesActivity.favouriteStore.addSeries(AppConfig.serverUrl + selectedId);
-                                        Toast.makeText(M3uTvSeriesActivity.this.getBaseContext(), "Added To Favorites.", 1).show();
+                                        Toast.makeText(M3uTvSeriesActivity.this.getBaseContext(), "Added To Favorites.", Toast.LENGTH_LONG).show();
                                     }
                                     refreshFavourites("yes");
                                     M3uTvSeriesActivity.this.itemActionBlocked = false;
@@ -932,10 +932,10 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
                             final Vector<String> favList = M3uTvSeriesActivity.favouriteStore.getSeries();
                             if (favList.contains("" + AppConfig.serverUrl + "" + selectedId)) {
                                 M3uTvSeriesActivity.favouriteStore.removeSeries(AppConfig.serverUrl + selectedId);
-                                Toast.makeText(M3uTvSeriesActivity.this.getBaseContext(), "Removed From Favorites.", 1).show();
+                                Toast.makeText(M3uTvSeriesActivity.this.getBaseContext(), "Removed From Favorites.", Toast.LENGTH_LONG).show();
                             } else {
                                 M3uTvSeriesActivity.favouriteStore.addSeries(AppConfig.serverUrl + selectedId);
-                                Toast.makeText(M3uTvSeriesActivity.this.getBaseContext(), "Added To Favorites.", 1).show();
+                                Toast.makeText(M3uTvSeriesActivity.this.getBaseContext(), "Added To Favorites.", Toast.LENGTH_LONG).show();
                             }
                             refreshFavourites("yes");
                         }
@@ -1152,7 +1152,7 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
                         M3uTvSeriesActivity.this.searchSeries(searchField.getText().toString(), seriesList);
                         return;
                     }
-                    Toast.makeText(M3uTvSeriesActivity.this, "no text found to search", 0).show();
+                    Toast.makeText(M3uTvSeriesActivity.this, "no text found to search", Toast.LENGTH_SHORT).show();
                 }
             });
             cancelButton.setOnClickListener(new DismissOnClickListener(dialog));
