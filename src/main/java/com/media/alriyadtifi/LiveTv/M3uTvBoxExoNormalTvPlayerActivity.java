@@ -175,7 +175,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
                 // pauses for more than 500 ms.
                 if (SystemClock.uptimeMillis() - M3uTvBoxExoNormalTvPlayerActivity.this.epgSampleTime > 500) {
                     M3uTvBoxExoNormalTvPlayerActivity.this.epgSampleHidden = true;
-                    M3uTvBoxExoNormalTvPlayerActivity.this.epgSampleImg.setVisibility(8);
+                    M3uTvBoxExoNormalTvPlayerActivity.this.epgSampleImg.setVisibility(View.GONE);
                     try {
                         if (M3uTvBoxExoNormalTvPlayerActivity.this.lastKeyPress.equals(M3uTvBoxExoNormalTvPlayerActivity.this.keyDownPress)) {
                             if (M3uTvBoxExoNormalTvPlayerActivity.this.channelList != null) {
@@ -234,7 +234,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
             try {
                 if (SystemClock.uptimeMillis() - M3uTvBoxExoNormalTvPlayerActivity.this.playingSampleTime > 500) {
                     M3uTvBoxExoNormalTvPlayerActivity.this.playingSampleHidden = true;
-                    M3uTvBoxExoNormalTvPlayerActivity.this.playingSampleImg.setVisibility(8);
+                    M3uTvBoxExoNormalTvPlayerActivity.this.playingSampleImg.setVisibility(View.GONE);
                 } else {
                     if (M3uTvBoxExoNormalTvPlayerActivity.this.playingSampleHidden) {
                         return;
@@ -280,7 +280,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
             try {
                 if (SystemClock.uptimeMillis() - M3uTvBoxExoNormalTvPlayerActivity.this.categorySampleTime > 500) {
                     M3uTvBoxExoNormalTvPlayerActivity.this.categorySampleHidden = true;
-                    M3uTvBoxExoNormalTvPlayerActivity.this.categorySampleImg.setVisibility(8);
+                    M3uTvBoxExoNormalTvPlayerActivity.this.categorySampleImg.setVisibility(View.GONE);
                     try {
                         M3uTvBoxExoNormalTvPlayerActivity.this.channels.clear();
                         M3uTvBoxExoNormalTvPlayerActivity.this.allChannels.clear();
@@ -371,7 +371,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
                 if (SystemClock.uptimeMillis() - M3uTvBoxExoNormalTvPlayerActivity.this.catChanTime > 11000) {
                     M3uTvBoxExoNormalTvPlayerActivity.this.catChanHidden = true;
                     try {
-                        M3uTvBoxExoNormalTvPlayerActivity.this.catChanLayout.setVisibility(8);
+                        M3uTvBoxExoNormalTvPlayerActivity.this.catChanLayout.setVisibility(View.GONE);
                     } catch (Exception e10) {
                         e10.printStackTrace();
                     }
@@ -398,7 +398,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
                 if (SystemClock.uptimeMillis() - M3uTvBoxExoNormalTvPlayerActivity.this.channelInfoTime > 5000) {
                     M3uTvBoxExoNormalTvPlayerActivity.this.channelInfoHidden = true;
                     if (M3uTvBoxExoNormalTvPlayerActivity.this.channelInfoLayout != null) {
-                        M3uTvBoxExoNormalTvPlayerActivity.this.channelInfoLayout.setVisibility(8);
+                        M3uTvBoxExoNormalTvPlayerActivity.this.channelInfoLayout.setVisibility(View.GONE);
                     }
                 } else {
                     if (M3uTvBoxExoNormalTvPlayerActivity.this.channelInfoHidden) {
@@ -425,7 +425,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
                     if (M3uTvBoxExoNormalTvPlayerActivity.this.secForwardText != null) {
                         M3uTvBoxExoNormalTvPlayerActivity.this.forwardSeconds = 0;
                         M3uTvBoxExoNormalTvPlayerActivity.this.backwardSeconds = 0;
-                        M3uTvBoxExoNormalTvPlayerActivity.this.forwardBackwardLayout.setVisibility(8);
+                        M3uTvBoxExoNormalTvPlayerActivity.this.forwardBackwardLayout.setVisibility(View.GONE);
                         M3uTvBoxExoNormalTvPlayerActivity.showChannelInfoFromSeek(M3uTvBoxExoNormalTvPlayerActivity.this);
                     }
                 } else {
@@ -452,14 +452,14 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
     public final void toggleCatChanLayout(String str) {
         try {
             Log.d("NormalExoTvAPlayerct", "toggleCatChanLayout: " + str);
-            if (this.catChanLayout.getVisibility() == 0) {
+            if (this.catChanLayout.getVisibility() == View.VISIBLE) {
                 this.catChanHidden = true;
-                this.catChanLayout.setVisibility(8);
+                this.catChanLayout.setVisibility(View.GONE);
             } else {
                 try {
                     View view = this.channelInfoLayout;
                     if (view != null) {
-                        view.setVisibility(8);
+                        view.setVisibility(View.GONE);
                     }
                 } catch (Exception e10) {
                     e10.printStackTrace();
@@ -469,13 +469,12 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
                 this.channelInfoHidden = true;
                 this.catChanHidden = true;
                 showControls();
-                this.catChanLayout.setVisibility(0);
+                this.catChanLayout.setVisibility(View.VISIBLE);
                 if (this.channels.size() > 0) {
-                    int i10 = this.channelIndex;
                     // Guards against a channelIndex left over from a category that had more
                     // channels. A value of -1 still reaches setSelection.
-                    if (i10 < this.channels.size()) {
-                        this.channelList.setSelection(i10);
+                    if (this.channelIndex < this.channels.size()) {
+                        this.channelList.setSelection(this.channelIndex);
                     }
                     this.channelList.requestFocus();
                 } else {
@@ -488,11 +487,11 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
     }
 
     @Override
-    public final void onActivityResult(int i10, int i11, Intent intent) {
-        super.onActivityResult(i10, i11, intent);
-        StringUtils.logPair("onActivityResult req=", i10, ", res=", i11, "NormalExoTvAPlayerct");
+    public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        StringUtils.logPair("onActivityResult req=", requestCode, ", res=", resultCode, "NormalExoTvAPlayerct");
         // Request code 12219 resumes playback of the current channel with playing allowed again.
-        if (i10 == 12219) {
+        if (requestCode == 12219) {
             this.playAllowed = true;
             playChannel(this.currentChannel);
         }
@@ -513,8 +512,8 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
         setContentView(isTvDevice ? R.layout.activity_m3u_tv_box_exo_normal_tv_player_tv : R.layout.activity_m3u_tv_box_exo_normal_tv_player);
         if (this.isTablet) {
             // Flag 128 keeps the screen on and 1024 makes the window full screen.
-            getWindow().addFlags(128);
-            getWindow().addFlags(1024);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             getWindow().getDecorView().setSystemUiVisibility(8);
             ActionBar actionBar = getActionBar();
             if (actionBar != null) {
@@ -522,8 +521,8 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
             }
             HomeActivity.hideSystemUi(this);
         } else {
-            getWindow().addFlags(1024);
-            getWindow().addFlags(128);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
         try {
             this.topLayout = (RelativeLayout) findViewById(R.id.top_relative_layout);
@@ -536,24 +535,22 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         Log.d("NormalExoTvAPlayerct", "metrics density: " + displayMetrics.density);
-        WindowManager windowManager = (WindowManager) getSystemService("window");
+        WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         screenHeight = windowManager.getDefaultDisplay().getHeight();
         DisplayInfoFormatter.logValue(StringUtils.newBuilder("Height: "), screenHeight, "NormalExoTvAPlayerct");
-        int i10 = screenHeight;
-        if (i10 > 1000 && i10 < 1400) {
+        if (screenHeight > 1000 && screenHeight < 1400) {
             screenHeight = 1080;
         } else {
-            if (i10 > 650 && i10 < 800) {
+            if (screenHeight > 650 && screenHeight < 800) {
                 screenHeight = 720;
             }
         }
         screenWidth = windowManager.getDefaultDisplay().getWidth();
         DisplayInfoFormatter.logValue(StringUtils.newBuilder("Width: "), screenWidth, "NormalExoTvAPlayerct");
-        int i11 = screenWidth;
-        if (i11 > 1850 && i11 < 2000) {
+        if (screenWidth > 1850 && screenWidth < 2000) {
             screenWidth = 1920;
         } else {
-            if (i11 > 1200 && i11 < 1350) {
+            if (screenWidth > 1200 && screenWidth < 1350) {
                 screenWidth = 1280;
             }
         }
@@ -595,7 +592,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
         this.dpadOkEnabled = true;
         this.secForwardText = (TextView) findViewById(R.id.sec_forward);
         this.forwardBackwardLayout = (LinearLayout) findViewById(R.id.forward_backward_layout);
-        this.forwardBackwardLayout.setVisibility(8);
+        this.forwardBackwardLayout.setVisibility(View.GONE);
         try {
             String str = AppConfig.username;
             String str2 = AppConfig.password;
@@ -626,16 +623,16 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
                     showControls();
                     // Key 23 is D-pad centre. While it is held in a list, dpadOkEnabled is false
                     // so that onKeyDown does not also toggle the overlay.
-                    if (event.getKeyCode() == 23 && event.getAction() == 0) {
+                    if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
                         M3uTvBoxExoNormalTvPlayerActivity.this.dpadOkEnabled = false;
                     } else {
-                        if (event.getKeyCode() == 23 && event.getAction() == 1) {
+                        if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER && event.getAction() == KeyEvent.ACTION_UP) {
                             M3uTvBoxExoNormalTvPlayerActivity.this.dpadOkEnabled = true;
                         } else {
                             // D-pad right (22) from the categories jumps to the first channel.
                             // Search and favourite are made unfocusable for 500 ms so focus cannot
                             // land on them in between.
-                            if (keyCode == 22 && event.getAction() == 0) {
+                            if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT && event.getAction() == KeyEvent.ACTION_DOWN) {
                                 try {
                                     M3uTvBoxExoNormalTvPlayerActivity.this.searchButton.setFocusable(false);
                                     M3uTvBoxExoNormalTvPlayerActivity.this.favouriteButton.setFocusable(false);
@@ -664,46 +661,46 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
             });
             this.channelList.setOnKeyListener(new View.OnKeyListener() {
                 @Override
-                public boolean onKey(View view, int i12, KeyEvent keyEvent) {
+                public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
                     showControls();
-                    if (keyEvent.getKeyCode() == 23 && keyEvent.getAction() == 0) {
+                    if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                         M3uTvBoxExoNormalTvPlayerActivity.this.dpadOkEnabled = false;
                     } else {
-                        if (keyEvent.getKeyCode() == 23 && keyEvent.getAction() == 1) {
+                        if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER && keyEvent.getAction() == KeyEvent.ACTION_UP) {
                             M3uTvBoxExoNormalTvPlayerActivity.this.dpadOkEnabled = true;
                         } else {
                             // D-pad left (21) returns focus to the categories. Down (20) and up
                             // (19) record the direction and show the EPG sample image.
-                            if (i12 == 21 && keyEvent.getAction() == 0) {
+                            if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                                 try {
                                     M3uTvBoxExoNormalTvPlayerActivity.this.categoryList.requestFocus();
                                 } catch (Exception e11) {
                                     e11.printStackTrace();
                                 }
-                            } else if (i12 == 20 && keyEvent.getAction() == 0) {
+                            } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                                 try {
                                     M3uTvBoxExoNormalTvPlayerActivity.this.lastKeyPress = M3uTvBoxExoNormalTvPlayerActivity.this.keyDownPress;
-                                    if (M3uTvBoxExoNormalTvPlayerActivity.this.epgSampleImg.getVisibility() == 0) {
+                                    if (M3uTvBoxExoNormalTvPlayerActivity.this.epgSampleImg.getVisibility() == View.VISIBLE) {
                                         M3uTvBoxExoNormalTvPlayerActivity.this.epgSampleTime = SystemClock.uptimeMillis();
                                     } else {
                                         M3uTvBoxExoNormalTvPlayerActivity.this.epgSampleHidden = false;
                                         new Handler().postDelayed(M3uTvBoxExoNormalTvPlayerActivity.this.epgSampleHider, 100L);
                                         M3uTvBoxExoNormalTvPlayerActivity.this.epgSampleTime = SystemClock.uptimeMillis();
-                                        M3uTvBoxExoNormalTvPlayerActivity.this.epgSampleImg.setVisibility(0);
+                                        M3uTvBoxExoNormalTvPlayerActivity.this.epgSampleImg.setVisibility(View.VISIBLE);
                                     }
                                 } catch (Exception e12) {
                                     e12.printStackTrace();
                                 }
-                            } else if (i12 == 19 && keyEvent.getAction() == 0) {
+                            } else if (keyCode == KeyEvent.KEYCODE_DPAD_UP && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                                 try {
                                     M3uTvBoxExoNormalTvPlayerActivity.this.lastKeyPress = M3uTvBoxExoNormalTvPlayerActivity.this.keyUpPress;
-                                    if (M3uTvBoxExoNormalTvPlayerActivity.this.epgSampleImg.getVisibility() == 0) {
+                                    if (M3uTvBoxExoNormalTvPlayerActivity.this.epgSampleImg.getVisibility() == View.VISIBLE) {
                                         M3uTvBoxExoNormalTvPlayerActivity.this.epgSampleTime = SystemClock.uptimeMillis();
                                     } else {
                                         M3uTvBoxExoNormalTvPlayerActivity.this.epgSampleHidden = false;
                                         new Handler().postDelayed(M3uTvBoxExoNormalTvPlayerActivity.this.epgSampleHider, 100L);
                                         M3uTvBoxExoNormalTvPlayerActivity.this.epgSampleTime = SystemClock.uptimeMillis();
-                                        M3uTvBoxExoNormalTvPlayerActivity.this.epgSampleImg.setVisibility(0);
+                                        M3uTvBoxExoNormalTvPlayerActivity.this.epgSampleImg.setVisibility(View.VISIBLE);
                                     }
                                 } catch (Exception e13) {
                                     e13.printStackTrace();
@@ -725,20 +722,20 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
             populateChannelList();
             this.categoryList.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
-                public void onItemSelected(AdapterView<?> adapterView, View selectedView, int i12, long j10) {
+                public void onItemSelected(AdapterView<?> adapterView, View selectedView, int position, long id) {
                     try {
                         Log.d("NormalExoTvAPlayerct", "onItemSelected: catlist...");
                         // The first selection callback fires when the adapter is attached, and
                         // only arms the flag. Later selections start the debounced categoryLoader.
                         if (M3uTvBoxExoNormalTvPlayerActivity.this.categorySelectionReady) {
-                            M3uTvBoxExoNormalTvPlayerActivity.this.selectedCategory = i12;
-                            if (M3uTvBoxExoNormalTvPlayerActivity.this.categorySampleImg.getVisibility() == 0) {
+                            M3uTvBoxExoNormalTvPlayerActivity.this.selectedCategory = position;
+                            if (M3uTvBoxExoNormalTvPlayerActivity.this.categorySampleImg.getVisibility() == View.VISIBLE) {
                                 M3uTvBoxExoNormalTvPlayerActivity.this.categorySampleTime = SystemClock.uptimeMillis();
                             } else {
                                 M3uTvBoxExoNormalTvPlayerActivity.this.categorySampleHidden = false;
                                 new Handler().postDelayed(M3uTvBoxExoNormalTvPlayerActivity.this.categoryLoader, 100L);
                                 M3uTvBoxExoNormalTvPlayerActivity.this.categorySampleTime = SystemClock.uptimeMillis();
-                                M3uTvBoxExoNormalTvPlayerActivity.this.categorySampleImg.setVisibility(0);
+                                M3uTvBoxExoNormalTvPlayerActivity.this.categorySampleImg.setVisibility(View.VISIBLE);
                             }
                         }
                         M3uTvBoxExoNormalTvPlayerActivity.this.categorySelectionReady = true;
@@ -753,11 +750,11 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
             });
             this.channelList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int i12, long j10) {
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                     try {
                         // A click on the channel already playing toggles the overlay and shows its
                         // info; a click on another channel plays it.
-                        if (M3uTvBoxExoNormalTvPlayerActivity.this.channels.get(i12) != null && M3uTvBoxExoNormalTvPlayerActivity.this.channels.get(i12) == M3uTvBoxExoNormalTvPlayerActivity.this.currentChannel) {
+                        if (M3uTvBoxExoNormalTvPlayerActivity.this.channels.get(position) != null && M3uTvBoxExoNormalTvPlayerActivity.this.channels.get(position) == M3uTvBoxExoNormalTvPlayerActivity.this.currentChannel) {
                             if (!"".toLowerCase().contains("".toLowerCase())) {
                                 Objects.requireNonNull(M3uTvBoxExoNormalTvPlayerActivity.this.currentChannel);
                             }
@@ -766,8 +763,8 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
                             return;
                         }
                         Log.d("Ravi", "ijkVideoView Starts ");
-                        M3uTvBoxExoNormalTvPlayerActivity.this.channelIndex = i12;
-                        StreamIndex streamIndex = M3uTvBoxExoNormalTvPlayerActivity.this.channels.get(i12);
+                        M3uTvBoxExoNormalTvPlayerActivity.this.channelIndex = position;
+                        StreamIndex streamIndex = M3uTvBoxExoNormalTvPlayerActivity.this.channels.get(position);
                         M3uTvBoxExoNormalTvPlayerActivity.this.playChannel(streamIndex);
                     } catch (Exception e11) {
                         e11.printStackTrace();
@@ -778,9 +775,9 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
             this.channelList.setOnItemLongClickListener(new M3uTvBoxExoNormalTvPlayerActivity$LongClickIgnorer());
             this.channelList.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
-                public void onItemSelected(AdapterView<?> adapterView, View view, int i12, long j10) {
+                public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                     try {
-                        StreamIndex streamIndex = M3uTvBoxExoNormalTvPlayerActivity.this.channels.get(i12);
+                        StreamIndex streamIndex = M3uTvBoxExoNormalTvPlayerActivity.this.channels.get(position);
                         M3uTvBoxExoNormalTvPlayerActivity.this.selectedChannel = streamIndex;
                         Objects.requireNonNull(streamIndex);
                         M3uTvBoxExoNormalTvPlayerActivity.this.viewingChannelText.setText("");
@@ -797,12 +794,12 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
             // debounce.
             this.categoryList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int i12, long j10) {
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                     try {
-                        M3uTvBoxExoNormalTvPlayerActivity.this.selectedCategory = i12;
+                        M3uTvBoxExoNormalTvPlayerActivity.this.selectedCategory = position;
                         M3uTvBoxExoNormalTvPlayerActivity.this.channels.clear();
                         M3uTvBoxExoNormalTvPlayerActivity.this.allChannels.clear();
-                        if (i12 == 0) {
+                        if (position == 0) {
                             AppData.favouriteNames.clear();
                             M3uTvBoxExoNormalTvPlayerActivity.this.favouritesShown = true;
                             for (String next : M3uTvBoxExoNormalTvPlayerActivity.favouritesStore.getChannels()) {
@@ -818,7 +815,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
                             }
                             M3uTvBoxExoNormalTvPlayerActivity.this.channelAdapter.notifyDataSetChanged();
                             M3uTvBoxExoNormalTvPlayerActivity.this.channelList.invalidate();
-                        } else if (i12 == 1) {
+                        } else if (position == 1) {
                             M3uTvBoxExoNormalTvPlayerActivity.this.favouritesShown = false;
                             Vector<String> entries = M3uTvBoxExoNormalTvPlayerActivity.this.historyStore.getChannels();
                             for (int size = entries.size() - 1; size >= 0; size--) {
@@ -833,8 +830,8 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
                         } else {
                             M3uTvBoxExoNormalTvPlayerActivity.this.favouritesShown = false;
                             Log.d("NormalExoTvAPlayerct", "run: else called...");
-                            M3uTvBoxExoNormalTvPlayerActivity.this.channels.addAll(AppData.m3uLiveGroups.get(i12 - 2).streams);
-                            M3uTvBoxExoNormalTvPlayerActivity.this.allChannels.addAll(AppData.m3uLiveGroups.get(i12 - 2).streams);
+                            M3uTvBoxExoNormalTvPlayerActivity.this.channels.addAll(AppData.m3uLiveGroups.get(position - 2).streams);
+                            M3uTvBoxExoNormalTvPlayerActivity.this.allChannels.addAll(AppData.m3uLiveGroups.get(position - 2).streams);
                             M3uTvBoxExoNormalTvPlayerActivity.this.channelAdapter.notifyDataSetChanged();
                         }
                         M3uTvBoxExoNormalTvPlayerActivity.this.channelList.setSelection(0);
@@ -856,7 +853,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
                     }
                 }
             });
-            this.catChanLayout.setVisibility(8);
+            this.catChanLayout.setVisibility(View.GONE);
             showControls();
         } catch (Exception e12) {
             e12.printStackTrace();
@@ -878,59 +875,59 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
     }
 
     @Override
-    public final boolean onKeyDown(int i10, KeyEvent keyEvent) {
+    public final boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
         // With the overlay hidden, D-pad up (19) moves to the next channel and down (20) to the
         // previous one. At either end the current channel replays.
-        if (i10 == 19 && this.catChanLayout.getVisibility() == 8) {
+        if (keyCode == KeyEvent.KEYCODE_DPAD_UP && this.catChanLayout.getVisibility() == View.GONE) {
             try {
                 if (this.channelIndex + 1 < this.channels.size()) {
-                    int i11 = this.channelIndex + 1;
-                    this.channelIndex = i11;
-                    playChannel(this.channels.get(i11));
+                    int nextIndex = this.channelIndex + 1;
+                    this.channelIndex = nextIndex;
+                    playChannel(this.channels.get(nextIndex));
                 } else {
                     playChannel(this.currentChannel);
                 }
-                if (this.channelInfoLayout.getVisibility() == 0) {
+                if (this.channelInfoLayout.getVisibility() == View.VISIBLE) {
                     this.channelInfoTime = SystemClock.uptimeMillis();
                 } else {
                     this.channelInfoHidden = false;
                     new Handler().postDelayed(this.channelInfoHider, 1000L);
                     this.channelInfoTime = SystemClock.uptimeMillis();
-                    this.channelInfoLayout.setVisibility(0);
+                    this.channelInfoLayout.setVisibility(View.VISIBLE);
                 }
             } catch (Exception e10) {
                 e10.printStackTrace();
             }
-        } else if (i10 == 20 && this.catChanLayout.getVisibility() == 8) {
+        } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN && this.catChanLayout.getVisibility() == View.GONE) {
             try {
-                int i12 = this.channelIndex - 1;
-                if (i12 >= 0) {
-                    this.channelIndex = i12;
-                    playChannel(this.channels.get(i12));
+                int previousIndex = this.channelIndex - 1;
+                if (previousIndex >= 0) {
+                    this.channelIndex = previousIndex;
+                    playChannel(this.channels.get(previousIndex));
                 } else {
                     playChannel(this.currentChannel);
                 }
-                if (this.channelInfoLayout.getVisibility() == 0) {
+                if (this.channelInfoLayout.getVisibility() == View.VISIBLE) {
                     this.channelInfoTime = SystemClock.uptimeMillis();
                 } else {
                     this.channelInfoHidden = false;
                     new Handler().postDelayed(this.channelInfoHider, 1000L);
                     this.channelInfoTime = SystemClock.uptimeMillis();
-                    this.channelInfoLayout.setVisibility(0);
+                    this.channelInfoLayout.setVisibility(View.VISIBLE);
                 }
             } catch (Exception e11) {
                 e11.printStackTrace();
             }
-        } else if (i10 == 4) {
+        } else if (keyCode == KeyEvent.KEYCODE_BACK) {
             try {
-                if (this.catChanLayout.getVisibility() == 0) {
+                if (this.catChanLayout.getVisibility() == View.VISIBLE) {
                     this.catChanHidden = true;
-                    this.catChanLayout.setVisibility(8);
-                } else if (this.channelInfoLayout.getVisibility() == 0) {
+                    this.catChanLayout.setVisibility(View.GONE);
+                } else if (this.channelInfoLayout.getVisibility() == View.VISIBLE) {
                     try {
                         View view = this.channelInfoLayout;
                         if (view != null) {
-                            view.setVisibility(8);
+                            view.setVisibility(View.GONE);
                         }
                     } catch (Exception e12) {
                         e12.printStackTrace();
@@ -939,7 +936,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
                 } else if (this.backPressedOnce.booleanValue()) {
                     finish();
                 } else {
-                    Toast.makeText(this, getResources().getString(R.string.press_back_again_to_exit), 0).show();
+                    Toast.makeText(this, getResources().getString(R.string.press_back_again_to_exit), Toast.LENGTH_SHORT).show();
                     this.backPressedOnce = Boolean.TRUE;
                     new Handler().postDelayed(new Runnable() {
                         @Override
@@ -952,14 +949,14 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
             } catch (Exception e13) {
                 e13.printStackTrace();
             }
-        } else if (i10 == 23 && this.dpadOkEnabled) {
+        } else if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER && this.dpadOkEnabled) {
             try {
                 toggleCatChanLayout("from dpad ok");
             } catch (Exception e14) {
                 e14.printStackTrace();
             }
         }
-        return super.onKeyDown(i10, keyEvent);
+        return super.onKeyDown(keyCode, keyEvent);
     }
 
     @Override
@@ -1034,13 +1031,13 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
             new Thread(new StreamResolver(this)).start();
             Log.d("Ravi", "ijkVideoView Actually Starts ");
             try {
-                if (this.playingSampleImg.getVisibility() == 0) {
+                if (this.playingSampleImg.getVisibility() == View.VISIBLE) {
                     this.playingSampleTime = SystemClock.uptimeMillis();
                 } else {
                     this.playingSampleHidden = false;
                     new Handler().postDelayed(this.playingSampleHider, 100L);
                     this.playingSampleTime = SystemClock.uptimeMillis();
-                    this.playingSampleImg.setVisibility(0);
+                    this.playingSampleImg.setVisibility(View.VISIBLE);
                 }
             } catch (Exception e10) {
                 e10.printStackTrace();
@@ -1073,13 +1070,13 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
 
     public static void showChannelInfo(M3uTvBoxExoNormalTvPlayerActivity activity) {
         try {
-            if (activity.channelInfoLayout.getVisibility() == 0) {
+            if (activity.channelInfoLayout.getVisibility() == View.VISIBLE) {
                 activity.channelInfoTime = SystemClock.uptimeMillis();
             } else {
                 activity.channelInfoHidden = false;
                 new Handler().postDelayed(activity.channelInfoHider, 1000L);
                 activity.channelInfoTime = SystemClock.uptimeMillis();
-                activity.channelInfoLayout.setVisibility(0);
+                activity.channelInfoLayout.setVisibility(View.VISIBLE);
             }
         } catch (Exception e10) {
             e10.printStackTrace();
@@ -1088,13 +1085,13 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
 
     public static void showChannelInfoFromSeek(M3uTvBoxExoNormalTvPlayerActivity activity) {
         try {
-            if (activity.channelInfoLayout.getVisibility() == 0) {
+            if (activity.channelInfoLayout.getVisibility() == View.VISIBLE) {
                 activity.channelInfoTime = SystemClock.uptimeMillis();
             } else {
                 activity.channelInfoHidden = false;
                 new Handler().postDelayed(activity.channelInfoHider, 1000L);
                 activity.channelInfoTime = SystemClock.uptimeMillis();
-                activity.channelInfoLayout.setVisibility(0);
+                activity.channelInfoLayout.setVisibility(View.VISIBLE);
             }
         } catch (Exception e10) {
             e10.printStackTrace();
@@ -1189,13 +1186,13 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
      */
     public final void showControls() {
         try {
-            if (this.catChanLayout.getVisibility() == 0) {
+            if (this.catChanLayout.getVisibility() == View.VISIBLE) {
                 this.catChanTime = SystemClock.uptimeMillis();
             } else {
                 this.catChanHidden = false;
                 new Handler().postDelayed(this.catChanHider, 1000L);
                 this.catChanTime = SystemClock.uptimeMillis();
-                this.catChanLayout.setVisibility(0);
+                this.catChanLayout.setVisibility(View.VISIBLE);
             }
         } catch (Exception e10) {
             e10.printStackTrace();
@@ -1222,7 +1219,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
                     EditText editText2 = editText;
                     // A blank query shows a toast and keeps the dialog open.
                     if (editText2 != null && StringUtils.isBlank(editText2)) {
-                        Toast.makeText(M3uTvBoxExoNormalTvPlayerActivity.this, M3uTvBoxExoNormalTvPlayerActivity.this.getResources().getString(R.string.no_text_found_to_search), 0).show();
+                        Toast.makeText(M3uTvBoxExoNormalTvPlayerActivity.this, M3uTvBoxExoNormalTvPlayerActivity.this.getResources().getString(R.string.no_text_found_to_search), Toast.LENGTH_SHORT).show();
                         return;
                     }
                     if (dialog.isShowing()) {
