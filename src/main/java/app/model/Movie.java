@@ -104,7 +104,7 @@ public final class Movie implements Serializable
             String categoryId = nm.categoryId;
             // The category must already be parsed; otherwise categoryName stays null and the movie
             // is left out of AppData.movies.
-            CategoryGroup cat = (CategoryGroup) CategoryGroup.byId.get(categoryId);
+            CategoryGroup cat = CategoryGroup.byId.get(categoryId);
             if (cat != null) {
                 nm.categoryName = cat.name;
                 // Keyed by added plus stream id, so movies added at the same time in one category

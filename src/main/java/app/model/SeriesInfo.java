@@ -87,7 +87,7 @@ public final class SeriesInfo implements Serializable
 			}}catch(Exception ne){nm.backdropPath="";}
 			// An unknown or empty category id gives null from the map, so the series is then only
 			// added to the app-wide indexes.
-			String categoryId=nm.categoryId;CategoryModel cat = (CategoryModel) CategoryModel.byId.get(categoryId);
+			String categoryId=nm.categoryId;CategoryModel cat = CategoryModel.byId.get(categoryId);
 			if(cat!=null){
 
 				// Keyed by lastModified plus series id, so series with the same timestamp (or both

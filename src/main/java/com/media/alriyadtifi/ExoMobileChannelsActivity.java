@@ -557,7 +557,7 @@ public class ExoMobileChannelsActivity extends Activity {
                                 try {
 
                                     if (key.startsWith(AppConfig.serverUrl)) {
-                                        LiveStream stream = (LiveStream) LiveStream.streamsByName.get(key.substring(AppConfig.serverUrl.length()));
+                                        LiveStream stream = LiveStream.streamsByName.get(key.substring(AppConfig.serverUrl.length()));
 
                                         if (stream != null) {
                                             channels.add(stream);
@@ -741,7 +741,7 @@ public class ExoMobileChannelsActivity extends Activity {
                                         channels.clear();
                                         for (String key : favouritesStore.getChannels()) {
                                             if (key.startsWith(AppConfig.serverUrl)) {
-                                                LiveStream favStream = (LiveStream) LiveStream.streamsByName.get(key.substring(AppConfig.serverUrl.length()));
+                                                LiveStream favStream = LiveStream.streamsByName.get(key.substring(AppConfig.serverUrl.length()));
                                                 if (favStream != null) {
                                                     channels.add(favStream);
                                                 }

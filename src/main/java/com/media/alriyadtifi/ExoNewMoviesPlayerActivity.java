@@ -715,7 +715,7 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity implements Vie
                                 // Favourite entries are stored as server URL plus stream id.
                                 // Entries from another server or unknown ids are skipped.
                                 if (url.startsWith(AppConfig.serverUrl) && Movie.moviesById.get(url.substring(AppConfig.serverUrl.length())) != null) {
-                                    playlistMovies.add((Movie) Movie.moviesById.get(url.substring(AppConfig.serverUrl.length())));
+                                    playlistMovies.add(Movie.moviesById.get(url.substring(AppConfig.serverUrl.length())));
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -736,7 +736,7 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity implements Vie
                         for (int index = list.size() - 1; index >= 0; index--) {
                             String url = list.get(index);
                             if (url.startsWith(AppConfig.serverUrl) && Movie.moviesById.get(url.substring(AppConfig.serverUrl.length())) != null) {
-                                playlistMovies.add((Movie) Movie.moviesById.get(url.substring(AppConfig.serverUrl.length())));
+                                playlistMovies.add(Movie.moviesById.get(url.substring(AppConfig.serverUrl.length())));
                             }
                         }
                         Vector<Movie> movies = playlistMovies;
@@ -975,7 +975,7 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity implements Vie
                         for (String url : channelFavorites.getMovies()) {
                             try {
                                 if (url.startsWith(AppConfig.serverUrl) && Movie.moviesById.get(url.substring(AppConfig.serverUrl.length())) != null) {
-                                    playlistMovies.add((Movie) Movie.moviesById.get(url.substring(AppConfig.serverUrl.length())));
+                                    playlistMovies.add(Movie.moviesById.get(url.substring(AppConfig.serverUrl.length())));
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -997,7 +997,7 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity implements Vie
                         for (int position = list.size() - 1; position >= 0; position--) {
                             String url = list.get(position);
                             if (url.startsWith(AppConfig.serverUrl) && Movie.moviesById.get(url.substring(AppConfig.serverUrl.length())) != null) {
-                                playlistMovies.add((Movie) Movie.moviesById.get(url.substring(AppConfig.serverUrl.length())));
+                                playlistMovies.add(Movie.moviesById.get(url.substring(AppConfig.serverUrl.length())));
                             }
                         }
                         Vector<Movie> movies = playlistMovies;

@@ -1030,7 +1030,7 @@ public class IjkBoxPlayerActivity extends androidx.appcompat.app.AppCompatActivi
                                 // filtered list, not the raw store.
                                 if (src.startsWith(AppConfig.serverUrl)
                                         && Movie.moviesById.get(src.substring(AppConfig.serverUrl.length())) != null) {
-                                    favouriteStreams.add((Movie) Movie.moviesById.get(src.substring(AppConfig.serverUrl.length())));
+                                    favouriteStreams.add(Movie.moviesById.get(src.substring(AppConfig.serverUrl.length())));
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -1054,7 +1054,7 @@ public class IjkBoxPlayerActivity extends androidx.appcompat.app.AppCompatActivi
 
                             if (src.startsWith(AppConfig.serverUrl)
                                     && Movie.moviesById.get(src.substring(AppConfig.serverUrl.length())) != null) {
-                                favouriteStreams.add((Movie) Movie.moviesById.get(src.substring(AppConfig.serverUrl.length())));
+                                favouriteStreams.add(Movie.moviesById.get(src.substring(AppConfig.serverUrl.length())));
                             }
                         }
 
@@ -1270,7 +1270,7 @@ public class IjkBoxPlayerActivity extends androidx.appcompat.app.AppCompatActivi
                             try {
                                 if (src.startsWith(AppConfig.serverUrl)
                                         && Movie.moviesById.get(src.substring(AppConfig.serverUrl.length())) != null) {
-                                    favouriteStreams.add((Movie) Movie.moviesById.get(src.substring(AppConfig.serverUrl.length())));
+                                    favouriteStreams.add(Movie.moviesById.get(src.substring(AppConfig.serverUrl.length())));
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -1294,7 +1294,7 @@ public class IjkBoxPlayerActivity extends androidx.appcompat.app.AppCompatActivi
 
                             if (src.startsWith(AppConfig.serverUrl)
                                     && Movie.moviesById.get(src.substring(AppConfig.serverUrl.length())) != null) {
-                                favouriteStreams.add((Movie) Movie.moviesById.get(src.substring(AppConfig.serverUrl.length())));
+                                favouriteStreams.add(Movie.moviesById.get(src.substring(AppConfig.serverUrl.length())));
                             }
                         }
 

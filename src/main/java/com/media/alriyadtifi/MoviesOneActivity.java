@@ -595,8 +595,8 @@ public class MoviesOneActivity extends AppCompatActivity {
                                 for (String chName : MoviesOneActivity.favourites.getMovies()) {
                                     try {
                                         if (chName.startsWith(AppConfig.serverUrl) && Movie.moviesById.get(chName.substring(AppConfig.serverUrl.length())) != null) {
-                                            MoviesOneActivity.channelList.add((Movie) Movie.moviesById.get(chName.substring(AppConfig.serverUrl.length())));
-                                            AppData.favouriteIds.add(((Movie) Movie.moviesById.get(chName.substring(AppConfig.serverUrl.length()))).streamId);
+                                            MoviesOneActivity.channelList.add(Movie.moviesById.get(chName.substring(AppConfig.serverUrl.length())));
+                                            AppData.favouriteIds.add((Movie.moviesById.get(chName.substring(AppConfig.serverUrl.length()))).streamId);
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -696,8 +696,8 @@ public class MoviesOneActivity extends AppCompatActivity {
                         for (String chName : favourites.getMovies()) {
                             try {
                                 if (chName.startsWith(AppConfig.serverUrl) && Movie.moviesById.get(chName.substring(AppConfig.serverUrl.length())) != null) {
-                                    channelList.add((Movie) Movie.moviesById.get(chName.substring(AppConfig.serverUrl.length())));
-                                    AppData.favouriteIds.add(((Movie) Movie.moviesById.get(chName.substring(AppConfig.serverUrl.length()))).streamId);
+                                    channelList.add(Movie.moviesById.get(chName.substring(AppConfig.serverUrl.length())));
+                                    AppData.favouriteIds.add((Movie.moviesById.get(chName.substring(AppConfig.serverUrl.length()))).streamId);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -762,8 +762,8 @@ public class MoviesOneActivity extends AppCompatActivity {
                                 for (String chName : favourites.getMovies()) {
                                     try {
                                         if (chName.startsWith(AppConfig.serverUrl) && Movie.moviesById.get(chName.substring(AppConfig.serverUrl.length())) != null) {
-                                            channelList.add((Movie) Movie.moviesById.get(chName.substring(AppConfig.serverUrl.length())));
-                                            AppData.favouriteIds.add(((Movie) Movie.moviesById.get(chName.substring(AppConfig.serverUrl.length()))).streamId);
+                                            channelList.add(Movie.moviesById.get(chName.substring(AppConfig.serverUrl.length())));
+                                            AppData.favouriteIds.add((Movie.moviesById.get(chName.substring(AppConfig.serverUrl.length()))).streamId);
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -830,8 +830,8 @@ public class MoviesOneActivity extends AppCompatActivity {
                 for (String chName : favourites.getMovies()) {
                     try {
                         if (chName.startsWith(AppConfig.serverUrl) && Movie.moviesById.get(chName.substring(AppConfig.serverUrl.length())) != null) {
-                            channelList.add((Movie) Movie.moviesById.get(chName.substring(AppConfig.serverUrl.length())));
-                            AppData.favouriteIds.add(((Movie) Movie.moviesById.get(chName.substring(AppConfig.serverUrl.length()))).streamId);
+                            channelList.add(Movie.moviesById.get(chName.substring(AppConfig.serverUrl.length())));
+                            AppData.favouriteIds.add((Movie.moviesById.get(chName.substring(AppConfig.serverUrl.length()))).streamId);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -888,7 +888,7 @@ public class MoviesOneActivity extends AppCompatActivity {
                 for (String chName : favourites.getMovies()) {
                     try {
                         if (chName.startsWith(AppConfig.serverUrl) && Movie.moviesById.get(chName.substring(AppConfig.serverUrl.length())) != null)
-                            AppData.favouriteIds.add(((Movie) Movie.moviesById.get(chName.substring(AppConfig.serverUrl.length()))).streamId);
+                            AppData.favouriteIds.add((Movie.moviesById.get(chName.substring(AppConfig.serverUrl.length()))).streamId);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

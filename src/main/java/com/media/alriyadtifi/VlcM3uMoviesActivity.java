@@ -2967,7 +2967,7 @@ public class VlcM3uMoviesActivity extends AppCompatActivity implements View.OnCl
                                     // Stored keys are serverUrl + id. The prefix is removed to
                                     // look the item up, and ids not found are skipped.
                                     if (Movie.moviesById.get(channel.substring(AppConfig.serverUrl.length())) != null) {
-                                        movieQueue.add((Movie) Movie.moviesById.get(channel.substring(AppConfig.serverUrl.length())));
+                                        movieQueue.add(Movie.moviesById.get(channel.substring(AppConfig.serverUrl.length())));
                                     }
                                 }
                             } catch (Exception ex) {
@@ -2991,7 +2991,7 @@ public class VlcM3uMoviesActivity extends AppCompatActivity implements View.OnCl
                             String streamId = m3uChannels.get(j);
                             if (streamId.startsWith(AppConfig.serverUrl)) {
                                 if (Movie.moviesById.get(streamId.substring(AppConfig.serverUrl.length())) != null) {
-                                    movieQueue.add((Movie) Movie.moviesById.get(streamId.substring(AppConfig.serverUrl.length())));
+                                    movieQueue.add(Movie.moviesById.get(streamId.substring(AppConfig.serverUrl.length())));
                                 }
                             }
                         }
@@ -3075,7 +3075,7 @@ public class VlcM3uMoviesActivity extends AppCompatActivity implements View.OnCl
                             try {
                                 if (channel.startsWith(AppConfig.serverUrl)) {
                                     if (Movie.moviesById.get(channel.substring(AppConfig.serverUrl.length())) != null) {
-                                        movieQueue.add((Movie) Movie.moviesById.get(channel.substring(AppConfig.serverUrl.length())));
+                                        movieQueue.add(Movie.moviesById.get(channel.substring(AppConfig.serverUrl.length())));
                                     }
                                 }
                             } catch (Exception ex) {
@@ -3097,7 +3097,7 @@ public class VlcM3uMoviesActivity extends AppCompatActivity implements View.OnCl
                             String streamId = m3uChannels.get(j);
                             if (streamId.startsWith(AppConfig.serverUrl)) {
                                 if (Movie.moviesById.get(streamId.substring(AppConfig.serverUrl.length())) != null) {
-                                    movieQueue.add((Movie) Movie.moviesById.get(streamId.substring(AppConfig.serverUrl.length())));
+                                    movieQueue.add(Movie.moviesById.get(streamId.substring(AppConfig.serverUrl.length())));
                                 }
                             }
                         }

@@ -296,8 +296,8 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
                                     // current serverUrl and the remainder is a known id in
                                     // StreamIndex.byId. Entries from other servers are skipped.
                                     if (next.startsWith(AppConfig.serverUrl) && StreamIndex.byId.get(next.substring(AppConfig.serverUrl.length())) != null) {
-                                        M3uTvBoxExoNormalTvPlayerActivity.this.channels.add((StreamIndex) StreamIndex.byId.get(next.substring(AppConfig.serverUrl.length())));
-                                        M3uTvBoxExoNormalTvPlayerActivity.this.allChannels.add((StreamIndex) StreamIndex.byId.get(next.substring(AppConfig.serverUrl.length())));
+                                        M3uTvBoxExoNormalTvPlayerActivity.this.channels.add(StreamIndex.byId.get(next.substring(AppConfig.serverUrl.length())));
+                                        M3uTvBoxExoNormalTvPlayerActivity.this.allChannels.add(StreamIndex.byId.get(next.substring(AppConfig.serverUrl.length())));
                                         // One name is added per matched favourite, so
                                         // favouriteNames.size() equals the number of favourite
                                         // channels listed.
@@ -317,8 +317,8 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
                             for (int size = entries.size() - 1; size >= 0; size--) {
                                 String str = entries.get(size);
                                 if (str.startsWith(AppConfig.serverUrl) && StreamIndex.byId.get(str.substring(AppConfig.serverUrl.length())) != null) {
-                                    M3uTvBoxExoNormalTvPlayerActivity.this.channels.add((StreamIndex) StreamIndex.byId.get(str.substring(AppConfig.serverUrl.length())));
-                                    M3uTvBoxExoNormalTvPlayerActivity.this.allChannels.add((StreamIndex) StreamIndex.byId.get(str.substring(AppConfig.serverUrl.length())));
+                                    M3uTvBoxExoNormalTvPlayerActivity.this.channels.add(StreamIndex.byId.get(str.substring(AppConfig.serverUrl.length())));
+                                    M3uTvBoxExoNormalTvPlayerActivity.this.allChannels.add(StreamIndex.byId.get(str.substring(AppConfig.serverUrl.length())));
                                 }
                             }
                             M3uTvBoxExoNormalTvPlayerActivity.this.channelAdapter.notifyDataSetChanged();
@@ -805,8 +805,8 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
                             for (String next : M3uTvBoxExoNormalTvPlayerActivity.favouritesStore.getChannels()) {
                                 try {
                                     if (next.startsWith(AppConfig.serverUrl) && StreamIndex.byId.get(next.substring(AppConfig.serverUrl.length())) != null) {
-                                        M3uTvBoxExoNormalTvPlayerActivity.this.channels.add((StreamIndex) StreamIndex.byId.get(next.substring(AppConfig.serverUrl.length())));
-                                        M3uTvBoxExoNormalTvPlayerActivity.this.allChannels.add((StreamIndex) StreamIndex.byId.get(next.substring(AppConfig.serverUrl.length())));
+                                        M3uTvBoxExoNormalTvPlayerActivity.this.channels.add(StreamIndex.byId.get(next.substring(AppConfig.serverUrl.length())));
+                                        M3uTvBoxExoNormalTvPlayerActivity.this.allChannels.add(StreamIndex.byId.get(next.substring(AppConfig.serverUrl.length())));
                                         AppData.favouriteNames.add(StreamIndex.byId.get(next.substring(AppConfig.serverUrl.length())).name);
                                     }
                                 } catch (Exception e11) {
@@ -821,8 +821,8 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
                             for (int size = entries.size() - 1; size >= 0; size--) {
                                 String str3 = entries.get(size);
                                 if (str3.startsWith(AppConfig.serverUrl) && StreamIndex.byId.get(str3.substring(AppConfig.serverUrl.length())) != null) {
-                                    M3uTvBoxExoNormalTvPlayerActivity.this.channels.add((StreamIndex) StreamIndex.byId.get(str3.substring(AppConfig.serverUrl.length())));
-                                    M3uTvBoxExoNormalTvPlayerActivity.this.allChannels.add((StreamIndex) StreamIndex.byId.get(str3.substring(AppConfig.serverUrl.length())));
+                                    M3uTvBoxExoNormalTvPlayerActivity.this.channels.add(StreamIndex.byId.get(str3.substring(AppConfig.serverUrl.length())));
+                                    M3uTvBoxExoNormalTvPlayerActivity.this.allChannels.add(StreamIndex.byId.get(str3.substring(AppConfig.serverUrl.length())));
                                 }
                             }
                             M3uTvBoxExoNormalTvPlayerActivity.this.channelAdapter.notifyDataSetChanged();

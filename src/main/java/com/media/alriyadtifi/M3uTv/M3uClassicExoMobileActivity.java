@@ -649,8 +649,8 @@ public class M3uClassicExoMobileActivity extends Activity {
                                     // in StreamIndex.byId are skipped.
                                     if (favid.startsWith(AppConfig.serverUrl)) {
                                         if (StreamIndex.byId.get(favid.substring(AppConfig.serverUrl.length())) != null) {
-                                            visibleChannels.add((StreamIndex) StreamIndex.byId.get(favid.substring(AppConfig.serverUrl.length())));
-                                            channelBackup.add((StreamIndex) StreamIndex.byId.get(favid.substring(AppConfig.serverUrl.length())));
+                                            visibleChannels.add(StreamIndex.byId.get(favid.substring(AppConfig.serverUrl.length())));
+                                            channelBackup.add(StreamIndex.byId.get(favid.substring(AppConfig.serverUrl.length())));
 
                                         }
 
@@ -673,8 +673,8 @@ public class M3uClassicExoMobileActivity extends Activity {
                                 String recentid = recent.get(i);
                                 if (recentid.startsWith(AppConfig.serverUrl)) {
                                     if (StreamIndex.byId.get(recentid.substring(AppConfig.serverUrl.length())) != null) {
-                                        visibleChannels.add((StreamIndex) StreamIndex.byId.get(recentid.substring(AppConfig.serverUrl.length())));
-                                        channelBackup.add((StreamIndex) StreamIndex.byId.get(recentid.substring(AppConfig.serverUrl.length())));
+                                        visibleChannels.add(StreamIndex.byId.get(recentid.substring(AppConfig.serverUrl.length())));
+                                        channelBackup.add(StreamIndex.byId.get(recentid.substring(AppConfig.serverUrl.length())));
                                     }
                                 }
                             }
@@ -820,8 +820,8 @@ public class M3uClassicExoMobileActivity extends Activity {
                                             String recentid = recent.get(i);
                                             if (recentid.startsWith(AppConfig.serverUrl)) {
                                                 if (StreamIndex.byId.get(recentid.substring(AppConfig.serverUrl.length())) != null) {
-                                                    visibleChannels.add((StreamIndex) StreamIndex.byId.get(recentid.substring(AppConfig.serverUrl.length())));
-                                                    channelBackup.add((StreamIndex) StreamIndex.byId.get(recentid.substring(AppConfig.serverUrl.length())));
+                                                    visibleChannels.add(StreamIndex.byId.get(recentid.substring(AppConfig.serverUrl.length())));
+                                                    channelBackup.add(StreamIndex.byId.get(recentid.substring(AppConfig.serverUrl.length())));
                                                 }
                                             }
                                         }
@@ -871,8 +871,8 @@ public class M3uClassicExoMobileActivity extends Activity {
                                         // removal.
                                         for (String favid : favourites.getChannels()) {
                                             if (favid.startsWith(AppConfig.serverUrl) && StreamIndex.byId.get(favid.substring(AppConfig.serverUrl.length())) != null) {
-                                                visibleChannels.add((StreamIndex) StreamIndex.byId.get(favid.substring(AppConfig.serverUrl.length())));
-                                                channelBackup.add((StreamIndex) StreamIndex.byId.get(favid.substring(AppConfig.serverUrl.length())));
+                                                visibleChannels.add(StreamIndex.byId.get(favid.substring(AppConfig.serverUrl.length())));
+                                                channelBackup.add(StreamIndex.byId.get(favid.substring(AppConfig.serverUrl.length())));
                                             }
                                             Log.d("ExoMobileChannelsAct", "onClick:1 " + favid );
                                         }

@@ -460,8 +460,8 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
                                             // StreamIndex.byCategory. Ids from other servers are
                                             // skipped.
                                             if (streamIndexId.startsWith(AppConfig.serverUrl) && StreamIndex.byCategory.get(streamIndexId.substring(("" + AppConfig.serverUrl).length())) != null) {
-                                                seriesList.add((StreamIndex) StreamIndex.byCategory.get(streamIndexId.substring(("" + AppConfig.serverUrl).length())));
-                                                visibleList.add((StreamIndex) StreamIndex.byCategory.get(streamIndexId.substring(("" + AppConfig.serverUrl).length())));
+                                                seriesList.add(StreamIndex.byCategory.get(streamIndexId.substring(("" + AppConfig.serverUrl).length())));
+                                                visibleList.add(StreamIndex.byCategory.get(streamIndexId.substring(("" + AppConfig.serverUrl).length())));
                                             }
                                         } catch (Exception e) {
                                             e.printStackTrace();
@@ -538,8 +538,8 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
                                         for (String streamIndexId : stringVector) {
                                             try {
                                                 if (streamIndexId.startsWith(AppConfig.serverUrl) && StreamIndex.byCategory.get(streamIndexId.substring(("" + AppConfig.serverUrl).length())) != null) {
-                                                    seriesList.add((StreamIndex) StreamIndex.byCategory.get(streamIndexId.substring(("" + AppConfig.serverUrl).length())));
-                                                    visibleList.add((StreamIndex) StreamIndex.byCategory.get(streamIndexId.substring(("" + AppConfig.serverUrl).length())));
+                                                    seriesList.add(StreamIndex.byCategory.get(streamIndexId.substring(("" + AppConfig.serverUrl).length())));
+                                                    visibleList.add(StreamIndex.byCategory.get(streamIndexId.substring(("" + AppConfig.serverUrl).length())));
                                                     AppData.favouriteIds.add("" + StreamIndex.byCategory.get(streamIndexId.substring(("" + AppConfig.serverUrl).length())).series_stream_id);
                                                 }
                                             } catch (Exception e) {
@@ -688,8 +688,8 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
                             for (String streamIndexId : histList) {
                                 try {
                                     if (streamIndexId.startsWith(AppConfig.serverUrl) && StreamIndex.byCategory.get(streamIndexId.substring(("" + AppConfig.serverUrl).length())) != null) {
-                                        seriesList.add((StreamIndex) StreamIndex.byCategory.get(streamIndexId.substring(("" + AppConfig.serverUrl).length())));
-                                        visibleList.add((StreamIndex) StreamIndex.byCategory.get(streamIndexId.substring(("" + AppConfig.serverUrl).length())));
+                                        seriesList.add(StreamIndex.byCategory.get(streamIndexId.substring(("" + AppConfig.serverUrl).length())));
+                                        visibleList.add(StreamIndex.byCategory.get(streamIndexId.substring(("" + AppConfig.serverUrl).length())));
                                         AppData.favouriteIds.add("" + StreamIndex.byCategory.get(streamIndexId.substring(("" + AppConfig.serverUrl).length())).series_stream_id);
                                     }
                                 } catch (Exception e) {
@@ -708,8 +708,8 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
                                 String streamIndexId = histList1.get(h);
                                 try {
                                     if (streamIndexId.startsWith(AppConfig.serverUrl) && StreamIndex.byCategory.get(streamIndexId.substring(("" + AppConfig.serverUrl).length())) != null) {
-                                        seriesList.add((StreamIndex) StreamIndex.byCategory.get(streamIndexId.substring(("" + AppConfig.serverUrl).length())));
-                                        visibleList.add((StreamIndex) StreamIndex.byCategory.get(streamIndexId.substring(("" + AppConfig.serverUrl).length())));
+                                        seriesList.add(StreamIndex.byCategory.get(streamIndexId.substring(("" + AppConfig.serverUrl).length())));
+                                        visibleList.add(StreamIndex.byCategory.get(streamIndexId.substring(("" + AppConfig.serverUrl).length())));
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -767,8 +767,8 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
                     for (String streamIndexId : stringVector) {
                         try {
                             if (streamIndexId.startsWith(AppConfig.serverUrl) && StreamIndex.byCategory.get(streamIndexId.substring(("" + AppConfig.serverUrl).length())) != null) {
-                                seriesList.add((StreamIndex) StreamIndex.byCategory.get(streamIndexId.substring(("" + AppConfig.serverUrl).length())));
-                                visibleList.add((StreamIndex) StreamIndex.byCategory.get(streamIndexId.substring(("" + AppConfig.serverUrl).length())));
+                                seriesList.add(StreamIndex.byCategory.get(streamIndexId.substring(("" + AppConfig.serverUrl).length())));
+                                visibleList.add(StreamIndex.byCategory.get(streamIndexId.substring(("" + AppConfig.serverUrl).length())));
                                 AppData.favouriteIds.add("" + StreamIndex.byCategory.get(streamIndexId.substring(("" + AppConfig.serverUrl).length())).series_stream_id);
                             }
                         } catch (Exception e) {
@@ -904,8 +904,8 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
                             for (String streamIndexId : stringVector) {
                                 try {
                                     if (streamIndexId.startsWith(AppConfig.serverUrl) && StreamIndex.byCategory.get(streamIndexId.substring(("" + AppConfig.serverUrl).length())) != null) {
-                                        seriesList.add((StreamIndex) StreamIndex.byCategory.get(streamIndexId.substring(("" + AppConfig.serverUrl).length())));
-                                        visibleList.add((StreamIndex) StreamIndex.byCategory.get(streamIndexId.substring(("" + AppConfig.serverUrl).length())));
+                                        seriesList.add(StreamIndex.byCategory.get(streamIndexId.substring(("" + AppConfig.serverUrl).length())));
+                                        visibleList.add(StreamIndex.byCategory.get(streamIndexId.substring(("" + AppConfig.serverUrl).length())));
                                         AppData.favouriteIds.add("" + StreamIndex.byCategory.get(streamIndexId.substring(("" + AppConfig.serverUrl).length())).series_stream_id);
                                     }
                                 } catch (Exception e) {
@@ -988,8 +988,8 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
                                 for (String streamIndexId : histList) {
                                     try {
                                         if (streamIndexId.startsWith(AppConfig.serverUrl) && StreamIndex.byCategory.get(streamIndexId.substring(("" + AppConfig.serverUrl).length())) != null) {
-                                            seriesList.add((StreamIndex) StreamIndex.byCategory.get(streamIndexId.substring(("" + AppConfig.serverUrl).length())));
-                                            visibleList.add((StreamIndex) StreamIndex.byCategory.get(streamIndexId.substring(("" + AppConfig.serverUrl).length())));
+                                            seriesList.add(StreamIndex.byCategory.get(streamIndexId.substring(("" + AppConfig.serverUrl).length())));
+                                            visibleList.add(StreamIndex.byCategory.get(streamIndexId.substring(("" + AppConfig.serverUrl).length())));
                                             AppData.favouriteIds.add("" + StreamIndex.byCategory.get(streamIndexId.substring(("" + AppConfig.serverUrl).length())).series_stream_id);
                                         }
                                     } catch (Exception e) {
@@ -1008,8 +1008,8 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
                                     String streamIndexId = histList1.get(h);
                                     try {
                                         if (streamIndexId.startsWith(AppConfig.serverUrl) && StreamIndex.byCategory.get(streamIndexId.substring(("" + AppConfig.serverUrl).length())) != null) {
-                                            seriesList.add((StreamIndex) StreamIndex.byCategory.get(streamIndexId.substring(("" + AppConfig.serverUrl).length())));
-                                            visibleList.add((StreamIndex) StreamIndex.byCategory.get(streamIndexId.substring(("" + AppConfig.serverUrl).length())));
+                                            seriesList.add(StreamIndex.byCategory.get(streamIndexId.substring(("" + AppConfig.serverUrl).length())));
+                                            visibleList.add(StreamIndex.byCategory.get(streamIndexId.substring(("" + AppConfig.serverUrl).length())));
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
