@@ -594,8 +594,6 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
         this.forwardBackwardLayout = (LinearLayout) findViewById(R.id.forward_backward_layout);
         this.forwardBackwardLayout.setVisibility(View.GONE);
         try {
-            String str = AppConfig.username;
-            String str2 = AppConfig.password;
             this.favouritesShown = false;
             this.playAllowed = true;
             this.categorySelectionReady = false;
@@ -619,7 +617,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
             this.videoViewLayout = (RelativeLayout) findViewById(R.id.video_view_rl);
             this.categoryList.setOnKeyListener(new View.OnKeyListener() {
                 @Override
-                public boolean onKey(View v10, int keyCode, KeyEvent event) {
+                public boolean onKey(View v, int keyCode, KeyEvent event) {
                     showControls();
                     // Key 23 is D-pad centre. While it is held in a list, dpadOkEnabled is false
                     // so that onKeyDown does not also toggle the overlay.
@@ -819,10 +817,10 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
                             M3uTvBoxExoNormalTvPlayerActivity.this.favouritesShown = false;
                             Vector<String> entries = M3uTvBoxExoNormalTvPlayerActivity.this.historyStore.getChannels();
                             for (int size = entries.size() - 1; size >= 0; size--) {
-                                String str3 = entries.get(size);
-                                if (str3.startsWith(AppConfig.serverUrl) && StreamIndex.byId.get(str3.substring(AppConfig.serverUrl.length())) != null) {
-                                    M3uTvBoxExoNormalTvPlayerActivity.this.channels.add(StreamIndex.byId.get(str3.substring(AppConfig.serverUrl.length())));
-                                    M3uTvBoxExoNormalTvPlayerActivity.this.allChannels.add(StreamIndex.byId.get(str3.substring(AppConfig.serverUrl.length())));
+                                String entry = entries.get(size);
+                                if (entry.startsWith(AppConfig.serverUrl) && StreamIndex.byId.get(entry.substring(AppConfig.serverUrl.length())) != null) {
+                                    M3uTvBoxExoNormalTvPlayerActivity.this.channels.add(StreamIndex.byId.get(entry.substring(AppConfig.serverUrl.length())));
+                                    M3uTvBoxExoNormalTvPlayerActivity.this.allChannels.add(StreamIndex.byId.get(entry.substring(AppConfig.serverUrl.length())));
                                 }
                             }
                             M3uTvBoxExoNormalTvPlayerActivity.this.channelAdapter.notifyDataSetChanged();
