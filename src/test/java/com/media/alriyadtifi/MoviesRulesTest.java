@@ -140,21 +140,6 @@ public class MoviesRulesTest {
     }
 
     @Test
-    public void sortLatestKeepsALockedCategoryLockedOnThePhone() throws Exception {
-        JSONObject panel = stands.panel.data.getJSONObject("panel");
-        panel.getJSONArray("vod_categories").put(new JSONObject().put("category_id", "12").put("category_name", "Adults 18+"));
-        panel.getJSONArray("vod_streams").put(new JSONObject(panel.getJSONArray("vod_streams").getJSONObject(2).toString())
-                .put("stream_id", 304).put("name", "Night Club").put("category_id", "12").put("added", "1716000000"));
-        shadowOf((UiModeManager) app.getSystemService(Context.UI_MODE_SERVICE)).setCurrentModeType(Configuration.UI_MODE_TYPE_NORMAL);
-        MoviesMobileActivity phone = fromTile(MoviesMobileActivity.class);
-        phone.categoryList.performItemClick(null, 4, 4);
-        inDialog(R.id.lock_cancel_button).performClick();
-        phone.findViewById(R.id.sort_btn).performClick();
-        inDialog(R.id.p2_checkbox).performClick();
-        assertEquals(0, phone.movies.size());
-    }
-
-    @Test
     public void searchKeepsNamesContainingTheTextIgnoringCase() throws Exception {
         MoviesOneActivity list = tvList();
         list.searchButton.performClick();
@@ -208,6 +193,14 @@ public class MoviesRulesTest {
         ((TextView) inDialog(R.id.lock_et)).setText(AppConfig.parentPassword);
         inDialog(R.id.lock_ok_button).performClick();
         assertEquals(List.of("Night Club"), names(MoviesOneActivity.channelList));
+        // on the phone, a cancelled PIN keeps the category locked through the "latest" sort
+        shadowOf((UiModeManager) app.getSystemService(Context.UI_MODE_SERVICE)).setCurrentModeType(Configuration.UI_MODE_TYPE_NORMAL);
+        MoviesMobileActivity phone = fromTile(MoviesMobileActivity.class);
+        phone.categoryList.performItemClick(null, 4, 4);
+        inDialog(R.id.lock_cancel_button).performClick();
+        phone.findViewById(R.id.sort_btn).performClick();
+        inDialog(R.id.p2_checkbox).performClick();
+        assertEquals(0, phone.movies.size());
     }
 
     @Test
