@@ -2813,11 +2813,11 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity implements Vie
                     this.playlistIndex = index;
                     if (M3uMoviesActivity.displayedItems.get(index) != null) {
                         HistoryStore history = favoritesList;
-                        if (history != null && !history.getMovies().contains("" + AppConfig.serverUrl)) {
-                            favoritesList.addMovie("" + AppConfig.serverUrl);
+                        if (history != null && !history.getMovies().contains(AppConfig.serverUrl + M3uMoviesActivity.displayedItems.get(index).name)) {
+                            favoritesList.addMovie(AppConfig.serverUrl + M3uMoviesActivity.displayedItems.get(index).name);
                         }
                         Intent intent = new Intent(this, ExoNewMoviesPlayerActivity.class);
-                        intent.putExtra("url", "");
+                        intent.putExtra("url", M3uMoviesActivity.displayedItems.get(index).url);
                         intent.putExtra("name", "");
                         intent.putExtra("description", "");
                         intent.putExtra("orgName", "");
@@ -2852,11 +2852,11 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity implements Vie
                     this.playlistIndex = index;
                     if (M3uTvSeriesActivity.seriesList.get(index) != null) {
                         HistoryStore history = favoritesList;
-                        if (history != null && !history.getSeries().contains("" + AppConfig.serverUrl)) {
-                            favoritesList.addSeries("" + AppConfig.serverUrl);
+                        if (history != null && !history.getSeries().contains(AppConfig.serverUrl + M3uTvSeriesActivity.seriesList.get(index).series_stream_id)) {
+                            favoritesList.addSeries(AppConfig.serverUrl + M3uTvSeriesActivity.seriesList.get(index).series_stream_id);
                         }
                         Intent intent = new Intent(this, ExoNewMoviesPlayerActivity.class);
-                        intent.putExtra("url", "");
+                        intent.putExtra("url", M3uTvSeriesActivity.seriesList.get(index).url);
                         intent.putExtra("name", "");
                         intent.putExtra("description", "");
                         intent.putExtra("orgName", "");
@@ -2891,11 +2891,11 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity implements Vie
                     this.playlistIndex = index;
                     if (M3uMoviesActivity.displayedItems.get(index) != null) {
                         HistoryStore history = favoritesList;
-                        if (history != null && !history.getMovies().contains("" + AppConfig.serverUrl)) {
-                            favoritesList.addMovie("" + AppConfig.serverUrl);
+                        if (history != null && !history.getMovies().contains(AppConfig.serverUrl + M3uMoviesActivity.displayedItems.get(index).name)) {
+                            favoritesList.addMovie(AppConfig.serverUrl + M3uMoviesActivity.displayedItems.get(index).name);
                         }
                         Intent intent = new Intent(this, ExoNewMoviesPlayerActivity.class);
-                        intent.putExtra("url", "");
+                        intent.putExtra("url", M3uMoviesActivity.displayedItems.get(index).url);
                         intent.putExtra("name", "");
                         intent.putExtra("description", "");
                         intent.putExtra("orgName", "");
@@ -2930,11 +2930,11 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity implements Vie
                     this.playlistIndex = index;
                     if (M3uTvSeriesActivity.seriesList.get(index) != null) {
                         HistoryStore history = favoritesList;
-                        if (history != null && !history.getSeries().contains("" + AppConfig.serverUrl)) {
-                            favoritesList.addSeries("" + AppConfig.serverUrl);
+                        if (history != null && !history.getSeries().contains(AppConfig.serverUrl + M3uTvSeriesActivity.seriesList.get(index).series_stream_id)) {
+                            favoritesList.addSeries(AppConfig.serverUrl + M3uTvSeriesActivity.seriesList.get(index).series_stream_id);
                         }
                         Intent intent = new Intent(this, ExoNewMoviesPlayerActivity.class);
-                        intent.putExtra("url", "");
+                        intent.putExtra("url", M3uTvSeriesActivity.seriesList.get(index).url);
                         intent.putExtra("name", "");
                         intent.putExtra("description", "");
                         intent.putExtra("orgName", "");

@@ -2370,15 +2370,15 @@ public class IjkBoxPlayerActivity extends androidx.appcompat.app.AppCompatActivi
                         if (historyStore != null) {
                             Vector<String> histoSrcs = historyStore.getMovies();
                             if (!histoSrcs.contains(AppConfig.serverUrl
-                                    + "")) {
+                                    + streamIndex.name)) {
                                 historyStore.addMovie(AppConfig.serverUrl
-                                        + "");
+                                        + streamIndex.name);
                             }
 
                         }
                         Intent intent_video = new Intent(IjkBoxPlayerActivity.this,
                                 IjkBoxPlayerActivity.class);
-                        intent_video.putExtra("url", "");
+                        intent_video.putExtra("url", streamIndex.url);
                         intent_video.putExtra("name", "");
                         intent_video.putExtra("description", "");
                         intent_video.putExtra("orgName", "");
@@ -2421,15 +2421,15 @@ public class IjkBoxPlayerActivity extends androidx.appcompat.app.AppCompatActivi
                         if (historyStore != null) {
                             Vector<String> histoSrcs = historyStore.getSeries();
                             if (!histoSrcs.contains(AppConfig.serverUrl
-                                    + "")) {
+                                    + streamIndex.series_stream_id)) {
                                 historyStore.addSeries(AppConfig.serverUrl
-                                        + "");
+                                        + streamIndex.series_stream_id);
                             }
 
                         }
                         Intent intent_video = new Intent(IjkBoxPlayerActivity.this,
                                 IjkBoxPlayerActivity.class);
-                        intent_video.putExtra("url", "");
+                        intent_video.putExtra("url", streamIndex.url);
                         intent_video.putExtra("name", "");
                         intent_video.putExtra("description", "");
                         intent_video.putExtra("orgName", "");
@@ -2494,15 +2494,15 @@ public class IjkBoxPlayerActivity extends androidx.appcompat.app.AppCompatActivi
                         if (historyStore != null) {
                             Vector<String> histoSrcs = historyStore.getMovies();
                             if (!histoSrcs.contains(AppConfig.serverUrl
-                                    + "")) {
+                                    + streamIndex.name)) {
                                 historyStore.addMovie(AppConfig.serverUrl
-                                        + "");
+                                        + streamIndex.name);
                             }
 
                         }
                         Intent intent_video = new Intent(IjkBoxPlayerActivity.this,
                                 IjkBoxPlayerActivity.class);
-                        intent_video.putExtra("url", "");
+                        intent_video.putExtra("url", streamIndex.url);
                         intent_video.putExtra("name", "");
                         intent_video.putExtra("description", "");
                         intent_video.putExtra("orgName", "");
@@ -2543,15 +2543,15 @@ public class IjkBoxPlayerActivity extends androidx.appcompat.app.AppCompatActivi
                         if (historyStore != null) {
                             Vector<String> histoSrcs = historyStore.getSeries();
                             if (!histoSrcs.contains(AppConfig.serverUrl
-                                    + "")) {
+                                    + streamIndex.series_stream_id)) {
                                 historyStore.addSeries(AppConfig.serverUrl
-                                        + "");
+                                        + streamIndex.series_stream_id);
                             }
 
                         }
                         Intent intent_video = new Intent(this,
                                 IjkBoxPlayerActivity.class);
-                        intent_video.putExtra("url", "");
+                        intent_video.putExtra("url", streamIndex.url);
                         intent_video.putExtra("name", "");
                         intent_video.putExtra("description", "");
                         intent_video.putExtra("orgName", "");

@@ -3586,13 +3586,12 @@ public class VlcM3uMoviesActivity extends AppCompatActivity implements View.OnCl
                     if ((movieIndex + 1) < total) {
                         movieIndex++;
                         if (M3uMoviesActivity.displayedItems.get(movieIndex) != null) {
-                            // These keys use the server address alone, so one entry stands for the
-                            // whole server.
-                            if (m3uFavorites != null && (!m3uFavorites.getMovies().contains("" + AppConfig.serverUrl))) {
-                                m3uFavorites.addMovie("" + AppConfig.serverUrl);
+                            // Recorded in history under the key the list's own plays use.
+                            if (m3uFavorites != null && (!m3uFavorites.getMovies().contains(AppConfig.serverUrl + M3uMoviesActivity.displayedItems.get(movieIndex).name))) {
+                                m3uFavorites.addMovie(AppConfig.serverUrl + M3uMoviesActivity.displayedItems.get(movieIndex).name);
                             }
                             Intent intent = new Intent(this, VlcM3uMoviesActivity.class);
-                            intent.putExtra("url", "");
+                            intent.putExtra("url", M3uMoviesActivity.displayedItems.get(movieIndex).url);
                             intent.putExtra("name", "");
                             intent.putExtra("description", "");
                             intent.putExtra("orgName", "");
@@ -3625,11 +3624,11 @@ public class VlcM3uMoviesActivity extends AppCompatActivity implements View.OnCl
                     if ((movieIndex + 1) < total) {
                         movieIndex++;
                         if (M3uTvSeriesActivity.seriesList.get(movieIndex) != null) {
-                            if (m3uFavorites != null && (!m3uFavorites.getSeries().contains("" + AppConfig.serverUrl))) {
-                                m3uFavorites.addSeries("" + AppConfig.serverUrl);
+                            if (m3uFavorites != null && (!m3uFavorites.getSeries().contains(AppConfig.serverUrl + M3uTvSeriesActivity.seriesList.get(movieIndex).series_stream_id))) {
+                                m3uFavorites.addSeries(AppConfig.serverUrl + M3uTvSeriesActivity.seriesList.get(movieIndex).series_stream_id);
                             }
                             Intent intent = new Intent(this, VlcM3uMoviesActivity.class);
-                            intent.putExtra("url", "");
+                            intent.putExtra("url", M3uTvSeriesActivity.seriesList.get(movieIndex).url);
                             intent.putExtra("name", "");
                             intent.putExtra("description", "");
                             intent.putExtra("orgName", "");
@@ -3662,12 +3661,12 @@ public class VlcM3uMoviesActivity extends AppCompatActivity implements View.OnCl
                     if ((movieIndex - 1) >= 0) {
                         movieIndex--;
                         if (M3uMoviesActivity.displayedItems.get(movieIndex) != null) {
-                            if (m3uFavorites != null && (!m3uFavorites.getMovies().contains("" + AppConfig.serverUrl))) {
-                                m3uFavorites.addMovie("" + AppConfig.serverUrl);
+                            if (m3uFavorites != null && (!m3uFavorites.getMovies().contains(AppConfig.serverUrl + M3uMoviesActivity.displayedItems.get(movieIndex).name))) {
+                                m3uFavorites.addMovie(AppConfig.serverUrl + M3uMoviesActivity.displayedItems.get(movieIndex).name);
                             }
 
                             Intent intent = new Intent(this, VlcM3uMoviesActivity.class);
-                            intent.putExtra("url", "");
+                            intent.putExtra("url", M3uMoviesActivity.displayedItems.get(movieIndex).url);
                             intent.putExtra("name", "");
                             intent.putExtra("description", "");
                             intent.putExtra("orgName", "");
@@ -3701,11 +3700,11 @@ public class VlcM3uMoviesActivity extends AppCompatActivity implements View.OnCl
                     if ((movieIndex - 1) >= 0) {
                         movieIndex--;
                         if (M3uTvSeriesActivity.seriesList.get(movieIndex) != null) {
-                            if (m3uFavorites != null && (!m3uFavorites.getSeries().contains("" + AppConfig.serverUrl))) {
-                                m3uFavorites.addSeries("" + AppConfig.serverUrl);
+                            if (m3uFavorites != null && (!m3uFavorites.getSeries().contains(AppConfig.serverUrl + M3uTvSeriesActivity.seriesList.get(movieIndex).series_stream_id))) {
+                                m3uFavorites.addSeries(AppConfig.serverUrl + M3uTvSeriesActivity.seriesList.get(movieIndex).series_stream_id);
                             }
                             Intent intent = new Intent(this, VlcM3uMoviesActivity.class);
-                            intent.putExtra("url", "");
+                            intent.putExtra("url", M3uTvSeriesActivity.seriesList.get(movieIndex).url);
                             intent.putExtra("name", "");
                             intent.putExtra("description", "");
                             intent.putExtra("orgName", "");

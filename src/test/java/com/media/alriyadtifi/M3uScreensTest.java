@@ -5,6 +5,7 @@ import static com.media.alriyadtifi.M3uPlaylistTest.stands;
 import static com.media.alriyadtifi.M3uPlaylistTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -13,10 +14,13 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 
 import app.model.StreamIndex;
+import app.ui.AppConfig;
+import app.livetv.db.HistoryStore;
 
 import com.google.android.exoplayer2.MediaItem;
 import com.media.alriyadtifi.LiveTv.M3uTvBoxExoNormalTvPlayerActivity;
 import com.media.alriyadtifi.M3uTv.M3uClassicExoMobileActivity;
+import com.media.alriyadtifi.M3uVod.M3uMoviesActivity;
 import com.media.alriyadtifi.M3uVod.M3uMoviesMobileActivity;
 import com.media.alriyadtifi.M3uVod.M3uTvSeriesActivity;
 
@@ -26,6 +30,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -149,5 +154,27 @@ public class M3uScreensTest {
         assertEquals("Cedar Street - S01E03 - Guests;", names(M3uTvSeriesActivity.seriesList));
         longPress(series.seriesGrid, 0, R.id.dialog_okay);
         assertEquals("", names(M3uTvSeriesActivity.seriesList));
+    }
+
+    @Test
+    @Config(qualifiers = "tvdpi")
+    public void tvNextAndPreviousPlayTheNeighbouringMovieAndEpisode() throws Exception {
+        M3uMoviesActivity movies = (M3uMoviesActivity) openFromHome(2);
+        movies.categoryList.performItemClick(null, 2, 2);
+        waitUntil(() -> M3uMoviesActivity.displayedItems.size() == 2);
+        movies.vodGrid.performItemClick(null, 0, 0);
+        ExoNewMoviesPlayerActivity player = Robolectric.buildActivity(ExoNewMoviesPlayerActivity.class, shadowOf(movies).getNextStartedActivity()).setup().get();
+        player.nextIcon.performClick();
+        StreamIndex second = M3uMoviesActivity.displayedItems.get(1);
+        assertEquals(second.url, shadowOf(player).getNextStartedActivity().getStringExtra("url"));
+        assertTrue(new HistoryStore(player).getMovies().contains(AppConfig.serverUrl + second.name));
+
+        M3uTvSeriesActivity series = (M3uTvSeriesActivity) openFromHome(3);
+        series.categoryList.performItemClick(null, 3, 3);
+        waitUntil(() -> M3uTvSeriesActivity.seriesList.size() == 3);
+        series.seriesGrid.performItemClick(null, 1, 1);
+        player = Robolectric.buildActivity(ExoNewMoviesPlayerActivity.class, shadowOf(series).getNextStartedActivity()).setup().get();
+        player.prevIcon.performClick();
+        assertEquals(stands.panel.url() + "/series/demo/demo-pass/4111.mp4", shadowOf(player).getNextStartedActivity().getStringExtra("url"));
     }
 }
