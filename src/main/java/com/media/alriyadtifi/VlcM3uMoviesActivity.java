@@ -1691,8 +1691,9 @@ public class VlcM3uMoviesActivity extends AppCompatActivity implements View.OnCl
             libVlc = new LibVLC(this, options);
             surfaceHolder.setKeepScreenOn(true);
 
-            libVlc.setUserAgent("User-Agent","Mozilla/5.0 (QtEmbedded; U; Linux; C) AppleWebKit/533.3 (KHTML, like Gecko) MAG200 stbapp ver: 4 rev: 874 Mobile Safari/533.3");
+            // LibVLC sends only the last agent it is given, so the MAG200 agent is set last.
             libVlc.setUserAgent("X-User-Agent","Model: MAG250; Link: Ethernet");
+            libVlc.setUserAgent("User-Agent","Mozilla/5.0 (QtEmbedded; U; Linux; C) AppleWebKit/533.3 (KHTML, like Gecko) MAG200 stbapp ver: 4 rev: 874 Mobile Safari/533.3");
 
             // Create media player
             mediaPlayer = new MediaPlayer(libVlc);

@@ -1645,9 +1645,9 @@ public class VlcTvSeriesPlayerActivity extends AppCompatActivity implements View
             options.add("-vvv"); // verbosity
             libVlc = new LibVLC(this, options);
             surfaceHolder.setKeepScreenOn(true);
-            libVlc.setUserAgent("User-Agent", "Mozilla/5.0 (QtEmbedded; U; Linux; C) AppleWebKit/533.3 (KHTML, like Gecko) MAG200 stbapp ver: 4 rev: 874 Mobile Safari/533.3");
-            // Setting up the X-User-Agent for vlc libs
             libVlc.setUserAgent("X-User-Agent", "Model: MAG250; Link: Ethernet");
+            // LibVLC sends only the last agent it is given, so the MAG200 agent is set last.
+            libVlc.setUserAgent("User-Agent", "Mozilla/5.0 (QtEmbedded; U; Linux; C) AppleWebKit/533.3 (KHTML, like Gecko) MAG200 stbapp ver: 4 rev: 874 Mobile Safari/533.3");
             mediaPlayer = new MediaPlayer(libVlc);
             // mediaEventListener holds the activity only weakly, so a player that is still
             // delivering events does not keep a finished activity alive.
