@@ -13,9 +13,9 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 
+import app.livetv.db.HistoryStore;
 import app.model.StreamIndex;
 import app.ui.AppConfig;
-import app.livetv.db.HistoryStore;
 
 import com.google.android.exoplayer2.MediaItem;
 import com.media.alriyadtifi.LiveTv.M3uTvBoxExoNormalTvPlayerActivity;
